@@ -1,0 +1,182 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Fills the shared colour buffer and draws it with drawRGB. */
+public final class PixelRenderer {
+  /** Refills the buffer with the given ARGB colour when it changed, then draws it. */
+  public static void drawBuffer(Graphics graphics,
+      int fill, int offsetX, int offsetY, int bufWidth, int bufHeight,
+      boolean stretch) {
+    int segments = 0;
+    // Only the first viewWidth × viewHeight/4 entries of colorBuffer are ever filled.
+    int segAreaH = GameCanvas.viewHeight >> 2;
+    // A full-width area taller than a quarter view, or one larger than the buffer, is drawn as
+    // four strips from the same rows.
+    if (bufHeight > segAreaH && bufWidth == GameCanvas.viewWidth
+        || bufWidth * bufHeight > GameCanvas.colorBuffer.length) {
+      segments = 1;
+    }
+    // frameCounter holds the last fill colour, so the refill is skipped while the colour is
+    // unchanged.
+    if (GameCanvas.frameCounter != fill) {
+      // For a 176×208 view: total is 9152, filled as 9000 in blocks of 1000, then 100 by hundreds,
+      // 50 by tens and 2 singly.
+      int total = GameCanvas.viewWidth * segAreaH;
+      int thousandEnd = total / 1000 * 1000;
+      int hundredIdx;
+      // The loop header adds the tenth 100, so each pass fills 1000 entries.
+      for (int idx = 0; idx < thousandEnd; idx += 100) {
+        fill100(idx, fill);  idx += 100; fill100(idx, fill);  idx += 100;
+        fill100(idx, fill);  idx += 100; fill100(idx, fill);  idx += 100;
+        fill100(idx, fill);  idx += 100; fill100(idx, fill);  idx += 100;
+        fill100(idx, fill);  idx += 100; fill100(idx, fill);  idx += 100;
+        fill100(idx, fill);  idx += 100; fill100(idx, fill);
+      }
+      int hundredEnd = thousandEnd + (total - thousandEnd) / 100 * 100;
+      for (hundredIdx = thousandEnd; hundredIdx < hundredEnd; hundredIdx += 100) {
+        fill100(hundredIdx, fill);
+      }
+      int tenEnd = hundredEnd + (total - hundredEnd) / 10 * 10;
+      for (int tenIdx = hundredEnd; tenIdx < tenEnd; tenIdx += 10) {
+        fill10(tenIdx, fill);
+      }
+      for (int restIdx = tenEnd; restIdx < total; restIdx++) {
+        GameCanvas.colorBuffer[restIdx] = fill;
+      }
+      GameCanvas.frameCounter = fill;
+    }
+    // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour.
+    if (segments != 0) {
+      int rowOffset = 0;
+      for (int quarter = 0; quarter < 4; quarter++) {
+        graphics.drawRGB(GameCanvas.colorBuffer, 0, bufWidth, offsetX, offsetY
+            + (bufHeight >> 2) * quarter, bufWidth, bufHeight >> 2, true);
+      }
+      return;
+    }
+    // processAlpha is true, so the alpha byte of fill is honoured.
+    graphics.drawRGB(GameCanvas.colorBuffer, 0, bufWidth, offsetX, offsetY, bufWidth,
+        bufHeight, true);
+  }
+
+  /**
+   * The caller must leave ten entries of colorBuffer from startIdx.
+   */
+  public static void fill10(int startIdx, int pixel) {
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+  }
+
+  /**
+   * The caller must leave a hundred entries of colorBuffer from startIdx.
+   */
+  public static void fill100(int startIdx, int pixel) {
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+    GameCanvas.colorBuffer[startIdx++] = pixel;
+  }
+}

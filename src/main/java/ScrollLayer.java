@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ScrollLayer {
+
+  public int type;
+  public int row;
+  public String name;
+  public int startDelay;
+  public int currentX;
+  public int initialX;
+  public int initialDelay;
+  public int delay;
+  public int initialState;
+  public int state;
+  public int interval;
+  public int cols;
+  public int ticks;
+  public int gap;
+  public int variant;
+  public int capacity;
+  public int frameOffset;
+  public int subFrame;
+  public int animTimer;
+  public int frameIndex;
+  public int offsetX;
+  public int offsetY;
+  public int cellWidth;
+  public int cellHeight;
+  public int shiftX;
+  public int shiftY;
+  public int sway;
+  public int extra;
+  public int scrollX;
+  public int dataPos;
+  public boolean visible = true;
+
+  public Image[] images;
+  public String imagePath;
+  public boolean needsReset;
+
+  public ScrollLayer(int type, int row) {
+    int j = 0;
+    this.row = row;
+    this.type = type;
+    this.name = Game.dialogLines[type];
+    // Each record starts at 2 + type * Game.maxSlots and holds 14 big-endian shorts (28 bytes), so
+    // a maxSlots under 28 lets records overlap. Type 3 with 28 starts at 86. The fields are
+    // positional, so the read order must match the data.
+    dataPos = 2 + type * Game.maxSlots;
+    // The first short is read only to step past it.
+    j = readUnsignedShort();
+    startDelay = readUnsignedShort();
+    j = currentX = readUnsignedShort();
+    initialX = j;
+    j = delay = readUnsignedShort();
+    initialDelay = j;
+    j = state = readUnsignedShort();
+    initialState = j;
+    capacity = 100;
+    interval = readUnsignedShort();
+    cols = readUnsignedShort();
+    ticks = readUnsignedShort();
+    gap = readUnsignedShort();
+    variant = readUnsignedShort();
+    shiftX = readUnsignedShort();
+    shiftY = readUnsignedShort();
+    sway = readUnsignedShort();
+    extra = readUnsignedShort();
+    imagePath = "/" + Game.labelsB[type];
+    if (Game.cachedData == null || Game.cachedData.indexOf(imagePath + ".png") < 0) {
+      Archive pack = Game.mainPack;
+    } else {
+      Archive cached = Game.cachedData;
+    }
+    // Only types 10 to 14 load an image; the others keep images null and draw nothing. cols must
+    // be nonzero here.
+    switch (this.type) {
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+      case 14: {
+        (this.images = new Image[1])[0] = Game.loadImageCached(null, imagePath + ".png");
+        this.cellWidth = this.images[0].getWidth() / this.cols;
+        this.cellHeight = this.images[0].getHeight();
+        if (this.type == 11) {
+          this.cellHeight = 20;
+          break;
+        }
+        break;
+      }
+    }
+    reset();
+  }
+
+  // reads a big-endian unsigned short from the sprite data
+  private int readUnsignedShort() {
+    byte hi = Game.spriteData[dataPos];
+    ++dataPos;
+    byte lo = Game.spriteData[dataPos];
+    ++dataPos;
+    // Masking stops sign extension: bytes 0x01 and 0xF4 give 500.
+    return (hi & 0xFF) << 8 | (lo & 0xFF);
+  }
+
+  /**
+   * frameOffset and subFrame are not reset here.
+   */
+  public void reset() {
+    this.frameIndex = 0;
+    this.animTimer = 0;
+    this.offsetY = 0;
+    offsetX = 0;
+    this.needsReset = true;
+  }
+
+  public void draw(Graphics pish, int x, int y) {
+    x += offsetX;
+    y += offsetY;
+    switch (this.type) {
+      case 10: {
+        pish.setClip(x, y, this.cellWidth, this.cellHeight);
+        // This reads as (scrollX % cols) * cellWidth, picking one of cols cells.
+        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        break;
+      }
+      case 11: {
+        pish.setClip(x, y, this.cellWidth, 163);
+        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        break;
+      }
+      case 12: {
+        pish.setClip(x, y + 11, this.cellWidth, this.cellHeight);
+        pish.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y + 11, 0);
+        // frameOffset advances on every third draw, so these types animate at a third of the draw
+        // rate.
+        ++subFrame;
+        if (subFrame > 2) {
+          subFrame = 0;
+          ++frameOffset;
+        }
+        break;
+      }
+      case 13: {
+        pish.setClip(x, y, this.cellWidth, this.cellHeight);
+        pish.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y, 0);
+        ++subFrame;
+        if (subFrame > 2) {
+          subFrame = 0;
+          ++frameOffset;
+        }
+        break;
+      }
+      case 14: {
+        pish.setClip(x, y, this.cellWidth, this.cellHeight);
+        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        break;
+      }
+    }
+  }
+
+}
