@@ -140,19 +140,19 @@ public class Actor {
           // imgGate is loaded once and shared. The stage decides the file only while it is still
           // null, and stages not listed here leave it null.
           if (GameCanvas.imgGate == null) {
-            if (GameCanvas.panels[2].stage == 0) {
+            if (GameCanvas.panels[2].value == 0) {
               GameCanvas.imgGate = GameCanvas.loadImage("/cpu0.png");
             } else {
-              if (GameCanvas.panels[2].stage == 1) {
+              if (GameCanvas.panels[2].value == 1) {
                 GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_0.png");
               } else {
-                if (GameCanvas.panels[2].stage == 2) {
+                if (GameCanvas.panels[2].value == 2) {
                   GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_1.png");
                 } else {
-                  if (GameCanvas.panels[2].stage == 7) {
+                  if (GameCanvas.panels[2].value == 7) {
                     GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_0.png");
                   } else {
-                    if (GameCanvas.panels[2].stage == 9) {
+                    if (GameCanvas.panels[2].value == 9) {
                       GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_1.png");
                     }
                   }
@@ -184,13 +184,13 @@ public class Actor {
         // imgTower is also shared with index 9, so whichever of the two loads it first decides the
         // image for both.
         if (GameCanvas.imgTower == null) {
-          if (GameCanvas.panels[2].stage == 3) {
+          if (GameCanvas.panels[2].value == 3) {
             GameCanvas.imgTower = GameCanvas.loadImage("/cpu1.png");
           } else {
-            if (GameCanvas.panels[2].stage == 4) {
+            if (GameCanvas.panels[2].value == 4) {
               GameCanvas.imgTower = GameCanvas.loadImage("/cpu1_0.png");
             } else {
-              if (GameCanvas.panels[2].stage == 5 || GameCanvas.panels[2].stage == 6 || GameCanvas.panels[2].stage == 8) {
+              if (GameCanvas.panels[2].value == 5 || GameCanvas.panels[2].value == 6 || GameCanvas.panels[2].value == 8) {
                 GameCanvas.imgTower = GameCanvas.loadImage("/cpu1_1.png");
               }
             }
@@ -373,10 +373,8 @@ public class Actor {
     if (this.hidden || !this.active) {
       return;
     }
-    // posY is the horizontal coordinate and posX the vertical one, here and in move, applyStep and
-    // the hit tests.
-    int drawX = offX + this.posY;
-    int drawY = offY + this.posX;
+    int drawX = offX + this.posX;
+    int drawY = offY + this.posY;
     int screenHalfWidth = this.width >> 1;
     if (this.facing < 0) {
       screenHalfWidth = -screenHalfWidth;
@@ -529,14 +527,14 @@ public class Actor {
         }
         return;
       case 2:
-        if (this.velocityX > reserved3 + reserved5) {
+        if (this.velocityX > reserved2 + reserved5) {
           this.velocityX -= reserved5;
           applyStep(moveType);
           return;
         }
         return;
       case 3:
-        if (this.velocityY < reserved2 - (3 * reserved5) - this.width) {
+        if (this.velocityY < reserved3 - (3 * reserved5) - this.width) {
           this.velocityY += 2 * reserved5;
           applyStep(moveType);
           return;
@@ -561,16 +559,16 @@ public class Actor {
   public void applyStep(int moveType) {
     switch (moveType) {
       case 1:
-        this.posX += this.moveStep;
+        this.posY += this.moveStep;
         return;
       case 2:
-        this.posX -= this.moveStep;
+        this.posY -= this.moveStep;
         return;
       case 3:
-        this.posY += 2 * this.moveStep;
+        this.posX += 2 * this.moveStep;
         return;
       case 4:
-        this.posY -= 2 * this.moveStep;
+        this.posX -= 2 * this.moveStep;
         return;
       default:
         return;
@@ -582,17 +580,17 @@ public class Actor {
    * from the constructor.
    */
   public boolean isInAttackBox(int x, int y) {
-    if (x < this.posY + this.hitBoxOffsetX || y < this.posX + this.hitBoxOffsetY || x > this.posY + this.hitBoxOffsetX + this.hitBoxWidth || y > this.posX + this.hitBoxOffsetY + this.hitBoxHeight) {
+    if (x < this.posX + this.hitBoxOffsetX || y < this.posY + this.hitBoxOffsetY || x > this.posX + this.hitBoxOffsetX + this.hitBoxWidth || y > this.posY + this.hitBoxOffsetY + this.hitBoxHeight) {
       return false;
     }
     return true;
   }
 
   /**
-   * The test is inclusive, so the box spans width + 1 by height + 1 pixels starting at posY, posX.
+   * The test is inclusive, so the box spans width + 1 by height + 1 pixels starting at posX, posY.
    */
   public boolean containsPoint(int x, int y) {
-    if (x < this.posY || y < this.posX || x > this.posY + this.width || y > this.posX + this.height) {
+    if (x < this.posX || y < this.posY || x > this.posX + this.width || y > this.posY + this.height) {
       return false;
     }
     return true;

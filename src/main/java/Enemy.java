@@ -46,7 +46,7 @@ public class Enemy {
       case 2: {
         this.particles = new Rect[1];
         // Horizontal speed follows the hero's facing at creation; later turns do not change it.
-        this.particles[0] = new Rect(this.originX, this.originY, Game.hero.facing == 1 ? 13 : -13, 0, 30);
+        this.particles[0] = new Rect(this.originX, this.originY, GameCanvas.hero.facing == 1 ? 13 : -13, 0, 30);
         this.frameCount = 1;
         break;
       }
@@ -60,7 +60,7 @@ public class Enemy {
         this.particles = new Rect[2];
         this.particles[0] = new Rect(this.originX, this.originY, 10, -20, 30);
         // The second particle starts past the right edge of the view and moves left.
-        this.particles[1] = new Rect(this.originX + Game.viewWidth + this.image.getWidth(), this.originY, -15, -20, 30);
+        this.particles[1] = new Rect(this.originX + GameCanvas.viewWidth + this.image.getWidth(), this.originY, -15, -20, 30);
         this.frameCount = 1;
         break;
       }
@@ -148,7 +148,7 @@ public class Enemy {
             pish.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                            this.particles[i].y + y, 0);
           } else {
-            Game.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+            GameCanvas.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                              this.particles[i].y + y, 0);
           }
         } else if (this.type < 20) {
@@ -162,11 +162,11 @@ public class Enemy {
           // the next draw use 1.
           pish.setClip(this.particles[i].x + x, this.particles[i].y + y, 12, 11);
           if (this.tick < 4) {
-            pish.drawImage(Game.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 4 && this.tick < 8) {
-            pish.drawImage(Game.imgPanel, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
           } else if (this.tick >= 8 && this.tick < 12) {
-            pish.drawImage(Game.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 20) {
             this.tick = 0;
           }
@@ -184,7 +184,7 @@ public class Enemy {
             pish.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                            this.particles[i].y + y, 0);
           } else {
-            Game.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+            GameCanvas.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                              this.particles[i].y + y, 0);
           }
         }
@@ -209,9 +209,9 @@ public class Enemy {
         // Type 3 shakes the camera, alternating +2 and -2 so each pair of ticks cancels.
         if (this.type == 3) {
           if (this.particles[i].tag % 2 != 0) {
-            Game.cameraY3 += 2;
+            GameCanvas.cameraY3 += 2;
           } else {
-            Game.cameraY3 -= 2;
+            GameCanvas.cameraY3 -= 2;
           }
         }
       }
@@ -245,7 +245,7 @@ public class Enemy {
         // from spawnX on each call.
         if (this.type == 3) {
           if (this.ownerId != p.startX && p.active) {
-            Game.dialogIndex = p.startX;
+            GameCanvas.dialogIndex = p.startX;
             this.damage = 1;
             --p.spawnX;
             if (p.spawnX > 0) {
@@ -255,7 +255,7 @@ public class Enemy {
             } else {
               p.setAnimation(8);
               if (p.index == 7 || p.index == 8 || p.index == 9) {
-                Game.showPanel(Game.panels[2].image, p.index);
+                GameCanvas.gameWin(GameCanvas.panels[2].value, p.index);
               }
             }
           }
@@ -279,7 +279,7 @@ public class Enemy {
           // (nextInt() >>> 1) is non-negative and % 10 gives 0 to 9.
           int damage = this.damage - p.mass;
           if (damage <= 0) {
-            damage = (Game.random.nextInt() >>> 1) % 10 + 11;
+            damage = (GameCanvas.random.nextInt() >>> 1) % 10 + 11;
           }
           p.spawnX -= damage;
           if (this.type == 3 || this.type == 4) {
@@ -304,14 +304,16 @@ public class Enemy {
             switch (p.index) {
               case 1:
               case 2:
-              case 7: {
+              case 7:
+              case 8:
+              case 9: {
                 if (p.animId == 6 || p.animId == 7 || p.animId == 8) {
                   p.spawnX += damage;
                   return;
                 }
                 p.setAnimation(8);
                 if (p.index == 7 || p.index == 8 || p.index == 9) {
-                  Game.showPanel(Game.panels[2].image, p.index);
+                  GameCanvas.gameWin(GameCanvas.panels[2].value, p.index);
                 }
               }
             }
@@ -321,51 +323,51 @@ public class Enemy {
           if (this.type != 4 && this.type != 3) {
             this.particles[i].visible = true;
           }
-          Game.dialogIndex = p.startX;
+          GameCanvas.dialogIndex = p.startX;
           return;
         }
       } else if (this.type < 20) {
-        // Pickups react only to the actor with startX 0, and only with Game.debugMode set and the
+        // Pickups react only to the actor with startX 0, and only with GameCanvas.debugMode set and the
         // hero in animation 0. The left midpoint is not tested here.
         if (p.startX == 0 && (p.containsPoint(x + this.frameWidth / 2, y) || 
                               p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
                               p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
                               p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
-            Game.debugMode && Game.hero.animId == 0) {
+            GameCanvas.debugMode && GameCanvas.hero.animId == 0) {
           if (p.spawnX > 0) {
             p.setAnimation(12);
           }
           // Taking the stamina kind already held adds 3 to maxStamina; another kind replaces it at
           // 3. Example: kind 1 at 6 becomes 9 with type 11, but kind 0 at 3 with type 10.
           if (this.type == 10) {
-            if (Game.hero.stamina == 0 && Game.hero.maxStamina > 0) {
-              Game.hero.maxStamina += 3;
+            if (GameCanvas.hero.stamina == 0 && GameCanvas.hero.maxStamina > 0) {
+              GameCanvas.hero.maxStamina += 3;
             } else {
-              Game.hero.maxStamina = 3;
-              Game.hero.stamina = 0;
+              GameCanvas.hero.maxStamina = 3;
+              GameCanvas.hero.stamina = 0;
             }
           } else if (this.type == 11) {
-            if (Game.hero.stamina == 1 && Game.hero.maxStamina > 0) {
-              Game.hero.maxStamina += 3;
+            if (GameCanvas.hero.stamina == 1 && GameCanvas.hero.maxStamina > 0) {
+              GameCanvas.hero.maxStamina += 3;
             } else {
-              Game.hero.maxStamina = 3;
-              Game.hero.stamina = 1;
+              GameCanvas.hero.maxStamina = 3;
+              GameCanvas.hero.stamina = 1;
             }
           } else if (this.type == 12) {
-            if (Game.hero.stamina == 2 && Game.hero.maxStamina > 0) {
-              Game.hero.maxStamina += 3;
+            if (GameCanvas.hero.stamina == 2 && GameCanvas.hero.maxStamina > 0) {
+              GameCanvas.hero.maxStamina += 3;
             } else {
-              Game.hero.maxStamina = 3;
-              Game.hero.stamina = 2;
+              GameCanvas.hero.maxStamina = 3;
+              GameCanvas.hero.stamina = 2;
             }
           } else if (this.type == 13) {
-            Game.addHealth(30);
+            GameCanvas.addHealth(30);
           } else if (this.type == 14) {
-            Game.addAmmo(50);
+            GameCanvas.addAmmo(50);
           } else if (this.type == 15) {
-            Game.hero.hitCount += 500;
-            Game.bonusTimer = -1;
-            Game.hero.attackRange += 1;
+            GameCanvas.hero.hitCount += 500;
+            GameCanvas.bonusTimer = -1;
+            GameCanvas.hero.attackRange += 1;
           }
           this.particles[i].visible = true;
           return;
@@ -377,16 +379,16 @@ public class Enemy {
                                   p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2))) {
         // Any overlap with actor 0 costs the hero 1 spawnX per call and ends the particle.
         // Animation 13 plays while spawnX is above zero, 14 otherwise.
-        if (Game.hero.spawnX > 0) {
-          if (Game.hero.animId != 13) {
-            Game.hero.idle = true;
-            Game.hero.setAnimation(13);
+        if (GameCanvas.hero.spawnX > 0) {
+          if (GameCanvas.hero.animId != 13) {
+            GameCanvas.hero.idle = true;
+            GameCanvas.hero.setAnimation(13);
           }
         } else if (p.animId != 14) {
-          Game.hero.idle = true;
-          Game.hero.setAnimation(14);
+          GameCanvas.hero.idle = true;
+          GameCanvas.hero.setAnimation(14);
         }
-        --Game.hero.spawnX;
+        --GameCanvas.hero.spawnX;
         this.particles[i].visible = true;
         return;
       }

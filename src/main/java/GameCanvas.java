@@ -5,19 +5,34 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
-
+import java.util.Calendar;
+import java.util.Date;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStoreException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 /**
  * Canvas that also runs as the game thread. Much of the game state and all text tables are static,
  * so they are shared across instances.
  */
 public class GameCanvas extends Canvas implements Runnable{
-    public int offsetY;
-    public int counter;
+    public int currentYear;
+    public int currentMonth;
     public  String code="638895";
     private static byte mode;
     private String jt="战斗意外,吕布不幸.不过没有关系,亲爱的用户,您可以发送消息原地复活(2元/条),再接再励.继续游戏.";
     public static int[]colorBuffer;
-    public final int baseValue;
+    public final int blockSize = 2;
     public static int J_Gc=117;   //透明度(0-255)
     public static int colorR=24;    //RGB分量
     public static int colorG=24;
@@ -29,12 +44,14 @@ public class GameCanvas extends Canvas implements Runnable{
      * changes to J_Gc or the colour fields do not update it. It relies on those fields being
      * declared above it.
      */
-    public static int J_GC_rgb
+    // packed ARGB colour used for the translucent panels
+    // Packed ARGB colour built from the four channel values
+    public static int argbColor
             =(((GameCanvas)null).J_Gc*16777216)+(((GameCanvas)null).colorR*65536)+(((GameCanvas)null).colorG*256)+(((GameCanvas)null).colorB);
     public static int globalCount = 0;
     public byte direction;
     public static boolean paused;      
-    private int[]tempValues;
+    private int[]mapData;
     private byte phase;
 
     public static boolean fireEnabled;
@@ -59,32 +76,33 @@ public class GameCanvas extends Canvas implements Runnable{
 
     private int cameraY2;
     private int cameraX;
-    private int stepCount;
+    private int peakCombo;
     private int flashTimer;
-    private int waitCount;
-    private int holdCount;
+    private int attackPower;
+    private int actionCount;
     private int delayCount;
-    private int tickCount;
-    private RecordStore recordStore;
-    public static int menuSelection = 0;
-
-    public final char[] charBuffer;
-    private int[]scores;
     private int hitCount;
-    private int lastIndex;
-    private int tempIndex;
+    private RecordStore recordStore;
+    public static int recordId = 0;
+
+    public final char[] charTable = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O',
+            'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z' };
+    private int[] scores = { 500, 400, 300, 200, 100 };
+    private int score;
+    private int gold;
+    private int heightValue;
 
     private boolean loaded;
-    private boolean initialized;
-    private boolean active;
+    private boolean dialogOpen;
+    private boolean inGame;
     public boolean editing;
-    public int selectIndex;
-    private int[][]mapID;
+    public int editSlot;
+    private int[][] grid = new int[3][5];
     public static Player[] players;
-    private static boolean busy;
+    private static boolean isBusy;
 
-    private int coord;
-    private int actionFlags;
+    private int cameraX2;
+    private int cameraY;
 
     public static Image backBuffer,backImage2;
     public static Graphics screenGraphics,bufferGraphics;
@@ -128,6 +146,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static final String[]equipSlotNames={"头盔","武器","胸甲","首饰","装备"};
     public static final String[]shopMenuNames={"物品店铺","装备店铺","物品合成"};
     public static final String[]buyOptions={"买进","取消"},sellOptions={"卖出","取消"},actionLabels={"使用","取消"},unequipOptions={"卸下","取消"};
+// 游戏内菜单文本
 public static String menuItems[]={"返回游戏","声音：","保存游戏", "退出游戏" };
 /**
  * Index 0 is off and index 1 is on.
@@ -180,12 +199,21 @@ public static byte[][] itemStatTable ={
     public boolean canSave;
     public boolean isDead;
     private byte flashPhase,
-            blinkTimer;
-    private final int[]enemyHp,enemyAtk,enemyDef,enemyExp;
+            repeatCount;
+    private final int[] enemyHp = { 54, 54 };
+    private final int[] enemyAtk = { -4, -4 };
+    private final int[] enemyDef = { 52, 52 };
+    private final int[] enemyExp = { -3, -3 };
 
     /**
      * The arguments are the MIDP constants FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL
      * (8). smallFont and largeFont therefore request the same font.
+     */
+    /**
+     * Created once when the class loads and shared by all instances.
+     */
+    /**
+     * Face 64 is proportional, style 0 is plain and size 8 is large, as in MIDP's Font constants.
      */
     public static final Font smallFont=Font.getFont(64,0,8);
     public  static final Font largeFont=Font.getFont(64,0,8);
@@ -194,6 +222,9 @@ public static byte[][] itemStatTable ={
     /**
      * Width of one full-width CJK glyph in the large font. Latin characters are narrower, so this
      * is not a general character width.
+     */
+    /**
+     * Measured once when the class loads and used to place the numbers after the result labels.
      */
     private static int cjkCharWidth=largeFont.charWidth('中');
     private Thread gameThread;
@@ -214,17 +245,17 @@ public static byte[][] itemStatTable ={
     public static Image[] menuImages;
     public static Image[] barImages;
     public static Image[] imgWeapons;
-    public static Image[] iconImages;
+    public static Image[] dialogFrames;
     public static Image redImage;
     public static Image[]frameImageBuffer;
     public static Image anyKeyImage,digitImage,digitSheet,imgGate,imgTower;
-    public static Image[] bgTiles;
-    public static Image[] imgScrolls;
+    public static Image[] heroFrames;
+    public static Image[] enemyFrames;
+    public static Image[] bossFrames;
     public static Image[] effectFrames;
-    public static Image[] imgHorses;
-    public static Image[] imgFlags;
-    public static Image[] buttonIcons;
-    public static Image[] cursorIcons;
+    public static Image[] bulletFrames;
+    public static Image[] itemFrames;
+    public static Image[] sceneFrames;
     public static int frameIndex;//帧索引
 
     //数据区////////////////////////////////////////
@@ -243,7 +274,21 @@ public static byte[][] itemStatTable ={
      * Fixed capacities of 30 actors, 20 bullets and 20 effects. Anything beyond that needs the
      * arrays enlarged.
      */
+    /**
+     * Battle logic in updateSprite reads slots 1 to 6 of this array.
+     */
+    /**
+     * Loops read slots 1..actorCount-1 without null checks. Those slots must be filled, and
+     * actorCount must not exceed 30.
+     */
+    /**
+     * Fixed capacities. actorCount, bulletSerial and effectCount must not exceed 30, 20 and 20, or
+     * the draw loops index past the end.
+     */
     public static Actor[]actors=new Actor[30];
+    /**
+     * Both pools have a fixed capacity of 20 entries.
+     */
     public static ScrollLayer[]bullets=new ScrollLayer[20];
     public static Enemy[]effects=new Enemy[20];
     private byte bulletSerial;
@@ -252,16 +297,16 @@ public static byte[][] itemStatTable ={
     public int mapCols,mapRows,tileWidth,tileHeight,
            defense,
             dataPos;
-    public static byte cachePos;
-    public static byte cacheSize =20;
+    public static byte cacheCount;
+    public static byte maxCacheCount =20;
 
     /**
      * cacheKeys and cacheImages are parallel arrays, both sized from cacheSize at class init.
      * Changing cacheSize afterwards does not resize them, and cachePos is a byte, so the capacity
      * must stay below 128.
      */
-    public static String[]cacheKeys=new String[cacheSize];//cacheKey序列
-    public static Image[]cacheImages=new Image[cacheSize];//cacheImg序列
+    public static String[]cacheNames=new String[maxCacheCount];//cacheKey序列
+    public static Image[]cacheImages=new Image[maxCacheCount];//cacheImg序列
     public int hoverCell;
     public static int dialogIndex;
     public int bagCount;
@@ -287,11 +332,6479 @@ public static byte[][] itemStatTable ={
     public int lastKey;
     public int lastTileX,lastTileY;
     public boolean fromLoad;
-    public static int pendingCount;
+    public static int screenType;
 
     public static final byte[]actionIds={1,6,2,5,20,22,21};
 
     public static final byte[]directionCodes={-1,-2,-3,-4,-5,-6,-7};
     public Item dialog;
     public static Item audioController;
+	public static final byte[][] keyGroups = { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
+	public static final byte[] indexes = { 0, 1, 2, 3, 4, 5, 6 };
+	public static byte[] recordBuffer;
+	public static byte[] slotData;
+	public static byte[] slotFlags;
+	public static byte[] codeBytes;
+	private static byte[] seedBytes = new byte[4];
+	private static byte[] keyBytes = new byte[4];
+
+	public int cursorIndex;
+	public static int frameReady = 0;
+	public boolean running;
+	public boolean exiting;
+	public int tileCount;
+	public static int lives;
+	private static String[] scriptLines = new String[100];
+	private static int lineCount;
+	private static int scriptPos;
+	/**
+	 * panels[2].state selects how defeated actors wake others in updateSprite.
+	 */
+	public static Panel[] panels = new Panel[4];
+	private static int nextVariableSlot;
+	private static int partyIndex;
+	private boolean firstRun;
+	public String[] labels;
+	public int[] levelIds;
+	public static String message = "";
+	public static byte lineChars;
+	public static int messageRows;
+	public static byte comboCount2;
+	public static byte comboCount;
+	public static byte bonusTimer;
+	public static boolean gameOver;
+	private int comboBase;
+	public static byte effectLevel;
+	private int shakeTimer;
+	private boolean isPressed;
+	public int offsetX;
+	public int offsetY;
+	public int cellWidth;
+	public int cellHeight;
+	private int charCount;
+	private int slotIndex;
+	private int displayed;
+    public boolean started;
+    public int viewCols;
+    public int readPos;
+    public boolean dialogActive;
+    private int playerHp;
+    public boolean downFlag;
+    public boolean needRedraw;
+    public int textY;
+
+
+	public GameCanvas() {
+		moveSpeed = 6;
+		drawEnabled = true;
+		cursorIndex = 0;
+		running = true;
+		exiting = false;
+		firstRun = true;
+		offsetX = 8;
+		offsetY = 8;
+		cellWidth = 0;
+		cellHeight = 0;
+		// 全屏模式
+		this.setFullScreenMode(true);
+		if (largeFont.charWidth('中') != 0)
+			lineChars = (byte) ((viewWidth - 30) / largeFont.charWidth('中'));
+		else
+			lineChars = 12;
+		viewWidth = 240;
+		viewHeight = 320;
+		if (viewHeight == 182) {
+			screenType = 1;
+			viewHeight = 204;
+		} else if (viewHeight == 144) {
+			screenType = 0;
+			viewHeight = 208;
+		} else if (viewHeight == 220) {
+			screenType = 2;
+			viewHeight = 220;
+			lineChars = 9;
+		}
+		Calendar localCalendar = Calendar.getInstance();
+		Date localDate = new Date();
+		currentYear = localCalendar.get(Calendar.YEAR);
+		// Calendar.MONTH counts from 0, hence the +1.
+		currentMonth = localCalendar.get(Calendar.MONTH) + 1;
+		// From the year and month tested here onward, the longer code is used.
+		if (((currentYear == 2007) && (currentMonth > 11)) || (currentYear > 2007))
+			code = "1066555000";
+		try {
+			// Only the first byte of record 1 is read. A missing store throws a
+			// RecordStoreException and leaves recordValue at 0.
+			RecordStore store = RecordStore.openRecordStore("payLB2", false);
+			byte[] tempData = store.getRecord(1);
+			mode = tempData[0];
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			mode = 0;
+		}
+		if (screenType == 3) {
+			mainMenuItems = new String[] { "新的开始", "旧的回忆", "游戏帮助", "关于游戏", "退出游戏" };
+			menuItems = new String[] { "返回游戏", "保存游戏", "退出游戏" };
+		} else if (screenType == 1) {
+			storyTexts[0] = "\n";
+		}
+		frameIndex = 1;
+		// A quarter-height strip of pixels, e.g. 240 * (320 >> 2) = 19200 ints.
+		colorBuffer = new int[viewWidth * (viewHeight >> 2)];
+		recordBuffer = new byte[4];
+		slotData = new byte[36];
+		slotFlags = new byte[36];
+		codeBytes = new byte[12];
+		imgGround = loadImage("/logo.png");
+		gameState = 1;
+		for (int i = 0; i < actors.length; i++)
+			actors[i] = null;
+		for (int i = 0; i < effects.length; i++)
+			effects[i] = null;
+		for (int i = 0; i < bullets.length; i++)
+			bullets[i] = null;
+		frameDelay = 20;
+		loadHighScores();
+		this.editing = false;
+		// The thread starts last, so run() sees every field already set.
+		this.gameThread = new Thread(this);
+		this.gameThread.start();
+	}
+
+	/**
+	 * Track 0 is a MIDI file and 1 to 4 are WAV files. A track that fails to load stays null, and
+	 * the callers swallow the resulting exceptions.
+	 */
+	public void loadMusic() {
+		players = new Player[5];
+		try {
+			if (players[0] == null) {
+				players[0] = Manager.createPlayer(getClass().getResourceAsStream("0.mid"), "audio/midi");
+				players[0].realize();
+			}
+		} catch (Exception localException) {
+		}
+		for (int i = 1; i < 5; i++) {
+			try {
+				players[i] = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append(i).append(".wav").toString()), "audio/x-wav");
+				players[i].realize();
+			} catch (Exception localException1) {
+			}
+		}
+		try {
+			// -1 makes the background track loop without end.
+			players[0].setLoopCount(-1);
+		} catch (Exception localException2) {
+		}
+	}
+
+	public static void playTrack(int paramInt) {
+		// Does nothing unless frameIndex is 1. Track numbers other than 0 and 1 are ignored.
+		if (frameIndex == 1)
+			switch (paramInt) {
+			case 0:
+				stopPlayers();
+				startPlayer(0);
+				break;
+			case 1:
+				stopPlayers();
+				startPlayer(1);
+			}
+	}
+
+	public static void startPlayer(int paramInt) { // 播放指定音乐
+		try {
+			players[paramInt].start();
+		} catch (Exception localException) {
+		}
+	}
+
+	public static void stopPlayers() { // 停止所有音乐播放
+		for (int i = 0; i < players.length; i++)
+			try {
+				players[i].stop();
+			} catch (Exception localException) {
+			}
+	}
+
+	/**
+	 * Y values 181, 186, … 206.
+	 */
+	private void initYPositions() {
+		mapData = new int[6];
+		for (int i = 0; i < mapData.length; i++)
+			mapData[i] = 181 + i * 5;
+	}
+
+	protected void showNotify() {
+		if (gameState >= 2) {
+			playTrack(0); // 播放音乐 0
+		}
+		frameReady = 1;
+	}
+
+	/**
+	 * Replays a release of lastKey so a key held while hidden is not left down.
+	 */
+	protected void hideNotify() {
+		if ((gameState >= 2) && (screenType != 3)) {
+			stopPlayers(); // 停止所有音乐播放
+		}
+		frameReady = 1;
+		keyReleased(lastKey);
+	}
+
+	/**
+	 * On screenType 1, key codes are compared by absolute value and remapped. For example 6 or -6
+	 * becomes -2. Key -11 always becomes -7.
+	 */
+	public static int mapKeyCode(int paramInt) {
+		if (screenType == 1) {
+			paramInt = Math.abs(paramInt);
+			for (int i = 0; i < actionIds.length; i++) {
+				if (paramInt == actionIds[i])
+					return directionCodes[i];
+			}
+		}
+		if (paramInt == -11)
+			return -7;
+		return paramInt;
+	}
+
+	public void loadSpriteData() {
+		spriteData = mainPack.getBytes("/spr.spr");
+		// Big-endian 16-bit entry count. The & 0xFF stops sign extension of the low byte, e.g.
+		// 0x01,0x2C gives 300.
+		int i = spriteData[0] << 8 | spriteData[1] & 0xFF;
+		dialogLines = new String[i];
+		labelsB = new String[i];
+		loadSpriteTable("/spr.sps", i, dialogLines, labelsB);
+	}
+
+	/**
+	 * Fields are separated by '|' and alternate between the two arrays: "a|b|c|d|" gives {a,c} and
+	 * {b,d}. Text after the last '|' is ignored.
+	 */
+	private void loadSpriteTable(String paramString, int paramInt, String[] paramArrayOfString1, String[] paramArrayOfString2) {
+		String text_ = null;
+		if (mainPack != null)
+			text_ = mainPack.getText(paramString);
+		if (text_ == null) {
+            text_ = cachedData.getText(paramString);
+		}
+		// Falls back to cachedData when mainPack is null or lacks the entry.
+		int i = 0;
+		int j = 0;
+		for (int k = 0; k < text_.length(); k++) {
+			if (text_.charAt(k) == '|') {
+				if (i % 2 == 0)
+					paramArrayOfString1[(i / 2)] = new String(text_.substring(j, k));
+				else
+					paramArrayOfString2[(i / 2)] = new String(text_.substring(j, k));
+				i++;
+				j = k + 1;
+			}
+		}
+	}
+
+	/**
+	 * Returns null when the image cannot be created, so callers must allow for it.
+	 */
+	public static Image loadImage(String paramString) {
+		try {
+			return Image.createImage(paramString);
+		} catch (Exception localException) {
+			System.out.println(new StringBuffer().append("Not find Image ").append(paramString).toString());
+		}
+		return null;
+	}
+
+	private void loadTitleImages() {
+		// The logo is dropped and the garbage collector run before loading the title images, which
+		// keeps peak heap use lower.
+		imgGround = null;
+		System.gc();
+		titleImage = loadImage("/title.png");
+		anyKeyImage = loadImage("/anykey.png");
+		if (frameIndex == 1)
+			startPlayer(0); // 播放音乐 0
+		gameState = 5;
+	}
+
+	public void loadMenu() {
+		stopPlayers(); // 停止所有音乐播放
+		battleRound = 0;
+		anyKeyImage = null;
+		imgGround = null;
+		initYPositions();
+		System.gc();
+		menuImages = new Image[6];
+		for (int i = 0; i < menuImages.length; i++) {
+			menuImages[i] = loadImage(new StringBuffer().append("/menu").append(i).append(".png").toString());
+		}
+		if (titleImage == null)
+			titleImage = loadImage("/title.png");
+		if (focusImage == null)
+			focusImage = loadImage("/focus.png");
+		if (backButtonImage == null)
+			backButtonImage = loadImage("/fback.png");
+		if (arrowImage == null)
+			arrowImage = loadImage("/arr.png");
+		elapsedMs = 0;
+		gameState = 2;
+	}
+
+
+
+	public final int findVariable(String paramString) {
+		for (int i = 0; i < partyIndex; i++) {
+			String str = panels[i].name.toLowerCase().toString();
+			if (str.compareTo(paramString.toLowerCase()) == 0)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Operators are tried in array order and the first one present wins. "]" means >= and "["
+	 * means <=, so "hp]10" tests hp >= 10. A missing left variable reads as -1.
+	 */
+	public final boolean evalCondition(String paramString) {
+		String str1 = "";
+		int i = 0;
+		String[] arrayOfString = { "<", "=", ">", "!", "]", "[" };
+		int j = 0;
+		int k = -1;
+		for (int l = 0; l < arrayOfString.length; l++) {
+			str1 = arrayOfString[l];
+			k = paramString.indexOf(str1);
+			if (k >= 0) {
+				j = l;
+				break;
+			}
+		}
+		if (k == -1)
+			return false;
+		int i1 = getVariableValue(paramString.substring(0, k));
+		String str2 = paramString.substring(k + 1, paramString.length());
+		int i2 = getVariableValue(str2);
+		if (getVariableValue(str2) == -1)
+			i2 = parseInt(str2);
+		switch (j) {
+		case 0:
+			return i1 < i2;
+		case 1:
+			return i1 == i2;
+		case 2:
+			return i1 > i2;
+		case 3:
+			return i1 != i2;
+		case 4:
+			return i1 >= i2;
+		case 5:
+			return i1 <= i2;
+		}
+		return true;
+	}
+
+	/**
+	 * Only one "&&" or "||" is honoured. The character just before it is dropped, so the form is
+	 * "a>1 && b<2" with a space before the operator.
+	 */
+	public final boolean evalExpression(String paramString) {
+		String[] arrayOfString1 = { "&&", "||" };
+		int i = -1;
+		int j = -1;
+		for (int k = 0; k < arrayOfString1.length; k++) {
+			j = paramString.indexOf(arrayOfString1[k]);
+			if (j >= 0) {
+				i = k;
+				break;
+			}
+		}
+		if (i >= 0) {
+			String str1 = paramString.substring(0, j - 1).trim();
+			String str2 = paramString.substring(j + 2, paramString.length()).trim();
+			if (i == 0)
+				return (evalCondition(str1)) && (evalCondition(str2));
+			return (evalCondition(str1)) || (evalCondition(str2));
+		}
+		return evalCondition(paramString);
+	}
+
+	/**
+	 * Unknown names fall back to 3, the same as "d_l".
+	 */
+	public int directionFromName(String paramString) {
+		int i = 3;
+		if (paramString.compareTo("u_l") == 0)
+			i = 1;
+		else if (paramString.compareTo("u_r") == 0)
+			i = 4;
+		else if (paramString.compareTo("d_l") == 0)
+			i = 3;
+		else if (paramString.compareTo("d_r") == 0)
+			i = 2;
+		return i;
+	}
+
+	public final int getVariableValue(String paramString) {
+		for (int i = 0; i < partyIndex; i++) {
+			String str = panels[i].name.toLowerCase();
+			if (str.compareTo(paramString.toLowerCase()) == 0)
+				return panels[i].value;
+		}
+		return -1;
+	}
+
+	public static int parseInt(String paramString) {
+		return Integer.valueOf(paramString).intValue();
+	}
+
+	/**
+	 * The first character is the command code. The rest is trimmed and given a trailing comma so
+	 * the last field is terminated. For example "0stage1" field 1 gives "stage1".
+	 */
+	public final String getArgText(String paramString, int paramInt) {
+		String str = new String(paramString.substring(1, paramString.length()).trim());
+		if (str.length() <= 0)
+			return null;
+		return getToken(new StringBuffer().append(str).append(",").toString(), paramInt, ",");
+	}
+
+	public final int getArgInt(String paramString, int paramInt) {
+		String str = getArgText(paramString, paramInt).trim();
+		if (findVariable(str) >= 0)
+			return getVariableValue(str);
+		return parseInt(getArgText(paramString, paramInt));
+	}
+
+	public static String getToken(String paramString1, int paramInt, String paramString2) {
+		int i = startOfField(paramString1, paramInt, paramString2);
+		int j = endOfField(paramString1, paramInt, paramString2);
+		return new String(paramString1.substring(i, j));
+	}
+
+	/**
+	 * Fields are numbered from 1. Field n starts after the (n-1)th separator, and the result is -1
+	 * if there are fewer separators.
+	 */
+	public static int startOfField(String paramString1, int paramInt, String paramString2) {
+		int i = 0;
+		if (paramInt == 1)
+			return 0;
+		int j = 1;
+		int k = 0;
+		do {
+			i = paramString1.indexOf(paramString2, k);
+			if (i == -1)
+				return -1;
+			j++;
+			k = i + paramString2.length();
+		} while (j != paramInt);
+		return k;
+	}
+
+	/**
+	 * Returns the index of the nth separator, or the string length when it runs out. For example,
+	 * getToken("a,b,c,", 2, ",") spans 2..3 and gives "b".
+	 */
+	public static int endOfField(String paramString1, int paramInt, String paramString2) {
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		do {
+			j = paramString1.indexOf(paramString2, k);
+			if (j == -1)
+				return paramString1.length();
+			if (++i == paramInt)
+				return j;
+			k = j + paramString2.length();
+		} while (i != paramInt);
+		return k;
+	}
+
+	// 状态为 3 时逐行执行脚本，执行完毕后置为 5
+	public final void advanceScript() {
+		if (lives == 3) {
+			if (scriptPos < lineCount) {
+				if (scriptLines[scriptPos].charAt(0) == '1') {
+					executeCommand(scriptLines[scriptPos]);
+				} else {
+					executeCommand(scriptLines[scriptPos]);
+					scriptPos += 1;
+				}
+			} else {
+				clearScript();
+				lives = 5;
+			}
+		}
+	}
+
+	// 首字符为命令类型，其余为逗号分隔的参数；以 ':' 结尾的行是标签
+	public final void executeCommand(String paramString) {
+		// Label lines such as "start:" are only targets for seekLabel and do nothing when reached.
+		if (paramString.charAt(paramString.length() - 1) == ':')
+			return;
+		switch (paramString.charAt(0)) {
+		case 48:
+			openPack(getArgText(paramString, 1));
+			break;
+		case 49:
+			loadScriptText(mainPack, getArgText(paramString, 1));
+			break;
+		case 50:
+			showMessage(getArgText(paramString, 1));
+			break;
+		case 51:
+			loadMap(getArgText(paramString, 1), getArgText(paramString, 2));
+			break;
+		case 52:
+			spawnActor(getArgInt(paramString, 1), getArgInt(paramString, 2), getArgInt(paramString, 3), getArgInt(paramString, 4), getArgInt(paramString, 5),
+					getArgInt(paramString, 6), getArgInt(paramString, 7));
+			break;
+		case 53:
+			hero.setActionState(directionFromName(getArgText(paramString, 1).toLowerCase()));
+			break;
+		case 54:
+			findActorById(getArgInt(paramString, 1)).actionState = ((byte) directionFromName(getArgText(paramString, 2).toLowerCase()));
+			break;
+		case 55:
+			loadStage();
+			break;
+		case 56:
+			resetScroll(getArgInt(paramString, 1), getArgInt(paramString, 2));
+			break;
+		case 57:
+			showMessage(getArgText(paramString, 1), getArgText(paramString, 2), getArgInt(paramString, 3));
+			break;
+		case 72:
+			setTimer(getArgInt(paramString, 1));
+			break;
+		case 58:
+			String[] arrayOfString = { "+", "-", "*", "/", "%" };
+			int k2 = 0;
+			int l2 = -1;
+			// Strip the command character so the target name is the text before '='.
+			paramString = paramString.substring(1, paramString.length());
+			int m2 = findVariable(getToken(paramString, 1, "=").trim());
+			int n2 = paramString.indexOf(61);
+			// The first operator found in "+ - * / %" order is used, so only one binary operation
+			// per assignment is supported.
+			for (int k = 0; k < arrayOfString.length; k++) {
+				k2 = paramString.indexOf(arrayOfString[k]);
+				if (k2 >= 0) {
+					l2 = k;
+					break;
+				}
+			}
+			if (l2 >= 0) {
+				String str2 = paramString.substring(n2 + 1, k2).trim();
+				String str3 = paramString.substring(k2 + 1, paramString.length()).trim();
+				int k3 = 0;
+				int l3 = 0;
+				// Each operand is a variable if one matches by name, otherwise an integer literal.
+				// For example "x=hp+5" takes hp's value plus 5.
+				int i4 = getVariableValue(str2);
+				if (i4 == -1)
+					i4 = parseInt(str2);
+				int j4 = getVariableValue(str3);
+				if (j4 == -1)
+					j4 = parseInt(str3);
+				int i5 = 0;
+				switch (l2) {
+				case 0:
+					i5 = i4 + j4;
+					break;
+				case 1:
+					i5 = i4 - j4;
+					break;
+				case 2:
+					i5 = i4 * j4;
+					break;
+				case 3:
+					// Dividing by zero logs an error and stores 0 in the target.
+					if (j4 != 0)
+						i5 = i4 / j4;
+					else
+						System.out.println("cmd error!");
+					break;
+				case 4:
+					if (j4 != 0)
+						i5 = i4 % j4;
+					else
+						System.out.println("cmd error!");
+				}
+				panels[m2].value = i5;
+			} else {
+				String str1 = paramString.substring(n2 + 1, paramString.length()).trim();
+				if (findVariable(str1) >= 0)
+					panels[m2].value = getVariableValue(str1);
+				else
+					panels[m2].value = parseInt(str1);
+			}
+			break;
+		case 63:
+			addVariable(getArgText(paramString, 1), getArgInt(paramString, 2));
+			break;
+		case 61:
+			seekLabel(getArgText(paramString, 1));
+			break;
+		case 59:
+			if (evalExpression(getArgText(paramString, 1)) == false) {
+				// A false condition skips forward to the next line that is exactly "<";
+				// advanceScript then steps past it. With no "<", scriptPos reaches lineCount and
+				// the script ends.
+				int i = scriptPos;
+				while (i < lineCount) {
+					if (scriptLines[i].compareTo("<") == 0)
+						break;
+					scriptPos += 1;
+					i++;
+				}
+			}
+			break;
+		case 64:
+			spawnBullet(getArgInt(paramString, 1), getArgInt(paramString, 2), getArgInt(paramString, 3));
+			break;
+		case 62:
+			lives = 5;
+			clearScript();
+		}
+	}
+
+	/**
+	 * panels has four slots, so only four variables fit. partyIndex bounds the name lookups and
+	 * advances in step with nextVariableSlot.
+	 */
+	public void addVariable(String paramString, int paramInt) {
+		Panel localPanel = new Panel();
+		localPanel.name = paramString;
+		localPanel.value = paramInt;
+		panels[(nextVariableSlot++)] = localPanel;
+		partyIndex += 1;
+	}
+
+	/**
+	 * Only the script lines are cleared. Variables in panels stay across scripts.
+	 */
+	public void clearScript() {
+		for (int i = 0; i < lineCount; i++)
+			scriptLines[i] = null;
+		scriptPos = 0;
+		lineCount = 0;
+	}
+
+	/**
+	 * If the named script is not in the given archive, it is read from cachedData instead.
+	 */
+	private boolean loadScriptText(Archive acrhive, String scriptName) {
+		if ((scriptName == null) || (scriptName.trim().length() <= 0))
+			return false;
+		if (acrhive.indexOf(scriptName) < 0)
+			acrhive = cachedData;
+		// A trailing '\r' is added so the last line is also flushed.
+		String str = new StringBuffer().append(acrhive.getText(scriptName)).append('\r').toString();
+		int k = 0;
+		int i = 0;
+		clearScript();
+		for (int j = 0; j < str.length(); j++) {
+			if (str.charAt(j) == '\r') {
+				String str2 = new String(str.substring(i, j).trim());
+				// The next slice starts at the '\r' itself. trim removes it and any '\n', and
+				// blank lines are dropped. At most 100 lines fit in scriptLines.
+				i = j;
+				if (str2.trim().length() > 0)
+					scriptLines[(lineCount++)] = str2;
+			}
+		}
+		// advanceScript runs lines only while lives is 3.
+		lives = 3;
+		return true;
+	}
+
+	/**
+	 * Label match ignores case. If no label matches, scriptPos is left unchanged.
+	 */
+	public final void seekLabel(String paramString) {
+		for (int i = 0; i < lineCount; i++) {
+			String str = scriptLines[i].toLowerCase();
+			if (str.compareTo(new StringBuffer().append(paramString.toLowerCase()).append(":").toString()) == 0) {
+				scriptPos = i;
+				break;
+			}
+		}
+	}
+
+
+    /**
+     * Main loop, one pass per frame: step, read input, update for the current gameState,
+     * post-update, then repaint. Nothing advances while running is false.
+     */
+    public void run() {
+        while (true) {
+            if (running) {
+                long startTime = System.currentTimeMillis();
+                battleRound++;
+                advanceScript();
+                processInput();
+                switch (gameState) {
+                    case 1:
+                        // Asset loading and the first splash image happen on separate frames, 4
+                        // and 5, so each heavy load is followed by its own repaint.
+                        if (battleRound == 4) {
+                            loadMusic();
+                            break;
+                        }
+                        if (battleRound == 5) {
+                            imgGround = loadImage("/net.png");
+                            break;
+                        }
+                        // Leaving the first splash drops the image reference before System.gc() so
+                        // its memory can be reclaimed.
+                        if (displayed > 160) {
+                            gameState = 101;
+                            imgGround = null;
+                            displayed = 0;
+                            System.gc();
+                        }
+                        break;
+                    case 4:
+                        // spawn the partner chosen in slot 2 after the intro frames
+                        if (battleRound > 30) {
+                            // Picks the spawn x for the partner in members slot 2 by its kind.
+                            // Kinds 2 and 6, and any other value, spawn nothing. members is
+                            // replaced by a fresh array in initGame, so slot 2 must be filled
+                            // again before this state runs, or this line throws.
+                            if (panels[2].value == 0) {
+                                autoRoute(hero, 48, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 1) {
+                                autoRoute(hero, 31, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 3) {
+                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 4) {
+                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 5) {
+                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 7) {
+                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                                break;
+                            }
+                            if (panels[2].value == 8) {
+                                autoRoute(hero, 31, 15, 1, panels[2].value);
+                            }
+                        }
+                        break;
+                    case 6:
+                    case 30:
+                        if (!gameOver) {
+                            // Regains 4 energy every 31 frames, about every 1.24 s at the 40 ms
+                            // frame delay.
+                            if (battleRound % 31 == 0) {
+                                hero.groundY += 4;
+                            }
+                            // Effects are tested against actors before anything moves, so hits use
+                            // the positions left by the previous frame.
+                            for (int actorIndex = 0; actorIndex < actorCount; actorIndex++) {
+                                if (!actors[actorIndex].hidden) {
+                                    for (int effectIndex = 0; effectIndex < effectCount; effectIndex++) {
+                                        if (effects[effectIndex] != null) {
+                                            effects[effectIndex].collide(actors[actorIndex]);
+                                        }
+                                    }
+                                }
+                            }
+                            handlePendingActions();
+                            fireEnabled = false;
+                            for (int actorIndex = 0; actorIndex < actorCount; actorIndex++) {
+                                if (!actors[actorIndex].hidden) {
+                                    updateSprite(actors[actorIndex]);
+                                    resolveHits(actors[actorIndex]);
+                                    // attacking and struck are cleared right after the actor's
+                                    // update, so each flag lasts a single frame.
+                                    actors[actorIndex].attacking = false;
+                                    actors[actorIndex].grounded = false;
+                                    // Hurt handling runs only on even frames, at half the frame
+                                    // rate.
+                                    if (actors[actorIndex].spawnX > 0 && battleRound % 2 == 0) {
+                                        updateAi(actors[actorIndex]);
+                                    }
+                                }
+                            }
+                            for (int effectIndex = 0; effectIndex < effectCount; effectIndex++) {
+                                if (effects[effectIndex] != null) {
+                                    // A finished effect's slot is set to null but effectCount is
+                                    // not lowered. Every loop over effects must skip null entries.
+                                    if (effects[effectIndex].done) {
+                                        effects[effectIndex] = null;
+                                    } else {
+                                        if (effects[effectIndex].animated) {
+                                            effects[effectIndex].update();
+                                        }
+                                        // effects of kind 100 and above wake up when the player comes near
+                                        if (effects[effectIndex].type >= 100
+                                                && Math.abs(effects[effectIndex].originY - hero.posY - hero.hitBoxOffsetY) < 30
+                                                && Math.abs(effects[effectIndex].originX - hero.posX - hero.hitBoxOffsetX) < 100) {
+                                            effects[effectIndex].animated = true;
+                                        }
+                                    }
+                                }
+                            }
+                            doPlayerAction();
+                            comboBase++;
+                            // The combo window grows with the hit count: (hitCount + 1) * 18
+                            // frames. That is 18 frames with no hits and 72 frames after 3. On
+                            // timeout the count is kept in lastHitCount and the hit text moves
+                            // off-screen at -20.
+                            if (comboBase > (comboCount + 1) * 18) {
+                                bonusTimer = comboCount;
+                                comboBase = 0;
+                                comboCount2 = 0;
+                                comboCount = 0;
+                                cameraY2 = -20;
+                                cameraX = -20;
+                            }
+                            repeatCount++;
+                            // flashState falls back to 0 every 8 frames.
+                            if (repeatCount > 7) {
+                                flashPhase = 0;
+                                repeatCount = 0;
+                            }
+                        }
+                        break;
+                    case 9:
+                        animTick++;
+                        break;
+                    case 46:
+                        animTick++;
+                        // Quits once endTimer reaches 50. The extra increment moves it past 50, so
+                        // the quit is not repeated.
+                        if (animTick == 50) {
+                            animTick++;
+                            ARPGMIDlet.quit();
+                        }
+                        break;
+                    case 101:
+                        // The second splash loads on the first frame of state 101 and stays until
+                        // splashTimer passes 140. Unlike state 1, the timer is not reset here.
+                        if (imgGround == null) {
+                            imgGround = loadImage("/sp.png");
+                            break;
+                        }
+                        if (displayed > 140) {
+                            gameState = 102;
+                            imgGround = null;
+                            System.gc();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                tick();
+                repaint();
+                // wait until the frame has been painted
+                while (frameReady == 0) {
+                    Thread.yield();
+                }
+                frameReady = 0;
+                // Pads the frame to at least frameDelay ms from its start. The 40 ms set in
+                // initGame gives about 25 frames a second; the 300 ms set in gameWin slows it to
+                // about 3.
+                while (System.currentTimeMillis() - startTime < frameDelay) {
+                    Thread.yield();
+                }
+            }
+        }
+    }
+
+    /**
+     * Splits text into lines no wider than maxWidth in the class font. A line is closed at a '\n'
+     * or when the running width reaches maxWidth. The character that crossed the limit starts the
+     * next line.
+     */
+    public static String[] wrapText(String text, int maxWidth) {
+        int lineStart = 0;
+        int lineOffset = 0;
+        int lineWidth = 0;
+        int lineCount = 0;
+        Vector vector = new Vector();
+        // The appended '\n' flushes the last line. Empty text gives one empty line, and text
+        // ending in '\n' gives an empty last line.
+        String source = text + '\n';
+        for (int pos = 0; pos < source.length(); pos++) {
+            lineWidth += largeFont.charWidth(source.charAt(pos));
+            if (lineWidth >= maxWidth || source.charAt(pos) == '\n') {
+                vector.addElement(new String(source.substring(lineStart, pos)));
+                lineStart = pos;
+                if (source.charAt(pos) == '\n') {
+                    // Skips the newline itself so it does not start the next line.
+                    lineStart++;
+                }
+                lineCount++;
+                lineWidth = 0;
+            }
+        }
+        String[] lines = new String[vector.size()];
+        for (int index = 0; index < vector.size(); index++) {
+            lines[index] = (String) vector.elementAt(index);
+        }
+        return lines;
+    }
+
+    /**
+     * The record layout is 5 ints of highScores followed by a 3x5 highScoreTable, row by row: 20
+     * ints, or 80 bytes. loadHighScores reads the same order.
+     */
+    public void saveHighScores() {
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            for (int index = 0; index < 5; index++) {
+                dataStream.writeInt(scores[index]);
+                System.out.println(scores[index]);
+            }
+            for (int row = 0; row < 3; row++) {
+                for (int col = 0; col < 5; col++) {
+                    dataStream.writeInt(grid[row][col]);
+                }
+            }
+            recordStore = RecordStore.openRecordStore("HiScore", true);
+            byte[] data = byteStream.toByteArray();
+            // With an empty store a new record is added. Otherwise the record at recordId, as set
+            // by loadHighScores, is overwritten.
+            if (recordStore.getNumRecords() == 0) {
+                recordId = recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(recordId, data, 0, data.length);
+            }
+            recordStore.closeRecordStore();
+            dataStream.close();
+            byteStream.close();
+            return;
+        } catch (Exception e1) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {}
+        }
+    }
+
+    /**
+     * Assumes the store holds one record. The next record ID minus 1 is taken as the ID of the
+     * last record added.
+     */
+    public void loadHighScores() {
+        byte[] emptyRecord = new byte[4];
+        for (int index = 0; index < 4; index++) {
+            emptyRecord[index] = 0;
+        }
+        try {
+            recordStore = RecordStore.openRecordStore("HiScore", true);
+            recordId = recordStore.getNextRecordID();
+            if (recordId > 0) {
+                recordId--;
+            }
+            // A stored record is read back in the order saveHighScores writes it. A record shorter
+            // than 80 bytes ends in a caught exception, leaving the remaining entries as they
+            // were.
+            if (recordStore.getNumRecords() != 0) {
+                byte[] record = recordStore.getRecord(recordId);
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+                DataInputStream dataStream = new DataInputStream(byteStream);
+                for (int index = 0; index < 5; index++) {
+                    scores[index] = dataStream.readInt();
+                }
+                for (int row = 0; row < 3; row++) {
+                    for (int col = 0; col < 5; col++) {
+                        grid[row][col] = dataStream.readInt();
+                    }
+                }
+                dataStream.close();
+                byteStream.close();
+            } else {
+                // A first run stores a 4-byte zero record, so the next save takes the setRecord
+                // path.
+                recordId = recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e1) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {}
+        }
+    }
+
+    /**
+     * Ends the battle. Every actor except index 0, which holds the player after
+     * clearActors/loadMap or initGame, goes to state 8 unless it is already there. The second
+     * argument equal to 9 marks the final battle as won.
+     */
+    public static void gameWin(int unusedValue, int stage) {
+        gameState = 30;
+        for (int index = 1; index < actorCount; index++) {
+            if (actors[index] != null && actors[index].animId != 8) {
+                actors[index].setAnimation(8);
+            }
+        }
+        battleRound = 0;
+        frameDelay = 300;
+        if (stage == 9) {
+            paused = true;
+        }
+        System.out.println("gameWin");
+    }
+
+    /**
+     * Order matters: prepareLevel runs before packFile.open(), and /var.s runs before the preload
+     * frames and the level's start script. An existing player object is reused with its state and
+     * appended to actors again.
+     */
+    public void initGame(byte level) {
+        inGame = false;
+        dialogOpen = false;
+        loaded = false;
+        paused = false;
+        frameDelay = 40;
+        cameraY2 = -20;
+        dialogIndex = 0;
+        flashTimer = 0;
+        peakCombo = 0;
+        barImage = loadImage("/=.png");
+        digitImages = new Image[7];
+        for (int index = 0; index < digitImages.length; index++) {
+            digitImages[index] = loadImage("/dis" + index + ".png");
+        }
+        backgroundImage2 = loadImage("/slash.png");
+        backgroundImage = loadImage("/slash1.png");
+        backImage = loadImage("/rightpad.png");
+        cursor = loadImage("/x.png");
+        imgPanel = loadImage("/star.png");
+        shakeTimer = 0;
+        if (digitImage == null) {
+            digitImage = loadImage("/number.png");
+        }
+        if (digitSheet == null) {
+            digitSheet = loadImage("/number1.png");
+        }
+        if (bulletImage == null) {
+            bulletImage = loadImage("/hits.png");
+        }
+        if (hitsIconAlt == null) {
+            hitsIconAlt = loadImage("/hits1.png");
+        }
+        isBusy = false;
+        audioController = null;
+        clearScript();
+        lives = 5;
+        nextVariableSlot = 0;
+        partyIndex = 0;
+        panels = new Panel[4];
+        effectLevel = 0;
+        imgWeapons = new Image[1];
+        for (int index = 0; index < imgWeapons.length; index++) {
+            imgWeapons[index] = loadImage("/load" + index + ".png");
+        }
+        showMessage("");
+        dialogActive = false;
+        messageLines = null;
+        mainPack = new Archive("/m.pak");
+        barImages = new Image[4];
+        for (int index = 0; index < barImages.length; index++) {
+            barImages[index] = loadImage("/hp" + index + ".png");
+        }
+        if (focusImage == null) {
+            focusImage = loadImage("/focus.png");
+        }
+        loadSpriteData();
+        mainPack.open();
+        cachedData = new Archive("/co");
+        cameraX3 = 0;
+        cameraY3 = 0;
+        if (hero == null) {
+            hero = new Actor(0, 0);
+            hero.facing = 1;
+            actors[actorCount++] = hero;
+            hero.reset();
+            hero.state = 0;
+        } else {
+            actors[actorCount++] = hero;
+        }
+        loadScriptText(cachedData, "/var.s");
+        for (int index = 0; index < lineCount; index++) {
+            advanceScript();
+        }
+        if (level == 0) {
+            loadScriptText(cachedData, "/start.s");
+            dialogTexts[0] = "\u5f20\u98de\uff1a\u4e09\u59d3\u5bb6\u5974\u4f11\u8d70\uff01\u71d5\u4eba\u5f20\u98de\u5728\u6b64\uff01\u62ff\u547d\u6765\uff01";
+            dialogTexts[1] = "\u5415\u5e03\uff1a\u6211\u4eec\u5404\u4e3a\u5176\u4e3b\uff0c\u4eca\u65e5\u543e\u613f\u4e0e\u4f60\u516c\u5e73\u4e00\u6218\u3002";
+            dialogTexts[2] = "\u5f20\u98de\uff1a\u771f\u82f1\u96c4\uff0c\u770b\u77db\u2026\u2026";
+        } else if (level == 1) {
+            loadScriptText(cachedData, "/start1.s");
+            dialogTexts[0] = "\u5173\u7fbd\uff1a\u4f24\u6211\u4e09\u5f1f\u8005\uff0c\u4f60\u662f\u7b2c\u4e00\u4e2a\uff0c\u6b66\u529f\u679c\u771f\u4e86\u5f97\uff01\u4e91\u957f\u4f69\u670d";
+            dialogTexts[1] = "\u5415\u5e03\uff1a\u5f20\u98de\u731b\u5c06\u4e5f\uff01\u6211\u8d62\u5f97\u5e76\u4e0d\u8f7b\u677e\uff0c\u4eca\u65e5\u6218\u573a\u80fd\u4e0e\u4f17\u82f1\u96c4\u4ea4\u624b\uff0c\u5949\u5148\u8db3\u5df2";
+            dialogTexts[2] = "\u5173\u7fbd\uff1a\u201c\u4eba\u4e2d\u5415\u5e03\uff0c\u9a6c\u4e2d\u8d64\u5154\u201d\u679c\u7136\u540d\u4e0d\u987b\u4f20\u3002\u8bf7\u2026\u2026";
+        } else if (level == 2) {
+            loadScriptText(cachedData, "/start2.s");
+            dialogTexts[0] = "\u5218\u5907\uff1a\u6211\u5144\u5f1f\u4e09\u4eba\uff0c\u4ee5\u5c11\u6709\u8d25\u7ee9\uff0c\u4eca\u65e5\u4e0e\u5949\u5148\u4e00\u6218\uff0c\u4e0d\u6c42\u6709\u653b\uff0c\u4f46\u6c42\u65e0\u8fc7\u3002";
+            dialogTexts[1] = "\u5415\u5e03\uff1a\u60a8\u5144\u5f1f\u4e09\u4eba\u4e5f\u662f\u5f53\u4e16\u82f1\u96c4\uff0c\u867d\u5404\u4e3a\u5176\u4e3b\uff0c\u5982\u4e0d\u5728\u4e71\u4e16\u6211\u4eec\u53ef\u80fd\u4ee5\u6210\u4e3a\u597d\u670b\u53cb\uff0c\u53ef\u60dc\u6211\u4eec\u73b0\u5728\u90fd\u8eab\u4e0d\u7531\u5df1\u554a\uff01";
+            dialogTexts[2] = "\u5218\u5907\uff1a\u4eba\u751f\u5728\u4e16\uff0c\u5f97\u4e00\u77e5\u5df1\u8db3\u77e3\u3002\u5949\u5148\u8bf7\u2026\u2026";
+        }
+        // chapter is 1-based: level 0 becomes chapter 1.
+        phase = (byte) (level + 1);
+        playTrack(0);
+        started = false;
+    }
+
+    /**
+     * Drops all actors and frame sets and empties the image cache. actorCount returns to 0, so the
+     * next actor added lands at index 0.
+     */
+    public static void clearActors() {
+        for (int index = 0; index < actorCount; index++) {
+            actors[index] = null;
+        }
+        if (imgGate != null) {
+            imgGate = null;
+        }
+        if (imgTower != null) {
+            imgTower = null;
+        }
+        if (heroFrames != null) {
+            heroFrames = null;
+        }
+        if (enemyFrames != null) {
+            enemyFrames = null;
+        }
+        if (bossFrames != null) {
+            bossFrames = null;
+        }
+        if (effectFrames != null) {
+            effectFrames = null;
+        }
+        if (bulletFrames != null) {
+            bulletFrames = null;
+        }
+        if (itemFrames != null) {
+            itemFrames = null;
+        }
+        if (sceneFrames != null) {
+            sceneFrames = null;
+        }
+        actorCount = 0;
+        // The cache arrays are dropped before System.gc() so their images can be reclaimed, then
+        // re-created empty at maxCacheCount slots.
+        cacheNames = null;
+        cacheImages = null;
+        System.gc();
+        cacheNames = new String[maxCacheCount];
+        cacheImages = new Image[maxCacheCount];
+        cacheCount = 0;
+    }
+
+    // returns a cached image, loading it from the archive (or the jar) on first use
+    public static Image loadCachedImage(Archive archive, String name) {
+        int found = -1;
+        for (int index = 0; index < cacheCount; index++) {
+            if (name.compareTo(cacheNames[index]) == 0) {
+                found = index;
+                break;
+            }
+        }
+        if (found == -1) {
+            int freeSlot = -1;
+            for (int index = 0; index < cacheCount; index++) {
+                // A slot whose name is the empty string is reused. If several match, the last one
+                // wins.
+                if (cacheNames[index] == "") {
+                    freeSlot = index;
+                }
+            }
+            int slot = cacheCount;
+            if (freeSlot != -1) {
+                slot = freeSlot;
+            }
+            cacheNames[slot] = name;
+            // The archive is used only when it is non-null and contains the name. Otherwise the
+            // image loads by path.
+            if (archive != null && archive.indexOf(name) >= 0) {
+                cacheImages[slot] = archive.loadImage(name);
+            } else {
+                cacheImages[slot] = loadImage(name);
+            }
+            if (freeSlot == -1) {
+                cacheCount++;
+                return cacheImages[cacheCount - 1];
+            }
+            return cacheImages[slot];
+        }
+        return cacheImages[found];
+    }
+
+    public void freeMemory() {
+        System.gc();
+    }
+
+    public void openPack(String packName) {
+        clearActors();
+        clearCache();
+        mainPack = new Archive(packName);
+    }
+
+    /**
+     * Clears actors, map and cache, then puts the player back at actors[0] before reading the map.
+     */
+    public boolean loadMap(String mapFile, String mapName) {
+        cameraX3 = 0;
+        cameraY3 = 0;
+        fromLoad = true;
+        clearActors();
+        clearCache();
+        System.gc();
+        actorSerial = 0;
+        dialogIndex = 0;
+        if (hero == null) {
+            hero = new Actor(0, 0);
+            hero.facing = 1;
+            actors[actorCount++] = hero;
+            hero.reset();
+            hero.state = 0;
+        } else {
+            actors[actorCount++] = hero;
+        }
+        readPos = 0;
+        setBackgroundImage3(mapName);
+        byte[] data = mainPack.getBytes(mapFile);
+        // The header is 4 signed bytes: columns, rows, tile width and tile height, so each must be
+        // at most 127.
+        mapCols = data[readPos++];
+        mapRows = data[readPos++];
+        tileWidth = data[readPos++];
+        tileHeight = data[readPos++];
+        lowerTiles = new byte[mapCols][mapRows];
+        mapLayerB = new byte[mapCols][mapRows];
+        // Cells are stored row by row, with a low byte then a high byte each, but indexed
+        // [col][row]. A 20x15 map takes 600 bytes after the header.
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                lowerTiles[col][row] = data[readPos++];
+                mapLayerB[col][row] = data[readPos++];
+            }
+        }
+        byte eventCount = data[readPos++];
+        labels = new String[eventCount];
+        levelIds = new int[eventCount];
+        for (int index = 0; index < eventCount; index++) {
+            // Each event is a 16-bit big-endian position, a length byte, and the name bytes in the
+            // platform default encoding. The high byte is signed, so positions from 0x8000 up read
+            // as negative.
+            int position = data[readPos++] << 8 | data[readPos++] & 0xff;
+            byte nameLength = data[readPos++];
+            levelIds[index] = position;
+            labels[index] = new String(data, readPos, nameLength);
+            readPos += nameLength;
+        }
+        Object placeholder = null;
+        this.mapName = mapName;
+        // Adds one column or row to cover a partly visible tile. For example, 176 / 16 = 11 gives
+        // 12. When the screen is smaller than one tile the count stays 0.
+        if (viewWidth / tileWidth == 0) {
+            viewCols = viewWidth / tileWidth;
+        } else {
+            viewCols = viewWidth / tileWidth + 1;
+        }
+        if (viewHeight / tileHeight == 0) {
+            defense = viewHeight / tileHeight;
+        } else {
+            defense = viewHeight / tileHeight + 1;
+        }
+        if (backBuffer == null) {
+            // + binds tighter than <<, so each side is (count + 1) * 16. For example, 12 columns
+            // give 208 px. Both buffers are created only on the first load and reused for every
+            // later map.
+            backBuffer = Image.createImage(viewCols + 1 << 4, defense + 1 << 4);
+        }
+        if (backImage2 == null) {
+            backImage2 = Image.createImage(viewCols + 1 << 4, tileHeight);
+        }
+        screenGraphics = backBuffer.getGraphics();
+        bufferGraphics = backImage2.getGraphics();
+        // Tiles per sheet: for example, a 128x64 sheet of 16x16 tiles gives 8 * 4 = 32.
+        tileCount = backgroundImage3.getWidth() / tileWidth * (backgroundImage3.getHeight() / tileHeight);
+        return true;
+    }
+
+
+    public void clearCache() {
+        // Only the first effectCount slots are cleared, while every bullet slot is cleared. The
+        // counters are reset only after the slots are emptied.
+        for (int effectIndex = 0; effectIndex < effectCount; effectIndex++) {
+            effects[effectIndex] = null;
+        }
+        // 清空子弹数组
+        for (int bulletIndex = 0; bulletIndex < bullets.length; bulletIndex++) {
+            bullets[bulletIndex] = null;
+        }
+        // 重置子弹计数
+        bulletCount = 0;
+        // 重置子弹序列号
+        bulletSerial = 0;
+        // 重置特效计数
+        effectCount = 0;
+        // 释放背景图片3，并提示垃圾回收
+        backgroundImage3 = null;
+        System.gc();
+    }
+
+    public void setBackgroundImage3(final String path) {
+        this.backgroundImage3 = loadImage(path);
+    }
+
+    /**
+     * Folds the number pad onto the soft and arrow codes: '2' to -1, '8' to -2, '4' to -3, '6' to
+     * -4, and '5' and -6 to -5. A code not listed here also returns -1, the same value as up.
+     */
+    public static int mapKeyCode2(final int keyCode) {
+        int mappedKey = -1;
+        switch (keyCode) {
+            case -2: {
+                mappedKey = -2;
+                break;
+            }
+            case -6:
+            case -5: {
+                mappedKey = -5;
+                break;
+            }
+            case -1: {
+                mappedKey = -1;
+                break;
+            }
+            case -3: {
+                mappedKey = -3;
+                break;
+            }
+            case -4: {
+                mappedKey = -4;
+                break;
+            }
+            case -7: {
+                mappedKey = -7;
+                break;
+            }
+            case 50: {
+                mappedKey = -1;
+                break;
+            }
+            case 54: {
+                mappedKey = -4;
+                break;
+            }
+            case 52: {
+                mappedKey = -3;
+                break;
+            }
+            case 56: {
+                mappedKey = -2;
+                break;
+            }
+            case 53: {
+                mappedKey = -5;
+                break;
+            }
+        }
+        return mappedKey;
+    }
+
+    /**
+     * Only records the key. processInput does the work, so nothing happens while input is blocked,
+     * the game is over or showDialog is set.
+     */
+    public void keyPressed(final int keyCode) {
+        if (!this.busy2 && !gameOver && !showDialog) {
+            // Marks a press as pending. processInput clears this after handling it, and
+            // keyReleased clears it too.
+            isLocked = true;
+            // 转换按键编码
+            lastKey = mapKeyCode(keyCode);
+            actionCount = 0;
+            // In state 5 any key goes straight back to the menu, without waiting for processInput.
+            if (gameState == 5) {
+                loadMenu();
+            }
+        }
+    }
+
+    /**
+     * Handles at most one pending press per call. Some branches test lastKey directly and others
+     * test its mapKeyCode2 form, so the number-pad aliases work only where the mapped form or both
+     * codes are checked.
+     */
+    public void processInput() {
+        // 如果没有被锁定，则直接返回
+        if (!isLocked) {
+            return;
+        }
+        // 根据游戏状态处理按键事件
+        switch (gameState) {
+            case 112: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    // 确认成功则继续游戏
+                    if (sendSms("Enter", "ZJABI,30,10087,4")) {
+                        hero.spawnX = hero.spawnY;
+                        Actor actor;
+                        hero.frameIndex = 0;
+                        actor = hero;
+                        actor.animId = 0;
+                        gameState = 6;
+                        break;
+                    }
+                    shiftRank();
+                    releaseAll(true);
+                    if (editing) {
+                        frameImages = new Image[1];
+                        gameState = 40;
+                        // Returning here skips the isLocked reset at the end of this method, so
+                        // the press stays pending until keyReleased clears it.
+                        return;
+                    }
+                    loadMenu();
+                    break;
+                } else if (lastKey == -7) {
+                    // 取消键
+                    shiftRank();
+                    releaseAll(true);
+                    if (editing) {
+                        frameImages = new Image[1];
+                        gameState = 40;
+                        return;
+                    }
+                    loadMenu();
+                    break;
+                }
+                break;
+            }
+            case 111: {
+                // 确认键
+                if (mapKeyCode2(lastKey) == -5) {
+                    if (sendSms("Enter", "ZJABI,30,10087,4")) {
+                        // mode is a byte, so it wraps from 127 to -128.
+                        ++mode;
+                        try {
+                            // Deleting first means the store is recreated below with exactly one
+                            // record, holding the current mode. A failed delete, for example when
+                            // no store exists yet, is ignored.
+                            RecordStore.deleteRecordStore("payLB2");
+                        } catch (final RecordStoreException ignored) {
+                        }
+                        try {
+                            final RecordStore recordStore = RecordStore.openRecordStore("payLB2", true);
+                            final byte[] array = {mode};
+                            recordStore.addRecord(array, 0, array.length);
+                            recordStore.closeRecordStore();
+                        } catch (final RecordStoreException ignored) {
+                        }
+                        gameState = 6;
+                        break;
+                    }
+                    clearActors();
+                    clearCache();
+                    loadMenu();
+                    redImage = null;
+                    break;
+                } else if (lastKey == -7) {
+                    clearActors();
+                    clearCache();
+                    loadMenu();
+                    redImage = null;
+                    break;
+                } else if (lastKey == -2 || lastKey == 56) {
+                    okPressed = true;
+                    break;
+                } else if (lastKey == -1 || lastKey == 50) {
+                    showMenu = true;
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    // Dialog paging: each confirm consumes one row until one is left. After that
+                    // it moves on to the next text, wrapped at viewWidth - 35. Past the last text
+                    // the index resets to 0 and play resumes.
+                    if (messageRows > 1) {
+                        --messageRows;
+                        break;
+                    }
+                    messageRows = 1;
+                    ++this.dialogState;
+                    this.playerHp = 0;
+                    if (this.dialogState < GameCanvas.dialogTexts.length) {
+                        GameCanvas.messageLines = wrapText(GameCanvas.dialogTexts[this.dialogState], viewWidth - 35);
+                        GameCanvas.messageRows = GameCanvas.messageLines.length;
+                        break;
+                    }
+                    this.dialogState = 0;
+                    gameState = 6;
+                    break;
+                } else if (lastKey == -7) {
+                    gameState = 6;
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                switch (mapKeyCode2(lastKey)) {
+                    case -2: {
+                        // Selection index for a menu of four entries, 0 to 3, wrapping at both
+                        // ends. Each move resets cameraX2 to 0.
+                        if (++this.elapsedMs > 3) {
+                            this.elapsedMs = 0;
+                        }
+                        cameraX2 = 0;
+                        break;
+                    }
+                    case -1: {
+                        if (--this.elapsedMs < 0) {
+                            this.elapsedMs = 3;
+                        }
+                        cameraX2 = 0;
+                        break;
+                    }
+                    case -5: {
+                        switch (this.elapsedMs) {
+                            case 0: {
+                                this.elapsedMs = 0;
+                                gameState = 6;
+                                break;
+                            }
+                            case 1: {
+                                // Toggles frameIndex between 0 and 1. A value of 0 stops the
+                                // players and 1 starts track 0.
+                                frameIndex = (byte) (1 - frameIndex);
+                                if (frameIndex == 0) {
+                                    stopPlayers();
+                                    break;
+                                }
+                                if (frameIndex == 1) {
+                                    playTrack(0);
+                                }
+                                break;
+                            }
+                            case 2: {
+                                messageLines = wrapText(storyTexts[0], viewWidth - 10);
+                                textY = 45;
+                                gameState = 104;
+                                break;
+                            }
+                            case 3: {
+                                releaseAll(true);
+                                initYPositions();
+                                loadMenu();
+                                break;
+                            }
+                            default: {
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case -7: {
+                        this.elapsedMs = 0;
+                        gameState = 6;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 109: {
+                if (mapKeyCode2(lastKey) == -7) {
+                    attackPower = hero.hitCount;
+                    shiftRank();
+                    if (editing) {
+                        frameImages = new Image[1];
+                        gameState = 40;
+                        break;
+                    }
+                    redImage = null;
+                    loadMenu();
+                    break;
+                } else if (lastKey == -2 || lastKey == 56) {
+                    okPressed = true;
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                switch (lastKey) {
+                    case -1: {
+                        showMenu = true;
+                        break;
+                    }
+                    case -4:
+                    case 54: {
+                        rightPressed = true;
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        leftPressed = true;
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        okPressed = true;
+                        break;
+                    }
+                    case -5:
+                    case 53: {
+                        debugMode = true;
+                        break;
+                    }
+                    case -6: {
+                        loadMenuImages();
+                        break;
+                    }
+                    case 50: {
+                        isDead = true;
+                        break;
+                    }
+                    case 51: {
+                        downFlag = true;
+                        break;
+                    }
+                    case 49: {
+                        canSave = true;
+                        break;
+                    }
+                    case 42: {
+                        showSave = true;
+                        break;
+                    }
+                    case 48: {
+                        needRedraw = true;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 40: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    if (editing) {
+                        // While editing, three confirms in a row store gold into grid rows 0, 1
+                        // and 2 at editSlot. The flags track which rows are done, and the third
+                        // confirm ends editing. A confirm after all three flags are set only
+                        // resets gold.
+                        if (!loaded) {
+                            loaded = true;
+                            score = 1;
+                            grid[0][editSlot] = gold;
+                        } else if (!dialogOpen) {
+                            dialogOpen = true;
+                            score = 2;
+                            grid[1][editSlot] = gold;
+                        } else if (!inGame) {
+                            inGame = true;
+                            score = 0;
+                            grid[2][editSlot] = gold;
+                            editing = false;
+                        }
+                        gold = 0;
+                        break;
+                    }
+                    break;
+                } else if (lastKey == -7) {
+                    // Lazily reloads any menu assets that other paths freed before returning to
+                    // the main menu. State 2 reads six menu images, not the four loadMenuImages
+                    // builds.
+                    if (!editing) {
+                        if (menuImages == null) {
+                            menuImages = new Image[6];
+                            for (int imageIndex = 0; imageIndex < menuImages.length; ++imageIndex) {
+                                menuImages[imageIndex] = loadImage("/menu" + imageIndex + ".png");
+                            }
+                        }
+                        if (titleImage == null) {
+                            titleImage = loadImage("/title.png");
+                        }
+                        if (focusImage == null) {
+                            focusImage = loadImage("/focus.png");
+                        }
+                        if (backButtonImage == null) {
+                            backButtonImage = loadImage("/fback.png");
+                        }
+                        if (arrowImage == null) {
+                            arrowImage = loadImage("/arr.png");
+                        }
+                    }
+                    gameState = 2;
+                    break;
+                } else if (mapKeyCode2(lastKey) == -3) {
+                    // gold cycles through 0 to 25 and wraps at both ends, so 26 values in all.
+                    if (editing) {
+                        if (gold == 0) {
+                            gold = 25;
+                            break;
+                        }
+                        --gold;
+                        break;
+                    }
+                    break;
+                } else {
+                    if (mapKeyCode2(lastKey) == -4 && editing) {
+                        if (gold == 25) {
+                            gold = 0;
+                            break;
+                        }
+                        ++gold;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 106: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    hero.stamina = 0;
+                    flashTimer = 0;
+                    peakCombo = 0;
+                    hero.spawnX = hero.spawnY;
+                    hero.groundY = hero.jumpVelocity;
+                    if (!paused) {
+                        hero.hitCount += attackPower;
+                        this.initGame(phase);
+                        break;
+                    }
+                    messageLines = wrapText(storyTexts[2], viewWidth - 10);
+                    hero.hitCount += attackPower;
+                    this.textY = viewHeight;
+                    gameState = 109;
+                    break;
+                }
+                break;
+            }
+            case 105: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    if (messageRows > 1) {
+                        --messageRows;
+                        break;
+                    }
+                    messageRows = 1;
+                    ++dialogState;
+                    playerHp = 0;
+                    if (dialogState < battleTexts.length) {
+                        messageLines = wrapText(battleTexts[dialogState], viewWidth - 35);
+                        messageRows = messageLines.length;
+                        break;
+                    }
+                    dialogState = 0;
+                    background = null;
+                    this.initGame((byte) 0);
+                    break;
+                } else if (lastKey == -7) {
+                    background = null;
+                    this.initGame((byte) 0);
+                    break;
+                }
+                break;
+            }
+            case 44:
+            case 3: {
+                if (lastKey == -7) {
+                    messageLines = null;
+                    redImage = null;
+                    System.gc();
+                    gameState = 2;
+                    break;
+                } else if (lastKey == -2 || lastKey == 56) {
+                    okPressed = true;
+                    break;
+                }
+                break;
+            }
+            case 102: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    frameIndex = 1;
+                    iconImage = null;
+                    loadTitleImages();
+                    break;
+                } else if (lastKey == -7) {
+                    frameIndex = 0;
+                    iconImage = null;
+                    loadTitleImages();
+                    break;
+                }
+                break;
+            }
+            case 103: {
+                if (mapKeyCode2(lastKey) == -5) {
+                    frameIndex = 1 - frameIndex;
+                    break;
+                } else if (mapKeyCode2(lastKey) == -7) {
+                    gameState = 2;
+                    break;
+                }
+                break;
+            }
+            case 104: {
+                if (lastKey == -7) {
+                    gameState = 11;
+                    break;
+                }
+                if (lastKey == -2 || lastKey == 56) {
+                    okPressed = true;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                switch (mapKeyCode2(this.lastKey)) {
+                    case -2: {
+                        // In the main menu a move counts only once cameraX2 has passed 7, and each
+                        // accepted move resets it to 0. The selection runs from 0 to 5 without
+                        // wrapping. lastMenuIndex keeps the entry that was selected before the
+                        // move.
+                        if (this.cameraX2 > 7) {
+                            if (this.elapsedMs < 5) {
+                                this.lastMenuIndex = this.elapsedMs;
+                                ++this.elapsedMs;
+                            }
+                            // direction is 1 at entry 4 and 2 at entry 5, and it returns to 0 once
+                            // the selection moves back below 4.
+                            if (this.elapsedMs == 4) {
+                                this.direction = 1;
+                            }
+                            if (this.elapsedMs == 5) {
+                                this.direction = 2;
+                            }
+                            // cameraY follows the selection within 0 to 3 while direction is 0,
+                            // and stays at 3 otherwise. Example: moving up from 4 to 3 leaves
+                            // cameraY at 3, because direction is still 1 when it is tested.
+                            if (this.direction == 0) {
+                                if (this.cameraY < 3) {
+                                    ++this.cameraY;
+                                }
+                            } else {
+                                this.cameraY = 3;
+                            }
+                            playTrack(1);
+                            this.cameraX2 = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case -1: {
+                        if (this.cameraX2 <= 7) {
+                            break;
+                        }
+                        if (this.elapsedMs > 0) {
+                            this.lastMenuIndex = this.elapsedMs;
+                            --this.elapsedMs;
+                        }
+                        if (this.direction == 0) {
+                            if (this.cameraY > 0) {
+                                --this.cameraY;
+                            }
+                        } else {
+                            this.cameraY = 3;
+                        }
+                        if (this.elapsedMs == 4) {
+                            this.direction = 1;
+                        } else if (this.elapsedMs < 4) {
+                            this.direction = 0;
+                        }
+                        playTrack(1);
+                        this.cameraX2 = 0;
+                        break;
+                    }
+                    case -5: {
+                        switch (this.elapsedMs) {
+                            case 0: {
+                                // The menu images are dropped and collection is requested before
+                                // the three frame images load, so both sets need not be held at
+                                // once.
+                                GameCanvas.menuImages = null;
+                                GameCanvas.titleImage = null;
+                                System.gc();
+                                (this.frameImages = new Image[3])[0] = loadImage("/h_6.png");
+                                this.frameImages[1] = loadImage("/h_7.png");
+                                this.frameImages[2] = loadImage("/h_0.png");
+                                this.dialogState = 0;
+                                this.playerHp = 0;
+                                GameCanvas.messageLines = wrapText(GameCanvas.battleTexts[0], GameCanvas.viewWidth - 35);
+                                GameCanvas.messageRows = GameCanvas.messageLines.length;
+                                gameState = 105;
+                                break;
+                            }
+                            case 1: {
+                                titleImage = null;
+                                if (redImage == null) {
+                                    redImage = loadImage("/red.png");
+                                }
+                                messageLines = wrapText(storyTexts[0] + storyTexts[1], viewWidth - 10);
+                                textY = 45;
+                                gameState = 3;
+                                gameMode = 3;
+                                break;
+                            }
+                            case 2: {
+                                titleImage = null;
+                                if (redImage == null) {
+                                    redImage = loadImage("/red.png");
+                                }
+                                gameState = 103;
+                                break;
+                            }
+                            case 3: {
+                                titleImage = null;
+                                if (redImage == null) {
+                                    redImage = loadImage("/red.png");
+                                }
+                                this.frameImages = new Image[1];
+                                gameState = 40;
+                                break;
+                            }
+                            case 4: {
+                                // Failure to open the request is ignored and the menu stays as it
+                                // is.
+                                try {
+                                    ((MIDlet) ARPGMIDlet.instance).platformRequest("http://wap.games.example/gameIndex.asp");
+                                } catch (final ConnectionNotFoundException ignored) {
+                                }
+                                break;
+                            }
+                            case 5: {
+                                // Scores are saved before resources are released and the players
+                                // stopped, and the midlet quits only after that.
+                                saveHighScores();
+                                isWaiting = true;
+                                releaseAll(true);
+                                stopPlayers();
+                                ARPGMIDlet.quit();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        // Consumes the press so the next processInput call does nothing until a new key arrives.
+        isLocked = false;
+    }
+
+    /**
+     * Draws s one glyph at a time from a horizontal strip in image. Glyph n sits at n * digitWidth
+     * in the strip: 0 to 9 are the digits, 10 is '/' and 11 is '%'. The clip is left on the last
+     * cell when this returns, so callers must reset it before drawing anything else.
+     */
+    public void drawDigits(final Graphics graphics, final String s, final Image image, final int x, final int y, final int digitWidth) {
+        int height = 0;
+        height = image.getHeight();
+        int textLength = s.length();
+        for (int i = 0; i < textLength; ++i) {
+            int digitIndex;
+            if (s.charAt(i) == '/') {
+                digitIndex = 10;
+            } else if (s.charAt(i) == '%') {
+                digitIndex = 11;
+            } else {
+                // Any other character gives an index outside 0 to 11 (a space gives -16), so the
+                // clipped cell shows some other part of the strip or nothing.
+                digitIndex = s.charAt(i) - '0';
+            }
+            graphics.setClip(x + i * digitWidth, y, digitWidth, height);
+            // Shifts the strip left so glyph digitIndex lands in the clipped cell. Example: i = 2,
+            // digit '7', width 8 gives a clip at x + 16 and the strip drawn at x - 40, so the
+            // glyph at strip offset 56 appears at x + 16.
+            graphics.drawImage(image, x + (i - digitIndex) * digitWidth, y, 0);
+        }
+    }
+
+    /**
+     * Builds the four images for the state-11 menu, matching its four entries, and opens it with
+     * the first entry selected.
+     */
+    public void loadMenuImages() {
+        GameCanvas.menuImages = new Image[4];
+        GameCanvas.menuImages[0] = this.loadImage("/menu6.png");
+        GameCanvas.menuImages[1] = this.loadImage("/menu2.png");
+        GameCanvas.menuImages[2] = this.loadImage("/menu1.png");
+        GameCanvas.menuImages[3] = this.loadImage("/menu7.png");
+        this.elapsedMs = 0;
+        GameCanvas.gameState = 11;
+        cameraX2 = 0;
+        GameCanvas.battleRound = 0;
+    }
+
+    /**
+     * Held flags are cleared on release. isDead, canSave, downFlag and needRedraw are not cleared
+     * here; handlePendingActions clears them as one-shot actions.
+     */
+    protected void keyReleased(final int keyCode) {
+        this.isLocked = false;
+        debugMode = false;
+        this.isAttacking = false;
+        this.showDialog = false;
+        this.showSave = false;
+        this.rightPressed = false;
+        this.leftPressed = false;
+        this.okPressed = false;
+        this.showMenu = false;
+        // Two-step release sequence. flashPhase only ever indexes 0 or 1 of these arrays, and each
+        // step accepts either of two codes. The counter is shared, so a step matched by one pair
+        // and the next by the other still completes. The pair that completes it decides whether
+        // isJumping or dirty is set, and any other key restarts the sequence.
+        if (this.enemyHp[this.flashPhase] == keyCode || this.enemyAtk[this.flashPhase] == keyCode) {
+            ++this.flashPhase;
+            if (this.flashPhase > 1) {
+                this.isJumping = true;
+                this.flashPhase = 0;
+            }
+        } else if (this.enemyDef[this.flashPhase] == keyCode || this.enemyExp[this.flashPhase] == keyCode) {
+            ++this.flashPhase;
+            if (this.flashPhase > 1) {
+                this.dirty = true;
+                this.flashPhase = 0;
+            }
+        } else {
+            this.flashPhase = 0;
+        }
+        this.repeatCount = 0;
+    }
+
+    /**
+     * Runs at most one action per call, in this order of priority. Held actions (menu, right,
+     * left, ok) keep their flag while the hero stays in a walking animation. Other flags are
+     * cleared as soon as they are handled.
+     */
+    public void handlePendingActions() {
+        if (this.showMenu) {
+            if (hero.animId == 2) {
+                this.tapCell(1);
+            } else if (hero.animId == 0) {
+                hero.setAnimation(2);
+            }
+            hero.actionState = 1;
+            if (hero.animId != 2) {
+                this.showMenu = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    // Animations 13 and 14 are never marked finished from here.
+                    hero.animationFinished = true;
+                }
+            }
+        } else if (this.rightPressed) {
+            if (hero.facing < 0 && (hero.animId == 0 || hero.animId == 2)) {
+                hero.flip(1);
+            } else if (hero.animId == 0) {
+                hero.setAnimation(2);
+            } else if (hero.animId == 2 || hero.animId == 3) {
+                this.tapCell(4);
+            }
+            // isJumping comes from the release sequence in keyReleased and is consumed on the next
+            // right-move tick.
+            if (this.isJumping) {
+                this.isJumping = false;
+                hero.setAnimation(3);
+            } else if (hero.animId == 3 && hero.facing > 0) {
+                this.tapCell(4);
+            }
+            hero.actionState = 4;
+            if (hero.animId != 2 && hero.animId != 3) {
+                this.rightPressed = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    hero.animationFinished = true;
+                }
+            } else if (hero.animId == 3 && hero.facing < 0) {
+                this.rightPressed = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    hero.animationFinished = true;
+                }
+            }
+        } else if (this.leftPressed) {
+            if (hero.facing > 0 && (hero.animId == 0 || hero.animId == 2)) {
+                hero.flip(-1);
+            } else if (hero.animId == 0) {
+                hero.setAnimation(2);
+            } else if (hero.animId == 2 || hero.animId == 3) {
+                this.tapCell(3);
+            }
+            // dirty plays the same part for left moves that isJumping plays for right moves.
+            if (this.dirty) {
+                this.dirty = false;
+                hero.setAnimation(3);
+            } else if (hero.animId == 3 && hero.facing < 0) {
+                this.tapCell(3);
+            }
+            hero.actionState = 3;
+            if (hero.animId != 2 && hero.animId != 3) {
+                this.leftPressed = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    hero.animationFinished = true;
+                }
+            } else if (hero.animId == 3 && hero.facing > 0) {
+                this.leftPressed = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    hero.animationFinished = true;
+                }
+            }
+        } else if (this.okPressed) {
+            if (hero.animId == 2) {
+                this.tapCell(2);
+            } else if (hero.animId == 0) {
+                hero.setAnimation(2);
+            }
+            if (hero.animId != 2) {
+                this.okPressed = false;
+                if (hero.animId != 13 && hero.animId != 14) {
+                    hero.animationFinished = true;
+                }
+            }
+            hero.actionState = 2;
+        } else if (this.isDead) {
+            this.isDead = false;
+            if (hero.animId == 0) {
+                hero.setAnimation(4);
+            }
+        } else if (this.canSave) {
+            this.canSave = false;
+            if (hero.facing > 0) {
+                hero.flip(-1);
+            }
+            if (hero.animId == 0) {
+                hero.setAnimation(5);
+            }
+        } else if (this.downFlag) {
+            this.downFlag = false;
+            if (hero.facing < 0) {
+                hero.flip(1);
+            }
+            if (hero.animId == 0) {
+                hero.setAnimation(5);
+            }
+        } else if (debugMode) {
+            if (hero.animId == 6) {
+                hero.setAnimation(7);
+            } else if (hero.animId == 0) {
+                hero.setAnimation(8);
+            }
+            debugMode = false;
+        } else if (this.showSave) {
+            // showSave stays set while the key is held. Each time the hero is back in animation 0
+            // it can start animation 1 again and spend another maxStamina charge, and nothing
+            // spawns at 0.
+            if (hero.animId == 0) {
+                hero.setAnimation(1);
+                if (hero.maxStamina > 0) {
+                    spawnItem(hero.stamina, hero);
+                    --hero.maxStamina;
+                }
+            }
+        } else if (this.needRedraw) {
+            if (hero.animId == 0 && hero.groundY >= hero.jumpVelocity) {
+                hero.setAnimation(16);
+            }
+            this.needRedraw = false;
+        } else if (hero.animationFinished) {
+            // comboCount above 7 ends the game, unless the hero is already in animation 10, and
+            // resets the count. Between 3 and 7 it only turns animation 8 into 9.
+            if (GameCanvas.comboCount > 7 && hero.animId != 10) {
+                GameCanvas.gameOver = true;
+                hero.setAnimation(10);
+                GameCanvas.comboCount = 0;
+            } else if (GameCanvas.comboCount > 2 && hero.animId == 8) {
+                hero.setAnimation(9);
+            } else if (hero.animId == 3) {
+                hero.setAnimation(11);
+            } else if (hero.animId == 16) {
+                GameCanvas.gameOver = true;
+                spawnItem(3, hero);
+                hero.setAnimation(17);
+            } else {
+                hero.setAnimation(0);
+                hero.idle = false;
+            }
+            // Facing 1 maps to actionState 4 (right) and any other facing to 3 (left), matching
+            // the values the right and left branches set.
+            hero.actionState = ((hero.facing == 1) ? (byte) 4 : (byte) 3);
+            hero.animationFinished = false;
+        }
+    }
+
+
+    // Moves the hero (and scrolls the view) while a moving animation plays.
+    private void doPlayerAction() {
+        // Animation 5 moves the hero only on frames 3 to 8. Facing 1 gives direction 3, any other
+        // facing 4.
+        if (hero.animId == 5 && hero.frameIndex > 2 && hero.frameIndex < 9 && !hero.animationFinished) {
+        	// When isInView accepts the direction, scrolling is tried first. If scrollView
+        	// succeeds, the step goes through applyStep; otherwise the hero moves 2 within the
+        	// view bounds.
+        	if(isInView(hero.facing == 1 ? 3 : 4)) {
+        		if(scrollView(hero.facing == 1 ? 3 : 4,2)) {
+        			hero.applyStep(hero.facing == 1 ? 3 : 4);
+        		}else {
+        			hero.move(hero.facing == 1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+        		}
+        	}else {
+        		hero.move(hero.facing == 1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+        	}
+        } else if (hero.animId == 14 && hero.frameIndex > 6) {
+            battleRound = 0;
+            attackPower = hero.hitCount;
+            gameState = 13;
+            return;
+        } else if (hero.animId == 10 && (hero.frameIndex > 7 && hero.frameIndex < 18
+                || hero.frameIndex > 20) && !hero.animationFinished) {
+            // actionState is set before canMove, so the direction is recorded even when the step
+            // is refused.
+            hero.actionState = hero.facing == 1 ? (byte) 3 : 4;
+        	if(canMove(hero)) {
+        		if(isInView(hero.facing == 1 ? 3 : 4)) {
+        			if(scrollView(hero.facing == 1 ? 3 : 4,2)) {
+            			hero.applyStep(hero.facing == 1 ? 3 : 4);
+            		}else {
+            			hero.move(hero.facing == 1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+            		}
+            	}else {
+            		hero.move(hero.facing == 1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+            	}
+        	}
+            System.out.println(hero.frameIndex);
+        } else if ((hero.animId == 14 || hero.animId == 13)
+                && (hero.frameIndex > 0 && hero.frameIndex < 6) && !hero.animationFinished) {
+        	if(canMove(hero)) {
+        		if(isInView(hero.facing==-1 ? 3 : 4)) {
+    				if(scrollView(hero.facing==-1 ? 3 : 4,2)) {
+    	    			hero.applyStep(hero.facing==-1 ? 3 : 4);
+    	    		}else {
+    	    			hero.move(hero.facing==-1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+    	    		}
+    	    	}else {
+    	    		hero.move(hero.facing==-1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
+    	    	}
+        	}
+        } else if (hero.animId == 16) {
+            if (hero.frameIndex == 4) {
+            }
+        } else if (hero.animId == 20) {
+            tapCell(4);
+        }
+    }
+
+    // Advances a visible, active actor according to its type and current animation.
+	public void updateSprite(Actor actor) {
+		int param;
+		// Hidden or inactive actors are skipped entirely. Only indices 1, 2, 3, 7, 8 and 9 have
+		// behaviour; any other index does nothing.
+		if (actor.hidden || !actor.active) {
+			return;
+		}
+		switch (actor.index) {
+			case 1:
+			case 3:
+                 // This runs before the finished test, so the switch from 9 to 10 happens whether
+                 // or not animation 9 has completed.
+                 if (actor.animId == 9 && hero.animId == 7) {
+                     actor.setAnimation(10);
+                 }
+	             if (actor.animationFinished) {
+	                 // A completed animation 8 removes the actor: it becomes hidden and no longer
+	                 // grounded. panels[2].value then picks how the battle continues, so actors[1]
+	                 // to actors[6] and panels[2] must be non-null whenever this runs.
+	                 if (actor.animId == 8) {
+	                     actor.hidden = true;
+	                     actor.grounded = false;
+	                     if (panels[2].value == 0) {
+	                         // The battle ends only when actors 1 to 6 are all hidden. The return
+	                         // skips spawnItem and the actionState reset below, so the actor that
+	                         // ended the battle spawns no item.
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
+	                                 && actors[5].hidden && actors[6].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	                             gameState = 4;
+	                             return;
+	                         } else if (actor.startX == 2) {
+	                             if (!actors[3].active) {
+	                                 actors[3].active = true;
+	                             }
+	                             if (!actors[4].active) {
+	                                 actors[4].active = true;
+	                             }
+	                         } else if (actor.startX == 4) {
+	                             if (!actors[5].active) {
+	                                 actors[5].active = true;
+	                             }
+	                             if (!actors[6].active) {
+	                                 actors[6].active = true;
+	                             }
+	                         }
+	                     } else if (panels[2].value == 1) {
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
+	                                 && actors[5].hidden && actors[6].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (actor.startX == 2) {
+	                             // In panel state 1 the mapping differs: startX 2 wakes only actor
+	                             // 4, while startX 4 wakes 3, 5 and 6.
+	                             if (!actors[4].active) {
+	                                 actors[4].active = true;
+	                             }
+	                         } else if (actor.startX == 4) {
+	                             if (!actors[3].active) {
+	                                 actors[3].active = true;
+	                             }
+	                             if (!actors[5].active) {
+	                                 actors[5].active = true;
+	                             }
+	                             if (!actors[6].active) {
+	                                 actors[6].active = true;
+	                             }
+	                         }
+	                     } else if (panels[2].value == 2) {
+	                         // Panel state 2 has no battle-end check. Actors are woken only while
+	                         // gameState is not 30, and startX 2 and 3 each wake a single actor.
+	                         if (gameState != 30) {
+	                             if (actor.startX == 2) {
+	                                 if (!actors[3].active) {
+	                                     actors[3].active = true;
+	                                 }
+	                             } else if (actor.startX == 3) {
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             }
+	                         }
+	                     } else if (panels[2].value == 7) {
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
+	                                 && actors[5].hidden && actors[6].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (actor.startX == 2) {
+	                             if (!actors[3].active) {
+	                                 actors[3].active = true;
+	                             }
+	                             if (!actors[4].active) {
+	                                 actors[4].active = true;
+	                             }
+	                         } else if (actor.startX == 4) {
+	                             if (!actors[5].active) {
+	                                 actors[5].active = true;
+	                             }
+	                             if (!actors[6].active) {
+	                                 actors[6].active = true;
+	                             }
+	                         }
+	                     } else if (panels[2].value == 9) {
+	                         // Like state 2, state 9 never ends the battle here and does nothing
+	                         // once gameState is 30. Each startX from 1 to 4 wakes its own set.
+	                         if (gameState != 30) {
+	                             if (actor.startX == 1) {
+	                                 if (!actors[2].active) {
+	                                     actors[2].active = true;
+	                                 }
+	                             } else if (actor.startX == 2) {
+	                                 if (!actors[3].active) {
+	                                     actors[3].active = true;
+	                                 }
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             } else if (actor.startX == 3) {
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             } else if (actor.startX == 4) {
+	                                 if (!actors[5].active) {
+	                                     actors[5].active = true;
+	                                 }
+	                                 if (!actors[6].active) {
+	                                     actors[6].active = true;
+	                                 }
+	                             }
+	                         }
+	                     }
+	                     // A negative lastFrame means nothing is spawned. Otherwise spawnItem runs
+	                     // after the next actors were activated.
+	                     int lastFrame = actor.lastFrame;
+	                     if (lastFrame >= 0) {
+		                    spawnItem(lastFrame, actor);
+	                     }
+	                 } else if (actor.animId == 7) {
+	                     actor.setAnimation(3);
+	                 } else if (actor.animId == 9) {
+	                     
+	                 } else {
+	                     actor.setAnimation(0);
+	                     actor.idle = false;
+	                 }
+	                 // After any finished animation, the move direction is reset from facing (1
+	                 // gives 4, otherwise 3). The finished flag is cleared so the next completion
+	                 // is detected.
+	                 actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
+	                 actor.animationFinished = false;
+	             } else {
+	                 if (actor.animId == 4 && actor.frameIndex > 0 && !actor.animationFinished) {
+	                     // Walking keeps the actor at least two widths from the left edge and its
+	                     // right edge inside the map. With width 24 on a 20-column, 16-wide map
+	                     // (320), posX may range from 48 to 295. Actors step 3 per update, the
+	                     // hero 2.
+	                     if (actor.posX >= 2 * actor.width && actor.posX + actor.width < mapCols * tileWidth) {
+	                         if (canMove(actor)) {
+	                             actor.move(actor.actionState, 0, 0, viewWidth, viewHeight, 3);
+	                         }
+	                     }
+	                 } else if ((actor.animId == 7 || actor.animId == 8) && actor.frameIndex > 0
+	                         && actor.frameIndex < 5 && !actor.animationFinished) {
+	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+	                     if (actor.posX >= 2 * actor.width && actor.posX + actor.width < mapCols * tileWidth) {
+	                         if (canMove(actor)) {
+	                             advance(actor);
+	                         }
+	                     }
+	                 } else if (actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 5
+	                         && !actor.animationFinished)) {
+	                     actor.actionState = 2;
+	                     // Vertical moves need a non-negative position, the horizontal centre
+	                     // inside the map and the bottom edge inside the map. With width 24 and a
+	                     // map width of 320, posX may go up to 307.
+	                     if ((actor.posX >= 0 && actor.posY >= 0)
+	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+	                             && actor.posY + actor.height < mapRows * tileHeight) {
+	                         advance(actor);
+	                     }
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && fireEnabled && actor.idle) {
+	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+	                     if ((actor.posX >= 0 && actor.posY >= 0)
+	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+	                             && actor.posY + actor.height < mapRows * tileHeight) {
+	                         advance(actor);
+	                     }
+	                 }
+             	 }
+                 break;
+			case 2:
+				if (actor.animId == 9 && hero.animId == 7) {
+	                actor.setAnimation(10);
+            	}
+	             if (actor.animationFinished) {
+	                 if (actor.animId == 8) {
+	                     actor.hidden = true;
+	                     actor.grounded = false;
+	                     // State 3 ends the battle like states 0, 1 and 7. Unlike them, it wakes
+	                     // further actors only while gameState is not 30.
+	                     if (panels[2].value == 3) {
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
+	                                 && actors[5].hidden && actors[6].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (gameState != 30) {
+	                             if (actor.startX == 2) {
+	                                 if (!actors[3].active) {
+	                                     actors[3].active = true;
+	                                 }
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             } else if (actor.startX == 4) {
+	                                 if (!actors[5].active) {
+	                                     actors[5].active = true;
+	                                 }
+	                                 if (!actors[6].active) {
+	                                     actors[6].active = true;
+	                                 }
+	                             }
+	                         }
+	                     } else if (panels[2].value == 4) {
+	                         // Panel states 4 and 8 look only at actors 1 to 4, so whether 5 and 6
+	                         // are hidden does not matter here.
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (actor.startX == 2) {
+	                             if (!actors[3].active) {
+	                                 actors[3].active = true;
+	                             }
+	                             if (!actors[4].active) {
+	                                 actors[4].active = true;
+	                             }
+	                         }
+	                     } else if (panels[2].value == 5) {
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
+	                                 && actors[5].hidden && actors[6].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (gameState != 30) {
+	                             if (actor.startX == 2) {
+	                                 if (!actors[3].active) {
+	                                     actors[3].active = true;
+	                                 }
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             } else if (actor.startX == 4) {
+	                                 if (!actors[5].active) {
+	                                     actors[5].active = true;
+	                                 }
+	                                 if (!actors[6].active) {
+	                                     actors[6].active = true;
+	                                 }
+	                             }
+	                         }
+	                     } else if (panels[2].value == 6) {
+	                         // startX 2, 3 and 4 wake actors 3, 4 and 5 respectively, and only
+	                         // while gameState is not 30.
+	                         if (gameState != 30) {
+	                             if (actor.startX == 2) {
+	                                 if (!actors[3].active) {
+	                                     actors[3].active = true;
+	                                 }
+	                             } else if (actor.startX == 3) {
+	                                 if (!actors[4].active) {
+	                                     actors[4].active = true;
+	                                 }
+	                             } else if (actor.startX == 4) {
+	                                 if (!actors[5].active) {
+	                                     actors[5].active = true;
+	                                 }
+	                             }
+	                         }
+	                     } else if (panels[2].value == 8) {
+	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
+	                             hero.setAnimation(0);
+	                             battleRound = 0;
+	    						 gameState = 4;
+	    						 return;
+	                         } else if (actor.startX == 2) {
+	                             if (!actors[3].active) {
+	                                 actors[3].active = true;
+	                             }
+	                             if (!actors[4].active) {
+	                                 actors[4].active = true;
+	                             }
+	                         }
+	                     }
+	                     if (actor.lastFrame >= 0) {
+		                    spawnItem(actor.lastFrame, actor);
+	                     }
+	                 } else if (actor.animId == 7) {
+	                     actor.setAnimation(3);
+	                 } else if (actor.animId == 9) {
+	                     
+	                 } else {
+	                     actor.setAnimation(0);
+	                     actor.idle = false;
+	                 }
+	                 // An actor leaving animation 10 is shifted 72 against its facing, once: with
+	                 // facing 1 and posX 100 it lands at 28. The posX >= 72 test keeps the result
+	                 // non-negative for facing 1. prevAnimId is cleared whether or not the shift
+	                 // happened, so it never repeats.
+	                 if (actor.prevAnimId == 10) {
+	                     if ((actor.posX >= 72 && actor.posY >= 0)
+	                             && (actor.posX + (actor.width >> 1) - 72) < mapCols * tileWidth) {
+	                         param = actor.facing;
+	                         actor.posX -= 72 * param;
+	                     }
+	                     actor.prevAnimId = 0;
+	                 }
+	                 actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
+	                 actor.animationFinished = false;
+	             } else {
+	                 if (actor.animId == 4 && actor.frameIndex > 0 && !actor.animationFinished) {
+	                 } else if ((actor.animId == 7 || actor.animId == 8 || actor.animId == 11) && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
+	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+	                     if ((actor.posX >= 0 && actor.posY >= 0)
+	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+	                             && actor.posY + actor.height < mapRows * tileHeight) {
+	                         advance(actor);
+	                     }
+	                 } else if (actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
+	                     actor.actionState = 2;
+	                     if ((actor.posX >= 0 && actor.posY >= 0)
+	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+	                             && actor.posY + actor.height < mapRows * tileHeight) {
+	                         advance(actor);
+	                     }
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && hero.frameIndex < 15 && fireEnabled && actor.idle) {
+	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+	                     if ((actor.posX >= 0 && actor.posY >= 0)
+	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+	                             && actor.posY + actor.height < mapRows * tileHeight) {
+	                         advance(actor);
+	                     }
+	                 }
+             	}
+                break;
+			case 7:
+                if (actor.animationFinished) {
+                    if (actor.animId == 8) {
+                        actor.hidden = true;
+                        actor.grounded = false;
+                    } else if (actor.animId == 7) {
+                        // For indices 7 and 8, a finished animation 7 moves on to 4 and wakes
+                        // actor 2.
+                        actor.setAnimation(4);
+                        if (!actors[2].active) {
+                            actors[2].active = true;
+                        }
+                    } else {
+                        actor.setAnimation(0);
+                        actor.idle = false;
+                    }
+                    actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
+                    actor.animationFinished = false;
+                } else {
+                    if ((actor.animId == 7 || actor.animId == 8) && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if (actor.posX >= 2 * actor.width && actor.posX + actor.width < mapCols * tileWidth) {
+                            advance(actor);
+                        }
+                    } else if ((actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 7))) {
+                        // Frame 4 of animation 11 opens dialog 0. dialogState and playerHp are
+                        // reset, and the text is split for viewWidth minus 35 (205 for a 240-wide
+                        // view). gameState 8 then takes over. Marking the animation finished sends
+                        // the next update to the finished branch, which returns the actor to
+                        // animation 0. The step below still runs this frame.
+                        if (actor.frameIndex == 4) {
+                            dialogState = 0;
+                            playerHp = 0;
+                            messageLines = wrapText(dialogTexts[0], viewWidth - 35);
+                            messageRows = messageLines.length;
+                            gameState = 8;
+                            actor.animationFinished = true;
+                        }
+                        actor.actionState = (byte) (2);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    } else if (hero.animId == 10 && (hero.frameIndex > 5 && hero.frameIndex < 15) && fireEnabled && actor.idle) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    }
+                }
+                break;
+			case 8:
+                if (actor.animationFinished) {
+                    if (actor.animId == 8) {
+                        actor.hidden = true;
+                        actor.grounded = false;
+                    } else if (actor.animId == 7) {
+                        actor.setAnimation(4);
+						if (!actors[2].active) {
+                            actors[2].active = true;
+                        }
+                    } else {
+                        // A finished animation 2 keeps running; only idle is cleared.
+                        if (actor.animId != 2) {
+                            actor.setAnimation(0);
+                        }
+                        actor.idle = false;
+                    }
+                    actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
+                    actor.animationFinished = false;
+                } else {
+                    if ((actor.animId == 7 || actor.animId == 8) && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if (actor.posX >= 2 * actor.width && actor.posX + actor.width < mapCols * tileWidth) {
+                            advance(actor);
+                        }
+                    } else if ((actor.animId == 9 && (actor.frameIndex > 0 && actor.frameIndex < 7))) {
+                        // For index 8 the dialog opens at frame 5 of animation 9 rather than frame
+                        // 4 of animation 11.
+                        if (actor.frameIndex == 5) {
+                            dialogState = 0;
+                            playerHp = 0;
+                            messageLines = wrapText(dialogTexts[0], viewWidth - 35);
+                            messageRows = messageLines.length;
+                            gameState = 8;
+                            actor.animationFinished = true;
+                        }
+                        actor.actionState = (byte) (2);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    } else if (hero.animId == 10 && fireEnabled && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    }
+                }
+                break;
+			case 9:
+				if (actor.animationFinished) {
+                    if (actor.animId == 8) {
+                        actor.hidden = true;
+                        actor.grounded = false;
+                    } else if (actor.animId == 7) {
+                        actor.setAnimation(3);
+                    } else if (actor.animId == 9) {
+                        
+                    } else {
+                        actor.setAnimation(0);
+                        actor.idle = false;
+                    }
+                    actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
+                    actor.animationFinished = false;
+                } else {
+                    if ((actor.animId == 7 || actor.animId == 8) && (actor.frameIndex > 0 && actor.frameIndex < 5)) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    } else if ((actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 5))) {
+                        actor.actionState = (byte) (2);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                        // The step runs before the dialog check, so frame 4 still moves the actor
+                        // before the animation is marked finished.
+                        if (actor.frameIndex == 4) {
+                            dialogState = 0;
+                            playerHp = 0;
+                            messageLines = wrapText(dialogTexts[0], viewWidth - 35);
+                            messageRows = messageLines.length;
+                            gameState= 8;
+                            actor.animationFinished = true;
+                        }
+                    } else if (hero.animId == 10 && fireEnabled && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                        actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
+                        if ((actor.posX >= 0 && actor.posY >= 0)
+                                && actor.posX + (actor.width >> 1) < mapCols * tileWidth
+                                && actor.posY + actor.height < mapRows * tileHeight) {
+                            advance(actor);
+                        }
+                    }
+                }
+				break;
+			default :
+				break;
+		}
+	}
+
+    /**
+     * hero and the actor table are static, so the AI reads them through the class rather than through
+     * a canvas instance.
+     */
+    // Per-frame enemy AI: turns the actor towards the hero, then advances its state machine by enemy type.
+    public void updateAi(Actor actor) {
+        // Hidden or inactive actors get no AI, and neither do actors with spawnX of 0 or less.
+        // Such actors are not even turned toward the hero.
+        if (actor.hidden || actor.spawnX <= 0 || !actor.active) {
+            return;
+        }
+        // The half-width offsets take their signs from the hero's and the actor's facing, so the
+        // comparison uses the side each one faces. An actor is flipped only when it points away
+        // from the hero: facing positive while lying past the hero, or facing negative while lying
+        // short of it.
+        if (hero.facing > 0) {
+            if (actor.facing > 0 && actor.screenX + (actor.width >> 1) - hero.screenX - (hero.width >> 1) > 0) {
+                actor.flip(-actor.facing);
+            } else if (actor.facing < 0 && actor.screenX - (actor.width >> 1) - hero.screenX - (hero.width >> 1) < 0) {
+                actor.flip(-actor.facing);
+            }
+        } else if (actor.facing > 0 && actor.screenX + (actor.width >> 1) - hero.screenX + (hero.width >> 1) > 0) {
+            actor.flip(-actor.facing);
+        } else if (actor.facing < 0 && actor.screenX - (actor.width >> 1) - hero.screenX + (hero.width >> 1) < 0) {
+            actor.flip(-actor.facing);
+        }
+        int animation;
+        boolean matches;
+        switch (actor.index) {
+        case 1: {
+            animation = actor.animId;
+            // Animations 6–10 freeze the AI entirely for types 1, 2 and 9. No facing change is
+            // undone, but no state advances and no timer counts.
+            if (animation >= 6 && animation <= 10) {
+                return;
+            }
+            animation = 1;
+            // Slot 0 is never scanned, and another actor is told apart from this one only by
+            // startX. Any active, idle, visible actor with a different startX sets attacking.
+            // Nothing here sets it back to false; only the branches below do, so it stays set
+            // across frames until one of them clears it.
+            while (animation < actorCount) {
+                if (actors[animation].active && actors[animation].startX != actor.startX && actors[animation].idle && !actors[animation].hidden) {
+                    actor.attacking = true;
+                    break;
+                }
+                ++animation;
+            }
+            actor.grounded = true;
+            // grounded works as a token shared among actors. This actor keeps it only if no other
+            // active actor, apart from type 7, already holds it. Two actors with the same startX
+            // count as the same actor, so both could hold it at once.
+            animation = 1;
+            while (animation < actorCount) {
+                if (actors[animation].active && actors[animation].startX != actor.startX && actors[animation].index != 7 && actors[animation].grounded) {
+                    actor.grounded = false;
+                    break;
+                }
+                ++animation;
+            }
+            // A grounded actor approaches when it is attacking. Otherwise it runs the state
+            // machine. Every state-machine path returns, so nothing after this if runs for it.
+            if (actor.grounded) {
+                if (actor.attacking) {
+                    // When the actor faces the same way as the hero, it first closes a vertical
+                    // gap of more than 7. Only then does it step forward, and within 30 of the
+                    // hero's rightEdgeX it enters state 8. attacking is cleared after the single
+                    // forward step, whether or not it got close.
+                    if (actor.facing == hero.facing) {
+                        if (Math.abs(actor.posY - hero.posY) > 7) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                                break;
+                            }
+                            moveLeft(actor);
+                            break;
+                        }
+                        else {
+                            moveForward(actor);
+                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            if (Math.abs(animation) < 30) {
+                                setState(actor, 8);
+                            }
+                            actor.attacking = false;
+                            break;
+                        }
+                    }
+                    else {
+                        // When the facings differ, the actor backs away while screenX is within
+                        // 0..viewWidth. Once it is off that range, it drops to pose 0 and stops
+                        // attacking.
+                        if (actor.screenX <= viewWidth && actor.screenX >= 0) {
+                            moveBackward(actor);
+                            break;
+                        }
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        actor.attacking = false;
+                        break;
+                    }
+                }
+                else if (actor.idle || actor.animId == 9 || actor.animId == 4) {
+                    break;
+                }
+                else {
+                    switch (actor.bankIndex) {
+                    // Each counter state leaves after N+1 frames for a test of > N, because
+                    // setState resets the timer to 0. For example, > 2 leaves on the 3rd frame and
+                    // > 5 on the 6th.
+                    case 8: {
+                        if (actor.animId != 3) {
+                            actor.setAnimation(3);
+                        }
+                        if (++actor.effectTimer > 2) {
+                            setState(actor, 4);
+                            return;
+                        }
+                        return;
+                    }
+                    case 0: {
+                        if (++actor.effectTimer > 5) {
+                            setState(actor, 1);
+                            return;
+                        }
+                        return;
+                    }
+                    case 1: {
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 2);
+                            return;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        // The actor chases for 19 frames, vertical gap first, then forward. Coming
+                        // within 30 on X triggers state 8. On the 20th frame it moves to state 3.
+                        if (++actor.effectTimer < 20) {
+                            if (Math.abs(actor.posY - hero.posY) > 7) {
+                                if (actor.posY - hero.posY < 0) {
+                                    moveRight(actor);
+                                    return;
+                                }
+                                moveLeft(actor);
+                                return;
+                            }
+                            else {
+                                moveForward(actor);
+                                animation = actor.rightEdgeX - hero.rightEdgeX;
+                                if (Math.abs(animation) < 30) {
+                                    setState(actor, 8);
+                                    return;
+                                }
+                                return;
+                            }
+                        }
+                        else {
+                            setState(actor, 3);
+                            return;
+                        }
+                    }
+                    // Every path through this state ends in setState, so state 3 lasts exactly one
+                    // frame. The timer is always 1 at the test, so the drift toward hero.posY
+                    // always runs before moveForward.
+                    case 3: {
+                        if (++actor.effectTimer < 20) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                            }
+                            else {
+                                moveLeft(actor);
+                            }
+                        }
+                        moveForward(actor);
+                        if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 30 && Math.abs(actor.posY - hero.posY) < 7) {
+                            setState(actor, 8);
+                            return;
+                        }
+                        setState(actor, 2);
+                        return;
+                    }
+                    // The frames with timer 1–9 retreat. The frame where the timer is exactly 10
+                    // goes through resetState(actor, 3) rather than setState. Any later value
+                    // switches to state 3 with a fresh timer.
+                    case 4: {
+                        if (++actor.effectTimer < 10) {
+                            moveBackward(actor);
+                            return;
+                        }
+                        if (actor.effectTimer < 11) {
+                            resetState(actor, 3);
+                            return;
+                        }
+                        setState(actor, 3);
+                        return;
+                    }
+                    case 5: {
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 3);
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                    }
+                }
+            }
+            else if (actor.attacking) {
+                if (actor.facing == hero.facing) {
+                    if (Math.abs(actor.posY - hero.posY) > 7) {
+                        if (actor.posY - hero.posY < 0) {
+                            moveRight(actor);
+                            break;
+                        }
+                        moveLeft(actor);
+                        break;
+                    }
+                    else {
+                        moveForward(actor);
+                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        if (Math.abs(animation) < 30) {
+                            setState(actor, 8);
+                            actor.attacking = false;
+                        }
+                        break;
+                    }
+                }
+                else {
+                    if (actor.screenX <= viewWidth && actor.screenX >= 0) {
+                        moveBackward(actor);
+                        break;
+                    }
+                    if (actor.animId != 0) {
+                        actor.setAnimation(0);
+                    }
+                    actor.attacking = false;
+                    break;
+                }
+            }
+            else {
+                // Without the token, state 2 retreats instead of approaching and allows 29 frames.
+                // State 3 returns to state 1 rather than 2. State 5 returns to 2, and state 8
+                // moves to 4.
+                if (!actor.idle && actor.animId != 9 && actor.animId != 4) {
+                    switch (actor.bankIndex) {
+                    case 0: {
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 1);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 2);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (++actor.effectTimer < 30) {
+                            if (Math.abs(actor.posY - hero.posY) > 7) {
+                                if (actor.posY - hero.posY < 0) {
+                                    moveRight(actor);
+                                    break;
+                                }
+                                moveLeft(actor);
+                                break;
+                            }
+                            else {
+                                moveBackward(actor);
+                                break;
+                            }
+                        }
+                        else {
+                            setState(actor, 3);
+                            break;
+                        }
+                    }
+                    case 3: {
+                        if (++actor.effectTimer < 20) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                            }
+                            else {
+                                moveLeft(actor);
+                            }
+                            moveForward(actor);
+                            break;
+                        }
+                        setState(actor, 1);
+                        break;
+                    }
+                    case 4: {
+                        if (++actor.effectTimer < 10) {
+                            moveBackward(actor);
+                            break;
+                        }
+                        if (actor.effectTimer < 11) {
+                            resetState(actor, 3);
+                            break;
+                        }
+                        setState(actor, 3);
+                        break;
+                    }
+                    case 5: {
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 2);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (actor.animId != 3) {
+                            actor.setAnimation(3);
+                        }
+                        if (++actor.effectTimer > 2) {
+                            setState(actor, 4);
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                    }
+                }
+                // This check runs every frame after the state step, even when the actor is idle,
+                // and it overrides any state chosen above. Its 25-pixel range is tighter than the
+                // 30 used while grounded.
+                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                    setState(actor, 8);
+                }
+            }
+            break;
+        }
+        case 2: {
+            animation = actor.animId;
+            if (animation >= 6 && animation <= 10) {
+                return;
+            }
+            animation = 1;
+            while (animation < actorCount) {
+                matches = actors[animation].active;
+                if (matches && actors[animation].startX != actor.startX) {
+                    matches = actors[animation].idle;
+                    if (matches && !actors[animation].hidden) {
+                        actor.attacking = true;
+                        break;
+                    }
+                }
+                ++animation;
+            }
+            actor.grounded = true;
+            // This skips the token scan for type 9 actors, which would leave grounded true.
+            if (actor.index != 9) {
+                animation = 1;
+                while (animation < actorCount) {
+                    matches = actors[animation].active;
+                    if (matches && actors[animation].startX != actor.startX) {
+                        matches = actors[animation].index != 7;
+                        if (matches && actors[animation].grounded) {
+                            actor.grounded = false;
+                            break;
+                        }
+                    }
+                    ++animation;
+                }
+            }
+            if (actor.grounded) {
+                if (actor.attacking) {
+                    if (actor.facing == hero.facing) {
+                        if (Math.abs(actor.posY - hero.posY) > 7) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                                break;
+                            }
+                            moveLeft(actor);
+                            break;
+                        }
+                        else {
+                            moveForward(actor);
+                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            // When close, type 2 switches straight to pose 3 instead of entering
+                            // state 8, and it does so only while grounded and attacking.
+                            if (Math.abs(animation) < 25 && actor.animId != 3) {
+                                actor.setAnimation(3);
+                            }
+                            actor.attacking = false;
+                            break;
+                        }
+                    }
+                    else {
+                        if (actor.screenX <= viewWidth && actor.screenX >= 0) {
+                            moveBackward(actor);
+                            break;
+                        }
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        actor.attacking = false;
+                        break;
+                    }
+                }
+                else if (actor.idle || actor.animId == 9 || actor.animId == 4) {
+                    break;
+                }
+                else {
+                    switch (actor.bankIndex) {
+                    // Pose 2 is held for 5 frames. After that the actor moves to state 5 if the
+                    // hero is not idle, and to state 4 if the hero is idle.
+                    case 8: {
+                        if (actor.animId != 2) {
+                            actor.setAnimation(2);
+                        }
+                        if (++actor.effectTimer > 4) {
+                            if (!hero.idle) {
+                                setState(actor, 5);
+                                return;
+                            }
+                            setState(actor, 4);
+                            return;
+                        }
+                        return;
+                    }
+                    case 0: {
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 1);
+                            return;
+                        }
+                        return;
+                    }
+                    case 1: {
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 2);
+                            return;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        if (++actor.effectTimer < 20) {
+                            if (Math.abs(actor.posY - hero.posY) > 7) {
+                                if (actor.posY - hero.posY < 0) {
+                                    moveRight(actor);
+                                    return;
+                                }
+                                moveLeft(actor);
+                                return;
+                            }
+                            else {
+                                moveForward(actor);
+                                animation = actor.rightEdgeX - hero.rightEdgeX;
+                                if (Math.abs(animation) < 25) {
+                                    setState(actor, 8);
+                                    return;
+                                }
+                                return;
+                            }
+                        }
+                        else {
+                            setState(actor, 3);
+                            return;
+                        }
+                    }
+                    case 3: {
+                        if (++actor.effectTimer < 20) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                            }
+                            else {
+                                moveLeft(actor);
+                            }
+                        }
+                        moveForward(actor);
+                        if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                            setState(actor, 8);
+                            return;
+                        }
+                        setState(actor, 2);
+                        return;
+                    }
+                    case 4: {
+                        if (++actor.effectTimer < 10) {
+                            moveBackward(actor);
+                            return;
+                        }
+                        if (actor.effectTimer < 11) {
+                            resetState(actor, 3);
+                            return;
+                        }
+                        setState(actor, 3);
+                        return;
+                    }
+                    case 5: {
+                        if (++actor.effectTimer > 4) {
+                            setState(actor, 3);
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                    }
+                }
+            }
+            else {
+                if (actor.attacking) {
+                    if (actor.facing == hero.facing) {
+                        if (Math.abs(actor.posY - hero.posY) > 7) {
+                            if (actor.posY - hero.posY < 0) {
+                                moveRight(actor);
+                                break;
+                            }
+                            moveLeft(actor);
+                            break;
+                        }
+                        else {
+                            moveForward(actor);
+                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            if (Math.abs(animation) < 25) {
+                                if (actor.animId != 3) {
+                                    actor.setAnimation(3);
+                                }
+                                actor.attacking = false;
+                            }
+                            actor.attacking = false;
+                            break;
+                        }
+                    }
+                    else {
+                        if (actor.screenX <= viewWidth && actor.screenX >= 0) {
+                            moveBackward(actor);
+                            break;
+                        }
+                        if (actor.animId != 0) {
+                            actor.setAnimation(0);
+                        }
+                        actor.attacking = false;
+                        break;
+                    }
+                }
+                else {
+                    if (!actor.idle && actor.animId != 9 && actor.animId != 4) {
+                        switch (actor.bankIndex) {
+                        // Without the token, an idle hero sends the actor back to state 2 rather
+                        // than 4.
+                        case 8: {
+                            if (actor.animId != 2) {
+                                actor.setAnimation(2);
+                            }
+                            if (++actor.effectTimer > 4) {
+                                if (!hero.idle) {
+                                    setState(actor, 5);
+                                    break;
+                                }
+                                setState(actor, 2);
+                            }
+                            break;
+                        }
+                        case 0: {
+                            if (++actor.effectTimer > 4) {
+                                setState(actor, 1);
+                            }
+                            break;
+                        }
+                        case 1: {
+                            if (actor.animId != 0) {
+                                actor.setAnimation(0);
+                            }
+                            if (++actor.effectTimer > 4) {
+                                setState(actor, 2);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (++actor.effectTimer < 30) {
+                                if (Math.abs(actor.posY - hero.posY) > 7) {
+                                    if (actor.posY - hero.posY < 0) {
+                                        moveRight(actor);
+                                        break;
+                                    }
+                                    moveLeft(actor);
+                                    break;
+                                }
+                                else {
+                                    moveBackward(actor);
+                                    break;
+                                }
+                            }
+                            else {
+                                setState(actor, 3);
+                                break;
+                            }
+                        }
+                        case 3: {
+                            if (++actor.effectTimer < 20) {
+                                if (actor.posY - hero.posY < 0) {
+                                    moveRight(actor);
+                                }
+                                else {
+                                    moveLeft(actor);
+                                }
+                                moveForward(actor);
+                                break;
+                            }
+                            setState(actor, 1);
+                            break;
+                        }
+                        case 4: {
+                            if (++actor.effectTimer < 10) {
+                                moveBackward(actor);
+                                break;
+                            }
+                            if (actor.effectTimer < 11) {
+                                resetState(actor, 3);
+                                break;
+                            }
+                            setState(actor, 3);
+                            break;
+                        }
+                        case 5: {
+                            if (++actor.effectTimer > 4) {
+                                setState(actor, 2);
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                        }
+                    }
+                    // Same override as type 1: once within 25 on X and under 7 on Y, the actor
+                    // enters state 8 whatever the step above chose.
+                    if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                        setState(actor, 8);
+                    }
+                }
+            }
+            break;
+        }
+        // Type 7 never takes part in the attacking or grounded scans. It runs only its state
+        // machine, with a 50-pixel reach.
+        case 7: {
+            animation = actor.animId;
+            // Types 7 and 8 skip only animations 6–8. Animations 9 and 10 still run the state
+            // machine, and type 7 itself sets animation 10 in state 9.
+            if (animation == 6 || animation == 7 || animation == 8) {
+                return;
+            }
+            switch (actor.bankIndex) {
+            case 0: {
+                if (++actor.effectTimer > 7) {
+                    setState(actor, 1);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (actor.animId != 0) {
+                    actor.setAnimation(0);
+                }
+                if (++actor.effectTimer > 7) {
+                    setState(actor, 2);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (++actor.effectTimer < 20) {
+                    if (Math.abs(actor.posY - hero.posY) > 7) {
+                        if (actor.posY - hero.posY < 0) {
+                            moveRight(actor);
+                            break;
+                        }
+                        moveLeft(actor);
+                        break;
+                    }
+                    else {
+                        moveForward(actor);
+                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        if (Math.abs(animation) < 50) {
+                            setState(actor, 8);
+                        }
+                        break;
+                    }
+                }
+                else {
+                    setState(actor, 3);
+                    break;
+                }
+            }
+            case 3: {
+                if (++actor.effectTimer < 20) {
+                    if (actor.posY - hero.posY < 0) {
+                        moveRight(actor);
+                    }
+                    else {
+                        moveLeft(actor);
+                    }
+                }
+                moveForward(actor);
+                // The vertical test here allows exactly 7, unlike the strict < 7 used elsewhere.
+                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 50) {
+                    if (Math.abs(actor.posY - hero.posY) <= 7) {
+                        setState(actor, 8);
+                        break;
+                    }
+                }
+                setState(actor, 2);
+                break;
+            }
+            case 4: {
+                if (++actor.effectTimer < 10) {
+                    moveBackward(actor);
+                    break;
+                }
+                setState(actor, 3);
+                break;
+            }
+            case 5: {
+                if (++actor.effectTimer > 4) {
+                    setState(actor, 3);
+                    break;
+                }
+                break;
+            }
+            // Pose 5 is held for 9 frames. After that the actor moves to state 5 if the hero is
+            // not idle, and to state 9 if the hero is idle.
+            case 8: {
+                if (actor.animId != 5) {
+                    actor.setAnimation(5);
+                }
+                if (++actor.effectTimer > 8) {
+                    if (!hero.idle) {
+                        setState(actor, 5);
+                    }
+                    else {
+                        setState(actor, 9);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                // Pose 10 is held for 10 frames, then the actor moves to state 4. After that it
+                // retreats for 9 frames and comes back through state 3.
+                if (actor.animId != 10) {
+                    actor.setAnimation(10);
+                }
+                if (++actor.effectTimer > 9) {
+                    setState(actor, 4);
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+            }
+            break;
+        }
+        // Type 8 cycles 0→1→2⇄3. When close, state 3 leads to 5 and then 0. State 8 leads to 6 or
+        // 9, 9 leads to 4, 4 leads to 7, and 7 leads back to 3. It has a 65-pixel reach.
+        case 8: {
+            animation = actor.animId;
+            if (animation == 6 || animation == 7 || animation == 8) {
+                return;
+            }
+            switch (actor.bankIndex) {
+            case 0: {
+                if (++actor.effectTimer > 4) {
+                    setState(actor, 1);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (actor.animId != 0) {
+                    actor.setAnimation(0);
+                }
+                if (++actor.effectTimer > 7) {
+                    setState(actor, 2);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (++actor.effectTimer < 20) {
+                    if (Math.abs(actor.posY - hero.posY) > 7) {
+                        if (actor.posY - hero.posY < 0) {
+                            moveRight(actor);
+                            break;
+                        }
+                        moveLeft(actor);
+                        break;
+                    }
+                    else {
+                        moveForward(actor);
+                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        if (Math.abs(animation) < 65) {
+                            setState(actor, 8);
+                        }
+                        break;
+                    }
+                }
+                else {
+                    setState(actor, 3);
+                    break;
+                }
+            }
+            case 3: {
+                if (++actor.effectTimer < 20) {
+                    if (actor.posY - hero.posY < 0) {
+                        moveRight(actor);
+                    }
+                    else {
+                        moveLeft(actor);
+                    }
+                }
+                moveForward(actor);
+                // When close, this type goes to state 5, a 6-frame pause that drops back to state
+                // 0, instead of state 8.
+                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 65) {
+                    if (Math.abs(actor.posY - hero.posY) < 7) {
+                        setState(actor, 5);
+                        break;
+                    }
+                }
+                setState(actor, 2);
+                break;
+            }
+            case 4: {
+                if (++actor.effectTimer < 10) {
+                    moveBackward(actor);
+                    break;
+                }
+                setState(actor, 7);
+                break;
+            }
+            case 5: {
+                if (++actor.effectTimer > 5) {
+                    setState(actor, 0);
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                // The frames 1–8 move forward. After that, each frame increments the timer twice.
+                // On frame 9 the timer goes 9 then 10, so pose 3 is set. On frame 10 it goes 11
+                // then 12, which leads to state 1. Pose 3 therefore lasts one frame.
+                if (++actor.effectTimer < 9) {
+                    moveForward(actor);
+                    break;
+                }
+                if (++actor.effectTimer < 11) {
+                    if (actor.animId != 3) {
+                        actor.setAnimation(3);
+                    }
+                    break;
+                }
+                setState(actor, 1);
+                break;
+            }
+            case 7: {
+                // The frames 1–5 retreat. On frame 6 the timer goes 6 then 7, which is below 8, so
+                // pose 3 is set. On frame 7 it goes 8 then 9, which leads to state 3.
+                if (++actor.effectTimer < 6) {
+                    moveBackward(actor);
+                    break;
+                }
+                if (++actor.effectTimer < 8) {
+                    if (actor.animId != 3) {
+                        actor.setAnimation(3);
+                    }
+                    break;
+                }
+                setState(actor, 3);
+                break;
+            }
+            // Pose 4 is held for 5 frames. A hero who is not idle sends the actor into the forward
+            // rush of state 6. An idle hero sends it into state 9.
+            case 8: {
+                if (actor.animId != 4) {
+                    actor.setAnimation(4);
+                }
+                if (++actor.effectTimer > 4) {
+                    if (!hero.idle) {
+                        setState(actor, 6);
+                    }
+                    else {
+                        setState(actor, 9);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (actor.animId != 5) {
+                    actor.setAnimation(5);
+                }
+                if (++actor.effectTimer > 9) {
+                    setState(actor, 4);
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+            }
+            break;
+        }
+        case 9: {
+            animation = actor.animId;
+            if (animation >= 6 && animation <= 10) {
+                return;
+            }
+            switch (actor.bankIndex) {
+            case 0: {
+                if (++actor.effectTimer > 4) {
+                    setState(actor, 1);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                // Here the timer is read before it is incremented. Values 0–5 hold pose 0. On the
+                // first frame with a value of 6–9 while the pose is still 0, pose 5 is set and
+                // spawnItem runs. The animId == 0 test keeps this to one spawn per state visit, as
+                // long as setAnimation(5) changes animId.
+                if (actor.effectTimer < 6) {
+                    if (actor.animId != 0) {
+                        actor.setAnimation(0);
+                    }
+                }
+                else if (actor.effectTimer < 10 && actor.animId == 0) {
+                    actor.setAnimation(5);
+                    spawnItem(200, actor);
+                }
+                // The timer exceeds 17 on the 18th frame of this state, and the actor then moves
+                // to state 2.
+                if (++actor.effectTimer > 17) {
+                    setState(actor, 2);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (++actor.effectTimer < 20) {
+                    if (Math.abs(actor.posY - hero.posY) > 7) {
+                        if (actor.posY - hero.posY < 0) {
+                            moveRight(actor);
+                            break;
+                        }
+                        moveLeft(actor);
+                        break;
+                    }
+                    else {
+                        moveForward(actor);
+                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        if (Math.abs(animation) < 65) {
+                            setState(actor, 8);
+                        }
+                        break;
+                    }
+                }
+                else {
+                    setState(actor, 3);
+                    break;
+                }
+            }
+            case 3: {
+                if (++actor.effectTimer < 20) {
+                    if (actor.posY - hero.posY < 0) {
+                        moveRight(actor);
+                    }
+                    else {
+                        moveLeft(actor);
+                    }
+                }
+                moveForward(actor);
+                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 65) {
+                    if (Math.abs(actor.posY - hero.posY) < 7) {
+                        setState(actor, 5);
+                        break;
+                    }
+                }
+                setState(actor, 2);
+                break;
+            }
+            case 4: {
+                if (++actor.effectTimer < 10) {
+                    moveBackward(actor);
+                    break;
+                }
+                setState(actor, 7);
+                break;
+            }
+            case 5: {
+                if (++actor.effectTimer > 5) {
+                    setState(actor, 0);
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                // Same double increment as type 8, but the limit is 17. Frames 1–8 move forward.
+                // On frames 9–12 the timer goes 9/10, 11/12, 13/14 and 15/16, and pose 3 is held.
+                // On frame 13 it reaches 17/18 and the actor moves to state 1.
+                if (++actor.effectTimer < 9) {
+                    moveForward(actor);
+                    break;
+                }
+                if (++actor.effectTimer < 17) {
+                    if (actor.animId != 3) {
+                        actor.setAnimation(3);
+                    }
+                    break;
+                }
+                setState(actor, 1);
+                break;
+            }
+            case 7: {
+                if (++actor.effectTimer < 6) {
+                    moveBackward(actor);
+                    break;
+                }
+                if (++actor.effectTimer < 8) {
+                    if (actor.animId != 3) {
+                        actor.setAnimation(3);
+                    }
+                    break;
+                }
+                setState(actor, 3);
+                break;
+            }
+            // This is the reverse of type 8: a hero who is not idle leads to state 9, and an idle
+            // hero leads to the rush of state 6.
+            case 8: {
+                if (actor.animId != 2) {
+                    actor.setAnimation(2);
+                }
+                if (++actor.effectTimer > 4) {
+                    if (!hero.idle) {
+                        setState(actor, 9);
+                    }
+                    else {
+                        setState(actor, 6);
+                    }
+                }
+                break;
+            }
+            // Pose 3 is held for 10 frames, then the actor moves to state 4. That retreats for 9
+            // frames and then moves to state 7.
+            case 9: {
+                if (actor.animId != 3) {
+                    actor.setAnimation(3);
+                }
+                if (++actor.effectTimer > 9) {
+                    setState(actor, 4);
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+            }
+            break;
+        }
+        default: {
+            break;
+        }
+        }
+    }
+
+    /**
+     * This is the only place that changes state in this file, apart from resetState. Zeroing the
+     * timer makes every state count its frames from 1 on its first update.
+     */
+    private void setState(Actor actor, int state) {
+        actor.bankIndex = state;
+        actor.effectTimer = 0;
+    }
+
+    /**
+     * Canvas that keeps the tile map in backBuffer and scrolls it a tile at a time, repainting only
+     * the cells that come into view. lowerTiles and mapLayerB are indexed [column][row]. A cell value
+     * of 0 is empty; other values are 1-based tileset indices whose sign is ignored.
+     */
+    // Desplaza el contenido del buffer y redibuja solo las filas/columnas de tiles nuevas
+    public void scrollView() {
+        // After a load, lastTileX/lastTileY do not describe the buffer, so one full redraw
+        // replaces the diff. The flag is cleared so later calls go back to scrolling.
+        if (fromLoad) {
+            drawFullMap();
+            fromLoad = false;
+            return;
+        }
+        // The camera is stored negated, and >> 4 floors toward minus infinity. cameraX3 = -37
+        // gives tile 2; cameraX3 = 5 gives tile -1. Negative or past-the-end tiles are skipped by
+        // the range checks below.
+        int curTX = -cameraX3 >> 4,
+            curTY = -cameraY3 >> 4,
+            wTX = viewCols + 1,
+            hTY = defense + 1;
+        int t,
+            i, 
+            si = 0,
+            sj = 0,
+            ti = 0;
+
+        // Cell positions here are fixed at 16 px by the shifts, while clip and copy sizes use
+        // tileWidth/tileHeight. The covered area is money + 1 columns by defense + 1 rows.
+        if (lastTileX != curTX || lastTileY != curTY) {
+            // Last visible row and column, where new cells appear when scrolling down or right.
+            int bY2 = curTY + hTY - 1,
+                bX2 = curTX + wTX - 1;
+            // The number of 16 px tiles across the tileset. A 128 px wide tileset gives 8.
+            int tilesPerRow3 = backgroundImage3.getWidth() >> 4;
+
+            // The previous call leaves the clip on a single cell. Without this reset, the buffer
+            // shift below would only touch that cell.
+            screenGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+            // Diagonal step: the content moves one tile on both axes. An edge column and an edge
+            // row are redrawn, and the corner cell is drawn only once.
+            if (lastTileX != curTX && lastTileY != curTY) {
+                // Each new cell is cleared to black before drawing, so empty cells and transparent
+                // tile pixels don't show the old content that was shifted in.
+                screenGraphics.setColor(0);
+                bufferGraphics.setColor(0);
+
+                if (lastTileX > curTX && lastTileY > curTY) {
+                    // Content moves right and down. Rows are copied one strip at a time through
+                    // backImage2, bottom row first, so each row is read before the row above is
+                    // moved onto it.
+                    for (t = defense - 1; t >= 0; t--) {
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, 0, -(t * tileHeight), 0);
+                        screenGraphics.drawImage(backImage2, tileWidth, (t + 1) * tileHeight, 0);
+                    }
+                    if (curTX >= 0 && curTX < mapCols) {
+                        for (t = curTY; t < curTY + hTY; t++) {
+                            if (t >= 0 && t < mapRows) {
+                                int clipY = (t - curTY) << 4;
+                                screenGraphics.setClip(0, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(0, clipY, tileWidth, tileHeight);
+                                // Tile index to tileset position. With 8 tiles per row, ti = 11
+                                // gives index 10, so column 2 and row 1. The tileset is drawn at
+                                // (-32, -16) relative to the cell, and the clip keeps just that
+                                // tile.
+                                if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                // mapLayerB is drawn after lowerTiles, so it appears on top.
+                                if ((ti = Math.abs(mapLayerB[curTX][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                    if (curTY >= 0 && curTY < mapRows) {
+                        // Starts at curTX + 1 because the corner cell at curTX was already drawn
+                        // by the column loop.
+                        for (t = curTX + 1; t < curTX + wTX; t++) {
+                            if (t >= 0 && t < mapCols) {
+                                int clipX = (t - curTX) << 4;
+                                screenGraphics.setClip(clipX, 0, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[t][curTY])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                } else if (lastTileX < curTX && lastTileY > curTY) {
+                    // Content moves left and down. The rows are taken bottom first for the same
+                    // reason as above.
+                    for (t = defense - 1; t >= 0; t--) {
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, -tileWidth, -(t * tileHeight), 0);
+                        screenGraphics.drawImage(backImage2, 0, (t + 1) * tileHeight, 0);
+                    }
+                    if (bX2 >= 0 && bX2 < mapCols) {
+                        // Starts at curTY + 1 because the top-right corner is drawn by the row
+                        // loop below.
+                        for (t = curTY + 1; t < curTY + hTY; t++) {
+                            if (t >= 0 && t < mapRows) {
+                                int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
+                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[bX2][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                    if (curTY >= 0 && curTY < mapRows) {
+                        for (t = curTX; t < curTX + wTX; t++) {
+                            if (t >= 0 && t < mapCols) {
+                                int clipX = (t - curTX) << 4;
+                                screenGraphics.setClip(clipX, 0, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[t][curTY])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                } else if (lastTileX > curTX && lastTileY < curTY) {
+                    // Content moves right and up in a single image copy, with no strip pass.
+                    screenGraphics.drawImage(backBuffer, tileWidth, -tileHeight, 0);
+                    if (curTX >= 0 && curTX < mapCols) {
+                        for (t = curTY; t < curTY + hTY; t++) {
+                            if (t >= 0 && t < mapRows) {
+                                int clipY = (t - curTY) << 4;
+                                screenGraphics.setClip(0, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(0, clipY, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[curTX][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                    if (bY2 >= 0 && bY2 < mapRows) {
+                        // Skips column curTX, which the left column loop already covered down to
+                        // bY2.
+                        for (t = curTX + 1; t < curTX + wTX; t++) {
+                            if (t >= 0 && t < mapCols) {
+                                int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
+                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[t][bY2])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                } else if (lastTileX < curTX && lastTileY < curTY) {
+                    // Content moves left and up in a single image copy.
+                    screenGraphics.drawImage(backBuffer, -tileWidth, -tileHeight, 0);
+                    if (bX2 >= 0 && bX2 < mapCols) {
+                        for (t = curTY; t < curTY + hTY; t++) {
+                            if (t >= 0 && t < mapRows) {
+                                int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
+                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[bX2][t])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                    if (bY2 >= 0 && bY2 < mapRows) {
+                        // Stops before bX2, because the column loop already drew the bottom-right
+                        // corner.
+                        for (t = curTX; t < curTX + wTX - 1; t++) {
+                            if (t >= 0 && t < mapCols) {
+                                int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
+                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(mapLayerB[t][bY2])) != 0)
+                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            }
+                        }
+                    }
+                }
+                // Both axes are now in sync with the buffer.
+                lastTileX = curTX;
+                lastTileY = curTY;
+            } else {
+                // Only one axis changed. Each branch updates just that axis and returns.
+                if (lastTileX < curTX) {
+                    // Content moves one tile left. Here each strip is defense + 1 rows, starting
+                    // from the bottom.
+                    for (t = defense; t >= 0; t--) {
+                        i = t * tileWidth;
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, -tileWidth, -i, 0);
+                        screenGraphics.drawImage(backImage2, 0, i, 0);
+                    }
+                    if (bX2 >= 0 && bX2 < mapCols) {
+                        for (t = curTY; t < (curTY + hTY); t++) {
+                            if (t >= 0 && t < mapRows) {
+                                i = Math.abs(lowerTiles[bX2][t]);
+                                sj = (t - curTY) << 4;
+                                screenGraphics.setClip((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
+                                screenGraphics.fillRect((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
+
+                                if (i != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                                if ((i = Math.abs(mapLayerB[bX2][t])) != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                            }
+                        }
+                    }
+                    lastTileX = curTX;
+                    return;
+                }
+
+                if (lastTileX > curTX) {
+                    // Content moves one tile right. Strip offsets are in 16 px rows.
+                    for (t = defense; t >= 0; t--) {
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, 0, -(t << 4), 0);
+                        screenGraphics.drawImage(backImage2, tileWidth, t << 4, 0);
+                    }
+                    if (curTX >= 0 && curTX < mapCols) {
+                        for (t = curTY; t < (curTY + hTY); t++) {
+                            if (t >= 0 && t < mapRows) {
+                                i = Math.abs(lowerTiles[curTX][t]);
+                                sj = (t - curTY) << 4;
+                                screenGraphics.setClip(0, sj, tileWidth, tileHeight);
+                                screenGraphics.fillRect(0, sj, tileWidth, tileHeight);
+
+                                if (i != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        -(((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                                if ((i = Math.abs(mapLayerB[curTX][t])) != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        -(((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                            }
+                        }
+                    }
+                    lastTileX = curTX;
+                    return;
+                }
+
+                if (lastTileY < curTY) {
+                    // Content moves up. Rows go top to bottom, so row t is copied into t - 1
+                    // before row t itself is overwritten.
+                    for (t = 1; t <= defense; t++) {
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, 0, -(t * tileHeight), 0);
+                        screenGraphics.drawImage(backImage2, 0, (t - 1) * tileHeight, 0);
+                    }
+                    if (bY2 >= 0 && bY2 < mapRows) {
+                        for (t = curTX; t < (curTX + wTX); t++) {
+                            if (t >= 0 && t < mapCols) {
+                                i = Math.abs(lowerTiles[t][bY2]);
+                                sj = (bY2 - curTY) << 4;
+                                screenGraphics.setClip((t - curTX) << 4, sj, tileWidth, tileHeight);
+                                screenGraphics.fillRect((t - curTX) << 4, sj, tileWidth, tileHeight);
+                                if (i != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                                if ((i = Math.abs(mapLayerB[t][bY2])) != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                            }
+                        }
+                    }
+                    lastTileY = curTY;
+                    return;
+                }
+
+                if (lastTileY > curTY) {
+                    // Content moves down. Rows go bottom to top, so no row is overwritten before
+                    // it is copied.
+                    for (t = defense; t >= 0; t--) {
+                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
+                        bufferGraphics.drawImage(backBuffer, 0, -(t << 4), 0);
+                        screenGraphics.drawImage(backImage2, 0, (t + 1) << 4, 0);
+                    }
+                    if (curTY >= 0 && curTY < mapRows) {
+                        for (t = curTX; t < (curTX + wTX); t++) {
+                            if (t >= 0 && t < mapCols) {
+                                i = Math.abs(lowerTiles[t][curTY]);
+                                screenGraphics.setClip((t - curTX) << 4, 0, tileWidth, tileHeight);
+                                screenGraphics.fillRect((t - curTX) << 4, 0, tileWidth, tileHeight);
+                                if (i != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        -(((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                                if ((i = Math.abs(mapLayerB[t][curTY])) != 0)
+                                    screenGraphics.drawImage(
+                                        backgroundImage3,
+                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
+                                        -(((i - 1) / tilesPerRow3) << 4),
+                                        0
+                                    );
+                            }
+                        }
+                    }
+                    lastTileY = curTY;
+                    return;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Repaints every visible cell from scratch and makes lastTileX/lastTileY match the buffer.
+     * This is used after a load and is safe for any camera jump.
+     */
+    public void drawFullMap() {
+        screenGraphics.setColor(0);
+        // Clearing the whole buffer once replaces the per-cell fillRect used when scrolling.
+        screenGraphics.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+        int curTX = -cameraX3 >> 4, curTY = -cameraY3 >> 4;
+        // Exclusive end tiles: the loops cover money + 1 columns and defense + 1 rows.
+        int bX2 = curTX + viewCols + 1, bY2 = curTY + defense + 1;
+        int t, 
+            i, 
+            si = 0, 
+            sj = 0, 
+            ti = 0,
+            tilesPerRow3 = backgroundImage3.getWidth() >> 4;
+
+        // In this method si is the y offset and sj the x offset.
+        for (t = curTY; t < bY2; t++) {
+            si = (t - curTY) << 4;
+            if (t >= 0 && t < mapRows) {
+                for (i = curTX; i < bX2; i++) {
+                    if (i >= 0 && i < mapCols) {
+                        ti = Math.abs(lowerTiles[i][t]);
+                        sj = (i - curTX) << 4;
+                        screenGraphics.setClip(sj, si, tileWidth, tileHeight);
+                        if (ti != 0)
+                            screenGraphics.drawImage(backgroundImage3, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
+                        if ((ti = Math.abs(mapLayerB[i][t])) != 0)
+                            screenGraphics.drawImage(backgroundImage3, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
+                    }
+                }
+            }
+        }
+
+        // These must be set here, or the next scrollView would diff against a stale position.
+        lastTileX = curTX;
+        lastTileY = curTY;
+        // Restores the view-sized clip left narrowed by the per-cell draws.
+        screenGraphics.setClip(0, 0, viewWidth, viewHeight);
+    }
+    
+    
+    /**
+     * Draws the tile-aligned buffer shifted by the camera's sub-tile remainder, which is always in
+     * -15..0. cameraX3 = -37 gives px = -37 + 32 = -5. cameraX3 = 5 gives px = 5 - 16 = -11.
+     */
+    private void paintMap(Graphics gfx){
+        // pixel exacto
+        int px = cameraX3 + ((-cameraX3 >> 4) << 4);
+        int py = cameraY3 + ((-cameraY3 >> 4) << 4);
+        
+        // recortar al área visible
+        gfx.setClip(0, 0, viewWidth, viewHeight);
+       
+
+        // mapa
+        gfx.drawImage(backBuffer, px,  py,0);
+
+   }
+
+
+
+   /**
+    * Draws the screen for the current gameState. Many branches also advance counters (cameraX2,
+    * heightValue, playerHp, scrollOffset, slide positions, battleRound), so each repaint is one
+    * animation step. Anchor 0 is treated as TOP|LEFT, 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40
+    * is RIGHT|BOTTOM.
+    */
+   protected void paint(Graphics graphics) {
+      graphics.setFont(largeFont);
+      switch(gameState) {
+      case 1:
+         if(imgGround != null) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, viewWidth, viewHeight);
+            this.drawTitleWipe(graphics, imgGround);
+         }
+         break;
+      case 2: {
+         if(titleImage == null) {
+            titleImage = loadImage("/title.png");
+         }
+
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(titleImage, 0, 0, 0);
+         int menuX = 80;
+         int menuY = 230;
+         int menuHeight = 60;
+         int menuWidth = 184;
+         int[] itemY = new int[]{143, 159, 175, 191, 207, 223};
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         PixelRenderer.drawBuffer(graphics, argbColor, menuX, menuY, menuWidth, menuHeight, false);
+         graphics.setColor(5459527);
+         graphics.drawLine(menuX, menuY - 1, viewWidth, menuY - 1);
+         graphics.drawLine(menuX, menuY + menuHeight, viewWidth, menuY + menuHeight);
+         if(this.direction == 0) {
+            if(this.elapsedMs == 0) {
+               this.drawImageRot180(graphics, this.arrowImage, viewWidth - menuX - 40, menuY + menuHeight + 2, 0);
+            } else {
+               graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
+               this.drawImageRot180(graphics, this.arrowImage, viewWidth - menuX - 40, menuY + menuHeight + 2, 0);
+            }
+
+            // The back-button marker is drawn before the loop below adds 88 to every itemY entry,
+            // so it adds the 88 itself to land on the same row.
+            graphics.drawImage(this.backButtonImage, 85, itemY[this.cameraY] + 88, 0);
+         } else if(this.direction == 1) {
+            graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
+            this.drawImageRot180(graphics, this.arrowImage, viewWidth - menuX - 40, menuY + menuHeight + 2, 0);
+            graphics.drawImage(this.backButtonImage, 85, itemY[3] + 88, 0);
+         } else if(this.direction == 2) {
+            graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
+            graphics.drawImage(this.backButtonImage, 85, itemY[3] + 88, 0);
+         }
+
+         frameDelay = 40;
+         ++this.cameraX2;
+         // The clip keeps the sliding entries inside the translucent panel while they move in from
+         // the right.
+         graphics.setClip(menuX, menuY, menuWidth, menuHeight);
+
+         // menu entries slide in from the right
+         for(int item = 0; item < this.mapData.length; ++item) {
+            itemY[item] += 88;
+            if(this.mapData[item] > 115) {
+               this.mapData[item] -= 5;
+            }
+
+            if(this.direction == 0) {
+               if(this.elapsedMs < 4) {
+                  graphics.drawImage(menuImages[item], this.mapData[item], itemY[item], 0);
+               }
+            } else if(this.direction == 1) {
+               if(item < 4) {
+                  graphics.drawImage(menuImages[item + 1], this.mapData[item], itemY[item], 0);
+               }
+            } else if(this.direction == 2 && item < 4) {
+               graphics.drawImage(menuImages[item + 2], this.mapData[item], itemY[item], 0);
+            }
+         }
+
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         break;
+      }
+      case 3:
+      case 44:
+         graphics.setFont(largeFont);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(redImage, 0, 0, 0);
+         this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         if(this.okPressed) {
+            this.textY -= 5;
+         }
+         break;
+      case 4:
+      case 6:
+      case 8:
+      case 11:
+      case 13:
+      case 30:
+      case 47:
+      case 104: {
+         this.scrollView();
+         this.paintMap(graphics);
+
+         // Bullets and effects are drawn before actors, so actors cover them.
+         for(int index = 0; index < this.bulletSerial; ++index) {
+            if(this.isBulletVisible(bullets[index])) {
+               bullets[index].draw(graphics, cameraX3, cameraY3);
+            }
+         }
+
+         for(int index = 0; index < effectCount; ++index) {
+            if(effects[index] != null) {
+               effects[index].draw(graphics, cameraX3, cameraY3);
+            }
+         }
+
+         // The flash fills the screen after the map, bullets and effects but before the actors and
+         // HUD. This hides the scenery while actors stay visible. The colour alternates with the
+         // parity of battleRound.
+         if(gameOver) {
+            graphics.setClip(0, 0, viewWidth, viewHeight);
+            if(battleRound % 2 == 0) {
+               graphics.setColor(16777215);
+            } else {
+               graphics.setColor(0);
+            }
+
+            graphics.fillRect(0, 0, viewWidth, viewHeight);
+         }
+
+         // Only alive actors are entered, so visibleCount can be smaller than actorCount. Entries
+         // past visibleCount are left unused.
+         int[] order = new int[actorCount];
+         int[] depth = new int[actorCount];
+         int visibleCount = 0;
+
+         for(int index = 0; index < depth.length; ++index) {
+            if(this.isAlive(actors[index])) {
+               // The depth key is the bottom edge (posY + height). Actors standing lower on screen
+               // sort later and are drawn over higher ones.
+               depth[visibleCount] = actors[index].posY + actors[index].height;
+               order[visibleCount] = index;
+               ++visibleCount;
+            }
+         }
+
+         // sort visible actors by their bottom edge so lower ones are drawn on top
+         for(int first = 0; first < visibleCount; ++first) {
+            for(int second = first + 1; second < visibleCount; ++second) {
+               if(depth[first] > depth[second]) {
+                  int swapDepth = depth[first];
+                  depth[first] = depth[second];
+                  depth[second] = swapDepth;
+                  int swapIndex = order[first];
+                  order[first] = order[second];
+                  order[second] = swapIndex;
+               }
+            }
+         }
+
+         for(int index = 0; index < visibleCount; ++index) {
+            actors[order[index]].draw(graphics, cameraX3, cameraY3);
+         }
+
+         this.drawHud(graphics);
+         if(gameState == 11 || gameState == 104) {
+            ++this.cameraX2;
+            graphics.setColor(0);
+            graphics.setClip(0, 0, viewWidth, viewHeight);
+
+            // Black lines every second row between the bars dim the frozen scene. State 104 adds
+            // vertical lines as well.
+            for(int lineY = 40; lineY < viewHeight - 40; lineY += 2) {
+               graphics.drawLine(0, lineY, viewWidth, lineY);
+            }
+
+            if(gameState == 104) {
+               for(int lineX = 0; lineX < viewWidth; lineX += 2) {
+                  graphics.drawLine(lineX, 0, lineX, viewHeight);
+               }
+            }
+
+            graphics.fillRect(0, 0, viewWidth, 40);
+            graphics.fillRect(0, viewHeight - 40, viewWidth, 40);
+            if(gameState == 11) {
+               int[] itemY = new int[]{43, 66, 89, 112, 135, 158};
+
+               // With six mapData entries this shows four pause items. itemY has six slots, so
+               // mapData may hold at most eight.
+               for(int item = 0; item < this.mapData.length - 2; ++item) {
+                  if(this.mapData[item] > 100) {
+                     this.mapData[item] -= 10;
+                  }
+
+                  itemY[item] += 60;
+                  graphics.setClip(0, 0, viewWidth, viewHeight);
+                  // Here elapsedMs is the selected pause item. That entry is drawn 17 pixels
+                  // further left, with the animated highlight over it.
+                  if(this.elapsedMs != item) {
+                     graphics.drawImage(menuImages[item], this.mapData[item], itemY[item], 0);
+                  } else {
+                     graphics.drawImage(menuImages[item], this.mapData[item] - 17, itemY[item], 0);
+                     // The highlight is a strip of 54-pixel frames seen through a 54×9 clip.
+                     // cameraX2 picks the frame: offset 0 below 3, -54 below 5, and -432 (8 × 54)
+                     // below 8. From 8 on, no highlight is drawn. cameraX2 goes up by one on every
+                     // paint in this state.
+                     graphics.setClip(this.mapData[item] - 17 + 20, itemY[item] + 4, 54, 9);
+                     if(this.cameraX2 < 3) {
+                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20, itemY[item] + 4, 0);
+                     } else if(this.cameraX2 < 5) {
+                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20 - 54, itemY[item] + 4, 0);
+                     } else if(this.cameraX2 < 8) {
+                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20 - 432, itemY[item] + 4, 0);
+                     }
+
+                     graphics.setClip(0, 0, viewWidth, viewHeight);
+                  }
+               }
+
+               if(this.iconImage == null) {
+                  this.iconImage = loadImage("/sound.png");
+               }
+
+               if(this.hudIcon == null) {
+                  this.hudIcon = loadImage("/close.png");
+               }
+
+               if(this.imgFrame == null) {
+                  this.imgFrame = loadImage("/yes.png");
+               }
+
+               if(this.imgIcon == null) {
+                  this.imgIcon = loadImage("/no.png");
+               }
+
+               graphics.setColor(16777215);
+               if(this.elapsedMs == 0) {
+                  // The shift binds looser than the minus, so this is (40 - fontHeight) >> 1,
+                  // which centres the text in the 40-pixel top bar. With fontHeight 16 the text
+                  // starts at y = 12.
+                  graphics.drawString("继续游戏", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+               } else if(this.elapsedMs == 1) {
+                  graphics.drawString("声音设置", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+                  graphics.drawImage(frameIndex == 1?this.iconImage:this.hudIcon, viewWidth >> 1, viewHeight - 20 - (40 - this.iconImage.getHeight() >> 1), 17);
+               } else if(this.elapsedMs == 2) {
+                  graphics.drawString("进入帮助", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+               } else if(this.elapsedMs == 3) {
+                  graphics.drawString("返回主菜单", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+               }
+            } else {
+               // The help text is clipped to the band between the two 40-pixel bars. It rises 1
+               // pixel per paint, with no stop here.
+               graphics.setClip(0, 41, viewWidth, viewHeight - 80);
+               graphics.setColor(16777215);
+               --this.textY;
+
+               for(int line = 0; line < messageLines.length; ++line) {
+                  graphics.drawString(messageLines[line], 5, 41 + this.textY + line * fontHeight, 0);
+               }
+            }
+
+            graphics.setClip(0, 0, viewWidth, viewHeight);
+            if(gameState == 11) {
+               graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+            }
+
+            graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         } else if(gameState == 30) {
+            // This branch never advances battleRound. Below 20, every active, shown actor with
+            // index > 0 is forced into animation 8. From 20 to 59 actors animate with a 70 ms
+            // frameDelay. At 60 the state moves to the results screen (106) and the actors, cache
+            // and combo are reset.
+            if(battleRound < 20) {
+               for(int index = 0; index < actorCount; ++index) {
+                  if(actors[index].active && !actors[index].hidden && actors[index].index > 0 && actors[index].animId != 8) {
+                     actors[index].animId = 8;
+                  }
+
+                  actors[index].updateAnimation();
+               }
+            } else if(battleRound < 60) {
+               frameDelay = 70;
+
+               for(int index = 0; index < actorCount; ++index) {
+                  actors[index].updateAnimation();
+               }
+            } else {
+               gameState = 106;
+               clearActors();
+               this.clearCache();
+               comboCount = 0;
+            }
+         } else if(gameState == 13) {
+            // battleRound is the bar height here: the top and bottom black bars grow by 1 pixel
+            // per paint up to 49. From 50 to 89 fixed 50-pixel bars frame the failure text. From
+            // 90 to 119 the state switches to 42.
+            if(battleRound < 50) {
+               ++battleRound;
+               graphics.setClip(0, 0, viewWidth, viewHeight);
+               int barHeight = battleRound;
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, viewWidth, barHeight);
+               graphics.fillRect(0, viewHeight - barHeight, viewWidth, barHeight);
+            } else if(battleRound < 90) {
+               graphics.setClip(0, 0, viewWidth, viewHeight);
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, viewWidth, 50);
+               graphics.fillRect(0, viewHeight - 50, viewWidth, 50);
+               graphics.setClip(0, 0, viewWidth, viewHeight);
+               graphics.setColor(16777215);
+               graphics.drawString("任务失败", viewWidth >> 1, viewHeight >> 1, 17);
+            } else if(battleRound < 120) {
+               gameState = 42;
+            }
+         } else if(gameState == 8) {
+            if(this.cursorImage == null) {
+               this.cursorImage = loadImage("/continue.png");
+            }
+
+            if(this.imgIcon == null) {
+               this.imgIcon = loadImage("/no.png");
+            }
+
+            graphics.setClip(0, 0, viewWidth, viewHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, viewWidth, 40);
+            graphics.fillRect(0, viewHeight - 40, viewWidth, 40);
+            int textWidth = 195;
+            graphics.setColor(255, 255, 255);
+            // messageRows counts the lines still to show, so the first line appears when it equals
+            // messageLines.length. With 5 lines, messageRows 5 shows index 0 and messageRows 1
+            // shows index 4. It must stay between 1 and the line count, or the index goes out of
+            // bounds.
+            graphics.drawString(messageLines[messageLines.length - messageRows], 20, viewHeight - 30, 0);
+            // dialogState 0 or 2 picks the portrait from phase (1, 2 and 3 map to images 8, 7 and
+            // 9). dialogState 1 shows image 0. Any other value shows no portrait. Every portrait
+            // is placed using image 0's height, just above the cursor image.
+            if(this.dialogState != 0 && this.dialogState != 2) {
+               if(this.dialogState == 1) {
+                  graphics.drawImage(this.frameImages[0], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+               }
+            } else if(this.phase == 1) {
+               graphics.drawImage(this.frameImages[8], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+            } else if(this.phase == 2) {
+               graphics.drawImage(this.frameImages[7], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+            } else if(this.phase == 3) {
+               graphics.drawImage(this.frameImages[9], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+            }
+
+            // In this state playerHp is only used as a frame counter. On counts 2 and 4 the
+            // portrait rectangle is filled with the white set above, which makes it blink twice.
+            ++this.playerHp;
+            if(this.playerHp < 5 && this.playerHp % 2 == 0) {
+               graphics.fillRect(0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, this.frameImages[0].getWidth(), this.frameImages[0].getHeight());
+            }
+
+            graphics.drawImage(this.cursorImage, 0, viewHeight, 36);
+            graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         } else if(!gameOver) {
+            // Actors animate only in states with no overlay branch above. While paused (11, 104),
+            // losing (13) or in dialogue (8), and during gameOver, they are frozen.
+            for(int index = 0; index < actorCount; ++index) {
+               actors[index].updateAnimation();
+            }
+         }
+
+         this.drawTransition(graphics, 1, 1);
+         if(gameState == 6) {
+            if(comboCount > 1) {
+               // The combo counter's x position steps by 5 and jumps back to -20 once it passes
+               // 10. Starting from -20 it runs -15, -10, …, 10, 15, then -20 again.
+               this.cameraY2 += 5;
+               this.cameraX += 5;
+               if(this.cameraY2 > 10) {
+                  this.cameraY2 = -20;
+               }
+
+               graphics.setColor(0);
+               graphics.setClip(0, 0, viewWidth, viewHeight);
+               if(this.cameraX < 0) {
+                  graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
+               } else {
+                  graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
+               }
+
+               // Digit strips are ten equal-width glyphs, so one glyph is the strip width / 10. An
+               // 80-pixel strip gives 8-pixel digits.
+               this.drawDigits(graphics, "" + comboCount, digitImage, this.cameraY2, viewHeight - digitImage.getHeight(), digitImage.getWidth() / 10);
+            } else if(bonusTimer > 1) {
+               graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
+               this.drawDigits(graphics, "" + bonusTimer, digitImage, 0, viewHeight - digitImage.getHeight(), digitImage.getWidth() / 10);
+            }
+         }
+
+         // The fill is one-shot: the flag is cleared the same frame, so it covers at most one
+         // paint.
+         if(this.isPressed) {
+            this.isPressed = false;
+            graphics.fillRect(0, 0, viewWidth, viewHeight - 30);
+         }
+         break;
+      }
+      case 5:
+         graphics.drawImage(titleImage, 0, 0, 0);
+         // Parsed as (viewHeight - height) >> 1, so the prompt is vertically centred and flush
+         // with the right edge.
+         graphics.drawImage(anyKeyImage, viewWidth - anyKeyImage.getWidth(), viewHeight - anyKeyImage.getHeight() >> 1, 0);
+         break;
+      case 9:
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.setClip(viewWidth - imgWeapons[0].getWidth() >> 1, (viewHeight - imgWeapons[0].getHeight() >> 1) + imgWeapons[0].getHeight() / 10 * this.animTick + 4, imgWeapons[0].getWidth(), imgWeapons[0].getHeight());
+         // A second clip replaces the first straight away. The strip grows by a tenth of the image
+         // width per animTick and is 1 pixel tall. Integer division means a width of 95 reaches
+         // only 90 at tick 10.
+         graphics.setClip(viewWidth - imgWeapons[0].getWidth(), viewHeight - 30, imgWeapons[0].getWidth() / 10 * this.animTick, 1);
+         graphics.drawImage(imgWeapons[0], viewWidth - imgWeapons[0].getWidth(), viewHeight - 30, 0);
+         // This clip is anchored at the image's right end, so the copy drawn at x = 0 is revealed
+         // from its right edge leftward, opposite to the strip above.
+         graphics.setClip(imgWeapons[0].getWidth() - imgWeapons[0].getWidth() / 10 * this.animTick, viewHeight - 30, imgWeapons[0].getWidth() / 10 * this.animTick, 1);
+         graphics.drawImage(imgWeapons[0], 0, viewHeight - 30, 0);
+         break;
+      case 40: {
+         ++this.heightValue;
+         if(digitSheet == null) {
+            digitSheet = loadImage("/number1.png");
+         }
+
+         if(redImage == null) {
+            redImage = loadImage("/red.png");
+         }
+
+         int nameX = 65;
+         int charSpacing = 12;
+         int rowY = 50;
+         int rowHeight = 18;
+         graphics.drawImage(redImage, 0, 0, 0);
+         PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("排行榜", viewWidth >> 1, 2, 17);
+         // In name-entry mode, tileCache is the row being edited. loaded, inGame and editing mark
+         // the first, second and third letters as entered. Letters already entered are shown, and
+         // the next slot blinks the candidate charTable[gold]. Once editing is set, that row shows
+         // no letters.
+         if(this.editing) {
+            for(int column = 0; column < 3; ++column) {
+               for(int row = 0; row < 5; ++row) {
+                  if(row != this.editSlot) {
+                     graphics.drawString("" + this.charTable[this.grid[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
+                  } else if(!this.loaded) {
+                     // heightValue goes up once per paint, so the candidate letter is shown on one
+                     // frame in four.
+                     if(this.heightValue % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.gold], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     }
+                  } else if(!this.dialogOpen) {
+                     graphics.drawString("" + this.charTable[this.grid[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     if(this.heightValue % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.gold], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     }
+                  } else if(!this.inGame) {
+                     graphics.drawString("" + this.charTable[this.grid[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     graphics.drawString("" + this.charTable[this.grid[1][this.editSlot]], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     if(this.heightValue % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.gold], nameX + 2 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     }
+                  }
+
+                  // Scores start at 65 + 3 × 12 + 10 = 111, just past the three name letters. They
+                  // sit 6 pixels lower to line up with the text.
+                  this.drawDigits(graphics, "" + this.scores[row], digitSheet, nameX + charSpacing * 3 + 10, rowY + 6 + row * rowHeight, digitSheet.getWidth() / 10);
+                  // The clip is reset after every row so that any clip left by drawDigits cannot
+                  // cut off the next letter.
+                  graphics.setClip(0, 0, viewWidth, viewHeight);
+               }
+            }
+
+            graphics.drawString("请按左右键输入名字", viewWidth / 2, viewHeight - 20, 17);
+         } else {
+            for(int column = 0; column < 3; ++column) {
+               for(int row = 0; row < 5; ++row) {
+                  graphics.drawString("" + this.charTable[this.grid[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
+                  this.drawDigits(graphics, "" + this.scores[row], digitSheet, nameX + charSpacing * 3 + 10, rowY + 6 + row * rowHeight, digitSheet.getWidth() / 10);
+                  graphics.setClip(0, 0, viewWidth, viewHeight);
+               }
+            }
+         }
+
+         if(this.frameImages[0] == null) {
+            this.frameImages[0] = loadImage("/h_0.png");
+         }
+
+         graphics.drawString("1.", 2, rowY + 0 * rowHeight, 0);
+         graphics.drawImage(this.frameImages[0], 24, rowY + 0 * rowHeight - 5, 0);
+         graphics.drawString("2.", 2, rowY + 1 * rowHeight, 0);
+         graphics.drawImage(this.frameImages[0], 24, rowY + 1 * rowHeight - 5, 0);
+         graphics.drawString("3.", 2, rowY + 2 * rowHeight, 0);
+         graphics.drawImage(this.frameImages[0], 24, rowY + 2 * rowHeight - 5, 0);
+         graphics.drawString("4.", 2, rowY + 3 * rowHeight, 0);
+         graphics.drawImage(this.frameImages[0], 24, rowY + 3 * rowHeight - 5, 0);
+         graphics.drawString("5.", 2, rowY + 4 * rowHeight, 0);
+         graphics.drawImage(this.frameImages[0], 24, rowY + 4 * rowHeight - 5, 0);
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         break;
+      }
+      case 42:
+         this.drawTransition(graphics, 0, 2);
+         break;
+      case 43:
+         this.drawTransition(graphics, 1, 2);
+         break;
+      case 46:
+         if(imgSelector == null) {
+            imgSelector = loadImage("/sp.png");
+         }
+
+         if(this.animTick <= 50) {
+            graphics.setColor(16777215);
+            // The splash is drawn only while animTick is 50 or less. After that this state draws
+            // nothing.
+            graphics.fillRect(0, 0, viewWidth, viewHeight);
+            graphics.drawImage(imgSelector, 0, 0, 0);
+         }
+         break;
+      case 101:
+         if(imgGround != null) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, viewWidth, viewHeight);
+            this.drawTitleWipe(graphics, imgGround);
+         }
+         break;
+      case 102:
+         if(this.iconImage == null) {
+            this.iconImage = loadImage("/sound.png");
+         }
+
+         if(this.imgFrame == null) {
+            this.imgFrame = loadImage("/yes.png");
+         }
+
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(this.iconImage, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+         graphics.setColor(16777215);
+         graphics.drawString("需要开启声音？", viewWidth >> 1, (viewHeight - this.iconImage.getHeight() >> 1) + this.iconImage.getHeight() + 10, 17);
+         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         break;
+      case 103:
+         if(this.iconImage == null) {
+            this.iconImage = loadImage("/sound.png");
+         }
+
+         if(this.hudIcon == null) {
+            this.hudIcon = loadImage("/close.png");
+         }
+
+         if(this.imgFrame == null) {
+            this.imgFrame = loadImage("/yes.png");
+         }
+
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.drawImage(redImage, 0, 0, 0);
+         PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
+         if(frameIndex == 1) {
+            graphics.drawImage(this.iconImage, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+         } else {
+            graphics.drawImage(this.hudIcon, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+         }
+
+         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         break;
+      case 105: {
+         if(this.background == null) {
+            this.background = loadImage("/story.png");
+         }
+
+         if(this.cursorImage == null) {
+            this.cursorImage = loadImage("/continue.png");
+         }
+
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         PixelRenderer.drawBuffer(graphics, argbColor, 0, viewHeight - 40, viewWidth, 40, false);
+         graphics.setColor(5459527);
+         graphics.drawLine(0, viewHeight - 40 - 1, viewWidth, viewHeight - 40 - 1);
+         int textWidth = 195;
+         graphics.setColor(255, 255, 255);
+         graphics.drawString(messageLines[messageLines.length - messageRows], 20, viewHeight - 30, 0);
+         graphics.drawImage(this.cursorImage, 0, viewHeight, 36);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         break;
+      }
+      case 106: {
+         if(redImage == null) {
+            redImage = loadImage("/red.png");
+         }
+
+         graphics.drawImage(redImage, 0, 0, 0);
+         int panelX = 6;
+         int panelY = 12;
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(this.frameImages[0], panelX, panelY, 0);
+         graphics.drawImage(barImages[0], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
+         // hero.stamina is used directly as an index into digitImages, so it must be within that
+         // array.
+         graphics.drawImage(this.digitImages[hero.stamina], panelX + 15, panelY + 5 + barImages[0].getHeight(), 0);
+         graphics.drawImage(this.barImage, panelX + this.digitImages[0].getWidth() + 22, panelY + 7 + barImages[0].getHeight(), 0);
+         this.drawDigits(graphics, "" + hero.maxStamina, digitSheet, panelX + this.digitImages[0].getWidth() + 32, panelY + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+         this.drawDigits(graphics, "" + hero.hitCount, digitSheet, 30, 1, digitSheet.getWidth() / 10);
+         // The bar fill is spawnX / spawnY of 65 pixels; 30 of 60 gives 32 pixels. A zero spawnY
+         // or jumpVelocity throws ArithmeticException.
+         graphics.setClip(panelX + this.frameImages[0].getWidth(), panelY + 5, hero.spawnX * 65 / hero.spawnY, 7);
+         graphics.drawImage(barImages[1], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
+         // This clip exposes the 7-pixel band below the first one, from the same image drawn at
+         // the same origin.
+         graphics.setClip(panelX + this.frameImages[0].getWidth(), panelY + 5 + 7, hero.groundY * 65 / hero.jumpVelocity, 7);
+         graphics.drawImage(barImages[1], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
+         int labelX = 12;
+         int charWidth = cjkCharWidth;
+         int listY = 65;
+         int lineHeight = smallFont.getHeight();
+         int[] bonus = new int[5];
+         // Scaled to 1000 before dividing, so 30 of 60 scores 500.
+         bonus[0] = hero.spawnX * 1000 / hero.spawnY;
+         bonus[1] = hero.attackRange * 300;
+         bonus[2] = this.flashTimer * 100;
+         // The division happens first, so only full groups of 5 count: 14 gives 1000 and 4 gives
+         // 0.
+         bonus[3] = this.peakCombo / 5 * 500;
+         bonus[4] = bonus[0] + bonus[1] + bonus[2] + bonus[3];
+         String[] labels = new String[]{"生命奖励", "钻石奖励", "连击奖励", "最高连击", "奖励总分"};
+         graphics.setColor(16777215);
+
+         for(int line = 0; line < labels.length; ++line) {
+            graphics.setClip(0, 0, viewWidth, viewHeight);
+            graphics.drawString(labels[line], labelX, listY + line * lineHeight, 0);
+            // Each label is four CJK characters wide. Starting the digits 7 character widths from
+            // labelX leaves a gap of about three characters. With 12-pixel characters the digits
+            // start at x = 96.
+            this.drawDigits(graphics, "" + bonus[line], digitSheet, labelX + 7 * charWidth, listY + line * lineHeight, digitSheet.getWidth() / 10);
+         }
+         break;
+      }
+      case 109:
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         if(redImage == null) {
+            redImage = loadImage("/red.png");
+         }
+
+         graphics.drawImage(redImage, 0, 0, 0);
+         this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         if(this.okPressed) {
+            --this.textY;
+         }
+         break;
+      case 111:
+         graphics.setFont(largeFont);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(redImage, 0, 0, 0);
+         this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
+         if(this.imgFrame == null) {
+            this.imgFrame = loadImage("/yes.png");
+         }
+
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         // Text moves up 3 pixels per paint while okPressed is set, or down 3 while showMenu is
+         // set. okPressed takes precedence.
+         if(this.okPressed) {
+            this.textY -= 3;
+         } else if(this.showMenu) {
+            this.textY += 3;
+         }
+         break;
+      case 112:
+         graphics.setFont(largeFont);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(redImage, 0, 0, 0);
+         this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
+         if(this.imgFrame == null) {
+            this.imgFrame = loadImage("/yes.png");
+         }
+
+         if(this.imgIcon == null) {
+            this.imgIcon = loadImage("/no.png");
+         }
+
+         graphics.setClip(0, 0, viewWidth, viewHeight);
+         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         break;
+      default:
+         break;
+      }
+
+      // Set at the end of every paint, whatever the state, including states that draw nothing.
+      frameReady = 1;
+   }
+
+
+   public void tick() {
+      switch(gameState) {
+      default:
+         return;
+      }
+   }
+
+   private void drawHud(Graphics g) {
+      int left = 6;
+      int top = 12;
+      g.setClip(0, 0, viewWidth, viewHeight);
+      g.drawImage(this.backImage, 0, viewHeight - 3, 0);
+      g.drawImage(this.frameImages[0], left, top, 0);
+      g.drawImage(barImages[0], left + this.frameImages[0].getWidth(), top + 5, 0);
+      g.drawImage(this.digitImages[hero.stamina], left + 15, top + 5 + barImages[0].getHeight(), 0);
+      g.drawImage(this.barImage, left + this.digitImages[0].getWidth() + 22, top + 7 + barImages[0].getHeight(), 0);
+      drawDigits(g, "" + hero.maxStamina, digitSheet, left + this.digitImages[0].getWidth() + 32, top + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+      if (dialogIndex > 0 && !actors[dialogIndex].hidden) {
+         g.setClip(0, 0, viewWidth, viewHeight);
+         g.drawImage(this.frameImages[actors[dialogIndex].index], left, top + 30, 0);
+         g.drawImage(barImages[2], left + this.frameImages[0].getWidth(), top + 42, 0);
+         if (actors[dialogIndex].spawnX <= 0 && battleRound % 2 == 0) {
+            g.drawImage(cursor, left + 1, top + 31, 0);
+         }
+
+         g.setClip(left + this.frameImages[0].getWidth(), top + 42, actors[dialogIndex].spawnX * 40 / actors[dialogIndex].spawnY, 7);
+         g.drawImage(barImages[3], left + this.frameImages[0].getWidth(), top + 42, 0);
+      }
+
+      String hitText = "" + hero.hitCount;
+      drawDigits(g, hitText, digitSheet, 30, 1, digitSheet.getWidth() / 10);
+      if (bonusTimer <= 9 && bonusTimer != -1) {
+         this.hitCount = 0;
+      } else {
+         // slide the bonus score in from the right edge
+         if (this.hitCount < viewWidth >> 1) {
+            this.hitCount += 10;
+            drawDigits(g, "" + (bonusTimer == -1 ? 500 : bonusTimer / 5 * 500), digitImage, viewWidth - this.hitCount, 1, digitImage.getWidth() / 10);
+         }
+
+         if (bonusTimer > 9) {
+            ++this.flashTimer;
+         }
+      }
+
+      g.setClip(left + this.frameImages[0].getWidth(), top + 5, hero.spawnX * 53 / hero.spawnY, 7);
+      g.drawImage(barImages[1], left + this.frameImages[0].getWidth(), top + 5, 0);
+      g.setClip(left + this.frameImages[0].getWidth(), top + 5 + 7, hero.groundY * 53 / hero.jumpVelocity, 7);
+      g.drawImage(barImages[1], left + this.frameImages[0].getWidth(), top + 5, 0);
+      if (comboCount > 1) {
+         g.setClip(53, viewHeight - 4, ((comboCount + 1) * 18 - this.comboBase) * 39 / 18, 4);
+         g.drawImage(this.bulletImage, left + this.frameImages[0].getWidth(), viewHeight - 23, 0);
+         if (this.peakCombo < comboCount) {
+            this.peakCombo = comboCount;
+         }
+      }
+
+   }
+
+   private void loadLevel(int levelIndex) {
+      gameState = 9;
+      imgWeapons = new Image[1];
+
+      for (int i = 0; i < imgWeapons.length; ++i) {
+         if (imgWeapons[i] == null) {
+            imgWeapons[i] = loadImage("/load" + i + ".png");
+         }
+      }
+
+      this.animTick = 0;
+      this.loadScriptText(mainPack, "/" + this.labels[levelIndex]);
+      lives = 3;
+   }
+
+   public int indexOfLevel(int cell) {
+      for (int i = 0; i < this.levelIds.length; ++i) {
+         if (cell == this.levelIds[i] && this.labels[i] != null) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public void tapCell(int action) {
+      hero.setActionState(action);
+      this.hoverCell = -1;
+      int cell = (hero.posY + hero.hitBoxOffsetY + hero.hitBoxHeight / 2) / this.tileHeight * this.mapCols + (hero.posX + hero.hitBoxOffsetX + hero.hitBoxWidth / 2) / this.tileWidth;
+      int levelIndex = this.indexOfLevel(cell);
+      if (levelIndex != -1 && this.cursorY != cell && lives == 5 && !isBusy) {
+         if (levelIndex == 0) {
+            playTrack(0);
+         } else if (levelIndex > 2) {
+            stopPlayers();
+         }
+
+         if (panels[2].value != 3 && panels[2].value != 5 && panels[2].value != 12) {
+            this.loadLevel(levelIndex);
+            return;
+         }
+
+         if (panels[2].value == 3 || panels[2].value == 5 || panels[2].value == 12) {
+         }
+      }
+
+      this.cursorY = cell;
+      byte previousState = hero.actionState;
+      hero.turnTo(hero.actionState);
+      if (this.canMove(hero)) {
+         this.scrollOrMove(hero.actionState);
+      }
+
+      hero.setActionState(previousState);
+   }
+
+   // Checks the tiles under the actor's hit box after one step in its current direction.
+   public boolean canMove(Actor actor) {
+      this.bagCount = -1;
+      this.blocked = false;
+      this.collided = false;
+      int collideIndex = 0;
+
+      int px = actor.posX + actor.hitBoxOffsetX;
+      int py = actor.posY + actor.hitBoxOffsetY;
+      int nextX = actor.posX;
+      int nextY = actor.posY;
+      switch(actor.actionState) {
+      case 1:
+         py += actor.index == 0 ? actor.moveStep : -actor.moveStep;
+         nextY += actor.index == 0 ? actor.moveStep : -actor.moveStep;
+         break;
+      case 2:
+         py += actor.index == 0 ? -actor.moveStep : actor.moveStep;
+         nextY += actor.index == 0 ? -actor.moveStep : actor.moveStep;
+         break;
+      case 3:
+         px += actor.index == 0 ? 2 * actor.moveStep : -2 * actor.moveStep;
+         nextX += actor.index == 0 ? 2 * actor.moveStep : -2 * actor.moveStep;
+         break;
+      case 4:
+         px += actor.index == 0 ? -2 * actor.moveStep : 2 * actor.moveStep;
+         nextX += actor.index == 0 ? -2 * actor.moveStep : 2 * actor.moveStep;
+      }
+
+      if (nextX >= 2 * actor.moveStep && nextY >= 0 && nextX + actor.width < this.mapCols * this.tileWidth && nextY + actor.height < this.mapRows * this.tileHeight) {
+         this.bagCount = collideIndex;
+         if (!this.isWalkable((px + actor.hitBoxWidth / 2) / this.tileWidth, py / this.tileHeight)) {
+            this.blocked = true;
+            return false;
+         } else {
+            this.bagCount = collideIndex;
+            if (!this.isWalkable((px + actor.hitBoxWidth / 2) / this.tileWidth, (py + actor.hitBoxHeight) / this.tileHeight)) {
+               this.blocked = true;
+               return false;
+            } else {
+               this.bagCount = collideIndex;
+               if (!this.isWalkable(px / this.tileWidth, (py + actor.hitBoxHeight / 2) / this.tileHeight)) {
+                  this.blocked = true;
+                  return false;
+               } else {
+                  this.bagCount = collideIndex;
+                  if (!this.isWalkable((px + actor.hitBoxWidth) / this.tileWidth, (py + actor.hitBoxHeight / 2) / this.tileHeight)) {
+                     this.blocked = true;
+                     return false;
+                  } else {
+                     this.bagCount = collideIndex;
+                     if (!this.isWalkable(px / this.tileWidth, py / this.tileHeight)) {
+                        this.blocked = true;
+                        return false;
+                     } else {
+                        this.bagCount = collideIndex;
+                        if (!this.isWalkable((px + actor.hitBoxWidth) / this.tileWidth, py / this.tileHeight)) {
+                           this.blocked = true;
+                           return false;
+                        } else {
+                           this.bagCount = collideIndex;
+                           if (!this.isWalkable((px + actor.hitBoxWidth) / this.tileWidth, (py + actor.hitBoxHeight) / this.tileHeight)) {
+                              this.blocked = true;
+                              return false;
+                           } else {
+                              this.bagCount = collideIndex;
+                              if (!this.isWalkable(px / this.tileWidth, (py + actor.hitBoxHeight) / this.tileHeight)) {
+                                 this.blocked = true;
+                                 return false;
+                              } else {
+                                 this.bagCount = collideIndex;
+                                 if (!this.isWalkable((px + actor.hitBoxWidth / 2) / this.tileWidth, (py + actor.hitBoxHeight / 2) / this.tileHeight)) {
+                                    this.blocked = true;
+                                    return false;
+                                 } else {
+                                    boolean clear = true;
+
+                                    for (int i = 0; i < actorCount; ++i) {
+                                       if (this.isAlive(actors[i]) && actors[i].index < 10) {
+                                          int dx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
+                                          int dy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
+                                          if (actors[i].startX != actor.startX) {
+                                             if (actors[i].isInAttackBox(px, py)) {
+                                                clear = false;
+                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth, py)) {
+                                                clear = false;
+                                             } else if (actors[i].isInAttackBox(px, py + actor.hitBoxHeight)) {
+                                                clear = false;
+                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth, py + actor.hitBoxHeight)) {
+                                                clear = false;
+                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth / 2, py + actor.hitBoxHeight / 2)) {
+                                                clear = false;
+                                             }
+                                          }
+                                       }
+                                    }
+
+                                    return true;
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      } else {
+         if (actor.startX == 0) {
+            this.hoverCell = -1;
+         }
+
+         return false;
+      }
+   }
+
+   private void moveForward(Actor actor) {
+      actor.actionState = actor.facing == 1 ? (byte)4 : (byte)3;
+      this.advance(actor);
+   }
+
+   private void moveBackward(Actor actor) {
+      actor.actionState = actor.facing == -1 ? (byte)4 : (byte)3;
+      this.advance(actor);
+   }
+
+   private void moveLeft(Actor actor) {
+      actor.actionState = 1;
+      this.advance(actor);
+   }
+
+   private void moveRight(Actor actor) {
+      actor.actionState = 2;
+      this.advance(actor);
+   }
+
+   private void resetState(Actor actor, int mode) {
+      if (actor.animId != 4) {
+         actor.setAnimation(4);
+      }
+   }
+
+   public void advance(Actor actor) {
+      if (actor != null && actor.active) {
+         if (!this.canMove(actor) && actor.animId != 11) {
+            return;
+         }
+
+         if (actor.posX >= -(actor.width >> 1) && actor.posY >= 0 && actor.posX + actor.width < this.mapCols * this.tileWidth && actor.posY + actor.height < this.mapRows * this.tileHeight) {
+            if (actor.animId == 0) {
+               actor.setAnimation(1);
+            }
+
+            switch(actor.actionState) {
+            case 1:
+               actor.velocityX -= actor.moveStep;
+               actor.posY -= actor.moveStep;
+               break;
+            case 2:
+               actor.velocityX += actor.moveStep;
+               actor.posY += actor.moveStep;
+               break;
+            case 3:
+               actor.velocityY -= 2 * actor.moveStep;
+               actor.posX -= 2 * actor.moveStep;
+               break;
+            case 4:
+               actor.velocityY += 2 * actor.moveStep;
+               actor.posX += 2 * actor.moveStep;
+            }
+
+            return;
+         }
+      }
+
+   }
+
+   // Sending is stubbed: "sms" addresses get a local placeholder connection and the message is never sent.
+   public boolean sendSms(String phone, String text) {
+      Connection connection = null;
+      boolean sent = true;
+
+      try {
+         String address = "sms://" + phone;
+         XConnection stubConnection = new XConnection();
+         Connection opened;
+         if (address.startsWith("sms")) {
+            opened = stubConnection;
+         } else {
+            opened = Connector.open(address);
+         }
+
+         connection = (MessageConnection)opened;
+         TextMessage textMessage = (TextMessage)new XMessage();
+         ((Message)textMessage).setAddress(address);
+         textMessage.setPayloadText(text);
+         System.out.println("example_user cracked");
+      } catch (Throwable e) {
+         sent = false;
+      }
+
+      if (connection != null) {
+         try {
+            Connection toClose = connection;
+            if (toClose != null) {
+               toClose.close();
+            }
+
+            return sent;
+         } catch (Exception e) {
+            return false;
+         }
+      }
+
+      return false;
+   }
+
+   public boolean isWalkable(int x, int y) {
+      return x >= 0 && x < this.mapCols && y >= 0 && y < this.mapRows && this.lowerTiles[x][y] > 0 && this.mapLayerB[x][y] >= 0;
+   }
+
+   public boolean isAlive(Actor actor) {
+      if (actor != null && !actor.hidden) {
+         if (actor.posX + 2 * actor.width > Math.abs(cameraX3) && actor.posY + actor.height > Math.abs(cameraY3) && actor.posX - actor.width < Math.abs(cameraX3) + viewWidth && actor.posY < Math.abs(cameraY3) + viewHeight) {
+            return true;
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public boolean isBulletVisible(ScrollLayer scrollLayer) {
+      return scrollLayer == null ? false : (scrollLayer.offsetX + scrollLayer.cellWidth > Math.abs(cameraX3) && scrollLayer.offsetY + scrollLayer.cellHeight > Math.abs(cameraY3) && scrollLayer.offsetX < Math.abs(cameraX3) + viewWidth && scrollLayer.offsetY < Math.abs(cameraY3) + viewHeight ? true : false);
+   }
+
+   public boolean isInView(int dir) {
+      int centerX = hero.velocityY + hero.width / 2;
+      int centerY = hero.velocityX + hero.height / 2;
+      int halfWidth = viewWidth >> 1;
+      int halfHeight = viewHeight >> 1;
+      if (dir == 3) {
+         if (centerX < halfWidth) {
+            return false;
+         }
+
+         return true;
+      } else if (dir == 4) {
+         if (centerX > halfWidth) {
+            return false;
+         }
+
+         return true;
+      } else if (dir == 1) {
+         if (centerY < halfHeight) {
+            return false;
+         }
+
+         return true;
+      } else if (dir == 2) {
+         if (centerY > halfHeight) {
+            return false;
+         }
+
+         return true;
+      }
+
+      return true;
+   }
+
+   public Actor findActorById(int id) {
+      if (id < 0) {
+         return null;
+      } else {
+         for (int i = 0; i < actorCount; ++i) {
+            if (actors[i].startX == id) {
+               return actors[i];
+            }
+         }
+
+         return null;
+      }
+   }
+
+   public boolean scrollView(int dir, int step) {
+      switch(dir) {
+      case 1:
+         if (cameraY3 > viewHeight - this.mapRows * this.tileHeight) {
+            cameraY3 -= step;
+            return true;
+         }
+
+         return false;
+      case 2:
+         if (cameraY3 < 0) {
+            cameraY3 += step;
+            return true;
+         }
+
+         return false;
+      case 3:
+         if (cameraX3 > viewWidth - this.mapCols * this.tileWidth) {
+            cameraX3 -= 2 * step;
+            return true;
+         }
+
+         return false;
+      case 4:
+         if (cameraX3 < 0) {
+            cameraX3 += 2 * step;
+            return true;
+         }
+
+         return false;
+      default:
+         return true;
+      }
+   }
+
+   private void scrollOrMove(int dir) {
+      if (this.isInView(dir)) {
+         if (this.scrollView(dir, hero.moveStep)) {
+            hero.applyStep(dir);
+         } else {
+            hero.move(dir, 0, 0, viewWidth, viewHeight, hero.moveStep);
+         }
+      } else {
+         hero.move(dir, 0, 0, viewWidth, viewHeight, hero.moveStep);
+      }
+
+   }
+
+   public void resetScroll(int cols, int rows) {
+      cameraY3 = 0;
+      cameraX3 = 0;
+      hero.reset();
+
+      int offset;
+      for (offset = 0; offset < cols * this.tileWidth; offset += 2 * hero.moveStep) {
+         this.scrollOrMove(3);
+      }
+
+      for (offset = 0; offset < rows * this.tileHeight; offset += hero.moveStep) {
+         this.scrollOrMove(1);
+      }
+
+   }
+
+   private void autoRoute(Actor actor, int targetCol, int targetRow, int state, int mode) {
+      if (state == 1) {
+         if (actor.facing == -1) {
+            actor.facing = 1;
+         }
+
+         if (actor.posY / this.tileHeight > targetRow) {
+            if (actor.startX == 0) {
+               if (hero.animId != 2) {
+                  hero.setAnimation(2);
+               }
+
+               this.tapCell(1);
+            }
+         } else if (actor.posY / this.tileHeight < targetRow) {
+            if (actor.startX == 0) {
+               if (hero.animId != 2) {
+                  hero.setAnimation(2);
+               }
+
+               this.tapCell(2);
+            }
+         } else if (actor.posY / this.tileHeight == targetRow) {
+            if (actor.posX / this.tileWidth < targetCol) {
+               if (actor.startX == 0) {
+                  if (hero.animId != 3) {
+                     hero.setAnimation(3);
+                  }
+
+                  this.tapCell(4);
+                  this.tapCell(4);
+               }
+            } else if (actor.posX / this.tileWidth == targetCol) {
+               loadLevel(0);
+            }
+         }
+      }
+
+   }
+
+   public void releaseAll(boolean isHero) {
+      if (isHero) {
+         hero = null;
+      }
+
+      for (int i = 0; i < actorCount; ++i) {
+         actors[i] = null;
+      }
+
+      for (int i = 0; i < effectCount; ++i) {
+         effects[i] = null;
+      }
+
+      for (int i = 0; i < bullets.length; ++i) {
+         bullets[i] = null;
+      }
+
+      bulletCount = 0;
+      actorCount = 0;
+      effectCount = 0;
+      this.mapName = null;
+      redImage = null;
+      this.backgroundImage3 = null;
+      barImages = null;
+      backBuffer = null;
+      backImage2 = null;
+      imgCoin = null;
+      enemyImages = null;
+      dialogFrames = null;
+      clearActors();
+      freeMemory();
+      this.mapLayerB = (byte[][])null;
+      this.lowerTiles = (byte[][])null;
+      cachedData = null;
+      System.gc();
+      this.animTick = 0;
+   }
+
+   public Actor spawnActor(int type, int facing, int posX, int posY, int active, int animId, int lastFrame) {
+      ++this.actorSerial;
+      Actor actor = new Actor(type, this.actorSerial);
+      actor.setActionState(facing == 1 ? 4 : 3);
+      if (facing != 1) {
+         actor.flip(-1);
+      }
+
+      actor.posX = posX * this.tileWidth;
+      actor.posY = (posY + 7) * this.tileHeight;
+      actor.active = active == 1;
+      if (actor.index != 2) {
+         actor.animId = animId;
+      }
+
+      actor.lastFrame = lastFrame;
+      actors[actorCount] = actor;
+      ++actorCount;
+      return actor;
+   }
+
+   public ScrollLayer spawnBullet(int type, int tileX, int tileY) {
+      ++this.bulletSerial;
+      ScrollLayer layer = new ScrollLayer(type, this.bulletSerial);
+      layer.offsetX = tileX * this.tileWidth;
+      layer.offsetY = 7 * this.tileHeight + tileY * this.tileHeight;
+      bullets[bulletCount] = layer;
+      ++bulletCount;
+      return layer;
+   }
+
+   public void showMessage(String text) {
+      this.busy2 = true;
+      battleRound = 0;
+      message = text;
+      this.drawEnabled = false;
+      gameState = 9;
+   }
+
+
+  public void loadStage() {
+    drawEnabled = true;
+    imgWeapons = null;
+    cachedData = null;
+    // The cached images are dropped before collecting, so their memory can be reclaimed before the
+    // new frames load.
+    System.gc();
+    busy2 = false;
+    animTick = 0;
+    battleRound = 0;
+    // Only the listed slots are loaded and the rest stay null. A state above 9 keeps the previous
+    // array.
+    if (panels[2].value == 0) {
+      this.frameImages = new Image[4];
+      for (int i = 0; i < this.frameImages.length; i++) {
+        this.frameImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
+      }
+      this.spawnItem(101, hero);
+      this.spawnItem(102, hero);
+    } else if (panels[2].value == 1) {
+      this.frameImages = new Image[2];
+      this.frameImages[0] = loadImage("/h_0.png");
+      this.frameImages[1] = loadImage("/h_3.png");
+    } else if (panels[2].value == 2) {
+      this.frameImages = new Image[9];
+      this.frameImages[8] = loadImage("/h_6.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+      this.frameImages[1] = loadImage("/h_5.png");
+    } else if (panels[2].value == 3) {
+      this.frameImages = new Image[3];
+      this.frameImages[2] = loadImage("/h_2.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 4) {
+      this.frameImages = new Image[3];
+      this.frameImages[2] = loadImage("/h_9.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 5) {
+      this.frameImages = new Image[3];
+      this.frameImages[2] = loadImage("/h_10.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 6) {
+      this.frameImages = new Image[9];
+      this.frameImages[7] = loadImage("/h_7.png");
+      this.frameImages[2] = loadImage("/h_10.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 7) {
+      this.frameImages = new Image[9];
+      this.frameImages[1] = loadImage("/h_3.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 8) {
+      this.frameImages = new Image[9];
+      this.frameImages[2] = loadImage("/h_10.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (panels[2].value == 9) {
+      this.frameImages = new Image[10];
+      this.frameImages[9] = loadImage("/h_11.png");
+      this.frameImages[1] = loadImage("/h_5.png");
+      this.frameImages[0] = loadImage("/h_0.png");
+    }
+    // Modes above 4 always go straight to state 6 and skip the story text.
+    if (mode > 4) {
+      gameState = 6;
+      return;
+    }
+    if ((mode == 0 && panels[2].value == 1)
+        || (mode == 1 && panels[2].value == 3)
+        || (mode == 2 && panels[2].value == 5)
+        || (mode == 3 && panels[2].value == 7)
+        || (mode == 4 && panels[2].value == 9)) {
+      messageLines = wrapText(new StringBuffer().append(storyTexts[mode + 3]).append(storyTexts[8]).toString(), viewWidth - 5);
+      textY = 45;
+      if (redImage == null) {
+        redImage = loadImage("/red.png");
+      }
+      gameState = 111;
+      return;
+    }
+    gameState = 6;
+  }
+
+  /**
+   * Transform 2 is Sprite.TRANS_MIRROR, and transform 3 below is TRANS_ROT180.
+   */
+  public static void drawImageFlipH(Graphics g, Image sprite, int centerX, int centerY, int anchorHorizontal) { g.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 2, centerX, centerY, anchorHorizontal); }
+  private void drawImageRot180(Graphics g, Image sprite, int centerX, int centerY, int anchorHorizontal) { g.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), 3, centerX, centerY, anchorHorizontal); }
+
+  private void drawTransition(Graphics g, int dx, int frame) {
+    g.setColor(0);
+    g.setClip(0, 0, viewWidth, viewHeight);
+    // 15 columns stepped by offsetX and 20 rows stepped by offsetY, each 16 px apart, tile a
+    // 240x320 area.
+    for (int row = 0; row < 15; ++row) {
+      for (int col = 0; col < 20; ++col) {
+        g.fillRect(this.offsetX + row * 16,
+            this.offsetY + col * 16, this.cellWidth,
+            this.cellHeight);
+      }
+    }
+    if (dx == 0) {
+      // Three steps per frame. Offsets stop at -1 and cells stop at 16. Once cellHeight is full,
+      // every further step reloads the text and sets state 112 again.
+      for (int step = 0; step < 3; ++step) {
+        if (this.offsetX >= 0) {
+          --this.offsetX;
+        }
+        if (this.cellWidth < 16) {
+          ++this.cellWidth;
+        }
+        if (this.offsetY >= 0) {
+          --this.offsetY;
+        }
+        if (this.cellHeight < 16) {
+          ++this.cellHeight;
+        } else {
+          if (redImage == null) {
+            redImage = loadImage("/red.png");
+          }
+          messageLines = wrapText(jt, viewWidth - 10);
+          this.textY = 45;
+          gameState = 112;
+        }
+      }
+    } else if (dx == 1) {
+      for (int step = 0; step < 3; ++step) {
+        if (this.offsetX < 8) {
+          ++this.offsetX;
+        }
+        if (this.cellWidth > 0) {
+          --this.cellWidth;
+        }
+        if (this.offsetY < 8) {
+          ++this.offsetY;
+        }
+        if (this.cellHeight > 0) {
+          --this.cellHeight;
+        }
+      }
+    }
+  }
+
+  // Draws the image in horizontal strips of 6 pixels, each revealed to a height that varies over time
+  private void drawTitleWipe(Graphics g, Image titleImg) {
+    ++this.displayed;
+    // Integer division means any rows below the last full 6-pixel strip are never drawn.
+    this.charCount = titleImg.getHeight() / 6;
+    g.setColor(16777215);
+    g.fillRect(0, 0, viewWidth, viewHeight);
+    for (int row = 0; row < this.charCount; ++row) {
+      // Subtraction binds tighter than >>, so this is (viewWidth - width) / 2, which centres the
+      // image. Each 6-pixel strip is clipped to slotIndex rows, so only that much of every strip
+      // shows.
+      g.setClip(viewWidth - titleImg.getWidth() >> 1,
+          (viewHeight - titleImg.getHeight() >> 1)
+              + 6 * row,
+          viewWidth, this.slotIndex);
+      g.drawImage(titleImg,
+          viewWidth - titleImg.getWidth() >> 1,
+          viewHeight - titleImg.getHeight() >> 1,
+          0);
+    }
+    g.setClip(0, 0, viewWidth, viewHeight);
+    // Highest thresholds are tested first, so the reveal grows 1, 2, 3 and then 6 (a full strip),
+    // shrinks back to 0 after frame 140, and stays at 0. Up to frame 10, slotIndex keeps its
+    // earlier value.
+    if (this.displayed > 140) {
+      this.slotIndex = 0;
+    } else if (this.displayed > 130) {
+      this.slotIndex = 1;
+    } else if (this.displayed > 120) {
+      this.slotIndex = 2;
+    } else if (this.displayed > 110) {
+      this.slotIndex = 3;
+    } else if (this.displayed > 100) {
+      this.slotIndex = 4;
+    } else if (this.displayed > 90) {
+      this.slotIndex = 5;
+    } else if (this.displayed > 60) {
+      this.slotIndex = 6;
+    } else if (this.displayed > 50) {
+      this.slotIndex = 6;
+    } else if (this.displayed > 40) {
+      this.slotIndex = 6;
+    } else if (this.displayed > 30) {
+      this.slotIndex = 3;
+    } else if (this.displayed > 20) {
+      this.slotIndex = 2;
+    } else if (this.displayed > 10) {
+      this.slotIndex = 1;
+    }
+  }
+
+  public void paintOverlay(Graphics g, int x, int y, int width, int height) {
+  }
+
+  /**
+   * Only b[0] is left unmasked, because shifting it by 24 drops its sign-extended bits; the other
+   * bytes need & 255 to stop negative bytes smearing ones into the high bits. Example: {0, 0, 1,
+   * (byte) 0xFF} gives 511. The array must hold at least 4 bytes.
+   */
+  public static int readBigEndianInt(byte[] b) { return b[0] << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | b[3] & 255; }
+
+  public void drawScrollingText(Graphics g, String[] lines, int x, int y, int width, int height) {
+    this.paintOverlay(g, x, y, width, height);
+    int saved = g.getColor();
+    PixelRenderer.drawBuffer(g, argbColor, 0, 0, viewWidth, viewHeight, false);
+    g.setColor(14211288);
+    // Only state 109 scrolls textY. The other listed states draw the text where it is.
+    if (gameState == 3 || gameState == 44 || gameState == 111 || gameState == 112) {
+      g.setClip(x, y + 42, width, 237);
+      // When the text has moved fully above the band, it restarts three quarters of the way down
+      // the view.
+      if (this.textY + fontHeight * lines.length < 30) {
+        this.textY = viewHeight / 4 * 3;
+      }
+      for (int i = 0; i < lines.length; ++i) {
+        // Anchor 17 is HCENTER | TOP, so the lines are centred on the view.
+        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, 17);
+      }
+    } else if (gameState == 109) {
+      g.setClip(x, y + 42, width, 237);
+      --this.textY;
+      if (this.textY + fontHeight * lines.length < 30) {
+        this.textY = viewHeight / 4 * 3;
+      }
+      for (int i = 0; i < lines.length; ++i) {
+        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, 17);
+      }
+    }
+    // Only the colour is restored here. The clip set above stays in effect.
+    g.setColor(saved);
+  }
+
+  /**
+   * Comparisons are strict, so rectangles that only share an edge do not intersect. Example: x=0,
+   * w=10 against rectX=10 gives false. A zero width or height never intersects.
+   */
+  public boolean rectsIntersect(int x, int y, int w, int h, int rectX, int rectY, int rectW, int rectH) { return x < rectX + rectW && x + w > rectX && y + h > rectY && y < rectY + rectH; }
+
+
+/**
+ * Resolves attacks for one actor. Type 0 tests the hero's attack against every other live actor.
+ * Types 1/3, 2/9, 7 and 8 test that actor's attack against the hero. A hit needs three things: the
+ * feet rows are close, the attacker faces the target, and the attack box overlaps the target box.
+ * spawnX counts down on every frame that overlaps.
+ */
+private void resolveHits(Actor actor)
+{
+	int k = 0;
+	int i2 = 0;
+	int i3 = 0;
+	int i4 = 0;
+	int i5 = 0;
+	int i6 = 0;
+	int i7 = 0;
+	int k2 = 0;
+	int k3 = 0;
+	int k4 = 0;
+	switch(actor.index){
+	case 0:
+	{
+		int worldX1 = this.cameraX3 + this.hero.posX + this.hero.jumpHeight;
+		int worldY1 = this.cameraY3 + this.hero.posY + this.hero.hitWidth;
+		// Starts at 1, so actors[0] is never tested as a target here.
+		for (int i = 1; i < this.actorCount; i++)
+			if (isAlive(this.actors[i]) && (this.actors[i].spawnX > 0) && this.actors[i].active)
+			{
+				// States 8 to 11 use the jump-attack branch below. All other hero states hit only
+				// on frames 4 and 5 of states 4 and 5.
+				if ((this.hero.animId != 8) && (this.hero.animId != 11) && (this.hero.animId != 9) && (this.hero.animId != 10))
+				{
+					// running attack frames
+					if (((this.hero.animId == 4) || (this.hero.animId == 5)) && ((this.hero.frameIndex == 4) || (this.hero.frameIndex == 5)))
+					{
+						k2 = this.actors[i].posY + this.actors[i].height;
+						i2 = this.hero.posY + this.hero.height;
+						i3 = this.cameraX3 + this.actors[i].posX + this.actors[i].knockback;
+						i4 = this.cameraY3 + this.actors[i].posY + this.actors[i].turnDelay;
+						// Feet rows must differ by less than 7. For example, 100 and 106 pass but
+						// 100 and 107 fail. The hero must also face the target: direction < 0
+						// needs the hero to be to the right of it.
+						if ((Math.abs(i2 - k2) < 7)
+								&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
+								&& rectsIntersect(i3, i4, this.actors[i].blinkOffset, this.actors[i].bodyHeight, worldX1, worldY1, this.hero.spriteHeight, this.hero.attackRadius))
+						{
+							if (actor.weight - this.actors[i].mass < 0)
+								k = ((this.random.nextInt() >>> 1) % 10 + 10);
+							// A ground attack takes 2 off spawnX; a jump attack takes only 1.
+							this.actors[i].spawnX -= 2;
+							if (this.hero.animId == 4)
+							{
+								if (this.actors[i].spawnX > 0)
+								{
+									// Score and combo change only when the reaction animation
+									// starts. A hit that overlaps for several frames scores once
+									// but still lowers spawnX each frame.
+									if (this.actors[i].animId != 6)
+									{
+										this.actors[i].setAnimation(6);
+										// comboCount2 and comboCount are bytes, so += wraps from
+										// 127 to -128.
+										this.comboCount2 += 1;
+										this.comboCount += 1;
+										// For example, comboCount 3 gives 54.
+										this.comboBase = (18 * this.comboCount);
+										this.hero.hitCount += 100;
+									}
+								}
+								else
+								{
+									if (this.actors[i].animId != 8)
+									{
+										this.actors[i].setAnimation(8);
+										this.comboCount2 += 1;
+										this.comboCount += 1;
+										this.comboBase = (18 * this.comboCount);
+										this.hero.hitCount += 100;
+										this.actors[i].grounded = false;
+									}
+									// Defeating a type 7, 8 or 9 actor calls resetState on
+									// panels[2].value.
+									if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
+										gameWin(this.panels[2].value, this.actors[i].index);
+								}
+							}
+							else if (this.actors[i].spawnX > 0)
+							{
+								if (this.actors[i].animId != 7)
+								{
+									this.actors[i].setAnimation(7);
+									this.comboCount2 += 1;
+									this.comboCount += 1;
+									this.comboBase = (18 * this.comboCount);
+									this.hero.hitCount += 150;
+								}
+							}
+							else
+							{
+								if (this.actors[i].animId != 8)
+								{
+									this.actors[i].setAnimation(8);
+									this.comboCount2 += 1;
+									this.comboCount += 1;
+									this.comboBase = (18 * this.comboCount);
+									this.hero.hitCount += 150;
+									this.actors[i].grounded = false;
+								}
+								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
+									gameWin(this.panels[2].value, this.actors[i].index);
+							}
+							this.actors[i].idle = true;
+						}
+					}
+				}
+				else
+				{
+					// 主角进行跳跃状态攻击时
+					k2 = this.actors[i].posY + this.actors[i].height;
+					i2 = this.hero.posY + this.hero.height;
+					i3 = this.cameraX3 + this.actors[i].posX + this.actors[i].knockback;
+					i4 = this.cameraY3 + this.actors[i].posY + this.actors[i].turnDelay;
+					if ((Math.abs(i2 - k2) < 7)
+							&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
+							&& rectsIntersect(i3, i4, this.actors[i].blinkOffset, this.actors[i].bodyHeight, worldX1, worldY1, this.hero.spriteHeight, this.hero.attackRadius))
+					{
+						if (actor.weight - this.actors[i].mass < 0)
+							k = ((this.random.nextInt() >>> 1) % 10 + 10);
+						this.actors[i].spawnX -= 1;
+						// State 11, or state 9/10 from frame 7, gives reaction 7, 150 points and
+						// track 3. State 8, or state 9/10 before frame 7, gives reaction 6, 100
+						// points and track 2.
+						if ((this.hero.animId != 8) && ((this.hero.animId != 9) || (this.hero.frameIndex >= 7)) && ((this.hero.animId != 10) || (this.hero.frameIndex >= 7)))
+						{
+							if (this.actors[i].spawnX > 0)
+							{
+								if (this.actors[i].animId != 7)
+								{
+									this.actors[i].setAnimation(7);
+									this.comboCount2 += 1;
+									this.comboCount += 1;
+									this.comboBase = (18 * this.comboCount);
+									this.dialogIndex = this.actors[i].startX;
+									this.hero.hitCount += 150;
+									playTrack(3);
+								}
+							}
+							else
+							{
+								if (this.actors[i].animId != 8)
+								{
+									this.actors[i].setAnimation(8);
+									this.comboCount2 += 1;
+									this.comboCount += 1;
+									this.comboBase = (18 * this.comboCount);
+									this.dialogIndex = this.actors[i].startX;
+									this.hero.hitCount += 150;
+									this.actors[i].grounded = false;
+									playTrack(3);
+								}
+								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
+									gameWin(this.panels[2].value, this.actors[i].index);
+							}
+						}
+						else if (this.actors[i].spawnX > 0)
+						{
+							if (this.actors[i].animId != 6)
+							{
+								this.actors[i].setAnimation(6);
+								this.comboCount2 += 1;
+								this.comboCount += 1;
+								this.comboBase = (18 * this.comboCount);
+								this.dialogIndex = this.actors[i].startX;
+								this.hero.hitCount += 100;
+								playTrack(2);
+							}
+						}
+						else
+						{
+							if (this.actors[i].animId != 8)
+							{
+								this.actors[i].setAnimation(8);
+								this.comboCount2 += 1;
+								this.comboCount += 1;
+								this.comboBase = (18 * this.comboCount);
+								this.dialogIndex = this.actors[i].startX;
+								this.hero.hitCount += 100;
+								playTrack(2);
+								this.actors[i].grounded = false;
+							}
+							if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
+								gameWin(this.panels[2].value, this.actors[i].index);
+						}
+						// fireEnabled is set only by jump-attack hits.
+						this.fireEnabled = true;
+						this.actors[i].idle = true;
+					}
+				}
+			}
+		break;
+	}
+		case 1:
+		case 3:
+			if (actor.active && isAlive(actor))
+			{
+				k4 = this.cameraX3 + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				if (((actor.animId == 3) && (actor.frameIndex > 2)) || ((actor.animId == 4) && (actor.frameIndex > 2)))
+				{
+					i6 = actor.posY + actor.height;
+					i7 = this.hero.posY + this.hero.height;
+					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					// Types 1 and 3 use a quarter of the width as the reach margin. With width 40,
+					// the hero must be more than 10 px in front of screenX. The other attacker
+					// types use half the width.
+					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 2) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 2) < this.hero.screenX))))
+						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, k4, k3, actor.spriteHeight, actor.attackRadius))
+						{
+							// The reaction depends on spawnX before this hit, because the
+							// decrement comes after: 13 while the hero has some left, 14
+							// otherwise.
+							if (this.hero.spawnX > 0)
+							{
+								if (this.hero.animId != 13)
+								{
+									playTrack(4);
+									this.hero.idle = true;
+									this.hero.setAnimation(13);
+								}}
+							else if (this.hero.animId != 14)
+							{
+								playTrack(4);
+								this.hero.idle = true;
+								this.hero.setAnimation(14);
+							}
+							if (actor.weight - this.hero.mass < 0)
+								k = ((this.random.nextInt() >>> 1) % 10 + 10);
+							this.hero.spawnX -= 1;
+						}
+				}
+			}
+			break;
+		case 2:
+		case 9:
+			k4 = this.cameraX3 + actor.posX + actor.jumpHeight;
+			k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+			if (actor.active && isAlive(actor))
+			{
+				// States 2 to 5 can hit. When the hero still has spawnX left, only states 2 and 3
+				// start reaction 13, while states 4 and 5 just lower spawnX.
+				if ((actor.animId != 2) && (actor.animId != 3) && (actor.animId != 4) && (actor.animId != 5))
+					break;
+				i6 = actor.posY + actor.height;
+				i7 = this.hero.posY + this.hero.height;
+				i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
+				i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+				if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+					if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, k4, k3, actor.spriteHeight, actor.attackRadius))
+					{
+						if (this.hero.spawnX > 0)
+						{
+							if (actor.animId == 2)
+							{
+								if (this.hero.animId != 13)
+								{
+									playTrack(4);
+									this.hero.idle = true;
+									this.hero.setAnimation(13);
+								}
+							}
+							else if ((actor.animId == 3) && (this.hero.animId != 13))
+							{
+								playTrack(4);
+								this.hero.idle = true;
+								this.hero.setAnimation(13);
+							}
+						}
+						else if (this.hero.animId != 14)
+						{
+							playTrack(4);
+							this.hero.idle = true;
+							this.hero.setAnimation(14);
+						}
+						if (actor.weight - this.hero.mass < 0)
+							k = ((this.random.nextInt() >>> 1) % 10 + 10);
+						this.hero.spawnX -= 1;
+					}
+			}
+			break;
+		
+		case 7:
+			if (actor.active && isAlive(actor))
+			{
+				i3 = this.cameraX3 + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				if ((actor.animId == 5) || (actor.animId == 10) || (actor.animId == 4))
+				{
+					i6 = actor.posY + actor.height;
+					i7 = this.hero.posY + this.hero.height;
+					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					// Only type 7 uses <= here, so a 7 px gap in feet rows still counts.
+					if ((Math.abs(i7 - i6) <= 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3,
+								actor.spriteHeight, actor.attackRadius)){
+								if(this.hero.spawnX > 0){
+							// State 5, or state 10 before frame 4, gives reaction 19. State 4, or
+							// state 10 from frame 4, gives reaction 13.
+							if ((actor.animId != 5) && ((actor.animId != 10) || (actor.frameIndex >= 4)))
+							{
+								if (((actor.animId == 4) || ((actor.animId == 10) && (actor.frameIndex >= 4))) && (this.hero.animId != 13)){
+									playTrack(4);
+									this.hero.idle = true;
+									this.hero.setAnimation(13);
+								}
+							}else if (this.hero.animId != 19){
+								playTrack(4);
+								this.hero.idle = true;
+								this.hero.setAnimation(19);
+							}
+					
+						}else 
+						
+						if (this.hero.animId != 14)
+							{
+								playTrack(4);
+								this.hero.idle = true;
+								this.hero.setAnimation(14);
+							}
+							if (actor.weight - this.hero.mass < 0)
+								k = ((this.random.nextInt() >>> 1) % 10 + 10);
+							this.hero.spawnX -= 1;
+						}
+				}
+			}
+			break;
+		case 8:
+			if (actor.active && isAlive(actor))
+			{
+			
+				i3 = this.cameraX3 + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				if ((actor.animId == 3) || (actor.animId == 4) || (actor.animId == 5))
+				{
+					i6 = actor.posY + actor.height;
+					i7 = this.hero.posY + this.hero.height;
+					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3, actor.spriteHeight, actor.attackRadius)){
+						if (this.hero.spawnX > 0)
+							{
+								// The hit windows are state 3 on any frame, state 4 from frame 2,
+								// and state 5 on frames 2 to 5.
+								if (
+										((actor.animId == 3) && (this.hero.animId != 13)) ||
+	
+									(((actor.animId == 4) && (actor.frameIndex > 1))&& (this.hero.animId != 13)) ||
+	
+									(((actor.animId == 5) && (actor.frameIndex >= 2) && (actor.frameIndex < 6) && (this.hero.animId != 13))))
+								{
+									playTrack(4);
+									this.hero.idle = true;
+									this.hero.setAnimation(13);
+								}}
+							else if (this.hero.animId != 14)
+							{
+								playTrack(4);
+								this.hero.idle = true;
+								this.hero.setAnimation(14);
+							}
+							if (actor.weight - this.hero.mass < 0)
+								k = ((this.random.nextInt() >>> 1) % 10 + 10);
+							this.hero.spawnX -= 1;
+						}
+				}
+			}
+			break;
+		default:
+			break;
+	}
+}
+/**
+ * Reuses the first null slot below effectCount, or appends and grows effectCount. The array holds
+ * 20, so a 21st live effect throws ArrayIndexOutOfBoundsException.
+ */
+public void addEffect(Enemy paramEnemy)
+{
+  boolean bool = false;
+  for (int i = 0; i < this.effectCount; i++)
+  {
+    if (this.effects[i] == null)
+    {
+      this.effects[i] = paramEnemy;
+      bool = true;
+      break;
+    }
+  }
+  if (!bool)
+  {
+    this.effects[this.effectCount] = paramEnemy;
+    this.effectCount++;
+  }
+}
+/**
+ * Every case replaces the shared frameImageBuffer with a new one-element array before adding the
+ * effect. Cases 101 and 102 are the only ones that never read paramActor. An unknown type adds
+ * nothing.
+ */
+public void spawnItem(int paramInt, Actor paramActor)
+{
+  int i = 0;
+ 
+  String str = "";
+  switch (paramInt)
+  {
+   case 0:
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[0];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+ 
+      break;
+   case 1:
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[1];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+      break;
+   case 2:
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[2];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+      break;
+   case 3:
+	   str = "/bird.png";
+      this.frameImageBuffer = new Image[1];
+    this.frameImageBuffer[0] = loadImage(str);
+    //向后飞 when not facing right
+    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.facing == 1 ? paramActor.posX : paramActor.posX - 80, 10 + paramActor.posY, 0, paramInt,paramActor.startX));
+    	// Case 3 falls into case 4, so it adds two effects, and case 4 then sets groundY to 0.
+    	this.hero.groundY-=this.hero.jumpVelocity>>1;
+    // falls through to case 4
+   
+  case 4:
+	 
+
+	   str = "/bird.png";
+      this.frameImageBuffer = new Image[1];
+    this.frameImageBuffer[0] = loadImage(str);
+    	// Placed one image width left of |worldX|, and one image height below viewHeight.
+    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX3)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.startX));	
+    	this.hero.groundY=0;
+    	
+    break;
+  case 10:
+	
+	  
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[0];
+      // Two tiles left of the actor, 10 px above its foot line. With tileWidth 16 that is 32 px
+      // left.
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      
+      
+      break;
+  case 11:
+ 
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[1];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      break;
+  case 12:
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[2];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      break;
+
+  case 13:
+	  this.frameImageBuffer = new Image[1];
+	  this.frameImageBuffer[0] = this.digitImages[3];
+	  i = 10;
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
+      break;
+  case 14:
+	  this.frameImageBuffer = new Image[1];
+	  this.frameImageBuffer[0] = this.digitImages[4];
+	  i = 10;
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
+      break;
+  case 15:
+      this.frameImageBuffer = new Image[1];
+      this.frameImageBuffer[0] = this.digitImages[5];
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX , paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      break;
+ 
+  case 101:
+	  this.frameImageBuffer = new Image[1];
+	  this.frameImageBuffer[0] = this.digitImages[6];
+      // Fixed screen positions with owner index 0; paramActor is not used.
+      addEffect(new Enemy(this.frameImageBuffer[0],  240, 176, 0, paramInt,0));
+      i=0;
+      break;
+  case 102:
+	  this.frameImageBuffer = new Image[1];
+	  this.frameImageBuffer[0] = this.digitImages[6];
+      addEffect(new Enemy(this.frameImageBuffer[0], 272, 176, 0, paramInt,0));
+      i=0;	
+      break;
+  case 200:
+      str = "/lbmg.png";
+      this.frameImageBuffer = new Image[1];
+    this.frameImageBuffer[0] = loadImage(str);
+    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, paramActor.posY, 10, paramInt,paramActor.startX));
+    break;
+  default:
+    break;
+  }
+}
+public void showMessage(String paramString1,String paramString, int paramInt)
+{
+  // The image path is built from the number, for example 5 gives "/5.png". A value of 0 loads no
+  // image.
+  String str = new StringBuffer().append("/").append(paramInt).append(".png").toString();
+  // The text wraps at viewWidth - 45 (195 when viewWidth is 240). The box starts one view width
+  // off the left edge.
+  this.dialog = new Item(this.dialogFrames, wrapText(paramString, this.viewWidth- 45), -this.viewWidth, this.viewHeight, 0, this.viewHeight, 0, 0, 20,(byte)0);
+  if (paramInt != 0)
+    this.dialog.image = loadImage(str);
+  this.dialog.frameIndex = 0;
+  gameState = 8;
+  // setMode stores its argument in lives.
+  setMode(4);
+}
+public void setMode(int paramInt)
+{
+  this.lives = paramInt;
+}
+public void setTimer(int paramInt)
+{
+   // Narrows to a byte, so values outside -128..127 wrap.
+   gameState = (byte)paramInt;
+}
+/**
+ * Inserts score into the five-entry descending table. It finds the first entry that is strictly
+ * lower, so a tie ranks below the existing score. Entries below that point, with their three grid
+ * rows, move down one place and the last entry is dropped. If no entry is lower, nothing changes
+ * and editing stays as it was.
+ */
+private void shiftRank(){
+    
+	byte b=0;
+	for(b = 0;b<5;b++){
+		if(this.scores[b]<this.attackPower){
+		
+			this.editing=true;
+		// Each branch shifts from the bottom up, so no entry is overwritten before it has been
+		// copied. Slot 4 needs no shift.
+		if(b== 0){
+			 //如果新得分排在第1名
+			        this.scores[4] = this.scores[3];
+			      
+			        for (int j = 0; j < 3; j++)
+			          this.grid[j][4] = this.grid[j][3];
+			        this.scores[3] = this.scores[2];
+			     
+			        for (int k = 0; k < 3; k++)
+			          this.grid[k][3] = this.grid[k][2];
+			        this.scores[2] = this.scores[1];
+			      
+			        for (int m = 0; m < 3; m++)
+			          this.grid[m][2] = this.grid[m][1];
+			        this.scores[1] = this.scores[0];
+			     
+			        for (int n = 0; n < 3; n++)
+			          this.grid[n][1] = this.grid[n][0];
+			      }else{
+			        if (b == 1)
+			        {
+			          this.scores[4] = this.scores[3];
+			          
+			          for (int i1 = 0; i1 < 3; i1++)
+			            this.grid[i1][4] = this.grid[i1][3];
+			          this.scores[3] = this.scores[2];
+			         
+			          for (int i2 = 0; i2 < 3; i2++)
+			            this.grid[i2][3] = this.grid[i2][2];
+			          this.scores[2] = this.scores[1];
+			        
+			          for (int i3 = 0; i3 < 3; i3++)
+			            this.grid[i3][2] = this.grid[i3][1];
+			        }else{
+			          if (b == 2)
+			          {
+			            this.scores[4] = this.scores[3];
+			            
+			            for (int i4 = 0; i4 < 3; i4++)
+			              this.grid[i4][4] = this.grid[i4][3];
+			            this.scores[3] = this.scores[2];
+			        
+			                for (int i5 = 0; i5 < 3; i5++)
+			                  this.grid[i5][3] = this.grid[i5][2];
+			              }
+			              else if (b == 3)
+			              {
+			                this.scores[4] = this.scores[3];
+			              
+			                for (int i6 = 0; i6 < 3; i6++)
+			                  this.grid[i6][4] = this.grid[i6][3];
+			              }
+			            }
+			          }
+			          this.scores[b] = this.attackPower;
+			          // Marks the slot that the name entry will fill.
+			          this.editSlot = b;  break;
+		}
+	}
+	}
+
+	/**
+	 * Adds to spawnX, capped at spawnY.
+	 */
+	public static void addHealth(int index){
+		// This check runs before the add, so bonusTimer becomes -1 only if groundY was already at
+		// jumpVelocity or above.
+		if(hero.groundY>=hero.jumpVelocity){
+			bonusTimer=-1;
+		}
+		hero.spawnX += index;
+		 if (hero.spawnX >= hero.spawnY)
+	        	hero.spawnX = hero.spawnY;
+		
+	}
+	/**
+	 * Adds to groundY, capped at jumpVelocity. For example, with cap 10, groundY 8 plus 5 gives 10
+	 * and bonusTimer is unchanged.
+	 */
+	public static void addAmmo(int index){
+		if(hero.groundY>=hero.jumpVelocity){
+			bonusTimer=-1;
+		}
+		hero.groundY+=index;
+		if(hero.groundY>hero.jumpVelocity){
+			hero.groundY=hero.jumpVelocity;
+		}
+	}
 }

@@ -17,7 +17,7 @@ public class Item {
   public Image[] frames;
   public String[] labels;
   /**
-   * unitSize is read from Game.fontHeight when Item is first initialized, so the font must be
+   * unitSize is read from GameCanvas.fontHeight when Item is first initialized, so the font must be
    * measured by then.
    */
   public static final int unitSize;
@@ -34,7 +34,7 @@ public class Item {
   public boolean finished;
 
   static {
-    unitSize = Game.fontHeight;
+    unitSize = GameCanvas.fontHeight;
     doubleUnitSize = 2 * unitSize;
     Item.STATE_IDLE = 0;
     Item.STATE_ACTIVE = 1;
@@ -52,9 +52,9 @@ public class Item {
     this.frames = frames;
     this.labels = labels;
     if (this.labels != null) {
-      // This sets the shared Game.messageRows. With null labels, the value left by an earlier item
+      // This sets the shared GameCanvas.messageRows. With null labels, the value left by an earlier item
       // stays and feeds the type 3 duration below.
-      Game.messageRows = (byte) this.labels.length;
+      GameCanvas.messageRows = (byte) this.labels.length;
     }
     this.spawnX = x;
     this.spawnY = y;
@@ -74,9 +74,9 @@ public class Item {
     // Type 3 runs after the bounce step, so it overrides any bounceHeight set there.
     if (this.type == 3) {
       this.bounceHeight = 1;
-      if (Game.messageRows > 1) {
+      if (GameCanvas.messageRows > 1) {
         // More rows mean a longer life: 3 rows at unitSize 12 give 15 + 36 = 51.
-        this.duration = 15 + Game.messageRows * Item.unitSize;
+        this.duration = 15 + GameCanvas.messageRows * Item.unitSize;
       }
     }
     // Spin comes after bounce, so a nonzero spin sets moveSign to 2 or -2 over bounce's 1.

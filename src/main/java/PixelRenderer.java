@@ -17,7 +17,7 @@ public final class PixelRenderer {
     }
     // frameCounter holds the last fill colour, so the refill is skipped while the colour is
     // unchanged.
-    if (GameCanvas.frameCounter != fill) {
+    if (GameCanvas.globalCount != fill) {
       // For a 176×208 view: total is 9152, filled as 9000 in blocks of 1000, then 100 by hundreds,
       // 50 by tens and 2 singly.
       int total = GameCanvas.viewWidth * segAreaH;
@@ -42,7 +42,7 @@ public final class PixelRenderer {
       for (int restIdx = tenEnd; restIdx < total; restIdx++) {
         GameCanvas.colorBuffer[restIdx] = fill;
       }
-      GameCanvas.frameCounter = fill;
+      GameCanvas.globalCount = fill;
     }
     // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour.
     if (segments != 0) {

@@ -43,11 +43,11 @@ public class ScrollLayer {
     int j = 0;
     this.row = row;
     this.type = type;
-    this.name = Game.dialogLines[type];
-    // Each record starts at 2 + type * Game.maxSlots and holds 14 big-endian shorts (28 bytes), so
+    this.name = GameCanvas.dialogLines[type];
+    // Each record starts at 2 + type * GameCanvas.maxSlots and holds 14 big-endian shorts (28 bytes), so
     // a maxSlots under 28 lets records overlap. Type 3 with 28 starts at 86. The fields are
     // positional, so the read order must match the data.
-    dataPos = 2 + type * Game.maxSlots;
+    dataPos = 2 + type * GameCanvas.maxSlots;
     // The first short is read only to step past it.
     j = readUnsignedShort();
     startDelay = readUnsignedShort();
@@ -67,11 +67,11 @@ public class ScrollLayer {
     shiftY = readUnsignedShort();
     sway = readUnsignedShort();
     extra = readUnsignedShort();
-    imagePath = "/" + Game.labelsB[type];
-    if (Game.cachedData == null || Game.cachedData.indexOf(imagePath + ".png") < 0) {
-      Archive pack = Game.mainPack;
+    imagePath = "/" + GameCanvas.labelsB[type];
+    if (GameCanvas.cachedData == null || GameCanvas.cachedData.indexOf(imagePath + ".png") < 0) {
+      Archive pack = GameCanvas.mainPack;
     } else {
-      Archive cached = Game.cachedData;
+      Archive cached = GameCanvas.cachedData;
     }
     // Only types 10 to 14 load an image; the others keep images null and draw nothing. cols must
     // be nonzero here.
@@ -81,7 +81,7 @@ public class ScrollLayer {
       case 12:
       case 13:
       case 14: {
-        (this.images = new Image[1])[0] = Game.loadImageCached(null, imagePath + ".png");
+        (this.images = new Image[1])[0] = GameCanvas.loadCachedImage(null, imagePath + ".png");
         this.cellWidth = this.images[0].getWidth() / this.cols;
         this.cellHeight = this.images[0].getHeight();
         if (this.type == 11) {
@@ -96,9 +96,9 @@ public class ScrollLayer {
 
   // reads a big-endian unsigned short from the sprite data
   private int readUnsignedShort() {
-    byte hi = Game.spriteData[dataPos];
+    byte hi = GameCanvas.spriteData[dataPos];
     ++dataPos;
-    byte lo = Game.spriteData[dataPos];
+    byte lo = GameCanvas.spriteData[dataPos];
     ++dataPos;
     // Masking stops sign extension: bytes 0x01 and 0xF4 give 500.
     return (hi & 0xFF) << 8 | (lo & 0xFF);
