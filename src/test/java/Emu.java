@@ -1,23 +1,102 @@
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Starts ARPGMIDlet once per JVM in MicroEmulator's headless mode, loaded by the system class
- * loader so tests see the game's own static state, and drives it with key codes.
+ * Starts ARPGMIDlet once per JVM in MicroEmulator's headless mode (surefire forks a JVM per test
+ * class). The system class loader loads the game, so tests see its static state, and keys go
+ * through the emulator's event queue as a player's would.
  */
 public class Emu {
     private static boolean started;
 
-    public static synchronized void start() {
+    public static synchronized GameCanvas start() {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
                     "--usesystemclassloader", "ARPGMIDlet"});
+        }
+        until(() -> Display.getDisplay(ARPGMIDlet.instance).getCurrent() != null, 5000);
+        return (GameCanvas) Display.getDisplay(ARPGMIDlet.instance).getCurrent();
+    }
+
+    /** Starts the game and answers the start-up screens like a player, up to the main menu. */
+    public static GameCanvas menu() {
+        GameCanvas game = start();
+        if (GameCanvas.gameState != 2) {
+            until(() -> GameCanvas.gameState == 102, 20000);
+            key(-7);
+            until(() -> GameCanvas.gameState == 5, 3000);
+            key(53);
+            until(() -> GameCanvas.gameState == 2, 3000);
+        }
+        return game;
+    }
+
+    /** New game from the menu, story skipped, up to stage play. */
+    public static GameCanvas play() {
+        GameCanvas game = menu();
+        key(53);
+        until(() -> GameCanvas.gameState == 105, 3000);
+        key(-7);
+        until(() -> GameCanvas.gameState == 6, 10000);
+        return game;
+    }
+
+    public static void press(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    public static void release(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** Presses and releases a key, leaving the game loop time to take the press. */
+    public static void key(int code) {
+        press(code);
+        frames(3);
+        release(code);
+        frames(2);
+    }
+
+    /** Holds a key down for the given number of frames. */
+    public static void hold(int code, int count) {
+        press(code);
+        frames(count);
+        release(code);
+        frames(2);
+    }
+
+    /** Waits for the game loop to run the given number of frames. */
+    public static void frames(int count) {
+        int end = GameCanvas.battleRound + count;
+        long deadline = System.currentTimeMillis() + 200L * count + 2000;
+        while (GameCanvas.battleRound < end && GameCanvas.battleRound >= end - count - 1
+                && System.currentTimeMillis() < deadline) {
+            pause(5);
+        }
+    }
+
+    public static void until(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out in gameState " + GameCanvas.gameState);
+            }
+            pause(10);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -25,7 +104,24 @@ public class Emu {
         return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
     }
 
-    static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    /** Reads a private field of the game. */
+    public static Object get(Object target, String name) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(Object target, String name, Object value) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

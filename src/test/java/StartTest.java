@@ -3,11 +3,11 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void startsAndPaints() throws Exception {
-        Emu.start();
-        Thread.sleep(1500);
-        assertNotNull(ARPGMIDlet.instance);
-        assertNotNull(Emu.screen());
-        System.out.println("state " + GameCanvas.gameState + " round " + GameCanvas.battleRound);
+    public void midletShowsTheCanvasAndItPaintsTheLogoScreen() {
+        GameCanvas game = Emu.start();
+        assertNotNull(game);
+        // State 1 clears the screen to white before the logo wipe.
+        Emu.until(() -> GameCanvas.battleRound > 3 && Emu.screen().getRGB(0, 0) == 0xFFFFFFFF, 5000);
+        assertEquals(1, GameCanvas.gameState);
     }
 }
