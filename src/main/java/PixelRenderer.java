@@ -15,7 +15,7 @@ public final class PixelRenderer {
         || bufWidth * bufHeight > GameCanvas.colorBuffer.length) {
       segments = 1;
     }
-    // frameCounter holds the last fill colour, so the refill is skipped while the colour is
+    // globalCount holds the last fill colour, so the refill is skipped while the colour is
     // unchanged.
     if (GameCanvas.globalCount != fill) {
       // For a 176×208 view: total is 9152, filled as 9000 in blocks of 1000, then 100 by hundreds,
@@ -48,14 +48,28 @@ public final class PixelRenderer {
     if (segments != 0) {
       int rowOffset = 0;
       for (int quarter = 0; quarter < 4; quarter++) {
-        graphics.drawRGB(GameCanvas.colorBuffer, 0, bufWidth, offsetX, offsetY
-            + (bufHeight >> 2) * quarter, bufWidth, bufHeight >> 2, true);
+        drawClipped(graphics, bufWidth, offsetX, offsetY + (bufHeight >> 2) * quarter, bufWidth,
+            bufHeight >> 2);
       }
       return;
     }
     // processAlpha is true, so the alpha byte of fill is honoured.
-    graphics.drawRGB(GameCanvas.colorBuffer, 0, bufWidth, offsetX, offsetY, bufWidth,
-        bufHeight, true);
+    drawClipped(graphics, bufWidth, offsetX, offsetY, bufWidth, bufHeight);
+  }
+
+  /**
+   * MIDP clips drawRGB to the clip region, but MicroEmulator writes past the screen edge and
+   * throws, so the area is cut to the clip here first. The buffer holds one colour, so offset 0
+   * serves any part of it.
+   */
+  private static void drawClipped(Graphics graphics, int scan, int x, int y, int width, int height) {
+    int left = Math.max(x, graphics.getClipX());
+    int top = Math.max(y, graphics.getClipY());
+    int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
+    int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
+    if (right > left && bottom > top) {
+      graphics.drawRGB(GameCanvas.colorBuffer, 0, scan, left, top, right - left, bottom - top, true);
+    }
   }
 
   /**
