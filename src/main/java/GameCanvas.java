@@ -1070,10 +1070,10 @@ public static byte[][] itemStatTable ={
                         }
                         break;
                     case 4:
-                        // spawn the partner chosen in slot 2 after the intro frames
+                        // walk the hero to the stage exit after the intro frames
                         if (battleRound > 30) {
-                            // Picks the spawn x for the partner in members slot 2 by its kind.
-                            // Kinds 2 and 6, and any other value, spawn nothing. members is
+                            // Picks the exit column for the stage in panels slot 2. Stages 2 and
+                            // 6, and any other value, walk nowhere. panels is
                             // replaced by a fresh array in initGame, so slot 2 must be filled
                             // again before this state runs, or this line throws.
                             if (panels[2].value == 0) {
@@ -1364,7 +1364,7 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * Order matters: prepareLevel runs before packFile.open(), and /var.s runs before the preload
+     * Order matters: loadSpriteData runs before mainPack.open(), and /var.s runs before the preload
      * frames and the level's start script. An existing player object is reused with its state and
      * appended to actors again.
      */
@@ -5054,7 +5054,7 @@ public static byte[][] itemStatTable ={
          PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
          graphics.setColor(255, 255, 255);
          graphics.drawString("排行榜", viewWidth >> 1, 2, 17);
-         // In name-entry mode, tileCache is the row being edited. loaded, inGame and editing mark
+         // In name-entry mode, editSlot is the row being edited. loaded, dialogOpen and inGame mark
          // the first, second and third letters as entered. Letters already entered are shown, and
          // the next slot blinks the candidate charTable[gold]. Once editing is set, that row shows
          // no letters.
@@ -6242,7 +6242,7 @@ private void resolveHits(Actor actor)
 										this.hero.hitCount += 100;
 										this.actors[i].grounded = false;
 									}
-									// Defeating a type 7, 8 or 9 actor calls resetState on
+									// Defeating a type 7, 8 or 9 actor calls gameWin with
 									// panels[2].value.
 									if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
 										gameWin(this.panels[2].value, this.actors[i].index);

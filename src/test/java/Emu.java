@@ -28,12 +28,14 @@ public class Emu {
     /** Starts the game and answers the start-up screens like a player, up to the main menu. */
     public static GameCanvas menu() {
         GameCanvas game = start();
-        if (GameCanvas.gameState != 2) {
+        if (GameCanvas.gameState == 1 || GameCanvas.gameState == 101) {
             until(() -> GameCanvas.gameState == 102, 20000);
+        }
+        if (GameCanvas.gameState == 102) {
             key(-7);
-            until(() -> GameCanvas.gameState == 5, 3000);
-            key(53);
-            until(() -> GameCanvas.gameState == 2, 3000);
+        }
+        if (GameCanvas.gameState == 5) {
+            key(-7);
         }
         return game;
     }
@@ -72,13 +74,16 @@ public class Emu {
         frames(2);
     }
 
-    /** Waits for the game loop to run the given number of frames. */
+    /** Waits for the game loop to run the given number of frames (each frame changes battleRound). */
     public static void frames(int count) {
-        int end = GameCanvas.battleRound + count;
-        long deadline = System.currentTimeMillis() + 200L * count + 2000;
-        while (GameCanvas.battleRound < end && GameCanvas.battleRound >= end - count - 1
-                && System.currentTimeMillis() < deadline) {
-            pause(5);
+        long deadline = System.currentTimeMillis() + 400L * count + 2000;
+        int last = GameCanvas.battleRound;
+        for (int seen = 0; seen < count && System.currentTimeMillis() < deadline; ) {
+            pause(2);
+            if (GameCanvas.battleRound != last) {
+                last = GameCanvas.battleRound;
+                seen++;
+            }
         }
     }
 
