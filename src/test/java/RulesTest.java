@@ -1,0 +1,297 @@
+import static org.junit.Assert.*;
+import java.lang.reflect.Method;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The rules that play rests on, checked on stage 0 while the pause menu holds the game still
+ * (state 11 moves and hits nothing).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RulesTest {
+    private GameCanvas game;
+    private Actor hero;
+
+    @Before
+    public void paused() {
+        game = Emu.start();
+        if (GameCanvas.hero == null) {
+            Emu.play();
+            Emu.until(() -> GameCanvas.hero.animId == 0, 5000);
+            Emu.key(-6);
+        }
+        hero = GameCanvas.hero;
+        GameCanvas.gameState = 11;
+    }
+
+    private void call(String name, Actor a) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, Actor.class);
+        m.setAccessible(true);
+        m.invoke(game, a);
+    }
+
+    @Test
+    public void a_mapEdgesAndBlockedTilesStopMoves() {
+        assertTrue(game.isWalkable(0, 0));
+        assertFalse(game.isWalkable(-1, 0));
+        assertFalse(game.isWalkable(50, 0));
+        assertFalse(game.isWalkable(0, 20));
+        game.mapLayerB[3][4] = -1;
+        assertFalse("a negative overlay blocks", game.isWalkable(3, 4));
+        game.mapLayerB[3][4] = 1;
+        game.lowerTiles[3][4] = 0;
+        assertFalse("an empty base blocks", game.isWalkable(3, 4));
+        game.lowerTiles[3][4] = 1;
+
+        hero.posY = 160;
+        hero.actionState = 4; // the hero's code 4 steps left by 4
+        hero.posX = 8;
+        assertTrue(game.canMove(hero));
+        hero.posX = 7;
+        assertFalse("the left edge", game.canMove(hero));
+        hero.actionState = 3;
+        hero.posX = 767;
+        assertTrue(game.canMove(hero));
+        hero.posX = 768;
+        assertFalse("the right edge", game.canMove(hero));
+        hero.actionState = 2;
+        hero.posY = 1;
+        assertFalse("the top edge", game.canMove(hero));
+        hero.actionState = 1;
+        hero.posY = 267;
+        assertTrue(game.canMove(hero));
+        hero.posY = 268;
+        assertFalse("the bottom edge", game.canMove(hero));
+        hero.posY = 160;
+        hero.posX = 100;
+        assertTrue(game.canMove(hero));
+        int col = (hero.posX + 2 * hero.moveStep + hero.hitBoxOffsetX + hero.hitBoxWidth) / 16;
+        game.mapLayerB[col][(hero.posY + hero.hitBoxOffsetY) / 16] = -1;
+        hero.actionState = 3;
+        assertFalse("a blocked tile ahead", game.canMove(hero));
+        game.mapLayerB[col][(hero.posY + hero.hitBoxOffsetY) / 16] = 1;
+        hero.posX = 32;
+    }
+
+    @Test
+    public void b_theViewScrollsOnlyWithinTheMap() {
+        GameCanvas.cameraX3 = 0;
+        assertFalse(game.scrollView(4, 2));
+        assertTrue(game.scrollView(3, 2));
+        assertEquals(-4, GameCanvas.cameraX3);
+        GameCanvas.cameraX3 = 240 - 50 * 16;
+        assertFalse("the map's right end", game.scrollView(3, 2));
+        GameCanvas.cameraX3 += 4;
+        assertTrue(game.scrollView(3, 2));
+        assertEquals(-560, GameCanvas.cameraX3);
+        GameCanvas.cameraX3 = 0;
+        GameCanvas.cameraY3 = 0;
+        assertFalse("the map is one screen tall", game.scrollView(1, 2));
+        assertFalse(game.scrollView(2, 2));
+    }
+
+    @Test
+    public void c_rectanglesThatShareOnlyAnEdgeDoNotIntersect() {
+        assertTrue(game.rectsIntersect(0, 0, 10, 10, 9, 9, 10, 10));
+        assertFalse(game.rectsIntersect(0, 0, 10, 10, 10, 0, 10, 10));
+        assertFalse(game.rectsIntersect(0, 0, 10, 10, 0, 10, 10, 10));
+        assertFalse(game.rectsIntersect(0, 0, 0, 10, 0, 0, 10, 10));
+    }
+
+    @Test
+    public void d_theHeroHitsOnlyAFacedTargetOnHisFeetRow() throws Exception {
+        Actor target = GameCanvas.actors[1];
+        hero.posX = 60;
+        hero.posY = 160;
+        hero.facing = 1;
+        hero.animId = 4;
+        hero.frameIndex = 4;
+        // dx, dy of the target, hit or not: feet rows (posY + 46 against posY + 50) must differ by
+        // less than 7, and the hero must face the target.
+        int[][] cases = {{24, 10, 1}, {24, 11, 0}, {24, -3, 0}, {24, -2, 1}, {-24, 4, 0}};
+        for (int[] c : cases) {
+            target.posX = hero.posX + c[0];
+            target.posY = hero.posY + c[1];
+            target.active = true;
+            target.spawnX = 3;
+            Emu.frames(2); // a paint places both on screen
+            call("resolveHits", hero);
+            assertEquals("dx " + c[0] + ", dy " + c[1], c[2] == 1 ? 1 : 3, target.spawnX);
+        }
+        hero.animId = 0;
+        target.active = false;
+    }
+
+    @Test
+    public void e_effectsDamageByMassAndPickupsGiveTheirKind() {
+        Actor target = GameCanvas.actors[2];
+        target.posX = 100;
+        target.posY = 160;
+        target.active = true;
+        target.animId = 0;
+        target.spawnX = 20;
+        target.mass = 0;
+        Enemy thrown = new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0);
+        thrown.collide(target);
+        assertEquals("damage less mass", 10, target.spawnX);
+        assertEquals("hit reaction", 7, target.animId);
+        assertTrue("the item ends", thrown.particles[0].visible);
+        target.animId = 0;
+        target.mass = 10;
+        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(target);
+        assertTrue("armour turns the hit into 11 to 20", target.spawnX <= -1 && target.spawnX >= -10);
+        target.active = false;
+
+        hero.posX = 40;
+        hero.posY = 150;
+        hero.animId = 0;
+        GameCanvas.debugMode = true;
+        hero.stamina = 0;
+        hero.maxStamina = 3;
+        pickUp(10);
+        assertEquals("the held kind again adds 3", 6, hero.maxStamina);
+        pickUp(11);
+        assertEquals("another kind replaces it", 1, hero.stamina);
+        assertEquals(3, hero.maxStamina);
+        hero.spawnX = hero.spawnY - 10;
+        pickUp(13);
+        assertEquals("health capped", hero.spawnY, hero.spawnX);
+        hero.groundY = 0;
+        pickUp(14);
+        assertEquals(50, hero.groundY);
+        int score = hero.hitCount;
+        int gems = hero.attackRange;
+        pickUp(15);
+        assertEquals(score + 500, hero.hitCount);
+        assertEquals(gems + 1, hero.attackRange);
+        assertEquals(-1, GameCanvas.bonusTimer);
+        GameCanvas.debugMode = false;
+        Enemy item = new Enemy(GameCanvas.cursor, hero.posX, hero.posY + 20, 0, 13, 0);
+        item.collide(hero);
+        assertFalse("no pickup without the fire key", item.particles[0].visible);
+    }
+
+    private void pickUp(int type) {
+        hero.animId = 0;
+        Enemy item = new Enemy(GameCanvas.cursor, hero.posX, hero.posY + 20, 0, type, 0);
+        item.collide(hero);
+        assertTrue("taken: " + type, item.particles[0].visible);
+    }
+
+    @Test
+    public void f_deathsWakeTheStagesNextEnemiesAndTheLastEndsTheBattle() throws Exception {
+        // stage, index, dying startX, then the slots it wakes
+        int[][] wakes = {{0, 1, 2, 3, 4}, {0, 1, 4, 5, 6}, {1, 1, 2, 4}, {1, 1, 4, 3, 5, 6}, {2, 1, 2, 3},
+            {2, 1, 3, 4}, {7, 1, 2, 3, 4}, {7, 1, 4, 5, 6}, {9, 1, 1, 2}, {9, 1, 2, 3, 4}, {9, 1, 3, 4},
+            {9, 1, 4, 5, 6}, {3, 2, 2, 3, 4}, {3, 2, 4, 5, 6}, {4, 2, 2, 3, 4}, {5, 2, 4, 5, 6},
+            {6, 2, 2, 3}, {6, 2, 3, 4}, {6, 2, 4, 5}, {8, 2, 2, 3, 4}};
+        Actor[] stage0 = new Actor[7];
+        System.arraycopy(GameCanvas.actors, 0, stage0, 0, 7);
+        Actor[] index2 = new Actor[7];
+        GameCanvas.panels[2].value = 3;
+        for (int i = 1; i <= 6; i++) {
+            index2[i] = new Actor(2, i);
+        }
+        for (int[] w : wakes) {
+            GameCanvas.panels[2].value = w[0];
+            Actor[] set = w[1] == 1 ? stage0 : index2;
+            for (int i = 1; i <= 6; i++) {
+                set[i].hidden = false;
+                set[i].active = false;
+                set[i].lastFrame = -1;
+                GameCanvas.actors[i] = set[i];
+            }
+            Actor dying = set[w[2]];
+            dying.active = true;
+            dying.setAnimation(8);
+            dying.animationFinished = true;
+            game.updateSprite(dying);
+            assertTrue(dying.hidden);
+            for (int i = 1; i <= 6; i++) {
+                boolean woken = false;
+                for (int k = 3; k < w.length; k++) {
+                    woken |= w[k] == i;
+                }
+                assertEquals("stage " + w[0] + ", death of " + w[2] + ", slot " + i, woken, set[i].active && i != w[2]);
+            }
+        }
+        // The last of slots 1 to 6 (1 to 4 on stages 4 and 8) ends the battle; stage 2 never
+        // does, its boss does.
+        int[][] ends = {{0, 6, 1}, {4, 4, 2}, {8, 4, 2}, {2, 6, 0}};
+        for (int[] e : ends) {
+            GameCanvas.panels[2].value = e[0];
+            Actor[] set = e[0] == 0 || e[0] == 2 ? stage0 : index2;
+            for (int i = 1; i <= 6; i++) {
+                set[i].hidden = i <= e[1];
+                GameCanvas.actors[i] = set[i];
+            }
+            Actor last = set[1];
+            last.hidden = false;
+            last.active = true;
+            last.setAnimation(8);
+            last.animationFinished = true;
+            GameCanvas.gameState = 11;
+            game.updateSprite(last);
+            assertEquals("stage " + e[0], e[2] != 0 ? 4 : 11, GameCanvas.gameState);
+        }
+        GameCanvas.panels[2].value = 0;
+        System.arraycopy(stage0, 0, GameCanvas.actors, 0, 7);
+        GameCanvas.gameState = 11;
+    }
+
+    @Test
+    public void g_healthAndEnergyAreCapped() {
+        hero.spawnX = hero.spawnY - 20;
+        GameCanvas.addHealth(5);
+        assertEquals(hero.spawnY - 15, hero.spawnX);
+        GameCanvas.addHealth(30);
+        assertEquals(hero.spawnY, hero.spawnX);
+        hero.groundY = hero.jumpVelocity - 8;
+        GameCanvas.bonusTimer = 0;
+        GameCanvas.addAmmo(5);
+        assertEquals(hero.jumpVelocity - 3, hero.groundY);
+        assertEquals(0, GameCanvas.bonusTimer);
+        GameCanvas.addAmmo(5);
+        assertEquals(hero.jumpVelocity, hero.groundY);
+        GameCanvas.addAmmo(5);
+        assertEquals("a full bar flags the bonus", -1, GameCanvas.bonusTimer);
+    }
+
+    @Test
+    public void h_aComboEndsAfterItsWindow() {
+        for (int i = 1; i < GameCanvas.actorCount; i++) {
+            GameCanvas.actors[i].active = false;
+        }
+        Emu.set(game, "comboBase", 0);
+        GameCanvas.comboCount = 2;
+        GameCanvas.gameState = 6;
+        Emu.frames(45);
+        assertEquals("within (2 + 1) * 18 frames", 2, GameCanvas.comboCount);
+        Emu.until(() -> GameCanvas.comboCount == 0, 3000);
+        assertEquals("kept as the last combo", 2, GameCanvas.bonusTimer);
+    }
+
+    @Test
+    public void i_aBossKilledByAThrownItemFallsAndEndsTheFight() {
+        GameCanvas.panels[2].value = 2;
+        Actor boss = new Actor(8, 9);
+        boss.posX = 100;
+        boss.posY = 160;
+        boss.spawnX = 5;
+        boss.mass = 0;
+        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(boss);
+        assertEquals("death animation", 8, boss.animId);
+        assertEquals("gameWin", 30, GameCanvas.gameState);
+        assertFalse(GameCanvas.paused);
+        Actor last = new Actor(9, 10);
+        last.posX = 100;
+        last.posY = 160;
+        last.spawnX = 5;
+        last.mass = 0;
+        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(last);
+        assertEquals(8, last.animId);
+        assertTrue("the final battle is won", GameCanvas.paused);
+    }
+}
