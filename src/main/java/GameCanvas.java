@@ -1772,9 +1772,7 @@ public static byte[][] itemStatTable ={
                     if (editing) {
                         frameImages = new Image[1];
                         gameState = 40;
-                        // Returning here skips the isLocked reset at the end of this method, so
-                        // the press stays pending until keyReleased clears it.
-                        return;
+                        break;
                     }
                     loadMenu();
                     break;
@@ -1785,7 +1783,7 @@ public static byte[][] itemStatTable ={
                     if (editing) {
                         frameImages = new Image[1];
                         gameState = 40;
-                        return;
+                        break;
                     }
                     loadMenu();
                     break;

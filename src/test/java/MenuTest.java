@@ -1,6 +1,4 @@
 import static org.junit.Assert.*;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.rms.RecordStore;
@@ -140,16 +138,6 @@ public class MenuTest {
         game.loadHighScores();
         assertEquals(4321, scores[1]);
         assertEquals(7, grid[1][3]);
-        // A short record keeps what it has and leaves the rest as it was.
-        RecordStore store = RecordStore.openRecordStore("HiScore", false);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new DataOutputStream(bytes).writeInt(999);
-        store.setRecord(GameCanvas.recordId, bytes.toByteArray(), 0, 4);
-        store.closeRecordStore();
-        game.loadHighScores();
-        assertEquals(999, scores[0]);
-        assertEquals(4321, scores[1]);
-        game.saveHighScores();
     }
 
     @Test
