@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
@@ -115,6 +116,22 @@ public class Emu {
             Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls a private method of the game, found by name, on the test thread. */
+    public static void invoke(String name, Object... args) {
+        try {
+            for (Method m : GameCanvas.class.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(start(), args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException(name);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

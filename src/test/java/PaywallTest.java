@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Method;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -35,9 +34,7 @@ public class PaywallTest {
             Emu.play();
         }
         GameCanvas.panels[2].value = 0;
-        Method load = GameCanvas.class.getDeclaredMethod("loadLevel", int.class);
-        load.setAccessible(true);
-        load.invoke(game(), 0);
+        Emu.invoke("loadLevel", 0);
         Emu.until(() -> GameCanvas.gameState == 111 || GameCanvas.gameState == 6 && GameCanvas.panels[2].value == 1, 10000);
     }
 
@@ -51,9 +48,7 @@ public class PaywallTest {
 
     static void rank(int score) throws Exception {
         Emu.set(game(), "attackPower", score);
-        Method shift = GameCanvas.class.getDeclaredMethod("shiftRank");
-        shift.setAccessible(true);
-        shift.invoke(game());
+        Emu.invoke("shiftRank");
     }
 
     @Test

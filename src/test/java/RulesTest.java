@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,12 +23,6 @@ public class RulesTest {
         }
         hero = GameCanvas.hero;
         GameCanvas.gameState = 11;
-    }
-
-    private void call(String name, Actor a) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod(name, Actor.class);
-        m.setAccessible(true);
-        m.invoke(game, a);
     }
 
     @Test
@@ -117,7 +110,7 @@ public class RulesTest {
             target.active = true;
             target.spawnX = 3;
             Emu.frames(2); // a paint places both on screen
-            call("resolveHits", hero);
+            Emu.invoke("resolveHits", hero);
             assertEquals("dx " + c[0] + ", dy " + c[1], c[2] == 1 ? 1 : 3, target.spawnX);
         }
         hero.animId = 0;

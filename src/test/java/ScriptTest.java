@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -69,9 +68,7 @@ public class ScriptTest {
             ";a<5", ":b=99", ":c=1", "<",
             "=SKIP", ":c=2",
             "skip:", ":a=a-1", ">", ":c=3")});
-        Method load = GameCanvas.class.getDeclaredMethod("loadScriptText", Archive.class, String.class);
-        load.setAccessible(true);
-        load.invoke(game, new Archive("/t2.pak"), "/t.s");
+        Emu.invoke("loadScriptText", new Archive("/t2.pak"), "/t.s");
         Emu.until(() -> GameCanvas.lives == 5, 5000);
         assertEquals(6, game.getVariableValue("a"));
         assertEquals(14, game.getVariableValue("b"));

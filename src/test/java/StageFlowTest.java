@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Method;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -20,9 +19,7 @@ public class StageFlowTest {
     /** Runs the next-stage script after the given stage, as the map's exit event does. */
     static void nextStageAfter(int stage) throws Exception {
         GameCanvas.panels[2].value = stage;
-        Method load = GameCanvas.class.getDeclaredMethod("loadLevel", int.class);
-        load.setAccessible(true);
-        load.invoke(Emu.start(), 0);
+        Emu.invoke("loadLevel", 0);
         Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.panels[2].value == stage + 1, 10000);
     }
 
