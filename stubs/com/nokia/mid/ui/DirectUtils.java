@@ -32,8 +32,7 @@ public class DirectUtils {
                     default:
                         transform = Sprite.TRANS_NONE;
                 }
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y,
-                        anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
             }
         };
     }
