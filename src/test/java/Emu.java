@@ -137,6 +137,17 @@ public class Emu {
         }
     }
 
+    /**
+     * Waits until the script engine is idle, as the game requires before it starts a stage or a
+     * script (tapCell): no script running (advanceScript runs lines only while lives is 3) and not
+     * busy. The frame in which the last script ended is let finish too, since that end clears the
+     * script lines and would clear the ones a test loads next.
+     */
+    public static void scriptIdle() {
+        until(() -> GameCanvas.lives != 3 && !(Boolean) get(null, "isBusy"), 10000);
+        frames(1);
+    }
+
     public static void set(Object target, String name, Object value) {
         try {
             Field f = GameCanvas.class.getDeclaredField(name);

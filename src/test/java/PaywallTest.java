@@ -33,6 +33,7 @@ public class PaywallTest {
         if (GameCanvas.hero == null || GameCanvas.gameState == 2) {
             Emu.play();
         }
+        Emu.scriptIdle();
         GameCanvas.panels[2].value = 0;
         Emu.invoke("loadLevel", 0);
         Emu.until(() -> GameCanvas.gameState == 111 || GameCanvas.gameState == 6 && GameCanvas.panels[2].value == 1, 10000);

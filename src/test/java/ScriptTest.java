@@ -68,6 +68,7 @@ public class ScriptTest {
             ";a<5", ":b=99", ":c=1", "<",
             "=SKIP", ":c=2",
             "skip:", ":a=a-1", ">", ":c=3")});
+        Emu.scriptIdle();
         Emu.invoke("loadScriptText", new Archive("/t2.pak"), "/t.s");
         Emu.until(() -> GameCanvas.lives == 5, 5000);
         assertEquals(6, game.getVariableValue("a"));

@@ -18,6 +18,7 @@ public class StageFlowTest {
 
     /** Runs the next-stage script after the given stage, as the map's exit event does. */
     static void nextStageAfter(int stage) throws Exception {
+        Emu.scriptIdle();
         GameCanvas.panels[2].value = stage;
         Emu.invoke("loadLevel", 0);
         Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.panels[2].value == stage + 1, 10000);
