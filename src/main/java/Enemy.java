@@ -229,7 +229,8 @@ public class Enemy {
   }
 
   /**
-   * Actors whose startX equals ownerId are skipped, and spawnX serves as the hit actor's health.
+   * Finished particles and actors whose startX equals ownerId are skipped, and spawnX serves as the
+   * hit actor's health.
    */
   public void collide(Actor p) {
     if (this.done) {
@@ -238,6 +239,9 @@ public class Enemy {
     int fx = 0;
     int fy = 0;
     for (int i = 0; i < this.particles.length; ++i) {
+      if (this.particles[i].visible) {
+        continue;
+      }
       int x = this.particles[i].x;
       int y = this.particles[i].y;
       if (this.type < 10) {

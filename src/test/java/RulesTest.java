@@ -132,6 +132,8 @@ public class RulesTest {
         assertEquals("hit reaction", 7, target.animId);
         assertTrue("the item ends", thrown.particles[0].visible);
         target.animId = 0;
+        thrown.collide(target);
+        assertEquals("an ended item hits no more", 10, target.spawnX);
         target.mass = 10;
         new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(target);
         assertTrue("armour turns the hit into 11 to 20", target.spawnX <= -1 && target.spawnX >= -10);
