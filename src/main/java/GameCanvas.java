@@ -688,7 +688,7 @@ public static byte[][] itemStatTable ={
 		int i1 = getVariableValue(paramString.substring(0, k));
 		String str2 = paramString.substring(k + 1, paramString.length());
 		int i2 = getVariableValue(str2);
-		if (getVariableValue(str2) == -1)
+		if (findVariable(str2) < 0)
 			i2 = parseInt(str2);
 		switch (j) {
 		case 0:
@@ -776,7 +776,7 @@ public static byte[][] itemStatTable ={
 		String str = getArgText(paramString, paramInt).trim();
 		if (findVariable(str) >= 0)
 			return getVariableValue(str);
-		return parseInt(getArgText(paramString, paramInt));
+		return parseInt(str);
 	}
 
 	public static String getToken(String paramString1, int paramInt, String paramString2) {
@@ -906,10 +906,10 @@ public static byte[][] itemStatTable ={
 				// Each operand is a variable if one matches by name, otherwise an integer literal.
 				// For example "x=hp+5" takes hp's value plus 5.
 				int i4 = getVariableValue(str2);
-				if (i4 == -1)
+				if (findVariable(str2) < 0)
 					i4 = parseInt(str2);
 				int j4 = getVariableValue(str3);
-				if (j4 == -1)
+				if (findVariable(str3) < 0)
 					j4 = parseInt(str3);
 				int i5 = 0;
 				switch (l2) {

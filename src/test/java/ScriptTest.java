@@ -24,6 +24,7 @@ public class ScriptTest {
         game.executeCommand("?hp,12");
         assertEquals(12, game.getArgInt("4HP,3", 1));
         assertEquals(3, game.getArgInt("4hp,3", 2));
+        assertEquals("a space after the comma", 3, game.getArgInt("4hp, 3", 2));
     }
 
     @Test
@@ -42,6 +43,8 @@ public class ScriptTest {
         assertFalse(game.evalCondition("b[6"));
         assertTrue("a missing variable reads -1", game.evalCondition("zz=-1"));
         assertFalse("no operator", game.evalCondition("a"));
+        game.executeCommand("?m,-1");
+        assertTrue("a variable holding -1", game.evalCondition("a>m"));
         assertTrue(game.evalExpression("a=5 && b=7"));
         assertFalse(game.evalExpression("a=5 && b=8"));
         assertTrue(game.evalExpression("a=4 || b=7"));
@@ -52,8 +55,9 @@ public class ScriptTest {
     public void assignmentsTakeOneOperatorAndDivisionByZeroGivesZero() {
         game.executeCommand("?x,0");
         game.executeCommand("?y,6");
-        String[][] cases = {{":x=y+4", "10"}, {":x=y-10", "-4"}, {":x=y*3", "18"}, {":x=y/4", "1"},
-            {":x=y%4", "2"}, {":x=y/0", "0"}, {":x=9", "9"}, {":x=Y%0", "0"}, {":x=y", "6"}};
+        game.executeCommand("?m,-1");
+        String[][] cases = {{":x=m+1", "0"}, {":x=y+4", "10"}, {":x=y-10", "-4"}, {":x=y*3", "18"},
+            {":x=y/4", "1"}, {":x=y%4", "2"}, {":x=y/0", "0"}, {":x=9", "9"}, {":x=Y%0", "0"}, {":x=y", "6"}};
         for (String[] c : cases) {
             game.executeCommand(c[0]);
             assertEquals(c[0], Integer.parseInt(c[1]), game.getVariableValue("x"));
