@@ -407,12 +407,12 @@ public static byte[][] itemStatTable ={
 		cellHeight = 0;
 		// 全屏模式
 		this.setFullScreenMode(true);
+		viewWidth = 240;
+		viewHeight = 320;
 		if (largeFont.charWidth('中') != 0)
 			lineChars = (byte) ((viewWidth - 30) / largeFont.charWidth('中'));
 		else
 			lineChars = 12;
-		viewWidth = 240;
-		viewHeight = 320;
 		if (viewHeight == 182) {
 			screenType = 1;
 			viewHeight = 204;
@@ -2928,7 +2928,7 @@ public static byte[][] itemStatTable ={
 	                 actor.animationFinished = false;
 	             } else {
 	                 if (actor.animId == 4 && actor.frameIndex > 0 && !actor.animationFinished) {
-	                 } else if ((actor.animId == 7 || actor.animId == 8 || actor.animId == 11) && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
+	                 } else if ((actor.animId == 7 || actor.animId == 8) && (actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.animationFinished)) {
 	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
 	                     if ((actor.posX >= 0 && actor.posY >= 0)
 	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth

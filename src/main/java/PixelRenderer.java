@@ -44,13 +44,15 @@ public final class PixelRenderer {
       }
       GameCanvas.globalCount = fill;
     }
-    // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour.
+    // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour; the up to
+    // three rows that the division leaves over are drawn below the four strips.
     if (segments != 0) {
       int rowOffset = 0;
       for (int quarter = 0; quarter < 4; quarter++) {
         drawClipped(graphics, bufWidth, offsetX, offsetY + (bufHeight >> 2) * quarter, bufWidth,
             bufHeight >> 2);
       }
+      drawClipped(graphics, bufWidth, offsetX, offsetY + (bufHeight >> 2) * 4, bufWidth, bufHeight & 3);
       return;
     }
     // processAlpha is true, so the alpha byte of fill is honoured.
