@@ -4327,8 +4327,9 @@ public static byte[][] itemStatTable ={
                         }
                     }
                 } else if (lastTileX > curTX && lastTileY < curTY) {
-                    // Content moves right and up in a single image copy, with no strip pass.
-                    screenGraphics.drawImage(backBuffer, tileWidth, -tileHeight, 0);
+                    // Content moves right and up in a single copyArea, with no strip pass.
+                    // copyArea gives an exact copy even where the source and destination overlap.
+                    screenGraphics.copyArea(0, tileHeight, backBuffer.getWidth() - tileWidth, backBuffer.getHeight() - tileHeight, tileWidth, 0, Graphics.TOP | Graphics.LEFT);
                     if (curTX >= 0 && curTX < mapCols) {
                         for (t = curTY; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
@@ -4358,8 +4359,8 @@ public static byte[][] itemStatTable ={
                         }
                     }
                 } else if (lastTileX < curTX && lastTileY < curTY) {
-                    // Content moves left and up in a single image copy.
-                    screenGraphics.drawImage(backBuffer, -tileWidth, -tileHeight, 0);
+                    // Content moves left and up in a single copyArea.
+                    screenGraphics.copyArea(tileWidth, tileHeight, backBuffer.getWidth() - tileWidth, backBuffer.getHeight() - tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (bX2 >= 0 && bX2 < mapCols) {
                         for (t = curTY; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
@@ -4548,7 +4549,9 @@ public static byte[][] itemStatTable ={
      */
     public void drawFullMap() {
         screenGraphics.setColor(0);
-        // Clearing the whole buffer once replaces the per-cell fillRect used when scrolling.
+        // Clearing the whole buffer once replaces the per-cell fillRect used when scrolling. The
+        // clip is reset first, since scrolling leaves it on a single cell.
+        screenGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         screenGraphics.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         int curTX = -cameraX3 >> 4, curTY = -cameraY3 >> 4;
         // Exclusive end tiles: the loops cover money + 1 columns and defense + 1 rows.

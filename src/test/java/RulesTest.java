@@ -83,6 +83,22 @@ public class RulesTest {
         GameCanvas.cameraY3 = 0;
         assertFalse("the map is one screen tall", game.scrollView(1, 2));
         assertFalse(game.scrollView(2, 2));
+        // A load repaints the whole view, though scrolling leaves the clip on one cell.
+        byte base = game.lowerTiles[2][2];
+        byte overlay = game.mapLayerB[2][2];
+        game.lowerTiles[2][2] = 0;
+        game.mapLayerB[2][2] = 0;
+        GameCanvas.screenGraphics.setColor(0xffffff);
+        GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
+        GameCanvas.screenGraphics.fillRect(0, 0, 240, 320);
+        GameCanvas.screenGraphics.setClip(0, 0, 16, 16);
+        game.drawFullMap();
+        int[] pixel = new int[1];
+        GameCanvas.backBuffer.getRGB(pixel, 0, 1, 40, 40, 1, 1);
+        assertEquals("an empty cell is cleared", 0, pixel[0] & 0xffffff);
+        game.lowerTiles[2][2] = base;
+        game.mapLayerB[2][2] = overlay;
+        game.drawFullMap();
     }
 
     @Test
