@@ -1,6 +1,7 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
@@ -121,19 +122,32 @@ public class Emu {
         }
     }
 
-    /** Calls a private method of the game, found by name, on the test thread. */
+    /**
+     * Calls a private method of the game, found by name. It runs on the display's event thread
+     * (callSerially), which also paints, so no paint sees the call half done: the game loop waits
+     * for each paint to end, and a paint that fails on half-set state stops the loop for good.
+     */
     public static void invoke(String name, Object... args) {
-        try {
-            for (Method m : GameCanvas.class.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    m.invoke(start(), args);
-                    return;
+        GameCanvas game = start();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Display.getDisplay(ARPGMIDlet.instance).callSerially(() -> {
+            try {
+                for (Method m : GameCanvas.class.getDeclaredMethods()) {
+                    if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                        m.setAccessible(true);
+                        m.invoke(game, args);
+                        outcome.set(name);
+                        return;
+                    }
                 }
+                throw new NoSuchMethodException(name);
+            } catch (ReflectiveOperationException e) {
+                outcome.set(new RuntimeException(e));
             }
-            throw new NoSuchMethodException(name);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
+        });
+        until(() -> outcome.get() != null, 10000);
+        if (outcome.get() instanceof RuntimeException) {
+            throw (RuntimeException) outcome.get();
         }
     }
 
