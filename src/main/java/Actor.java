@@ -75,10 +75,10 @@ public class Actor {
   public Actor(int index, int startX) {
     this.startX = startX;
     this.index = index;
-    this.name = GameCanvas.dialogLines[index];
-    // Records sit GameCanvas.maxSlots bytes apart after the first two bytes of spriteData, and
+    this.name = GameCanvas.spriteNames[index];
+    // Records sit GameCanvas.spriteRecordSize bytes apart after the first two bytes of spriteData, and
     // each read below advances dataPos by two bytes.
-    this.dataPos = 2 + index * GameCanvas.maxSlots;
+    this.dataPos = 2 + index * GameCanvas.spriteRecordSize;
     // The first value of the record is read only to move past it.
     readShort();
     this.maxHealth = readShort();
@@ -99,7 +99,7 @@ public class Actor {
     this.hitBoxOffsetY = readShort();
     this.hitBoxWidth = readShort();
     this.hitBoxHeight = readShort();
-    this.imagePath = new StringBuffer().append("/").append(GameCanvas.labelsB[index]).toString();
+    this.imagePath = new StringBuffer().append("/").append(GameCanvas.spriteImageNames[index]).toString();
     this.hidden = false;
     // Every case below sets moveStep to 2, so the value read from the table is never kept.
     switch (this.index) {
@@ -137,30 +137,30 @@ public class Actor {
         this.animData.load(new DataInputStream(getClass().getResourceAsStream("/cpu0.dat")));
         // Index 3 loads the same animation data but never assigns image here.
         if (this.index == 1) {
-          // imgGate is loaded once and shared. The stage decides the file only while it is still
+          // cpu0Sheet is loaded once and shared. The stage decides the file only while it is still
           // null, and stages not listed here leave it null.
-          if (GameCanvas.imgGate == null) {
-            if (GameCanvas.panels[2].value == 0) {
-              GameCanvas.imgGate = GameCanvas.loadImage("/cpu0.png");
+          if (GameCanvas.cpu0Sheet == null) {
+            if (GameCanvas.variables[2].value == 0) {
+              GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0.png");
             } else {
-              if (GameCanvas.panels[2].value == 1) {
-                GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_0.png");
+              if (GameCanvas.variables[2].value == 1) {
+                GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0_0.png");
               } else {
-                if (GameCanvas.panels[2].value == 2) {
-                  GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_1.png");
+                if (GameCanvas.variables[2].value == 2) {
+                  GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0_1.png");
                 } else {
-                  if (GameCanvas.panels[2].value == 7) {
-                    GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_0.png");
+                  if (GameCanvas.variables[2].value == 7) {
+                    GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0_0.png");
                   } else {
-                    if (GameCanvas.panels[2].value == 9) {
-                      GameCanvas.imgGate = GameCanvas.loadImage("/cpu0_1.png");
+                    if (GameCanvas.variables[2].value == 9) {
+                      GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0_1.png");
                     }
                   }
                 }
               }
             }
           }
-          this.image = GameCanvas.imgGate;
+          this.image = GameCanvas.cpu0Sheet;
         }
         this.animSpeed = 1;
         this.moveStep = 2;
@@ -181,22 +181,22 @@ public class Actor {
       case 2:
         this.animData = new Animation();
         this.animData.load(new DataInputStream(getClass().getResourceAsStream("/cpu1.dat")));
-        // imgTower is also shared with index 9, so whichever of the two loads it first decides the
+        // cpu1Sheet is also shared with index 9, so whichever of the two loads it first decides the
         // image for both.
-        if (GameCanvas.imgTower == null) {
-          if (GameCanvas.panels[2].value == 3) {
-            GameCanvas.imgTower = GameCanvas.loadImage("/cpu1.png");
+        if (GameCanvas.cpu1Sheet == null) {
+          if (GameCanvas.variables[2].value == 3) {
+            GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1.png");
           } else {
-            if (GameCanvas.panels[2].value == 4) {
-              GameCanvas.imgTower = GameCanvas.loadImage("/cpu1_0.png");
+            if (GameCanvas.variables[2].value == 4) {
+              GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1_0.png");
             } else {
-              if (GameCanvas.panels[2].value == 5 || GameCanvas.panels[2].value == 6 || GameCanvas.panels[2].value == 8) {
-                GameCanvas.imgTower = GameCanvas.loadImage("/cpu1_1.png");
+              if (GameCanvas.variables[2].value == 5 || GameCanvas.variables[2].value == 6 || GameCanvas.variables[2].value == 8) {
+                GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1_1.png");
               }
             }
           }
         }
-        this.image = GameCanvas.imgTower;
+        this.image = GameCanvas.cpu1Sheet;
         this.animSpeed = 1;
         this.moveStep = 2;
         this.animId = 0;
@@ -263,11 +263,11 @@ public class Actor {
       case 9:
         this.animData = new Animation();
         this.animData.load(new DataInputStream(getClass().getResourceAsStream("/lb.dat")));
-        // If index 2 already filled imgTower, cpu4.png is not loaded and that image is reused.
-        if (GameCanvas.imgTower == null) {
-          GameCanvas.imgTower = GameCanvas.loadImage("/cpu4.png");
+        // If index 2 already filled cpu1Sheet, cpu4.png is not loaded and that image is reused.
+        if (GameCanvas.cpu1Sheet == null) {
+          GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu4.png");
         }
-        this.image = GameCanvas.imgTower;
+        this.image = GameCanvas.cpu1Sheet;
         this.animSpeed = 1;
         this.moveStep = 2;
         this.animId = 0;
@@ -385,7 +385,7 @@ public class Actor {
     this.animData.draw(g, this.image, this.screenX, drawY + this.height, this.animData.partBytes[this.animId][this.frameIndex * 2], this.facing);
     switch (this.index) {
       case 0:
-        if (GameCanvas.gameOver) {
+        if (GameCanvas.screenFlash) {
           // effectFrame is incremented before the test, so calls 1, 2 and 3 show the three
           // 54-pixel cells of focusImage and call 4 ends the effect.
           this.effectFrame++;
@@ -402,7 +402,7 @@ public class Actor {
             } else if (this.effectFrame < 4) {
               g.drawImage(GameCanvas.focusImage, (this.screenX + tx) - 108, drawY + ty, 0);
             } else {
-              GameCanvas.gameOver = false;
+              GameCanvas.screenFlash = false;
               this.effectFrame = 0;
             }
           } else {
@@ -415,26 +415,26 @@ public class Actor {
             } else if (this.effectFrame < 4) {
               g.drawImage(GameCanvas.focusImage, (this.screenX + tx2) - 108, drawY + ty, 0);
             } else {
-              GameCanvas.gameOver = false;
+              GameCanvas.screenFlash = false;
               this.effectFrame = 0;
             }
           }
         }
-        // backgroundImage holds two 32-pixel cells, and frameIndex parity picks between them.
+        // heroSlashImage holds two 32-pixel cells, and frameIndex parity picks between them.
         if (this.animId == 19 || (this.animId == 13 && this.frameIndex > 0 && this.frameIndex < 3)) {
           if (this.facing == 1) {
             g.setClip(this.screenX - 20, drawY - 5, 32, 40);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage, this.screenX - 20, drawY - 5, 0);
+              g.drawImage(GameCanvas.heroSlashImage, this.screenX - 20, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage, (this.screenX - 20) - 32, drawY - 5, 0);
+              g.drawImage(GameCanvas.heroSlashImage, (this.screenX - 20) - 32, drawY - 5, 0);
             }
           } else {
             g.setClip(this.screenX - 30, drawY - 5, 32, 40);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage, this.screenX - 30, drawY - 5, 0);
+              g.drawImage(GameCanvas.heroSlashImage, this.screenX - 30, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage, (this.screenX - 30) - 32, drawY - 5, 0);
+              g.drawImage(GameCanvas.heroSlashImage, (this.screenX - 30) - 32, drawY - 5, 0);
             }
           }
         }
@@ -452,16 +452,16 @@ public class Actor {
           if (this.facing == 1) {
             g.setClip(this.screenX - 20, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 20, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 20, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 20) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 20) - 39, drawY - 5, 0);
             }
           } else {
             g.setClip(this.screenX - 30, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 30, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 30, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 30) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 30) - 39, drawY - 5, 0);
             }
           }
         }
@@ -472,16 +472,16 @@ public class Actor {
           if (this.facing == 1) {
             g.setClip(this.screenX - 20, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 20, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 20, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 20) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 20) - 39, drawY - 5, 0);
             }
           } else {
             g.setClip(this.screenX - 30, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 30, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 30, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 30) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 30) - 39, drawY - 5, 0);
             }
           }
         }
@@ -492,16 +492,16 @@ public class Actor {
           if (this.facing == 1) {
             g.setClip(this.screenX - 20, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 20, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 20, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 20) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 20) - 39, drawY - 5, 0);
             }
           } else {
             g.setClip(this.screenX - 40, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-              g.drawImage(GameCanvas.backgroundImage2, this.screenX - 40, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, this.screenX - 40, drawY - 5, 0);
             } else {
-              g.drawImage(GameCanvas.backgroundImage2, (this.screenX - 40) - 39, drawY - 5, 0);
+              g.drawImage(GameCanvas.enemySlashImage, (this.screenX - 40) - 39, drawY - 5, 0);
             }
           }
         }

@@ -157,16 +157,16 @@ public class Enemy {
           if (this.particles[i].tag < 250 || (this.particles[i].tag) % 2 == 0) {
             pish.drawImage(this.image, this.particles[i].x + x, this.particles[i].y + y, 0);
           }
-          // The imgPanel overlay shows its first 12x11 cell at ticks 0-3 and 8-11, the next cell
+          // The starImage overlay shows its first 12x11 cell at ticks 0-3 and 8-11, the next cell
           // at 4-7, and nothing at 12-19. At 20 tick returns to 0, and the increment below makes
           // the next draw use 1.
           pish.setClip(this.particles[i].x + x, this.particles[i].y + y, 12, 11);
           if (this.tick < 4) {
-            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 4 && this.tick < 8) {
-            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
           } else if (this.tick >= 8 && this.tick < 12) {
-            pish.drawImage(GameCanvas.imgPanel, this.particles[i].x + x, this.particles[i].y + y, 0);
+            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 20) {
             this.tick = 0;
           }
@@ -209,9 +209,9 @@ public class Enemy {
         // Type 3 shakes the camera, alternating +2 and -2 so each pair of ticks cancels.
         if (this.type == 3) {
           if (this.particles[i].tag % 2 != 0) {
-            GameCanvas.cameraY3 += 2;
+            GameCanvas.cameraY += 2;
           } else {
-            GameCanvas.cameraY3 -= 2;
+            GameCanvas.cameraY -= 2;
           }
         }
       }
@@ -249,7 +249,7 @@ public class Enemy {
         // from spawnX on each call.
         if (this.type == 3) {
           if (this.ownerId != p.startX && p.active) {
-            GameCanvas.dialogIndex = p.startX;
+            GameCanvas.targetId = p.startX;
             this.damage = 1;
             --p.spawnX;
             if (p.spawnX > 0) {
@@ -259,7 +259,7 @@ public class Enemy {
             } else {
               p.setAnimation(8);
               if (p.index == 7 || p.index == 8 || p.index == 9) {
-                GameCanvas.gameWin(GameCanvas.panels[2].value, p.index);
+                GameCanvas.gameWin(GameCanvas.variables[2].value, p.index);
               }
             }
           }
@@ -317,7 +317,7 @@ public class Enemy {
                 }
                 p.setAnimation(8);
                 if (p.index == 7 || p.index == 8 || p.index == 9) {
-                  GameCanvas.gameWin(GameCanvas.panels[2].value, p.index);
+                  GameCanvas.gameWin(GameCanvas.variables[2].value, p.index);
                 }
               }
             }
@@ -327,17 +327,17 @@ public class Enemy {
           if (this.type != 4 && this.type != 3) {
             this.particles[i].visible = true;
           }
-          GameCanvas.dialogIndex = p.startX;
+          GameCanvas.targetId = p.startX;
           return;
         }
       } else if (this.type < 20) {
-        // Pickups react only to the actor with startX 0, and only with GameCanvas.debugMode set and the
+        // Pickups react only to the actor with startX 0, and only with GameCanvas.attackPressed set and the
         // hero in animation 0. The left midpoint is not tested here.
         if (p.startX == 0 && (p.containsPoint(x + this.frameWidth / 2, y) || 
                               p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
                               p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
                               p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
-            GameCanvas.debugMode && GameCanvas.hero.animId == 0) {
+            GameCanvas.attackPressed && GameCanvas.hero.animId == 0) {
           if (p.spawnX > 0) {
             p.setAnimation(12);
           }
@@ -370,7 +370,7 @@ public class Enemy {
             GameCanvas.addAmmo(50);
           } else if (this.type == 15) {
             GameCanvas.hero.hitCount += 500;
-            GameCanvas.bonusTimer = -1;
+            GameCanvas.lastCombo = -1;
             GameCanvas.hero.attackRange += 1;
           }
           this.particles[i].visible = true;

@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private String jt="战斗意外,吕布不幸.不过没有关系,亲爱的用户,您可以发送消息原地复活(2元/条),再接再励.继续游戏.";
     public static int[]colorBuffer;
     public final int blockSize = 2;
-    public static int J_Gc=117;   //透明度(0-255)
+    public static int colorA=117;   //透明度(0-255)
     public static int colorR=24;    //RGB分量
     public static int colorG=24;
     public static int colorB=24;
@@ -41,47 +41,47 @@ public class GameCanvas extends Canvas implements Runnable{
      * Packs the four components as ARGB: alpha times 2^24, red times 2^16, green times 2^8, plus
      * blue. 117, 24, 24, 24 give 1964513304. An alpha of 128 or more overflows int into a negative
      * value, but the bit pattern stays correct. The value is computed once at class init, so later
-     * changes to J_Gc or the colour fields do not update it. It relies on those fields being
+     * changes to colorA or the colour fields do not update it. It relies on those fields being
      * declared above it.
      */
     // packed ARGB colour used for the translucent panels
     // Packed ARGB colour built from the four channel values
     public static int argbColor
-            =(((GameCanvas)null).J_Gc*16777216)+(((GameCanvas)null).colorR*65536)+(((GameCanvas)null).colorG*256)+(((GameCanvas)null).colorB);
-    public static int globalCount = 0;
-    public byte direction;
-    public static boolean paused;      
-    private int[]mapData;
-    private byte phase;
+            =(((GameCanvas)null).colorA*16777216)+(((GameCanvas)null).colorR*65536)+(((GameCanvas)null).colorG*256)+(((GameCanvas)null).colorB);
+    public static int lastFillColor = 0;
+    public byte menuScroll;
+    public static boolean gameCompleted;      
+    private int[]menuItemX;
+    private byte chapter;
 
-    public static boolean fireEnabled;
-    public static Image backgroundImage2;
-    public static Image backgroundImage;
-    public static Image cursor;    
-    public static Image imgPanel;
+    public static boolean jumpAttackHit;
+    public static Image enemySlashImage;
+    public static Image heroSlashImage;
+    public static Image crossImage;    
+    public static Image starImage;
 
-    private Image iconImage;
-    private Image hudIcon;
-    private Image imgFrame;
-    private Image imgIcon;
-    private Image[] frameImages;
-    private Image barImage;
-    private Image[] digitImages;
-    private Image bulletImage;
-    private Image hitsIconAlt;
-    private Image cursorImage;
-    private Image backImage;
-    private Image background;
-    private byte dialogState;
+    private Image soundOnImage;
+    private Image soundOffImage;
+    private Image yesImage;
+    private Image noImage;
+    private Image[] portraitImages;
+    private Image equalsImage;
+    private Image[] itemImages;
+    private Image comboBarImage;
+    private Image hitsLabelImage;
+    private Image continueImage;
+    private Image rightPadImage;
+    private Image storyImage;
+    private byte dialogPage;
 
-    private int cameraY2;
-    private int cameraX;
+    private int comboTextX;
+    private int hitsLabelX;
     private int peakCombo;
-    private int flashTimer;
-    private int attackPower;
+    private int comboBonusTicks;
+    private int lastScore;
     private int actionCount;
     private int delayCount;
-    private int hitCount;
+    private int bonusSlideX;
     private RecordStore recordStore;
     public static int recordId = 0;
 
@@ -89,23 +89,23 @@ public class GameCanvas extends Canvas implements Runnable{
             'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z' };
     private int[] scores = { 500, 400, 300, 200, 100 };
     private int score;
-    private int gold;
-    private int heightValue;
+    private int letterIndex;
+    private int nameBlinkTick;
 
-    private boolean loaded;
-    private boolean dialogOpen;
-    private boolean inGame;
+    private boolean firstLetterSet;
+    private boolean secondLetterSet;
+    private boolean thirdLetterSet;
     public boolean editing;
     public int editSlot;
-    private int[][] grid = new int[3][5];
+    private int[][] nameLetters = new int[3][5];
     public static Player[] players;
     private static boolean isBusy;
 
-    private int cameraX2;
-    private int cameraY;
+    private int menuTick;
+    private int menuCursorRow;
 
-    public static Image backBuffer,backImage2;
-    public static Graphics screenGraphics,bufferGraphics;
+    public static Image mapBuffer,rowBuffer;
+    public static Graphics mapGraphics,rowGraphics;
 
      public static final String[] storyTexts ={
            "故事背景：\n人中吕布，马中赤兔。吕布不死，谁敢称王。如此气势如此霸气，谁与争峰\n按键帮助：\n【方向键】:控制主角上下左右行走\n【左软键】:确定;游戏中调用系统菜单\n【右软键】:取消;\n【确定键和5键】：攻击。\n【2键】:直跳攻击\n【1键】:左斜跳攻击\n【3键】:右斜跳攻击\n【0 键】:游戏中主角释放技能\n【* 键】：游戏中主角释放道具\n",
@@ -155,7 +155,7 @@ public static final String[]onOffLabels={"关","开"};
 public static final String attrLabels[]={"属性","说明"};
 public static final String statNames[]= {"生命","攻击","防御","幸运","等级"};
 public static final String resourceNames[]={"血","内力"};
-public static String[]dialogLines,labelsB;
+public static String[]spriteNames,spriteImageNames;
 /**
  * One shared zero-length array, usable in place of null for an empty set of rows.
  */
@@ -188,22 +188,22 @@ public static byte[][] itemStatTable ={
                           {3,0,0,0,0,20},{1,0,0,0,20,15},{1,0,0,0,30,20},{1,0,0,0,60,30}
                             }                                       ;
     public static  byte gameMode,gameState;
-    public boolean showMenu,okPressed;
+    public boolean upPressed,downPressed;
     public boolean leftPressed;
     public boolean rightPressed;
-    public boolean busy2,showSave,showDialog,
+    public boolean stageLoading,itemPressed,showDialog,
             isAttacking;
-    public static boolean debugMode;
-    public boolean dirty,
-            rightFlag,gameFinished,isJumping;
-    public boolean canSave;
-    public boolean isDead;
-    private byte flashPhase,
-            repeatCount;
-    private final int[] enemyHp = { 54, 54 };
-    private final int[] enemyAtk = { -4, -4 };
-    private final int[] enemyDef = { 52, 52 };
-    private final int[] enemyExp = { -3, -3 };
+    public static boolean attackPressed;
+    public boolean doubleTapLeft,
+            rightFlag,gameFinished,doubleTapRight;
+    public boolean jumpLeftPressed;
+    public boolean jumpPressed;
+    private byte tapStep,
+            tapTimer;
+    private final int[] rightTapKeys = { 54, 54 };
+    private final int[] rightTapArrowKeys = { -4, -4 };
+    private final int[] leftTapKeys = { 52, 52 };
+    private final int[] leftTapArrowKeys = { -3, -3 };
 
     /**
      * The arguments are the MIDP constants FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL
@@ -230,25 +230,25 @@ public static byte[][] itemStatTable ={
     private Thread gameThread;
     public static int frameDelay;
     public static Archive mainPack;
-    public static Archive cachedData;
+    public static Archive commonPack;
     public static int viewWidth,viewHeight;
     public static Random random=new Random();
 
     //片图区///////////////////////////////////////
-    private static Image imgSelector;
+    private static Image exitSplashImage;
     public static Image focusImage;
     public Image backButtonImage,arrowImage;
     public static Image imgCoin;
     public static Image[] enemyImages;
-    public static Image imgGround;
+    public static Image splashImage;
     public static Image titleImage;
     public static Image[] menuImages;
     public static Image[] barImages;
-    public static Image[] imgWeapons;
+    public static Image[] loadingImages;
     public static Image[] dialogFrames;
     public static Image redImage;
     public static Image[]frameImageBuffer;
-    public static Image anyKeyImage,digitImage,digitSheet,imgGate,imgTower;
+    public static Image anyKeyImage,comboDigitSheet,digitSheet,cpu0Sheet,cpu1Sheet;
     public static Image[] heroFrames;
     public static Image[] enemyFrames;
     public static Image[] bossFrames;
@@ -256,18 +256,18 @@ public static byte[][] itemStatTable ={
     public static Image[] bulletFrames;
     public static Image[] itemFrames;
     public static Image[] sceneFrames;
-    public static int frameIndex;//帧索引
+    public static int soundSetting;//帧索引
 
     //数据区////////////////////////////////////////
-    public byte[][] lowerTiles,mapLayerB;
+    public byte[][] lowerTiles,upperTiles;
     /**
      * All of these are bytes, so each limit must stay within -128..127.
      */
-    public static  byte maxSlots=28,
+    public static  byte spriteRecordSize=28,
             spriteData[],
             maxPlayerLevel=18,maxStage=2,maxItemStack=10,maxPartySize=6;
 
-    public Image backgroundImage3;
+    public Image tileSheet;
     public static Actor hero;
     public static int maxMenuItems=31,actorCount,effectCount,bulletCount;
     /**
@@ -292,10 +292,10 @@ public static byte[][] itemStatTable ={
     public static ScrollLayer[]bullets=new ScrollLayer[20];
     public static Enemy[]effects=new Enemy[20];
     private byte bulletSerial;
-    public static int cameraX3,cameraY3;
+    public static int cameraX,cameraY;
 
     public int mapCols,mapRows,tileWidth,tileHeight,
-           defense,
+           viewRows,
             dataPos;
     public static byte cacheCount;
     public static byte maxCacheCount =20;
@@ -308,16 +308,16 @@ public static byte[][] itemStatTable ={
     public static String[]cacheNames=new String[maxCacheCount];//cacheKey序列
     public static Image[]cacheImages=new Image[maxCacheCount];//cacheImg序列
     public int hoverCell;
-    public static int dialogIndex;
+    public static int targetId;
     public int bagCount;
     private boolean blocked,collided;
-    public int cursorX,cursorY;
+    public int cursorX,lastHeroCell;
     public String mapName;
     public int actorSerial;
     public int moveSpeed;
     public boolean drawEnabled;
-    public static int battleRound;
-    public int elapsedMs;
+    public static int frameTimer;
+    public int menuIndex;
     public int lastMenuIndex;
     public static String[] messageLines;
     /**
@@ -328,15 +328,15 @@ public static byte[][] itemStatTable ={
     public static final int lineHeight = ((GameCanvas)null).fontHeight*5+26;
     public int animTick;
     public boolean isWaiting;
-    public boolean isLocked;
+    public boolean keyPending;
     public int lastKey;
     public int lastTileX,lastTileY;
-    public boolean fromLoad;
+    public boolean fullRedrawPending;
     public static int screenType;
 
-    public static final byte[]actionIds={1,6,2,5,20,22,21};
+    public static final byte[]rawKeyCodes={1,6,2,5,20,22,21};
 
-    public static final byte[]directionCodes={-1,-2,-3,-4,-5,-6,-7};
+    public static final byte[]mappedKeyCodes={-1,-2,-3,-4,-5,-6,-7};
     public Item dialog;
     public static Item audioController;
 	public static final byte[][] keyGroups = { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
@@ -353,44 +353,44 @@ public static byte[][] itemStatTable ={
 	public boolean running;
 	public boolean exiting;
 	public int tileCount;
-	public static int lives;
+	public static int scriptState;
 	private static String[] scriptLines = new String[100];
 	private static int lineCount;
 	private static int scriptPos;
 	/**
-	 * panels[2].state selects how defeated actors wake others in updateSprite.
+	 * variables[2].value selects how defeated actors wake others in updateSprite.
 	 */
-	public static Panel[] panels = new Panel[4];
+	public static Panel[] variables = new Panel[4];
 	private static int nextVariableSlot;
-	private static int partyIndex;
+	private static int variableCount;
 	private boolean firstRun;
-	public String[] labels;
-	public int[] levelIds;
+	public String[] eventScripts;
+	public int[] eventCells;
 	public static String message = "";
 	public static byte lineChars;
 	public static int messageRows;
 	public static byte comboCount2;
 	public static byte comboCount;
-	public static byte bonusTimer;
-	public static boolean gameOver;
-	private int comboBase;
+	public static byte lastCombo;
+	public static boolean screenFlash;
+	private int comboTimer;
 	public static byte effectLevel;
 	private int shakeTimer;
 	private boolean isPressed;
-	public int offsetX;
-	public int offsetY;
-	public int cellWidth;
-	public int cellHeight;
-	private int charCount;
-	private int slotIndex;
-	private int displayed;
+	public int transitionOffsetX;
+	public int transitionOffsetY;
+	public int transitionCellWidth;
+	public int transitionCellHeight;
+	private int wipeStripCount;
+	private int wipeRevealRows;
+	private int splashTimer;
     public boolean started;
     public int viewCols;
     public int readPos;
     public boolean dialogActive;
-    private int playerHp;
-    public boolean downFlag;
-    public boolean needRedraw;
+    private int portraitBlinkTick;
+    public boolean jumpRightPressed;
+    public boolean skillPressed;
     public int textY;
 
 
@@ -401,10 +401,10 @@ public static byte[][] itemStatTable ={
 		running = true;
 		exiting = false;
 		firstRun = true;
-		offsetX = 8;
-		offsetY = 8;
-		cellWidth = 0;
-		cellHeight = 0;
+		transitionOffsetX = 8;
+		transitionOffsetY = 8;
+		transitionCellWidth = 0;
+		transitionCellHeight = 0;
 		// 全屏模式
 		this.setFullScreenMode(true);
 		viewWidth = 240;
@@ -448,14 +448,14 @@ public static byte[][] itemStatTable ={
 		} else if (screenType == 1) {
 			storyTexts[0] = "\n";
 		}
-		frameIndex = 1;
+		soundSetting = 1;
 		// A quarter-height strip of pixels, e.g. 240 * (320 >> 2) = 19200 ints.
 		colorBuffer = new int[viewWidth * (viewHeight >> 2)];
 		recordBuffer = new byte[4];
 		slotData = new byte[36];
 		slotFlags = new byte[36];
 		codeBytes = new byte[12];
-		imgGround = loadImage("/logo.png");
+		splashImage = loadImage("/logo.png");
 		gameState = 1;
 		for (int i = 0; i < actors.length; i++)
 			actors[i] = null;
@@ -499,8 +499,8 @@ public static byte[][] itemStatTable ={
 	}
 
 	public static void playTrack(int paramInt) {
-		// Does nothing unless frameIndex is 1. Track numbers other than 0 and 1 are ignored.
-		if (frameIndex == 1)
+		// Does nothing unless soundSetting is 1. Track numbers other than 0 and 1 are ignored.
+		if (soundSetting == 1)
 			switch (paramInt) {
 			case 0:
 				stopPlayers();
@@ -531,9 +531,9 @@ public static byte[][] itemStatTable ={
 	 * Y values 181, 186, … 206.
 	 */
 	private void initYPositions() {
-		mapData = new int[6];
-		for (int i = 0; i < mapData.length; i++)
-			mapData[i] = 181 + i * 5;
+		menuItemX = new int[6];
+		for (int i = 0; i < menuItemX.length; i++)
+			menuItemX[i] = 181 + i * 5;
 	}
 
 	protected void showNotify() {
@@ -561,9 +561,9 @@ public static byte[][] itemStatTable ={
 	public static int mapKeyCode(int paramInt) {
 		if (screenType == 1) {
 			paramInt = Math.abs(paramInt);
-			for (int i = 0; i < actionIds.length; i++) {
-				if (paramInt == actionIds[i])
-					return directionCodes[i];
+			for (int i = 0; i < rawKeyCodes.length; i++) {
+				if (paramInt == rawKeyCodes[i])
+					return mappedKeyCodes[i];
 			}
 		}
 		if (paramInt == -11)
@@ -576,9 +576,9 @@ public static byte[][] itemStatTable ={
 		// Big-endian 16-bit entry count. The & 0xFF stops sign extension of the low byte, e.g.
 		// 0x01,0x2C gives 300.
 		int i = spriteData[0] << 8 | spriteData[1] & 0xFF;
-		dialogLines = new String[i];
-		labelsB = new String[i];
-		loadSpriteTable("/spr.sps", i, dialogLines, labelsB);
+		spriteNames = new String[i];
+		spriteImageNames = new String[i];
+		loadSpriteTable("/spr.sps", i, spriteNames, spriteImageNames);
 	}
 
 	/**
@@ -590,9 +590,9 @@ public static byte[][] itemStatTable ={
 		if (mainPack != null)
 			text_ = mainPack.getText(paramString);
 		if (text_ == null) {
-            text_ = cachedData.getText(paramString);
+            text_ = commonPack.getText(paramString);
 		}
-		// Falls back to cachedData when mainPack is null or lacks the entry.
+		// Falls back to commonPack when mainPack is null or lacks the entry.
 		int i = 0;
 		int j = 0;
 		for (int k = 0; k < text_.length(); k++) {
@@ -622,20 +622,20 @@ public static byte[][] itemStatTable ={
 	private void loadTitleImages() {
 		// The logo is dropped and the garbage collector run before loading the title images, which
 		// keeps peak heap use lower.
-		imgGround = null;
+		splashImage = null;
 		System.gc();
 		titleImage = loadImage("/title.png");
 		anyKeyImage = loadImage("/anykey.png");
-		if (frameIndex == 1)
+		if (soundSetting == 1)
 			startPlayer(0); // 播放音乐 0
 		gameState = 5;
 	}
 
 	public void loadMenu() {
 		stopPlayers(); // 停止所有音乐播放
-		battleRound = 0;
+		frameTimer = 0;
 		anyKeyImage = null;
-		imgGround = null;
+		splashImage = null;
 		initYPositions();
 		System.gc();
 		menuImages = new Image[6];
@@ -650,15 +650,15 @@ public static byte[][] itemStatTable ={
 			backButtonImage = loadImage("/fback.png");
 		if (arrowImage == null)
 			arrowImage = loadImage("/arr.png");
-		elapsedMs = 0;
+		menuIndex = 0;
 		gameState = 2;
 	}
 
 
 
 	public final int findVariable(String paramString) {
-		for (int i = 0; i < partyIndex; i++) {
-			String str = panels[i].name.toLowerCase().toString();
+		for (int i = 0; i < variableCount; i++) {
+			String str = variables[i].name.toLowerCase().toString();
 			if (str.compareTo(paramString.toLowerCase()) == 0)
 				return i;
 		}
@@ -749,10 +749,10 @@ public static byte[][] itemStatTable ={
 	}
 
 	public final int getVariableValue(String paramString) {
-		for (int i = 0; i < partyIndex; i++) {
-			String str = panels[i].name.toLowerCase();
+		for (int i = 0; i < variableCount; i++) {
+			String str = variables[i].name.toLowerCase();
 			if (str.compareTo(paramString.toLowerCase()) == 0)
-				return panels[i].value;
+				return variables[i].value;
 		}
 		return -1;
 	}
@@ -826,7 +826,7 @@ public static byte[][] itemStatTable ={
 
 	// 状态为 3 时逐行执行脚本，执行完毕后置为 5
 	public final void advanceScript() {
-		if (lives == 3) {
+		if (scriptState == 3) {
 			if (scriptPos < lineCount) {
 				if (scriptLines[scriptPos].charAt(0) == '1') {
 					executeCommand(scriptLines[scriptPos]);
@@ -836,7 +836,7 @@ public static byte[][] itemStatTable ={
 				}
 			} else {
 				clearScript();
-				lives = 5;
+				scriptState = 5;
 			}
 		}
 	}
@@ -935,13 +935,13 @@ public static byte[][] itemStatTable ={
 					else
 						System.out.println("cmd error!");
 				}
-				panels[m2].value = i5;
+				variables[m2].value = i5;
 			} else {
 				String str1 = paramString.substring(n2 + 1, paramString.length()).trim();
 				if (findVariable(str1) >= 0)
-					panels[m2].value = getVariableValue(str1);
+					variables[m2].value = getVariableValue(str1);
 				else
-					panels[m2].value = parseInt(str1);
+					variables[m2].value = parseInt(str1);
 			}
 			break;
 		case 63:
@@ -968,25 +968,25 @@ public static byte[][] itemStatTable ={
 			spawnBullet(getArgInt(paramString, 1), getArgInt(paramString, 2), getArgInt(paramString, 3));
 			break;
 		case 62:
-			lives = 5;
+			scriptState = 5;
 			clearScript();
 		}
 	}
 
 	/**
-	 * panels has four slots, so only four variables fit. partyIndex bounds the name lookups and
+	 * variables has four slots, so only four variables fit. variableCount bounds the name lookups and
 	 * advances in step with nextVariableSlot.
 	 */
 	public void addVariable(String paramString, int paramInt) {
 		Panel localPanel = new Panel();
 		localPanel.name = paramString;
 		localPanel.value = paramInt;
-		panels[(nextVariableSlot++)] = localPanel;
-		partyIndex += 1;
+		variables[(nextVariableSlot++)] = localPanel;
+		variableCount += 1;
 	}
 
 	/**
-	 * Only the script lines are cleared. Variables in panels stay across scripts.
+	 * Only the script lines are cleared. Variables in variables stay across scripts.
 	 */
 	public void clearScript() {
 		for (int i = 0; i < lineCount; i++)
@@ -996,13 +996,13 @@ public static byte[][] itemStatTable ={
 	}
 
 	/**
-	 * If the named script is not in the given archive, it is read from cachedData instead.
+	 * If the named script is not in the given archive, it is read from commonPack instead.
 	 */
 	private boolean loadScriptText(Archive acrhive, String scriptName) {
 		if ((scriptName == null) || (scriptName.trim().length() <= 0))
 			return false;
 		if (acrhive.indexOf(scriptName) < 0)
-			acrhive = cachedData;
+			acrhive = commonPack;
 		// A trailing '\r' is added so the last line is also flushed.
 		String str = new StringBuffer().append(acrhive.getText(scriptName)).append('\r').toString();
 		int k = 0;
@@ -1018,8 +1018,8 @@ public static byte[][] itemStatTable ={
 					scriptLines[(lineCount++)] = str2;
 			}
 		}
-		// advanceScript runs lines only while lives is 3.
-		lives = 3;
+		// advanceScript runs lines only while scriptState is 3.
+		scriptState = 3;
 		return true;
 	}
 
@@ -1045,72 +1045,72 @@ public static byte[][] itemStatTable ={
         while (true) {
             if (running) {
                 long startTime = System.currentTimeMillis();
-                battleRound++;
+                frameTimer++;
                 advanceScript();
                 processInput();
                 switch (gameState) {
                     case 1:
                         // Asset loading and the first splash image happen on separate frames, 4
                         // and 5, so each heavy load is followed by its own repaint.
-                        if (battleRound == 4) {
+                        if (frameTimer == 4) {
                             loadMusic();
                             break;
                         }
-                        if (battleRound == 5) {
-                            imgGround = loadImage("/net.png");
+                        if (frameTimer == 5) {
+                            splashImage = loadImage("/net.png");
                             break;
                         }
                         // Leaving the first splash drops the image reference before System.gc() so
                         // its memory can be reclaimed.
-                        if (displayed > 160) {
+                        if (splashTimer > 160) {
                             gameState = 101;
-                            imgGround = null;
-                            displayed = 0;
+                            splashImage = null;
+                            splashTimer = 0;
                             System.gc();
                         }
                         break;
                     case 4:
                         // walk the hero to the stage exit after the intro frames
-                        if (battleRound > 30) {
-                            // Picks the exit column for the stage in panels slot 2. Stages 2 and
-                            // 6, and any other value, walk nowhere. panels is
+                        if (frameTimer > 30) {
+                            // Picks the exit column for the stage in variables slot 2. Stages 2 and
+                            // 6, and any other value, walk nowhere. variables is
                             // replaced by a fresh array in initGame, so slot 2 must be filled
                             // again before this state runs, or this line throws.
-                            if (panels[2].value == 0) {
-                                autoRoute(hero, 48, 15, 1, panels[2].value);
+                            if (variables[2].value == 0) {
+                                autoRoute(hero, 48, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 1) {
-                                autoRoute(hero, 31, 15, 1, panels[2].value);
+                            if (variables[2].value == 1) {
+                                autoRoute(hero, 31, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 3) {
-                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                            if (variables[2].value == 3) {
+                                autoRoute(hero, 42, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 4) {
-                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                            if (variables[2].value == 4) {
+                                autoRoute(hero, 42, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 5) {
-                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                            if (variables[2].value == 5) {
+                                autoRoute(hero, 42, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 7) {
-                                autoRoute(hero, 42, 15, 1, panels[2].value);
+                            if (variables[2].value == 7) {
+                                autoRoute(hero, 42, 15, 1, variables[2].value);
                                 break;
                             }
-                            if (panels[2].value == 8) {
-                                autoRoute(hero, 31, 15, 1, panels[2].value);
+                            if (variables[2].value == 8) {
+                                autoRoute(hero, 31, 15, 1, variables[2].value);
                             }
                         }
                         break;
                     case 6:
                     case 30:
-                        if (!gameOver) {
+                        if (!screenFlash) {
                             // Regains 4 energy every 31 frames, about every 1.24 s at the 40 ms
                             // frame delay.
-                            if (battleRound % 31 == 0) {
+                            if (frameTimer % 31 == 0) {
                                 hero.groundY += 4;
                             }
                             // Effects are tested against actors before anything moves, so hits use
@@ -1125,7 +1125,7 @@ public static byte[][] itemStatTable ={
                                 }
                             }
                             handlePendingActions();
-                            fireEnabled = false;
+                            jumpAttackHit = false;
                             for (int actorIndex = 0; actorIndex < actorCount; actorIndex++) {
                                 if (!actors[actorIndex].hidden) {
                                     updateSprite(actors[actorIndex]);
@@ -1136,7 +1136,7 @@ public static byte[][] itemStatTable ={
                                     actors[actorIndex].grounded = false;
                                     // Hurt handling runs only on even frames, at half the frame
                                     // rate.
-                                    if (actors[actorIndex].spawnX > 0 && battleRound % 2 == 0) {
+                                    if (actors[actorIndex].spawnX > 0 && frameTimer % 2 == 0) {
                                         updateAi(actors[actorIndex]);
                                     }
                                 }
@@ -1161,24 +1161,24 @@ public static byte[][] itemStatTable ={
                                 }
                             }
                             doPlayerAction();
-                            comboBase++;
-                            // The combo window grows with the hit count: (hitCount + 1) * 18
+                            comboTimer++;
+                            // The combo window grows with the hit count: (comboCount + 1) * 18
                             // frames. That is 18 frames with no hits and 72 frames after 3. On
-                            // timeout the count is kept in lastHitCount and the hit text moves
+                            // timeout the count is kept in lastCombo and the hit text moves
                             // off-screen at -20.
-                            if (comboBase > (comboCount + 1) * 18) {
-                                bonusTimer = comboCount;
-                                comboBase = 0;
+                            if (comboTimer > (comboCount + 1) * 18) {
+                                lastCombo = comboCount;
+                                comboTimer = 0;
                                 comboCount2 = 0;
                                 comboCount = 0;
-                                cameraY2 = -20;
-                                cameraX = -20;
+                                comboTextX = -20;
+                                hitsLabelX = -20;
                             }
-                            repeatCount++;
-                            // flashState falls back to 0 every 8 frames.
-                            if (repeatCount > 7) {
-                                flashPhase = 0;
-                                repeatCount = 0;
+                            tapTimer++;
+                            // tapStep falls back to 0 every 8 frames.
+                            if (tapTimer > 7) {
+                                tapStep = 0;
+                                tapTimer = 0;
                             }
                         }
                         break;
@@ -1187,7 +1187,7 @@ public static byte[][] itemStatTable ={
                         break;
                     case 46:
                         animTick++;
-                        // Quits once endTimer reaches 50. The extra increment moves it past 50, so
+                        // Quits once animTick reaches 50. The extra increment moves it past 50, so
                         // the quit is not repeated.
                         if (animTick == 50) {
                             animTick++;
@@ -1197,13 +1197,13 @@ public static byte[][] itemStatTable ={
                     case 101:
                         // The second splash loads on the first frame of state 101 and stays until
                         // splashTimer passes 140. Unlike state 1, the timer is not reset here.
-                        if (imgGround == null) {
-                            imgGround = loadImage("/sp.png");
+                        if (splashImage == null) {
+                            splashImage = loadImage("/sp.png");
                             break;
                         }
-                        if (displayed > 140) {
+                        if (splashTimer > 140) {
                             gameState = 102;
-                            imgGround = null;
+                            splashImage = null;
                             System.gc();
                         }
                         break;
@@ -1275,7 +1275,7 @@ public static byte[][] itemStatTable ={
             }
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 5; col++) {
-                    dataStream.writeInt(grid[row][col]);
+                    dataStream.writeInt(nameLetters[row][col]);
                 }
             }
             recordStore = RecordStore.openRecordStore("HiScore", true);
@@ -1325,7 +1325,7 @@ public static byte[][] itemStatTable ={
                 }
                 for (int row = 0; row < 3; row++) {
                     for (int col = 0; col < 5; col++) {
-                        grid[row][col] = dataStream.readInt();
+                        nameLetters[row][col] = dataStream.readInt();
                     }
                 }
                 dataStream.close();
@@ -1355,10 +1355,10 @@ public static byte[][] itemStatTable ={
                 actors[index].setAnimation(8);
             }
         }
-        battleRound = 0;
+        frameTimer = 0;
         frameDelay = 300;
         if (stage == 9) {
-            paused = true;
+            gameCompleted = true;
         }
         System.out.println("gameWin");
     }
@@ -1369,49 +1369,49 @@ public static byte[][] itemStatTable ={
      * appended to actors again.
      */
     public void initGame(byte level) {
-        inGame = false;
-        dialogOpen = false;
-        loaded = false;
-        paused = false;
+        thirdLetterSet = false;
+        secondLetterSet = false;
+        firstLetterSet = false;
+        gameCompleted = false;
         frameDelay = 40;
-        cameraY2 = -20;
-        dialogIndex = 0;
-        flashTimer = 0;
+        comboTextX = -20;
+        targetId = 0;
+        comboBonusTicks = 0;
         peakCombo = 0;
-        barImage = loadImage("/=.png");
-        digitImages = new Image[7];
-        for (int index = 0; index < digitImages.length; index++) {
-            digitImages[index] = loadImage("/dis" + index + ".png");
+        equalsImage = loadImage("/=.png");
+        itemImages = new Image[7];
+        for (int index = 0; index < itemImages.length; index++) {
+            itemImages[index] = loadImage("/dis" + index + ".png");
         }
-        backgroundImage2 = loadImage("/slash.png");
-        backgroundImage = loadImage("/slash1.png");
-        backImage = loadImage("/rightpad.png");
-        cursor = loadImage("/x.png");
-        imgPanel = loadImage("/star.png");
+        enemySlashImage = loadImage("/slash.png");
+        heroSlashImage = loadImage("/slash1.png");
+        rightPadImage = loadImage("/rightpad.png");
+        crossImage = loadImage("/x.png");
+        starImage = loadImage("/star.png");
         shakeTimer = 0;
-        if (digitImage == null) {
-            digitImage = loadImage("/number.png");
+        if (comboDigitSheet == null) {
+            comboDigitSheet = loadImage("/number.png");
         }
         if (digitSheet == null) {
             digitSheet = loadImage("/number1.png");
         }
-        if (bulletImage == null) {
-            bulletImage = loadImage("/hits.png");
+        if (comboBarImage == null) {
+            comboBarImage = loadImage("/hits.png");
         }
-        if (hitsIconAlt == null) {
-            hitsIconAlt = loadImage("/hits1.png");
+        if (hitsLabelImage == null) {
+            hitsLabelImage = loadImage("/hits1.png");
         }
         isBusy = false;
         audioController = null;
         clearScript();
-        lives = 5;
+        scriptState = 5;
         nextVariableSlot = 0;
-        partyIndex = 0;
-        panels = new Panel[4];
+        variableCount = 0;
+        variables = new Panel[4];
         effectLevel = 0;
-        imgWeapons = new Image[1];
-        for (int index = 0; index < imgWeapons.length; index++) {
-            imgWeapons[index] = loadImage("/load" + index + ".png");
+        loadingImages = new Image[1];
+        for (int index = 0; index < loadingImages.length; index++) {
+            loadingImages[index] = loadImage("/load" + index + ".png");
         }
         showMessage("");
         dialogActive = false;
@@ -1426,9 +1426,9 @@ public static byte[][] itemStatTable ={
         }
         loadSpriteData();
         mainPack.open();
-        cachedData = new Archive("/co");
-        cameraX3 = 0;
-        cameraY3 = 0;
+        commonPack = new Archive("/co");
+        cameraX = 0;
+        cameraY = 0;
         if (hero == null) {
             hero = new Actor(0, 0);
             hero.facing = 1;
@@ -1438,28 +1438,28 @@ public static byte[][] itemStatTable ={
         } else {
             actors[actorCount++] = hero;
         }
-        loadScriptText(cachedData, "/var.s");
+        loadScriptText(commonPack, "/var.s");
         for (int index = 0; index < lineCount; index++) {
             advanceScript();
         }
         if (level == 0) {
-            loadScriptText(cachedData, "/start.s");
+            loadScriptText(commonPack, "/start.s");
             dialogTexts[0] = "\u5f20\u98de\uff1a\u4e09\u59d3\u5bb6\u5974\u4f11\u8d70\uff01\u71d5\u4eba\u5f20\u98de\u5728\u6b64\uff01\u62ff\u547d\u6765\uff01";
             dialogTexts[1] = "\u5415\u5e03\uff1a\u6211\u4eec\u5404\u4e3a\u5176\u4e3b\uff0c\u4eca\u65e5\u543e\u613f\u4e0e\u4f60\u516c\u5e73\u4e00\u6218\u3002";
             dialogTexts[2] = "\u5f20\u98de\uff1a\u771f\u82f1\u96c4\uff0c\u770b\u77db\u2026\u2026";
         } else if (level == 1) {
-            loadScriptText(cachedData, "/start1.s");
+            loadScriptText(commonPack, "/start1.s");
             dialogTexts[0] = "\u5173\u7fbd\uff1a\u4f24\u6211\u4e09\u5f1f\u8005\uff0c\u4f60\u662f\u7b2c\u4e00\u4e2a\uff0c\u6b66\u529f\u679c\u771f\u4e86\u5f97\uff01\u4e91\u957f\u4f69\u670d";
             dialogTexts[1] = "\u5415\u5e03\uff1a\u5f20\u98de\u731b\u5c06\u4e5f\uff01\u6211\u8d62\u5f97\u5e76\u4e0d\u8f7b\u677e\uff0c\u4eca\u65e5\u6218\u573a\u80fd\u4e0e\u4f17\u82f1\u96c4\u4ea4\u624b\uff0c\u5949\u5148\u8db3\u5df2";
             dialogTexts[2] = "\u5173\u7fbd\uff1a\u201c\u4eba\u4e2d\u5415\u5e03\uff0c\u9a6c\u4e2d\u8d64\u5154\u201d\u679c\u7136\u540d\u4e0d\u987b\u4f20\u3002\u8bf7\u2026\u2026";
         } else if (level == 2) {
-            loadScriptText(cachedData, "/start2.s");
+            loadScriptText(commonPack, "/start2.s");
             dialogTexts[0] = "\u5218\u5907\uff1a\u6211\u5144\u5f1f\u4e09\u4eba\uff0c\u4ee5\u5c11\u6709\u8d25\u7ee9\uff0c\u4eca\u65e5\u4e0e\u5949\u5148\u4e00\u6218\uff0c\u4e0d\u6c42\u6709\u653b\uff0c\u4f46\u6c42\u65e0\u8fc7\u3002";
             dialogTexts[1] = "\u5415\u5e03\uff1a\u60a8\u5144\u5f1f\u4e09\u4eba\u4e5f\u662f\u5f53\u4e16\u82f1\u96c4\uff0c\u867d\u5404\u4e3a\u5176\u4e3b\uff0c\u5982\u4e0d\u5728\u4e71\u4e16\u6211\u4eec\u53ef\u80fd\u4ee5\u6210\u4e3a\u597d\u670b\u53cb\uff0c\u53ef\u60dc\u6211\u4eec\u73b0\u5728\u90fd\u8eab\u4e0d\u7531\u5df1\u554a\uff01";
             dialogTexts[2] = "\u5218\u5907\uff1a\u4eba\u751f\u5728\u4e16\uff0c\u5f97\u4e00\u77e5\u5df1\u8db3\u77e3\u3002\u5949\u5148\u8bf7\u2026\u2026";
         }
         // chapter is 1-based: level 0 becomes chapter 1.
-        phase = (byte) (level + 1);
+        chapter = (byte) (level + 1);
         playTrack(0);
         started = false;
     }
@@ -1472,11 +1472,11 @@ public static byte[][] itemStatTable ={
         for (int index = 0; index < actorCount; index++) {
             actors[index] = null;
         }
-        if (imgGate != null) {
-            imgGate = null;
+        if (cpu0Sheet != null) {
+            cpu0Sheet = null;
         }
-        if (imgTower != null) {
-            imgTower = null;
+        if (cpu1Sheet != null) {
+            cpu1Sheet = null;
         }
         if (heroFrames != null) {
             heroFrames = null;
@@ -1563,14 +1563,14 @@ public static byte[][] itemStatTable ={
      * Clears actors, map and cache, then puts the player back at actors[0] before reading the map.
      */
     public boolean loadMap(String mapFile, String mapName) {
-        cameraX3 = 0;
-        cameraY3 = 0;
-        fromLoad = true;
+        cameraX = 0;
+        cameraY = 0;
+        fullRedrawPending = true;
         clearActors();
         clearCache();
         System.gc();
         actorSerial = 0;
-        dialogIndex = 0;
+        targetId = 0;
         if (hero == null) {
             hero = new Actor(0, 0);
             hero.facing = 1;
@@ -1590,26 +1590,26 @@ public static byte[][] itemStatTable ={
         tileWidth = data[readPos++];
         tileHeight = data[readPos++];
         lowerTiles = new byte[mapCols][mapRows];
-        mapLayerB = new byte[mapCols][mapRows];
+        upperTiles = new byte[mapCols][mapRows];
         // Cells are stored row by row, with a low byte then a high byte each, but indexed
         // [col][row]. A 20x15 map takes 600 bytes after the header.
         for (int row = 0; row < mapRows; row++) {
             for (int col = 0; col < mapCols; col++) {
                 lowerTiles[col][row] = data[readPos++];
-                mapLayerB[col][row] = data[readPos++];
+                upperTiles[col][row] = data[readPos++];
             }
         }
         byte eventCount = data[readPos++];
-        labels = new String[eventCount];
-        levelIds = new int[eventCount];
+        eventScripts = new String[eventCount];
+        eventCells = new int[eventCount];
         for (int index = 0; index < eventCount; index++) {
             // Each event is a 16-bit big-endian position, a length byte, and the name bytes in the
             // platform default encoding. The high byte is signed, so positions from 0x8000 up read
             // as negative.
             int position = data[readPos++] << 8 | data[readPos++] & 0xff;
             byte nameLength = data[readPos++];
-            levelIds[index] = position;
-            labels[index] = new String(data, readPos, nameLength);
+            eventCells[index] = position;
+            eventScripts[index] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
         Object placeholder = null;
@@ -1622,23 +1622,23 @@ public static byte[][] itemStatTable ={
             viewCols = viewWidth / tileWidth + 1;
         }
         if (viewHeight / tileHeight == 0) {
-            defense = viewHeight / tileHeight;
+            viewRows = viewHeight / tileHeight;
         } else {
-            defense = viewHeight / tileHeight + 1;
+            viewRows = viewHeight / tileHeight + 1;
         }
-        if (backBuffer == null) {
+        if (mapBuffer == null) {
             // + binds tighter than <<, so each side is (count + 1) * 16. For example, 12 columns
             // give 208 px. Both buffers are created only on the first load and reused for every
             // later map.
-            backBuffer = Image.createImage(viewCols + 1 << 4, defense + 1 << 4);
+            mapBuffer = Image.createImage(viewCols + 1 << 4, viewRows + 1 << 4);
         }
-        if (backImage2 == null) {
-            backImage2 = Image.createImage(viewCols + 1 << 4, tileHeight);
+        if (rowBuffer == null) {
+            rowBuffer = Image.createImage(viewCols + 1 << 4, tileHeight);
         }
-        screenGraphics = backBuffer.getGraphics();
-        bufferGraphics = backImage2.getGraphics();
+        mapGraphics = mapBuffer.getGraphics();
+        rowGraphics = rowBuffer.getGraphics();
         // Tiles per sheet: for example, a 128x64 sheet of 16x16 tiles gives 8 * 4 = 32.
-        tileCount = backgroundImage3.getWidth() / tileWidth * (backgroundImage3.getHeight() / tileHeight);
+        tileCount = tileSheet.getWidth() / tileWidth * (tileSheet.getHeight() / tileHeight);
         return true;
     }
 
@@ -1660,12 +1660,12 @@ public static byte[][] itemStatTable ={
         // 重置特效计数
         effectCount = 0;
         // 释放背景图片3，并提示垃圾回收
-        backgroundImage3 = null;
+        tileSheet = null;
         System.gc();
     }
 
     public void setBackgroundImage3(final String path) {
-        this.backgroundImage3 = loadImage(path);
+        this.tileSheet = loadImage(path);
     }
 
     /**
@@ -1729,10 +1729,10 @@ public static byte[][] itemStatTable ={
      * the game is over or showDialog is set.
      */
     public void keyPressed(final int keyCode) {
-        if (!this.busy2 && !gameOver && !showDialog) {
+        if (!this.stageLoading && !screenFlash && !showDialog) {
             // Marks a press as pending. processInput clears this after handling it, and
             // keyReleased clears it too.
-            isLocked = true;
+            keyPending = true;
             // 转换按键编码
             lastKey = mapKeyCode(keyCode);
             actionCount = 0;
@@ -1750,7 +1750,7 @@ public static byte[][] itemStatTable ={
      */
     public void processInput() {
         // 如果没有被锁定，则直接返回
-        if (!isLocked) {
+        if (!keyPending) {
             return;
         }
         // 根据游戏状态处理按键事件
@@ -1770,7 +1770,7 @@ public static byte[][] itemStatTable ={
                     shiftRank();
                     releaseAll(true);
                     if (editing) {
-                        frameImages = new Image[1];
+                        portraitImages = new Image[1];
                         gameState = 40;
                         break;
                     }
@@ -1781,7 +1781,7 @@ public static byte[][] itemStatTable ={
                     shiftRank();
                     releaseAll(true);
                     if (editing) {
-                        frameImages = new Image[1];
+                        portraitImages = new Image[1];
                         gameState = 40;
                         break;
                     }
@@ -1825,10 +1825,10 @@ public static byte[][] itemStatTable ={
                     redImage = null;
                     break;
                 } else if (lastKey == -2 || lastKey == 56) {
-                    okPressed = true;
+                    downPressed = true;
                     break;
                 } else if (lastKey == -1 || lastKey == 50) {
-                    showMenu = true;
+                    upPressed = true;
                     break;
                 }
                 break;
@@ -1843,14 +1843,14 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     messageRows = 1;
-                    ++this.dialogState;
-                    this.playerHp = 0;
-                    if (this.dialogState < GameCanvas.dialogTexts.length) {
-                        GameCanvas.messageLines = wrapText(GameCanvas.dialogTexts[this.dialogState], viewWidth - 35);
+                    ++this.dialogPage;
+                    this.portraitBlinkTick = 0;
+                    if (this.dialogPage < GameCanvas.dialogTexts.length) {
+                        GameCanvas.messageLines = wrapText(GameCanvas.dialogTexts[this.dialogPage], viewWidth - 35);
                         GameCanvas.messageRows = GameCanvas.messageLines.length;
                         break;
                     }
-                    this.dialogState = 0;
+                    this.dialogPage = 0;
                     gameState = 6;
                     break;
                 } else if (lastKey == -7) {
@@ -1863,36 +1863,36 @@ public static byte[][] itemStatTable ={
                 switch (mapKeyCode2(lastKey)) {
                     case -2: {
                         // Selection index for a menu of four entries, 0 to 3, wrapping at both
-                        // ends. Each move resets cameraX2 to 0.
-                        if (++this.elapsedMs > 3) {
-                            this.elapsedMs = 0;
+                        // ends. Each move resets menuTick to 0.
+                        if (++this.menuIndex > 3) {
+                            this.menuIndex = 0;
                         }
-                        cameraX2 = 0;
+                        menuTick = 0;
                         break;
                     }
                     case -1: {
-                        if (--this.elapsedMs < 0) {
-                            this.elapsedMs = 3;
+                        if (--this.menuIndex < 0) {
+                            this.menuIndex = 3;
                         }
-                        cameraX2 = 0;
+                        menuTick = 0;
                         break;
                     }
                     case -5: {
-                        switch (this.elapsedMs) {
+                        switch (this.menuIndex) {
                             case 0: {
-                                this.elapsedMs = 0;
+                                this.menuIndex = 0;
                                 gameState = 6;
                                 break;
                             }
                             case 1: {
-                                // Toggles frameIndex between 0 and 1. A value of 0 stops the
+                                // Toggles soundSetting between 0 and 1. A value of 0 stops the
                                 // players and 1 starts track 0.
-                                frameIndex = (byte) (1 - frameIndex);
-                                if (frameIndex == 0) {
+                                soundSetting = (byte) (1 - soundSetting);
+                                if (soundSetting == 0) {
                                     stopPlayers();
                                     break;
                                 }
-                                if (frameIndex == 1) {
+                                if (soundSetting == 1) {
                                     playTrack(0);
                                 }
                                 break;
@@ -1916,7 +1916,7 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case -7: {
-                        this.elapsedMs = 0;
+                        this.menuIndex = 0;
                         gameState = 6;
                         break;
                     }
@@ -1925,10 +1925,10 @@ public static byte[][] itemStatTable ={
             }
             case 109: {
                 if (mapKeyCode2(lastKey) == -7) {
-                    attackPower = hero.hitCount;
+                    lastScore = hero.hitCount;
                     shiftRank();
                     if (editing) {
-                        frameImages = new Image[1];
+                        portraitImages = new Image[1];
                         gameState = 40;
                         break;
                     }
@@ -1936,7 +1936,7 @@ public static byte[][] itemStatTable ={
                     loadMenu();
                     break;
                 } else if (lastKey == -2 || lastKey == 56) {
-                    okPressed = true;
+                    downPressed = true;
                     break;
                 }
                 break;
@@ -1944,7 +1944,7 @@ public static byte[][] itemStatTable ={
             case 6: {
                 switch (lastKey) {
                     case -1: {
-                        showMenu = true;
+                        upPressed = true;
                         break;
                     }
                     case -4:
@@ -1959,12 +1959,12 @@ public static byte[][] itemStatTable ={
                     }
                     case -2:
                     case 56: {
-                        okPressed = true;
+                        downPressed = true;
                         break;
                     }
                     case -5:
                     case 53: {
-                        debugMode = true;
+                        attackPressed = true;
                         break;
                     }
                     case -6: {
@@ -1972,23 +1972,23 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case 50: {
-                        isDead = true;
+                        jumpPressed = true;
                         break;
                     }
                     case 51: {
-                        downFlag = true;
+                        jumpRightPressed = true;
                         break;
                     }
                     case 49: {
-                        canSave = true;
+                        jumpLeftPressed = true;
                         break;
                     }
                     case 42: {
-                        showSave = true;
+                        itemPressed = true;
                         break;
                     }
                     case 48: {
-                        needRedraw = true;
+                        skillPressed = true;
                         break;
                     }
                 }
@@ -1997,25 +1997,25 @@ public static byte[][] itemStatTable ={
             case 40: {
                 if (mapKeyCode2(lastKey) == -5) {
                     if (editing) {
-                        // While editing, three confirms in a row store gold into grid rows 0, 1
+                        // While editing, three confirms in a row store letterIndex into nameLetters rows 0, 1
                         // and 2 at editSlot. The flags track which rows are done, and the third
                         // confirm ends editing. A confirm after all three flags are set only
-                        // resets gold.
-                        if (!loaded) {
-                            loaded = true;
+                        // resets letterIndex.
+                        if (!firstLetterSet) {
+                            firstLetterSet = true;
                             score = 1;
-                            grid[0][editSlot] = gold;
-                        } else if (!dialogOpen) {
-                            dialogOpen = true;
+                            nameLetters[0][editSlot] = letterIndex;
+                        } else if (!secondLetterSet) {
+                            secondLetterSet = true;
                             score = 2;
-                            grid[1][editSlot] = gold;
-                        } else if (!inGame) {
-                            inGame = true;
+                            nameLetters[1][editSlot] = letterIndex;
+                        } else if (!thirdLetterSet) {
+                            thirdLetterSet = true;
                             score = 0;
-                            grid[2][editSlot] = gold;
+                            nameLetters[2][editSlot] = letterIndex;
                             editing = false;
                         }
-                        gold = 0;
+                        letterIndex = 0;
                         break;
                     }
                     break;
@@ -2046,23 +2046,23 @@ public static byte[][] itemStatTable ={
                     gameState = 2;
                     break;
                 } else if (mapKeyCode2(lastKey) == -3) {
-                    // gold cycles through 0 to 25 and wraps at both ends, so 26 values in all.
+                    // letterIndex cycles through 0 to 25 and wraps at both ends, so 26 values in all.
                     if (editing) {
-                        if (gold == 0) {
-                            gold = 25;
+                        if (letterIndex == 0) {
+                            letterIndex = 25;
                             break;
                         }
-                        --gold;
+                        --letterIndex;
                         break;
                     }
                     break;
                 } else {
                     if (mapKeyCode2(lastKey) == -4 && editing) {
-                        if (gold == 25) {
-                            gold = 0;
+                        if (letterIndex == 25) {
+                            letterIndex = 0;
                             break;
                         }
-                        ++gold;
+                        ++letterIndex;
                         break;
                     }
                     break;
@@ -2071,17 +2071,17 @@ public static byte[][] itemStatTable ={
             case 106: {
                 if (mapKeyCode2(lastKey) == -5) {
                     hero.stamina = 0;
-                    flashTimer = 0;
+                    comboBonusTicks = 0;
                     peakCombo = 0;
                     hero.spawnX = hero.spawnY;
                     hero.groundY = hero.jumpVelocity;
-                    if (!paused) {
-                        hero.hitCount += attackPower;
-                        this.initGame(phase);
+                    if (!gameCompleted) {
+                        hero.hitCount += lastScore;
+                        this.initGame(chapter);
                         break;
                     }
                     messageLines = wrapText(storyTexts[2], viewWidth - 10);
-                    hero.hitCount += attackPower;
+                    hero.hitCount += lastScore;
                     this.textY = viewHeight;
                     gameState = 109;
                     break;
@@ -2095,19 +2095,19 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     messageRows = 1;
-                    ++dialogState;
-                    playerHp = 0;
-                    if (dialogState < battleTexts.length) {
-                        messageLines = wrapText(battleTexts[dialogState], viewWidth - 35);
+                    ++dialogPage;
+                    portraitBlinkTick = 0;
+                    if (dialogPage < battleTexts.length) {
+                        messageLines = wrapText(battleTexts[dialogPage], viewWidth - 35);
                         messageRows = messageLines.length;
                         break;
                     }
-                    dialogState = 0;
-                    background = null;
+                    dialogPage = 0;
+                    storyImage = null;
                     this.initGame((byte) 0);
                     break;
                 } else if (lastKey == -7) {
-                    background = null;
+                    storyImage = null;
                     this.initGame((byte) 0);
                     break;
                 }
@@ -2122,20 +2122,20 @@ public static byte[][] itemStatTable ={
                     gameState = 2;
                     break;
                 } else if (lastKey == -2 || lastKey == 56) {
-                    okPressed = true;
+                    downPressed = true;
                     break;
                 }
                 break;
             }
             case 102: {
                 if (mapKeyCode2(lastKey) == -5) {
-                    frameIndex = 1;
-                    iconImage = null;
+                    soundSetting = 1;
+                    soundOnImage = null;
                     loadTitleImages();
                     break;
                 } else if (lastKey == -7) {
-                    frameIndex = 0;
-                    iconImage = null;
+                    soundSetting = 0;
+                    soundOnImage = null;
                     loadTitleImages();
                     break;
                 }
@@ -2143,7 +2143,7 @@ public static byte[][] itemStatTable ={
             }
             case 103: {
                 if (mapKeyCode2(lastKey) == -5) {
-                    frameIndex = 1 - frameIndex;
+                    soundSetting = 1 - soundSetting;
                     break;
                 } else if (mapKeyCode2(lastKey) == -7) {
                     gameState = 2;
@@ -2157,7 +2157,7 @@ public static byte[][] itemStatTable ={
                     break;
                 }
                 if (lastKey == -2 || lastKey == 56) {
-                    okPressed = true;
+                    downPressed = true;
                     break;
                 }
                 break;
@@ -2165,65 +2165,65 @@ public static byte[][] itemStatTable ={
             case 2: {
                 switch (mapKeyCode2(this.lastKey)) {
                     case -2: {
-                        // In the main menu a move counts only once cameraX2 has passed 7, and each
+                        // In the main menu a move counts only once menuTick has passed 7, and each
                         // accepted move resets it to 0. The selection runs from 0 to 5 without
                         // wrapping. lastMenuIndex keeps the entry that was selected before the
                         // move.
-                        if (this.cameraX2 > 7) {
-                            if (this.elapsedMs < 5) {
-                                this.lastMenuIndex = this.elapsedMs;
-                                ++this.elapsedMs;
+                        if (this.menuTick > 7) {
+                            if (this.menuIndex < 5) {
+                                this.lastMenuIndex = this.menuIndex;
+                                ++this.menuIndex;
                             }
-                            // direction is 1 at entry 4 and 2 at entry 5, and it returns to 0 once
+                            // menuScroll is 1 at entry 4 and 2 at entry 5, and it returns to 0 once
                             // the selection moves back below 4.
-                            if (this.elapsedMs == 4) {
-                                this.direction = 1;
+                            if (this.menuIndex == 4) {
+                                this.menuScroll = 1;
                             }
-                            if (this.elapsedMs == 5) {
-                                this.direction = 2;
+                            if (this.menuIndex == 5) {
+                                this.menuScroll = 2;
                             }
-                            // cameraY follows the selection within 0 to 3 while direction is 0,
+                            // menuCursorRow follows the selection within 0 to 3 while menuScroll is 0,
                             // and stays at 3 otherwise. Example: moving up from 4 to 3 leaves
-                            // cameraY at 3, because direction is still 1 when it is tested.
-                            if (this.direction == 0) {
-                                if (this.cameraY < 3) {
-                                    ++this.cameraY;
+                            // menuCursorRow at 3, because menuScroll is still 1 when it is tested.
+                            if (this.menuScroll == 0) {
+                                if (this.menuCursorRow < 3) {
+                                    ++this.menuCursorRow;
                                 }
                             } else {
-                                this.cameraY = 3;
+                                this.menuCursorRow = 3;
                             }
                             playTrack(1);
-                            this.cameraX2 = 0;
+                            this.menuTick = 0;
                             break;
                         }
                         break;
                     }
                     case -1: {
-                        if (this.cameraX2 <= 7) {
+                        if (this.menuTick <= 7) {
                             break;
                         }
-                        if (this.elapsedMs > 0) {
-                            this.lastMenuIndex = this.elapsedMs;
-                            --this.elapsedMs;
+                        if (this.menuIndex > 0) {
+                            this.lastMenuIndex = this.menuIndex;
+                            --this.menuIndex;
                         }
-                        if (this.direction == 0) {
-                            if (this.cameraY > 0) {
-                                --this.cameraY;
+                        if (this.menuScroll == 0) {
+                            if (this.menuCursorRow > 0) {
+                                --this.menuCursorRow;
                             }
                         } else {
-                            this.cameraY = 3;
+                            this.menuCursorRow = 3;
                         }
-                        if (this.elapsedMs == 4) {
-                            this.direction = 1;
-                        } else if (this.elapsedMs < 4) {
-                            this.direction = 0;
+                        if (this.menuIndex == 4) {
+                            this.menuScroll = 1;
+                        } else if (this.menuIndex < 4) {
+                            this.menuScroll = 0;
                         }
                         playTrack(1);
-                        this.cameraX2 = 0;
+                        this.menuTick = 0;
                         break;
                     }
                     case -5: {
-                        switch (this.elapsedMs) {
+                        switch (this.menuIndex) {
                             case 0: {
                                 // The menu images are dropped and collection is requested before
                                 // the three frame images load, so both sets need not be held at
@@ -2231,11 +2231,11 @@ public static byte[][] itemStatTable ={
                                 GameCanvas.menuImages = null;
                                 GameCanvas.titleImage = null;
                                 System.gc();
-                                (this.frameImages = new Image[3])[0] = loadImage("/h_6.png");
-                                this.frameImages[1] = loadImage("/h_7.png");
-                                this.frameImages[2] = loadImage("/h_0.png");
-                                this.dialogState = 0;
-                                this.playerHp = 0;
+                                (this.portraitImages = new Image[3])[0] = loadImage("/h_6.png");
+                                this.portraitImages[1] = loadImage("/h_7.png");
+                                this.portraitImages[2] = loadImage("/h_0.png");
+                                this.dialogPage = 0;
+                                this.portraitBlinkTick = 0;
                                 GameCanvas.messageLines = wrapText(GameCanvas.battleTexts[0], GameCanvas.viewWidth - 35);
                                 GameCanvas.messageRows = GameCanvas.messageLines.length;
                                 gameState = 105;
@@ -2265,7 +2265,7 @@ public static byte[][] itemStatTable ={
                                 if (redImage == null) {
                                     redImage = loadImage("/red.png");
                                 }
-                                this.frameImages = new Image[1];
+                                this.portraitImages = new Image[1];
                                 gameState = 40;
                                 break;
                             }
@@ -2296,7 +2296,7 @@ public static byte[][] itemStatTable ={
             }
         }
         // Consumes the press so the next processInput call does nothing until a new key arrives.
-        isLocked = false;
+        keyPending = false;
     }
 
     /**
@@ -2337,46 +2337,46 @@ public static byte[][] itemStatTable ={
         GameCanvas.menuImages[1] = this.loadImage("/menu2.png");
         GameCanvas.menuImages[2] = this.loadImage("/menu1.png");
         GameCanvas.menuImages[3] = this.loadImage("/menu7.png");
-        this.elapsedMs = 0;
+        this.menuIndex = 0;
         GameCanvas.gameState = 11;
-        cameraX2 = 0;
-        GameCanvas.battleRound = 0;
+        menuTick = 0;
+        GameCanvas.frameTimer = 0;
     }
 
     /**
-     * Held flags are cleared on release. isDead, canSave, downFlag and needRedraw are not cleared
+     * Held flags are cleared on release. jumpPressed, jumpLeftPressed, jumpRightPressed and skillPressed are not cleared
      * here; handlePendingActions clears them as one-shot actions.
      */
     protected void keyReleased(final int keyCode) {
-        this.isLocked = false;
-        debugMode = false;
+        this.keyPending = false;
+        attackPressed = false;
         this.isAttacking = false;
         this.showDialog = false;
-        this.showSave = false;
+        this.itemPressed = false;
         this.rightPressed = false;
         this.leftPressed = false;
-        this.okPressed = false;
-        this.showMenu = false;
-        // Two-step release sequence. flashPhase only ever indexes 0 or 1 of these arrays, and each
+        this.downPressed = false;
+        this.upPressed = false;
+        // Two-step release sequence. tapStep only ever indexes 0 or 1 of these arrays, and each
         // step accepts either of two codes. The counter is shared, so a step matched by one pair
         // and the next by the other still completes. The pair that completes it decides whether
-        // isJumping or dirty is set, and any other key restarts the sequence.
-        if (this.enemyHp[this.flashPhase] == keyCode || this.enemyAtk[this.flashPhase] == keyCode) {
-            ++this.flashPhase;
-            if (this.flashPhase > 1) {
-                this.isJumping = true;
-                this.flashPhase = 0;
+        // doubleTapRight or doubleTapLeft is set, and any other key restarts the sequence.
+        if (this.rightTapKeys[this.tapStep] == keyCode || this.rightTapArrowKeys[this.tapStep] == keyCode) {
+            ++this.tapStep;
+            if (this.tapStep > 1) {
+                this.doubleTapRight = true;
+                this.tapStep = 0;
             }
-        } else if (this.enemyDef[this.flashPhase] == keyCode || this.enemyExp[this.flashPhase] == keyCode) {
-            ++this.flashPhase;
-            if (this.flashPhase > 1) {
-                this.dirty = true;
-                this.flashPhase = 0;
+        } else if (this.leftTapKeys[this.tapStep] == keyCode || this.leftTapArrowKeys[this.tapStep] == keyCode) {
+            ++this.tapStep;
+            if (this.tapStep > 1) {
+                this.doubleTapLeft = true;
+                this.tapStep = 0;
             }
         } else {
-            this.flashPhase = 0;
+            this.tapStep = 0;
         }
-        this.repeatCount = 0;
+        this.tapTimer = 0;
     }
 
     /**
@@ -2385,7 +2385,7 @@ public static byte[][] itemStatTable ={
      * cleared as soon as they are handled.
      */
     public void handlePendingActions() {
-        if (this.showMenu) {
+        if (this.upPressed) {
             if (hero.animId == 2) {
                 this.tapCell(1);
             } else if (hero.animId == 0) {
@@ -2393,7 +2393,7 @@ public static byte[][] itemStatTable ={
             }
             hero.actionState = 1;
             if (hero.animId != 2) {
-                this.showMenu = false;
+                this.upPressed = false;
                 if (hero.animId != 13 && hero.animId != 14) {
                     // Animations 13 and 14 are never marked finished from here.
                     hero.animationFinished = true;
@@ -2407,10 +2407,10 @@ public static byte[][] itemStatTable ={
             } else if (hero.animId == 2 || hero.animId == 3) {
                 this.tapCell(4);
             }
-            // isJumping comes from the release sequence in keyReleased and is consumed on the next
+            // doubleTapRight comes from the release sequence in keyReleased and is consumed on the next
             // right-move tick.
-            if (this.isJumping) {
-                this.isJumping = false;
+            if (this.doubleTapRight) {
+                this.doubleTapRight = false;
                 hero.setAnimation(3);
             } else if (hero.animId == 3 && hero.facing > 0) {
                 this.tapCell(4);
@@ -2435,9 +2435,9 @@ public static byte[][] itemStatTable ={
             } else if (hero.animId == 2 || hero.animId == 3) {
                 this.tapCell(3);
             }
-            // dirty plays the same part for left moves that isJumping plays for right moves.
-            if (this.dirty) {
-                this.dirty = false;
+            // doubleTapLeft plays the same part for left moves that doubleTapRight plays for right moves.
+            if (this.doubleTapLeft) {
+                this.doubleTapLeft = false;
                 hero.setAnimation(3);
             } else if (hero.animId == 3 && hero.facing < 0) {
                 this.tapCell(3);
@@ -2454,49 +2454,49 @@ public static byte[][] itemStatTable ={
                     hero.animationFinished = true;
                 }
             }
-        } else if (this.okPressed) {
+        } else if (this.downPressed) {
             if (hero.animId == 2) {
                 this.tapCell(2);
             } else if (hero.animId == 0) {
                 hero.setAnimation(2);
             }
             if (hero.animId != 2) {
-                this.okPressed = false;
+                this.downPressed = false;
                 if (hero.animId != 13 && hero.animId != 14) {
                     hero.animationFinished = true;
                 }
             }
             hero.actionState = 2;
-        } else if (this.isDead) {
-            this.isDead = false;
+        } else if (this.jumpPressed) {
+            this.jumpPressed = false;
             if (hero.animId == 0) {
                 hero.setAnimation(4);
             }
-        } else if (this.canSave) {
-            this.canSave = false;
+        } else if (this.jumpLeftPressed) {
+            this.jumpLeftPressed = false;
             if (hero.facing > 0) {
                 hero.flip(-1);
             }
             if (hero.animId == 0) {
                 hero.setAnimation(5);
             }
-        } else if (this.downFlag) {
-            this.downFlag = false;
+        } else if (this.jumpRightPressed) {
+            this.jumpRightPressed = false;
             if (hero.facing < 0) {
                 hero.flip(1);
             }
             if (hero.animId == 0) {
                 hero.setAnimation(5);
             }
-        } else if (debugMode) {
+        } else if (attackPressed) {
             if (hero.animId == 6) {
                 hero.setAnimation(7);
             } else if (hero.animId == 0) {
                 hero.setAnimation(8);
             }
-            debugMode = false;
-        } else if (this.showSave) {
-            // showSave stays set while the key is held. Each time the hero is back in animation 0
+            attackPressed = false;
+        } else if (this.itemPressed) {
+            // itemPressed stays set while the key is held. Each time the hero is back in animation 0
             // it can start animation 1 again and spend another maxStamina charge, and nothing
             // spawns at 0.
             if (hero.animId == 0) {
@@ -2506,16 +2506,16 @@ public static byte[][] itemStatTable ={
                     --hero.maxStamina;
                 }
             }
-        } else if (this.needRedraw) {
+        } else if (this.skillPressed) {
             if (hero.animId == 0 && hero.groundY >= hero.jumpVelocity) {
                 hero.setAnimation(16);
             }
-            this.needRedraw = false;
+            this.skillPressed = false;
         } else if (hero.animationFinished) {
             // comboCount above 7 ends the game, unless the hero is already in animation 10, and
             // resets the count. Between 3 and 7 it only turns animation 8 into 9.
             if (GameCanvas.comboCount > 7 && hero.animId != 10) {
-                GameCanvas.gameOver = true;
+                GameCanvas.screenFlash = true;
                 hero.setAnimation(10);
                 GameCanvas.comboCount = 0;
             } else if (GameCanvas.comboCount > 2 && hero.animId == 8) {
@@ -2523,7 +2523,7 @@ public static byte[][] itemStatTable ={
             } else if (hero.animId == 3) {
                 hero.setAnimation(11);
             } else if (hero.animId == 16) {
-                GameCanvas.gameOver = true;
+                GameCanvas.screenFlash = true;
                 spawnItem(3, hero);
                 hero.setAnimation(17);
             } else {
@@ -2556,8 +2556,8 @@ public static byte[][] itemStatTable ={
         		hero.move(hero.facing == 1 ? 3 : 4,0, 0, viewWidth, viewHeight, 2);
         	}
         } else if (hero.animId == 14 && hero.frameIndex > 6) {
-            battleRound = 0;
-            attackPower = hero.hitCount;
+            frameTimer = 0;
+            lastScore = hero.hitCount;
             gameState = 13;
             return;
         } else if (hero.animId == 10 && (hero.frameIndex > 7 && hero.frameIndex < 18
@@ -2616,19 +2616,19 @@ public static byte[][] itemStatTable ={
                  }
 	             if (actor.animationFinished) {
 	                 // A completed animation 8 removes the actor: it becomes hidden and no longer
-	                 // grounded. panels[2].value then picks how the battle continues, so actors[1]
-	                 // to actors[6] and panels[2] must be non-null whenever this runs.
+	                 // grounded. variables[2].value then picks how the battle continues, so actors[1]
+	                 // to actors[6] and variables[2] must be non-null whenever this runs.
 	                 if (actor.animId == 8) {
 	                     actor.hidden = true;
 	                     actor.grounded = false;
-	                     if (panels[2].value == 0) {
+	                     if (variables[2].value == 0) {
 	                         // The battle ends only when actors 1 to 6 are all hidden. The return
 	                         // skips spawnItem and the actionState reset below, so the actor that
 	                         // ended the battle spawns no item.
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
 	                                 && actors[5].hidden && actors[6].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	                             gameState = 4;
 	                             return;
 	                         } else if (actor.startX == 2) {
@@ -2646,11 +2646,11 @@ public static byte[][] itemStatTable ={
 	                                 actors[6].active = true;
 	                             }
 	                         }
-	                     } else if (panels[2].value == 1) {
+	                     } else if (variables[2].value == 1) {
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
 	                                 && actors[5].hidden && actors[6].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (actor.startX == 2) {
@@ -2670,7 +2670,7 @@ public static byte[][] itemStatTable ={
 	                                 actors[6].active = true;
 	                             }
 	                         }
-	                     } else if (panels[2].value == 2) {
+	                     } else if (variables[2].value == 2) {
 	                         // Panel state 2 has no battle-end check. Actors are woken only while
 	                         // gameState is not 30, and startX 2 and 3 each wake a single actor.
 	                         if (gameState != 30) {
@@ -2684,11 +2684,11 @@ public static byte[][] itemStatTable ={
 	                                 }
 	                             }
 	                         }
-	                     } else if (panels[2].value == 7) {
+	                     } else if (variables[2].value == 7) {
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
 	                                 && actors[5].hidden && actors[6].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (actor.startX == 2) {
@@ -2706,7 +2706,7 @@ public static byte[][] itemStatTable ={
 	                                 actors[6].active = true;
 	                             }
 	                         }
-	                     } else if (panels[2].value == 9) {
+	                     } else if (variables[2].value == 9) {
 	                         // Like state 2, state 9 never ends the battle here and does nothing
 	                         // once gameState is 30. Each startX from 1 to 4 wakes its own set.
 	                         if (gameState != 30) {
@@ -2784,7 +2784,7 @@ public static byte[][] itemStatTable ={
 	                             && actor.posY + actor.height < mapRows * tileHeight) {
 	                         advance(actor);
 	                     }
-	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && fireEnabled && actor.idle) {
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && jumpAttackHit && actor.idle) {
 	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
 	                     if ((actor.posX >= 0 && actor.posY >= 0)
 	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -2804,11 +2804,11 @@ public static byte[][] itemStatTable ={
 	                     actor.grounded = false;
 	                     // State 3 ends the battle like states 0, 1 and 7. Unlike them, it wakes
 	                     // further actors only while gameState is not 30.
-	                     if (panels[2].value == 3) {
+	                     if (variables[2].value == 3) {
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
 	                                 && actors[5].hidden && actors[6].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (gameState != 30) {
@@ -2828,12 +2828,12 @@ public static byte[][] itemStatTable ={
 	                                 }
 	                             }
 	                         }
-	                     } else if (panels[2].value == 4) {
+	                     } else if (variables[2].value == 4) {
 	                         // Panel states 4 and 8 look only at actors 1 to 4, so whether 5 and 6
 	                         // are hidden does not matter here.
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (actor.startX == 2) {
@@ -2844,11 +2844,11 @@ public static byte[][] itemStatTable ={
 	                                 actors[4].active = true;
 	                             }
 	                         }
-	                     } else if (panels[2].value == 5) {
+	                     } else if (variables[2].value == 5) {
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden
 	                                 && actors[5].hidden && actors[6].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (gameState != 30) {
@@ -2868,7 +2868,7 @@ public static byte[][] itemStatTable ={
 	                                 }
 	                             }
 	                         }
-	                     } else if (panels[2].value == 6) {
+	                     } else if (variables[2].value == 6) {
 	                         // startX 2, 3 and 4 wake actors 3, 4 and 5 respectively, and only
 	                         // while gameState is not 30.
 	                         if (gameState != 30) {
@@ -2886,10 +2886,10 @@ public static byte[][] itemStatTable ={
 	                                 }
 	                             }
 	                         }
-	                     } else if (panels[2].value == 8) {
+	                     } else if (variables[2].value == 8) {
 	                         if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
 	                             hero.setAnimation(0);
-	                             battleRound = 0;
+	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (actor.startX == 2) {
@@ -2942,7 +2942,7 @@ public static byte[][] itemStatTable ={
 	                             && actor.posY + actor.height < mapRows * tileHeight) {
 	                         advance(actor);
 	                     }
-	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && hero.frameIndex < 15 && fireEnabled && actor.idle) {
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && hero.frameIndex < 15 && jumpAttackHit && actor.idle) {
 	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
 	                     if ((actor.posX >= 0 && actor.posY >= 0)
 	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -2977,14 +2977,14 @@ public static byte[][] itemStatTable ={
                             advance(actor);
                         }
                     } else if ((actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 7))) {
-                        // Frame 4 of animation 11 opens dialog 0. dialogState and playerHp are
+                        // Frame 4 of animation 11 opens dialog 0. dialogPage and portraitBlinkTick are
                         // reset, and the text is split for viewWidth minus 35 (205 for a 240-wide
                         // view). gameState 8 then takes over. Marking the animation finished sends
                         // the next update to the finished branch, which returns the actor to
                         // animation 0. The step below still runs this frame.
                         if (actor.frameIndex == 4) {
-                            dialogState = 0;
-                            playerHp = 0;
+                            dialogPage = 0;
+                            portraitBlinkTick = 0;
                             messageLines = wrapText(dialogTexts[0], viewWidth - 35);
                             messageRows = messageLines.length;
                             gameState = 8;
@@ -2996,7 +2996,7 @@ public static byte[][] itemStatTable ={
                                 && actor.posY + actor.height < mapRows * tileHeight) {
                             advance(actor);
                         }
-                    } else if (hero.animId == 10 && (hero.frameIndex > 5 && hero.frameIndex < 15) && fireEnabled && actor.idle) {
+                    } else if (hero.animId == 10 && (hero.frameIndex > 5 && hero.frameIndex < 15) && jumpAttackHit && actor.idle) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -3035,8 +3035,8 @@ public static byte[][] itemStatTable ={
                         // For index 8 the dialog opens at frame 5 of animation 9 rather than frame
                         // 4 of animation 11.
                         if (actor.frameIndex == 5) {
-                            dialogState = 0;
-                            playerHp = 0;
+                            dialogPage = 0;
+                            portraitBlinkTick = 0;
                             messageLines = wrapText(dialogTexts[0], viewWidth - 35);
                             messageRows = messageLines.length;
                             gameState = 8;
@@ -3048,7 +3048,7 @@ public static byte[][] itemStatTable ={
                                 && actor.posY + actor.height < mapRows * tileHeight) {
                             advance(actor);
                         }
-                    } else if (hero.animId == 10 && fireEnabled && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -3091,14 +3091,14 @@ public static byte[][] itemStatTable ={
                         // The step runs before the dialog check, so frame 4 still moves the actor
                         // before the animation is marked finished.
                         if (actor.frameIndex == 4) {
-                            dialogState = 0;
-                            playerHp = 0;
+                            dialogPage = 0;
+                            portraitBlinkTick = 0;
                             messageLines = wrapText(dialogTexts[0], viewWidth - 35);
                             messageRows = messageLines.length;
                             gameState= 8;
                             actor.animationFinished = true;
                         }
-                    } else if (hero.animId == 10 && fireEnabled && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -4202,26 +4202,26 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * Canvas that keeps the tile map in backBuffer and scrolls it a tile at a time, repainting only
-     * the cells that come into view. lowerTiles and mapLayerB are indexed [column][row]. A cell value
+     * Canvas that keeps the tile map in mapBuffer and scrolls it a tile at a time, repainting only
+     * the cells that come into view. lowerTiles and upperTiles are indexed [column][row]. A cell value
      * of 0 is empty; other values are 1-based tileset indices whose sign is ignored.
      */
     // Desplaza el contenido del buffer y redibuja solo las filas/columnas de tiles nuevas
     public void scrollView() {
         // After a load, lastTileX/lastTileY do not describe the buffer, so one full redraw
         // replaces the diff. The flag is cleared so later calls go back to scrolling.
-        if (fromLoad) {
+        if (fullRedrawPending) {
             drawFullMap();
-            fromLoad = false;
+            fullRedrawPending = false;
             return;
         }
-        // The camera is stored negated, and >> 4 floors toward minus infinity. cameraX3 = -37
-        // gives tile 2; cameraX3 = 5 gives tile -1. Negative or past-the-end tiles are skipped by
+        // The camera is stored negated, and >> 4 floors toward minus infinity. cameraX = -37
+        // gives tile 2; cameraX = 5 gives tile -1. Negative or past-the-end tiles are skipped by
         // the range checks below.
-        int curTX = -cameraX3 >> 4,
-            curTY = -cameraY3 >> 4,
+        int curTX = -cameraX >> 4,
+            curTY = -cameraY >> 4,
             wTX = viewCols + 1,
-            hTY = defense + 1;
+            hTY = viewRows + 1;
         int t,
             i, 
             si = 0,
@@ -4229,49 +4229,49 @@ public static byte[][] itemStatTable ={
             ti = 0;
 
         // Cell positions here are fixed at 16 px by the shifts, while clip and copy sizes use
-        // tileWidth/tileHeight. The covered area is money + 1 columns by defense + 1 rows.
+        // tileWidth/tileHeight. The covered area is viewCols + 1 columns by viewRows + 1 rows.
         if (lastTileX != curTX || lastTileY != curTY) {
             // Last visible row and column, where new cells appear when scrolling down or right.
             int bY2 = curTY + hTY - 1,
                 bX2 = curTX + wTX - 1;
             // The number of 16 px tiles across the tileset. A 128 px wide tileset gives 8.
-            int tilesPerRow3 = backgroundImage3.getWidth() >> 4;
+            int tilesPerRow3 = tileSheet.getWidth() >> 4;
 
             // The previous call leaves the clip on a single cell. Without this reset, the buffer
             // shift below would only touch that cell.
-            screenGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+            mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
             // Diagonal step: the content moves one tile on both axes. An edge column and an edge
             // row are redrawn, and the corner cell is drawn only once.
             if (lastTileX != curTX && lastTileY != curTY) {
                 // Each new cell is cleared to black before drawing, so empty cells and transparent
                 // tile pixels don't show the old content that was shifted in.
-                screenGraphics.setColor(0);
-                bufferGraphics.setColor(0);
+                mapGraphics.setColor(0);
+                rowGraphics.setColor(0);
 
                 if (lastTileX > curTX && lastTileY > curTY) {
                     // Content moves right and down. Rows are copied one strip at a time through
-                    // backImage2, bottom row first, so each row is read before the row above is
+                    // rowBuffer, bottom row first, so each row is read before the row above is
                     // moved onto it.
-                    for (t = defense - 1; t >= 0; t--) {
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, 0, -(t * tileHeight), 0);
-                        screenGraphics.drawImage(backImage2, tileWidth, (t + 1) * tileHeight, 0);
+                    for (t = viewRows - 1; t >= 0; t--) {
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, 0, -(t * tileHeight), 0);
+                        mapGraphics.drawImage(rowBuffer, tileWidth, (t + 1) * tileHeight, 0);
                     }
                     if (curTX >= 0 && curTX < mapCols) {
                         for (t = curTY; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipY = (t - curTY) << 4;
-                                screenGraphics.setClip(0, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(0, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(0, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(0, clipY, tileWidth, tileHeight);
                                 // Tile index to tileset position. With 8 tiles per row, ti = 11
                                 // gives index 10, so column 2 and row 1. The tileset is drawn at
                                 // (-32, -16) relative to the cell, and the clip keeps just that
                                 // tile.
                                 if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                // mapLayerB is drawn after lowerTiles, so it appears on top.
-                                if ((ti = Math.abs(mapLayerB[curTX][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                // upperTiles is drawn after lowerTiles, so it appears on top.
+                                if ((ti = Math.abs(upperTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
@@ -4281,22 +4281,22 @@ public static byte[][] itemStatTable ={
                         for (t = curTX + 1; t < curTX + wTX; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4;
-                                screenGraphics.setClip(clipX, 0, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, 0, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[t][curTY])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
                 } else if (lastTileX < curTX && lastTileY > curTY) {
                     // Content moves left and down. The rows are taken bottom first for the same
                     // reason as above.
-                    for (t = defense - 1; t >= 0; t--) {
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, -tileWidth, -(t * tileHeight), 0);
-                        screenGraphics.drawImage(backImage2, 0, (t + 1) * tileHeight, 0);
+                    for (t = viewRows - 1; t >= 0; t--) {
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, -tileWidth, -(t * tileHeight), 0);
+                        mapGraphics.drawImage(rowBuffer, 0, (t + 1) * tileHeight, 0);
                     }
                     if (bX2 >= 0 && bX2 < mapCols) {
                         // Starts at curTY + 1 because the top-right corner is drawn by the row
@@ -4304,12 +4304,12 @@ public static byte[][] itemStatTable ={
                         for (t = curTY + 1; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
-                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[bX2][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[bX2][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
@@ -4317,29 +4317,29 @@ public static byte[][] itemStatTable ={
                         for (t = curTX; t < curTX + wTX; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4;
-                                screenGraphics.setClip(clipX, 0, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, 0, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[t][curTY])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
                 } else if (lastTileX > curTX && lastTileY < curTY) {
                     // Content moves right and up in a single copyArea, with no strip pass.
                     // copyArea gives an exact copy even where the source and destination overlap.
-                    screenGraphics.copyArea(0, tileHeight, backBuffer.getWidth() - tileWidth, backBuffer.getHeight() - tileHeight, tileWidth, 0, Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.copyArea(0, tileHeight, mapBuffer.getWidth() - tileWidth, mapBuffer.getHeight() - tileHeight, tileWidth, 0, Graphics.TOP | Graphics.LEFT);
                     if (curTX >= 0 && curTX < mapCols) {
                         for (t = curTY; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipY = (t - curTY) << 4;
-                                screenGraphics.setClip(0, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(0, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(0, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(0, clipY, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[curTX][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
@@ -4349,28 +4349,28 @@ public static byte[][] itemStatTable ={
                         for (t = curTX + 1; t < curTX + wTX; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
-                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[t][bY2])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[t][bY2])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
                 } else if (lastTileX < curTX && lastTileY < curTY) {
                     // Content moves left and up in a single copyArea.
-                    screenGraphics.copyArea(tileWidth, tileHeight, backBuffer.getWidth() - tileWidth, backBuffer.getHeight() - tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.copyArea(tileWidth, tileHeight, mapBuffer.getWidth() - tileWidth, mapBuffer.getHeight() - tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (bX2 >= 0 && bX2 < mapCols) {
                         for (t = curTY; t < curTY + hTY; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
-                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[bX2][t])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[bX2][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
@@ -4380,12 +4380,12 @@ public static byte[][] itemStatTable ={
                         for (t = curTX; t < curTX + wTX - 1; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
-                                screenGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
-                                screenGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
                                 if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(mapLayerB[t][bY2])) != 0)
-                                    screenGraphics.drawImage(backgroundImage3, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((ti = Math.abs(upperTiles[t][bY2])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
                             }
                         }
                     }
@@ -4396,32 +4396,32 @@ public static byte[][] itemStatTable ={
             } else {
                 // Only one axis changed. Each branch updates just that axis and returns.
                 if (lastTileX < curTX) {
-                    // Content moves one tile left. Here each strip is defense + 1 rows, starting
+                    // Content moves one tile left. Here each strip is viewRows + 1 rows, starting
                     // from the bottom.
-                    for (t = defense; t >= 0; t--) {
+                    for (t = viewRows; t >= 0; t--) {
                         i = t * tileWidth;
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, -tileWidth, -i, 0);
-                        screenGraphics.drawImage(backImage2, 0, i, 0);
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, -tileWidth, -i, 0);
+                        mapGraphics.drawImage(rowBuffer, 0, i, 0);
                     }
                     if (bX2 >= 0 && bX2 < mapCols) {
                         for (t = curTY; t < (curTY + hTY); t++) {
                             if (t >= 0 && t < mapRows) {
                                 i = Math.abs(lowerTiles[bX2][t]);
                                 sj = (t - curTY) << 4;
-                                screenGraphics.setClip((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
-                                screenGraphics.fillRect((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
+                                mapGraphics.setClip((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
+                                mapGraphics.fillRect((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
 
                                 if (i != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(mapLayerB[bX2][t])) != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                if ((i = Math.abs(upperTiles[bX2][t])) != 0)
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
@@ -4435,29 +4435,29 @@ public static byte[][] itemStatTable ={
 
                 if (lastTileX > curTX) {
                     // Content moves one tile right. Strip offsets are in 16 px rows.
-                    for (t = defense; t >= 0; t--) {
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, 0, -(t << 4), 0);
-                        screenGraphics.drawImage(backImage2, tileWidth, t << 4, 0);
+                    for (t = viewRows; t >= 0; t--) {
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, 0, -(t << 4), 0);
+                        mapGraphics.drawImage(rowBuffer, tileWidth, t << 4, 0);
                     }
                     if (curTX >= 0 && curTX < mapCols) {
                         for (t = curTY; t < (curTY + hTY); t++) {
                             if (t >= 0 && t < mapRows) {
                                 i = Math.abs(lowerTiles[curTX][t]);
                                 sj = (t - curTY) << 4;
-                                screenGraphics.setClip(0, sj, tileWidth, tileHeight);
-                                screenGraphics.fillRect(0, sj, tileWidth, tileHeight);
+                                mapGraphics.setClip(0, sj, tileWidth, tileHeight);
+                                mapGraphics.fillRect(0, sj, tileWidth, tileHeight);
 
                                 if (i != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         -(((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(mapLayerB[curTX][t])) != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                if ((i = Math.abs(upperTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         -(((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
@@ -4472,28 +4472,28 @@ public static byte[][] itemStatTable ={
                 if (lastTileY < curTY) {
                     // Content moves up. Rows go top to bottom, so row t is copied into t - 1
                     // before row t itself is overwritten.
-                    for (t = 1; t <= defense; t++) {
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, 0, -(t * tileHeight), 0);
-                        screenGraphics.drawImage(backImage2, 0, (t - 1) * tileHeight, 0);
+                    for (t = 1; t <= viewRows; t++) {
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, 0, -(t * tileHeight), 0);
+                        mapGraphics.drawImage(rowBuffer, 0, (t - 1) * tileHeight, 0);
                     }
                     if (bY2 >= 0 && bY2 < mapRows) {
                         for (t = curTX; t < (curTX + wTX); t++) {
                             if (t >= 0 && t < mapCols) {
                                 i = Math.abs(lowerTiles[t][bY2]);
                                 sj = (bY2 - curTY) << 4;
-                                screenGraphics.setClip((t - curTX) << 4, sj, tileWidth, tileHeight);
-                                screenGraphics.fillRect((t - curTX) << 4, sj, tileWidth, tileHeight);
+                                mapGraphics.setClip((t - curTX) << 4, sj, tileWidth, tileHeight);
+                                mapGraphics.fillRect((t - curTX) << 4, sj, tileWidth, tileHeight);
                                 if (i != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(mapLayerB[t][bY2])) != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                if ((i = Math.abs(upperTiles[t][bY2])) != 0)
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         sj - (((i - 1) / tilesPerRow3) << 4),
                                         0
@@ -4508,27 +4508,27 @@ public static byte[][] itemStatTable ={
                 if (lastTileY > curTY) {
                     // Content moves down. Rows go bottom to top, so no row is overwritten before
                     // it is copied.
-                    for (t = defense; t >= 0; t--) {
-                        bufferGraphics.fillRect(0, 0, backImage2.getWidth(), backImage2.getHeight());
-                        bufferGraphics.drawImage(backBuffer, 0, -(t << 4), 0);
-                        screenGraphics.drawImage(backImage2, 0, (t + 1) << 4, 0);
+                    for (t = viewRows; t >= 0; t--) {
+                        rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                        rowGraphics.drawImage(mapBuffer, 0, -(t << 4), 0);
+                        mapGraphics.drawImage(rowBuffer, 0, (t + 1) << 4, 0);
                     }
                     if (curTY >= 0 && curTY < mapRows) {
                         for (t = curTX; t < (curTX + wTX); t++) {
                             if (t >= 0 && t < mapCols) {
                                 i = Math.abs(lowerTiles[t][curTY]);
-                                screenGraphics.setClip((t - curTX) << 4, 0, tileWidth, tileHeight);
-                                screenGraphics.fillRect((t - curTX) << 4, 0, tileWidth, tileHeight);
+                                mapGraphics.setClip((t - curTX) << 4, 0, tileWidth, tileHeight);
+                                mapGraphics.fillRect((t - curTX) << 4, 0, tileWidth, tileHeight);
                                 if (i != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         -(((i - 1) / tilesPerRow3) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(mapLayerB[t][curTY])) != 0)
-                                    screenGraphics.drawImage(
-                                        backgroundImage3,
+                                if ((i = Math.abs(upperTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(
+                                        tileSheet,
                                         ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
                                         -(((i - 1) / tilesPerRow3) << 4),
                                         0
@@ -4548,20 +4548,20 @@ public static byte[][] itemStatTable ={
      * This is used after a load and is safe for any camera jump.
      */
     public void drawFullMap() {
-        screenGraphics.setColor(0);
+        mapGraphics.setColor(0);
         // Clearing the whole buffer once replaces the per-cell fillRect used when scrolling. The
         // clip is reset first, since scrolling leaves it on a single cell.
-        screenGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
-        screenGraphics.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
-        int curTX = -cameraX3 >> 4, curTY = -cameraY3 >> 4;
-        // Exclusive end tiles: the loops cover money + 1 columns and defense + 1 rows.
-        int bX2 = curTX + viewCols + 1, bY2 = curTY + defense + 1;
+        mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
+        mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
+        int curTX = -cameraX >> 4, curTY = -cameraY >> 4;
+        // Exclusive end tiles: the loops cover viewCols + 1 columns and viewRows + 1 rows.
+        int bX2 = curTX + viewCols + 1, bY2 = curTY + viewRows + 1;
         int t, 
             i, 
             si = 0, 
             sj = 0, 
             ti = 0,
-            tilesPerRow3 = backgroundImage3.getWidth() >> 4;
+            tilesPerRow3 = tileSheet.getWidth() >> 4;
 
         // In this method si is the y offset and sj the x offset.
         for (t = curTY; t < bY2; t++) {
@@ -4571,11 +4571,11 @@ public static byte[][] itemStatTable ={
                     if (i >= 0 && i < mapCols) {
                         ti = Math.abs(lowerTiles[i][t]);
                         sj = (i - curTX) << 4;
-                        screenGraphics.setClip(sj, si, tileWidth, tileHeight);
+                        mapGraphics.setClip(sj, si, tileWidth, tileHeight);
                         if (ti != 0)
-                            screenGraphics.drawImage(backgroundImage3, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
-                        if ((ti = Math.abs(mapLayerB[i][t])) != 0)
-                            screenGraphics.drawImage(backgroundImage3, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
+                            mapGraphics.drawImage(tileSheet, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
+                        if ((ti = Math.abs(upperTiles[i][t])) != 0)
+                            mapGraphics.drawImage(tileSheet, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
                     }
                 }
             }
@@ -4585,33 +4585,33 @@ public static byte[][] itemStatTable ={
         lastTileX = curTX;
         lastTileY = curTY;
         // Restores the view-sized clip left narrowed by the per-cell draws.
-        screenGraphics.setClip(0, 0, viewWidth, viewHeight);
+        mapGraphics.setClip(0, 0, viewWidth, viewHeight);
     }
     
     
     /**
      * Draws the tile-aligned buffer shifted by the camera's sub-tile remainder, which is always in
-     * -15..0. cameraX3 = -37 gives px = -37 + 32 = -5. cameraX3 = 5 gives px = 5 - 16 = -11.
+     * -15..0. cameraX = -37 gives px = -37 + 32 = -5. cameraX = 5 gives px = 5 - 16 = -11.
      */
     private void paintMap(Graphics gfx){
         // pixel exacto
-        int px = cameraX3 + ((-cameraX3 >> 4) << 4);
-        int py = cameraY3 + ((-cameraY3 >> 4) << 4);
+        int px = cameraX + ((-cameraX >> 4) << 4);
+        int py = cameraY + ((-cameraY >> 4) << 4);
         
         // recortar al área visible
         gfx.setClip(0, 0, viewWidth, viewHeight);
        
 
         // mapa
-        gfx.drawImage(backBuffer, px,  py,0);
+        gfx.drawImage(mapBuffer, px,  py,0);
 
    }
 
 
 
    /**
-    * Draws the screen for the current gameState. Many branches also advance counters (cameraX2,
-    * heightValue, playerHp, scrollOffset, slide positions, battleRound), so each repaint is one
+    * Draws the screen for the current gameState. Many branches also advance counters (menuTick,
+    * nameBlinkTick, portraitBlinkTick, textY, slide positions, frameTimer), so each repaint is one
     * animation step. Anchor 0 is treated as TOP|LEFT, 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40
     * is RIGHT|BOTTOM.
     */
@@ -4619,10 +4619,10 @@ public static byte[][] itemStatTable ={
       graphics.setFont(largeFont);
       switch(gameState) {
       case 1:
-         if(imgGround != null) {
+         if(splashImage != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, viewWidth, viewHeight);
-            this.drawTitleWipe(graphics, imgGround);
+            this.drawTitleWipe(graphics, splashImage);
          }
          break;
       case 2: {
@@ -4642,8 +4642,8 @@ public static byte[][] itemStatTable ={
          graphics.setColor(5459527);
          graphics.drawLine(menuX, menuY - 1, viewWidth, menuY - 1);
          graphics.drawLine(menuX, menuY + menuHeight, viewWidth, menuY + menuHeight);
-         if(this.direction == 0) {
-            if(this.elapsedMs == 0) {
+         if(this.menuScroll == 0) {
+            if(this.menuIndex == 0) {
                this.drawImageRot180(graphics, this.arrowImage, viewWidth - menuX - 40, menuY + menuHeight + 2, 0);
             } else {
                graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
@@ -4652,39 +4652,39 @@ public static byte[][] itemStatTable ={
 
             // The back-button marker is drawn before the loop below adds 88 to every itemY entry,
             // so it adds the 88 itself to land on the same row.
-            graphics.drawImage(this.backButtonImage, 85, itemY[this.cameraY] + 88, 0);
-         } else if(this.direction == 1) {
+            graphics.drawImage(this.backButtonImage, 85, itemY[this.menuCursorRow] + 88, 0);
+         } else if(this.menuScroll == 1) {
             graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
             this.drawImageRot180(graphics, this.arrowImage, viewWidth - menuX - 40, menuY + menuHeight + 2, 0);
             graphics.drawImage(this.backButtonImage, 85, itemY[3] + 88, 0);
-         } else if(this.direction == 2) {
+         } else if(this.menuScroll == 2) {
             graphics.drawImage(this.arrowImage, viewWidth - menuX - 40, menuY - 9, 0);
             graphics.drawImage(this.backButtonImage, 85, itemY[3] + 88, 0);
          }
 
          frameDelay = 40;
-         ++this.cameraX2;
+         ++this.menuTick;
          // The clip keeps the sliding entries inside the translucent panel while they move in from
          // the right.
          graphics.setClip(menuX, menuY, menuWidth, menuHeight);
 
          // menu entries slide in from the right
-         for(int item = 0; item < this.mapData.length; ++item) {
+         for(int item = 0; item < this.menuItemX.length; ++item) {
             itemY[item] += 88;
-            if(this.mapData[item] > 115) {
-               this.mapData[item] -= 5;
+            if(this.menuItemX[item] > 115) {
+               this.menuItemX[item] -= 5;
             }
 
-            if(this.direction == 0) {
-               if(this.elapsedMs < 4) {
-                  graphics.drawImage(menuImages[item], this.mapData[item], itemY[item], 0);
+            if(this.menuScroll == 0) {
+               if(this.menuIndex < 4) {
+                  graphics.drawImage(menuImages[item], this.menuItemX[item], itemY[item], 0);
                }
-            } else if(this.direction == 1) {
+            } else if(this.menuScroll == 1) {
                if(item < 4) {
-                  graphics.drawImage(menuImages[item + 1], this.mapData[item], itemY[item], 0);
+                  graphics.drawImage(menuImages[item + 1], this.menuItemX[item], itemY[item], 0);
                }
-            } else if(this.direction == 2 && item < 4) {
-               graphics.drawImage(menuImages[item + 2], this.mapData[item], itemY[item], 0);
+            } else if(this.menuScroll == 2 && item < 4) {
+               graphics.drawImage(menuImages[item + 2], this.menuItemX[item], itemY[item], 0);
             }
          }
 
@@ -4698,12 +4698,12 @@ public static byte[][] itemStatTable ={
          graphics.fillRect(0, 0, viewWidth, viewHeight);
          graphics.drawImage(redImage, 0, 0, 0);
          this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
-         if(this.okPressed) {
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         if(this.downPressed) {
             this.textY -= 5;
          }
          break;
@@ -4721,22 +4721,22 @@ public static byte[][] itemStatTable ={
          // Bullets and effects are drawn before actors, so actors cover them.
          for(int index = 0; index < this.bulletSerial; ++index) {
             if(this.isBulletVisible(bullets[index])) {
-               bullets[index].draw(graphics, cameraX3, cameraY3);
+               bullets[index].draw(graphics, cameraX, cameraY);
             }
          }
 
          for(int index = 0; index < effectCount; ++index) {
             if(effects[index] != null) {
-               effects[index].draw(graphics, cameraX3, cameraY3);
+               effects[index].draw(graphics, cameraX, cameraY);
             }
          }
 
          // The flash fills the screen after the map, bullets and effects but before the actors and
          // HUD. This hides the scenery while actors stay visible. The colour alternates with the
-         // parity of battleRound.
-         if(gameOver) {
+         // parity of frameTimer.
+         if(screenFlash) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
-            if(battleRound % 2 == 0) {
+            if(frameTimer % 2 == 0) {
                graphics.setColor(16777215);
             } else {
                graphics.setColor(0);
@@ -4776,12 +4776,12 @@ public static byte[][] itemStatTable ={
          }
 
          for(int index = 0; index < visibleCount; ++index) {
-            actors[order[index]].draw(graphics, cameraX3, cameraY3);
+            actors[order[index]].draw(graphics, cameraX, cameraY);
          }
 
          this.drawHud(graphics);
          if(gameState == 11 || gameState == 104) {
-            ++this.cameraX2;
+            ++this.menuTick;
             graphics.setColor(0);
             graphics.setClip(0, 0, viewWidth, viewHeight);
 
@@ -4802,66 +4802,66 @@ public static byte[][] itemStatTable ={
             if(gameState == 11) {
                int[] itemY = new int[]{43, 66, 89, 112, 135, 158};
 
-               // With six mapData entries this shows four pause items. itemY has six slots, so
-               // mapData may hold at most eight.
-               for(int item = 0; item < this.mapData.length - 2; ++item) {
-                  if(this.mapData[item] > 100) {
-                     this.mapData[item] -= 10;
+               // With six menuItemX entries this shows four pause items. itemY has six slots, so
+               // menuItemX may hold at most eight.
+               for(int item = 0; item < this.menuItemX.length - 2; ++item) {
+                  if(this.menuItemX[item] > 100) {
+                     this.menuItemX[item] -= 10;
                   }
 
                   itemY[item] += 60;
                   graphics.setClip(0, 0, viewWidth, viewHeight);
-                  // Here elapsedMs is the selected pause item. That entry is drawn 17 pixels
+                  // Here menuIndex is the selected pause item. That entry is drawn 17 pixels
                   // further left, with the animated highlight over it.
-                  if(this.elapsedMs != item) {
-                     graphics.drawImage(menuImages[item], this.mapData[item], itemY[item], 0);
+                  if(this.menuIndex != item) {
+                     graphics.drawImage(menuImages[item], this.menuItemX[item], itemY[item], 0);
                   } else {
-                     graphics.drawImage(menuImages[item], this.mapData[item] - 17, itemY[item], 0);
+                     graphics.drawImage(menuImages[item], this.menuItemX[item] - 17, itemY[item], 0);
                      // The highlight is a strip of 54-pixel frames seen through a 54×9 clip.
-                     // cameraX2 picks the frame: offset 0 below 3, -54 below 5, and -432 (8 × 54)
-                     // below 8. From 8 on, no highlight is drawn. cameraX2 goes up by one on every
+                     // menuTick picks the frame: offset 0 below 3, -54 below 5, and -432 (8 × 54)
+                     // below 8. From 8 on, no highlight is drawn. menuTick goes up by one on every
                      // paint in this state.
-                     graphics.setClip(this.mapData[item] - 17 + 20, itemY[item] + 4, 54, 9);
-                     if(this.cameraX2 < 3) {
-                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20, itemY[item] + 4, 0);
-                     } else if(this.cameraX2 < 5) {
-                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20 - 54, itemY[item] + 4, 0);
-                     } else if(this.cameraX2 < 8) {
-                        graphics.drawImage(focusImage, this.mapData[item] - 17 + 20 - 432, itemY[item] + 4, 0);
+                     graphics.setClip(this.menuItemX[item] - 17 + 20, itemY[item] + 4, 54, 9);
+                     if(this.menuTick < 3) {
+                        graphics.drawImage(focusImage, this.menuItemX[item] - 17 + 20, itemY[item] + 4, 0);
+                     } else if(this.menuTick < 5) {
+                        graphics.drawImage(focusImage, this.menuItemX[item] - 17 + 20 - 54, itemY[item] + 4, 0);
+                     } else if(this.menuTick < 8) {
+                        graphics.drawImage(focusImage, this.menuItemX[item] - 17 + 20 - 432, itemY[item] + 4, 0);
                      }
 
                      graphics.setClip(0, 0, viewWidth, viewHeight);
                   }
                }
 
-               if(this.iconImage == null) {
-                  this.iconImage = loadImage("/sound.png");
+               if(this.soundOnImage == null) {
+                  this.soundOnImage = loadImage("/sound.png");
                }
 
-               if(this.hudIcon == null) {
-                  this.hudIcon = loadImage("/close.png");
+               if(this.soundOffImage == null) {
+                  this.soundOffImage = loadImage("/close.png");
                }
 
-               if(this.imgFrame == null) {
-                  this.imgFrame = loadImage("/yes.png");
+               if(this.yesImage == null) {
+                  this.yesImage = loadImage("/yes.png");
                }
 
-               if(this.imgIcon == null) {
-                  this.imgIcon = loadImage("/no.png");
+               if(this.noImage == null) {
+                  this.noImage = loadImage("/no.png");
                }
 
                graphics.setColor(16777215);
-               if(this.elapsedMs == 0) {
+               if(this.menuIndex == 0) {
                   // The shift binds looser than the minus, so this is (40 - fontHeight) >> 1,
                   // which centres the text in the 40-pixel top bar. With fontHeight 16 the text
                   // starts at y = 12.
                   graphics.drawString("继续游戏", viewWidth >> 1, 40 - fontHeight >> 1, 17);
-               } else if(this.elapsedMs == 1) {
+               } else if(this.menuIndex == 1) {
                   graphics.drawString("声音设置", viewWidth >> 1, 40 - fontHeight >> 1, 17);
-                  graphics.drawImage(frameIndex == 1?this.iconImage:this.hudIcon, viewWidth >> 1, viewHeight - 20 - (40 - this.iconImage.getHeight() >> 1), 17);
-               } else if(this.elapsedMs == 2) {
+                  graphics.drawImage(soundSetting == 1?this.soundOnImage:this.soundOffImage, viewWidth >> 1, viewHeight - 20 - (40 - this.soundOnImage.getHeight() >> 1), 17);
+               } else if(this.menuIndex == 2) {
                   graphics.drawString("进入帮助", viewWidth >> 1, 40 - fontHeight >> 1, 17);
-               } else if(this.elapsedMs == 3) {
+               } else if(this.menuIndex == 3) {
                   graphics.drawString("返回主菜单", viewWidth >> 1, 40 - fontHeight >> 1, 17);
                }
             } else {
@@ -4878,16 +4878,16 @@ public static byte[][] itemStatTable ={
 
             graphics.setClip(0, 0, viewWidth, viewHeight);
             if(gameState == 11) {
-               graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
+               graphics.drawImage(this.yesImage, 0, viewHeight, 36);
             }
 
-            graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+            graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          } else if(gameState == 30) {
-            // This branch never advances battleRound. Below 20, every active, shown actor with
+            // This branch never advances frameTimer. Below 20, every active, shown actor with
             // index > 0 is forced into animation 8. From 20 to 59 actors animate with a 70 ms
             // frameDelay. At 60 the state moves to the results screen (106) and the actors, cache
             // and combo are reset.
-            if(battleRound < 20) {
+            if(frameTimer < 20) {
                for(int index = 0; index < actorCount; ++index) {
                   if(actors[index].active && !actors[index].hidden && actors[index].index > 0 && actors[index].animId != 8) {
                      actors[index].animId = 8;
@@ -4895,7 +4895,7 @@ public static byte[][] itemStatTable ={
 
                   actors[index].updateAnimation();
                }
-            } else if(battleRound < 60) {
+            } else if(frameTimer < 60) {
                frameDelay = 70;
 
                for(int index = 0; index < actorCount; ++index) {
@@ -4908,17 +4908,17 @@ public static byte[][] itemStatTable ={
                comboCount = 0;
             }
          } else if(gameState == 13) {
-            // battleRound is the bar height here: the top and bottom black bars grow by 1 pixel
+            // frameTimer is the bar height here: the top and bottom black bars grow by 1 pixel
             // per paint up to 49. From 50 to 89 fixed 50-pixel bars frame the failure text. From
             // 90 to 119 the state switches to 42.
-            if(battleRound < 50) {
-               ++battleRound;
+            if(frameTimer < 50) {
+               ++frameTimer;
                graphics.setClip(0, 0, viewWidth, viewHeight);
-               int barHeight = battleRound;
+               int barHeight = frameTimer;
                graphics.setColor(0);
                graphics.fillRect(0, 0, viewWidth, barHeight);
                graphics.fillRect(0, viewHeight - barHeight, viewWidth, barHeight);
-            } else if(battleRound < 90) {
+            } else if(frameTimer < 90) {
                graphics.setClip(0, 0, viewWidth, viewHeight);
                graphics.setColor(0);
                graphics.fillRect(0, 0, viewWidth, 50);
@@ -4926,16 +4926,16 @@ public static byte[][] itemStatTable ={
                graphics.setClip(0, 0, viewWidth, viewHeight);
                graphics.setColor(16777215);
                graphics.drawString("任务失败", viewWidth >> 1, viewHeight >> 1, 17);
-            } else if(battleRound < 120) {
+            } else if(frameTimer < 120) {
                gameState = 42;
             }
          } else if(gameState == 8) {
-            if(this.cursorImage == null) {
-               this.cursorImage = loadImage("/continue.png");
+            if(this.continueImage == null) {
+               this.continueImage = loadImage("/continue.png");
             }
 
-            if(this.imgIcon == null) {
-               this.imgIcon = loadImage("/no.png");
+            if(this.noImage == null) {
+               this.noImage = loadImage("/no.png");
             }
 
             graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -4949,33 +4949,33 @@ public static byte[][] itemStatTable ={
             // shows index 4. It must stay between 1 and the line count, or the index goes out of
             // bounds.
             graphics.drawString(messageLines[messageLines.length - messageRows], 20, viewHeight - 30, 0);
-            // dialogState 0 or 2 picks the portrait from phase (1, 2 and 3 map to images 8, 7 and
-            // 9). dialogState 1 shows image 0. Any other value shows no portrait. Every portrait
-            // is placed using image 0's height, just above the cursor image.
-            if(this.dialogState != 0 && this.dialogState != 2) {
-               if(this.dialogState == 1) {
-                  graphics.drawImage(this.frameImages[0], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+            // dialogPage 0 or 2 picks the portrait from chapter (1, 2 and 3 map to images 8, 7 and
+            // 9). dialogPage 1 shows image 0. Any other value shows no portrait. Every portrait
+            // is placed using image 0's height, just above the continue image.
+            if(this.dialogPage != 0 && this.dialogPage != 2) {
+               if(this.dialogPage == 1) {
+                  graphics.drawImage(this.portraitImages[0], 0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, 0);
                }
-            } else if(this.phase == 1) {
-               graphics.drawImage(this.frameImages[8], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
-            } else if(this.phase == 2) {
-               graphics.drawImage(this.frameImages[7], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
-            } else if(this.phase == 3) {
-               graphics.drawImage(this.frameImages[9], 0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, 0);
+            } else if(this.chapter == 1) {
+               graphics.drawImage(this.portraitImages[8], 0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, 0);
+            } else if(this.chapter == 2) {
+               graphics.drawImage(this.portraitImages[7], 0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, 0);
+            } else if(this.chapter == 3) {
+               graphics.drawImage(this.portraitImages[9], 0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, 0);
             }
 
-            // In this state playerHp is only used as a frame counter. On counts 2 and 4 the
+            // In this state portraitBlinkTick is only used as a frame counter. On counts 2 and 4 the
             // portrait rectangle is filled with the white set above, which makes it blink twice.
-            ++this.playerHp;
-            if(this.playerHp < 5 && this.playerHp % 2 == 0) {
-               graphics.fillRect(0, viewHeight - this.frameImages[0].getHeight() - this.cursorImage.getHeight() - 5, this.frameImages[0].getWidth(), this.frameImages[0].getHeight());
+            ++this.portraitBlinkTick;
+            if(this.portraitBlinkTick < 5 && this.portraitBlinkTick % 2 == 0) {
+               graphics.fillRect(0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, this.portraitImages[0].getWidth(), this.portraitImages[0].getHeight());
             }
 
-            graphics.drawImage(this.cursorImage, 0, viewHeight, 36);
-            graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
-         } else if(!gameOver) {
+            graphics.drawImage(this.continueImage, 0, viewHeight, 36);
+            graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         } else if(!screenFlash) {
             // Actors animate only in states with no overlay branch above. While paused (11, 104),
-            // losing (13) or in dialogue (8), and during gameOver, they are frozen.
+            // losing (13) or in dialogue (8), and during screenFlash, they are frozen.
             for(int index = 0; index < actorCount; ++index) {
                actors[index].updateAnimation();
             }
@@ -4986,26 +4986,26 @@ public static byte[][] itemStatTable ={
             if(comboCount > 1) {
                // The combo counter's x position steps by 5 and jumps back to -20 once it passes
                // 10. Starting from -20 it runs -15, -10, …, 10, 15, then -20 again.
-               this.cameraY2 += 5;
-               this.cameraX += 5;
-               if(this.cameraY2 > 10) {
-                  this.cameraY2 = -20;
+               this.comboTextX += 5;
+               this.hitsLabelX += 5;
+               if(this.comboTextX > 10) {
+                  this.comboTextX = -20;
                }
 
                graphics.setColor(0);
                graphics.setClip(0, 0, viewWidth, viewHeight);
-               if(this.cameraX < 0) {
-                  graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
+               if(this.hitsLabelX < 0) {
+                  graphics.drawImage(this.hitsLabelImage, 36, viewHeight - this.comboBarImage.getHeight(), 0);
                } else {
-                  graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
+                  graphics.drawImage(this.hitsLabelImage, 36, viewHeight - this.comboBarImage.getHeight(), 0);
                }
 
                // Digit strips are ten equal-width glyphs, so one glyph is the strip width / 10. An
                // 80-pixel strip gives 8-pixel digits.
-               this.drawDigits(graphics, "" + comboCount, digitImage, this.cameraY2, viewHeight - digitImage.getHeight(), digitImage.getWidth() / 10);
-            } else if(bonusTimer > 1) {
-               graphics.drawImage(this.hitsIconAlt, 36, viewHeight - this.bulletImage.getHeight(), 0);
-               this.drawDigits(graphics, "" + bonusTimer, digitImage, 0, viewHeight - digitImage.getHeight(), digitImage.getWidth() / 10);
+               this.drawDigits(graphics, "" + comboCount, comboDigitSheet, this.comboTextX, viewHeight - comboDigitSheet.getHeight(), comboDigitSheet.getWidth() / 10);
+            } else if(lastCombo > 1) {
+               graphics.drawImage(this.hitsLabelImage, 36, viewHeight - this.comboBarImage.getHeight(), 0);
+               this.drawDigits(graphics, "" + lastCombo, comboDigitSheet, 0, viewHeight - comboDigitSheet.getHeight(), comboDigitSheet.getWidth() / 10);
             }
          }
 
@@ -5026,19 +5026,19 @@ public static byte[][] itemStatTable ={
       case 9:
          graphics.setColor(0);
          graphics.fillRect(0, 0, viewWidth, viewHeight);
-         graphics.setClip(viewWidth - imgWeapons[0].getWidth() >> 1, (viewHeight - imgWeapons[0].getHeight() >> 1) + imgWeapons[0].getHeight() / 10 * this.animTick + 4, imgWeapons[0].getWidth(), imgWeapons[0].getHeight());
+         graphics.setClip(viewWidth - loadingImages[0].getWidth() >> 1, (viewHeight - loadingImages[0].getHeight() >> 1) + loadingImages[0].getHeight() / 10 * this.animTick + 4, loadingImages[0].getWidth(), loadingImages[0].getHeight());
          // A second clip replaces the first straight away. The strip grows by a tenth of the image
          // width per animTick and is 1 pixel tall. Integer division means a width of 95 reaches
          // only 90 at tick 10.
-         graphics.setClip(viewWidth - imgWeapons[0].getWidth(), viewHeight - 30, imgWeapons[0].getWidth() / 10 * this.animTick, 1);
-         graphics.drawImage(imgWeapons[0], viewWidth - imgWeapons[0].getWidth(), viewHeight - 30, 0);
+         graphics.setClip(viewWidth - loadingImages[0].getWidth(), viewHeight - 30, loadingImages[0].getWidth() / 10 * this.animTick, 1);
+         graphics.drawImage(loadingImages[0], viewWidth - loadingImages[0].getWidth(), viewHeight - 30, 0);
          // This clip is anchored at the image's right end, so the copy drawn at x = 0 is revealed
          // from its right edge leftward, opposite to the strip above.
-         graphics.setClip(imgWeapons[0].getWidth() - imgWeapons[0].getWidth() / 10 * this.animTick, viewHeight - 30, imgWeapons[0].getWidth() / 10 * this.animTick, 1);
-         graphics.drawImage(imgWeapons[0], 0, viewHeight - 30, 0);
+         graphics.setClip(loadingImages[0].getWidth() - loadingImages[0].getWidth() / 10 * this.animTick, viewHeight - 30, loadingImages[0].getWidth() / 10 * this.animTick, 1);
+         graphics.drawImage(loadingImages[0], 0, viewHeight - 30, 0);
          break;
       case 40: {
-         ++this.heightValue;
+         ++this.nameBlinkTick;
          if(digitSheet == null) {
             digitSheet = loadImage("/number1.png");
          }
@@ -5055,31 +5055,31 @@ public static byte[][] itemStatTable ={
          PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
          graphics.setColor(255, 255, 255);
          graphics.drawString("排行榜", viewWidth >> 1, 2, 17);
-         // In name-entry mode, editSlot is the row being edited. loaded, dialogOpen and inGame mark
+         // In name-entry mode, editSlot is the row being edited. firstLetterSet, secondLetterSet and thirdLetterSet mark
          // the first, second and third letters as entered. Letters already entered are shown, and
-         // the next slot blinks the candidate charTable[gold]. Once editing is set, that row shows
+         // the next slot blinks the candidate charTable[letterIndex]. Once editing is set, that row shows
          // no letters.
          if(this.editing) {
             for(int column = 0; column < 3; ++column) {
                for(int row = 0; row < 5; ++row) {
                   if(row != this.editSlot) {
-                     graphics.drawString("" + this.charTable[this.grid[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
-                  } else if(!this.loaded) {
-                     // heightValue goes up once per paint, so the candidate letter is shown on one
+                     graphics.drawString("" + this.charTable[this.nameLetters[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
+                  } else if(!this.firstLetterSet) {
+                     // nameBlinkTick goes up once per paint, so the candidate letter is shown on one
                      // frame in four.
-                     if(this.heightValue % 4 == 0) {
-                        graphics.drawString("" + this.charTable[this.gold], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     if(this.nameBlinkTick % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.letterIndex], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
                      }
-                  } else if(!this.dialogOpen) {
-                     graphics.drawString("" + this.charTable[this.grid[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
-                     if(this.heightValue % 4 == 0) {
-                        graphics.drawString("" + this.charTable[this.gold], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                  } else if(!this.secondLetterSet) {
+                     graphics.drawString("" + this.charTable[this.nameLetters[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     if(this.nameBlinkTick % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.letterIndex], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
                      }
-                  } else if(!this.inGame) {
-                     graphics.drawString("" + this.charTable[this.grid[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
-                     graphics.drawString("" + this.charTable[this.grid[1][this.editSlot]], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
-                     if(this.heightValue % 4 == 0) {
-                        graphics.drawString("" + this.charTable[this.gold], nameX + 2 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                  } else if(!this.thirdLetterSet) {
+                     graphics.drawString("" + this.charTable[this.nameLetters[0][this.editSlot]], nameX + 0 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     graphics.drawString("" + this.charTable[this.nameLetters[1][this.editSlot]], nameX + 1 * charSpacing, rowY + this.editSlot * rowHeight, 0);
+                     if(this.nameBlinkTick % 4 == 0) {
+                        graphics.drawString("" + this.charTable[this.letterIndex], nameX + 2 * charSpacing, rowY + this.editSlot * rowHeight, 0);
                      }
                   }
 
@@ -5096,32 +5096,32 @@ public static byte[][] itemStatTable ={
          } else {
             for(int column = 0; column < 3; ++column) {
                for(int row = 0; row < 5; ++row) {
-                  graphics.drawString("" + this.charTable[this.grid[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
+                  graphics.drawString("" + this.charTable[this.nameLetters[column][row]], nameX + column * charSpacing, rowY + row * rowHeight, 0);
                   this.drawDigits(graphics, "" + this.scores[row], digitSheet, nameX + charSpacing * 3 + 10, rowY + 6 + row * rowHeight, digitSheet.getWidth() / 10);
                   graphics.setClip(0, 0, viewWidth, viewHeight);
                }
             }
          }
 
-         if(this.frameImages[0] == null) {
-            this.frameImages[0] = loadImage("/h_0.png");
+         if(this.portraitImages[0] == null) {
+            this.portraitImages[0] = loadImage("/h_0.png");
          }
 
          graphics.drawString("1.", 2, rowY + 0 * rowHeight, 0);
-         graphics.drawImage(this.frameImages[0], 24, rowY + 0 * rowHeight - 5, 0);
+         graphics.drawImage(this.portraitImages[0], 24, rowY + 0 * rowHeight - 5, 0);
          graphics.drawString("2.", 2, rowY + 1 * rowHeight, 0);
-         graphics.drawImage(this.frameImages[0], 24, rowY + 1 * rowHeight - 5, 0);
+         graphics.drawImage(this.portraitImages[0], 24, rowY + 1 * rowHeight - 5, 0);
          graphics.drawString("3.", 2, rowY + 2 * rowHeight, 0);
-         graphics.drawImage(this.frameImages[0], 24, rowY + 2 * rowHeight - 5, 0);
+         graphics.drawImage(this.portraitImages[0], 24, rowY + 2 * rowHeight - 5, 0);
          graphics.drawString("4.", 2, rowY + 3 * rowHeight, 0);
-         graphics.drawImage(this.frameImages[0], 24, rowY + 3 * rowHeight - 5, 0);
+         graphics.drawImage(this.portraitImages[0], 24, rowY + 3 * rowHeight - 5, 0);
          graphics.drawString("5.", 2, rowY + 4 * rowHeight, 0);
-         graphics.drawImage(this.frameImages[0], 24, rowY + 4 * rowHeight - 5, 0);
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         graphics.drawImage(this.portraitImages[0], 24, rowY + 4 * rowHeight - 5, 0);
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          break;
       }
       case 42:
@@ -5131,8 +5131,8 @@ public static byte[][] itemStatTable ={
          this.drawTransition(graphics, 1, 2);
          break;
       case 46:
-         if(imgSelector == null) {
-            imgSelector = loadImage("/sp.png");
+         if(exitSplashImage == null) {
+            exitSplashImage = loadImage("/sp.png");
          }
 
          if(this.animTick <= 50) {
@@ -5140,79 +5140,79 @@ public static byte[][] itemStatTable ={
             // The splash is drawn only while animTick is 50 or less. After that this state draws
             // nothing.
             graphics.fillRect(0, 0, viewWidth, viewHeight);
-            graphics.drawImage(imgSelector, 0, 0, 0);
+            graphics.drawImage(exitSplashImage, 0, 0, 0);
          }
          break;
       case 101:
-         if(imgGround != null) {
+         if(splashImage != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, viewWidth, viewHeight);
-            this.drawTitleWipe(graphics, imgGround);
+            this.drawTitleWipe(graphics, splashImage);
          }
          break;
       case 102:
-         if(this.iconImage == null) {
-            this.iconImage = loadImage("/sound.png");
+         if(this.soundOnImage == null) {
+            this.soundOnImage = loadImage("/sound.png");
          }
 
-         if(this.imgFrame == null) {
-            this.imgFrame = loadImage("/yes.png");
+         if(this.yesImage == null) {
+            this.yesImage = loadImage("/yes.png");
          }
 
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
          graphics.setColor(0);
          graphics.fillRect(0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.iconImage, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+         graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
          graphics.setColor(16777215);
-         graphics.drawString("需要开启声音？", viewWidth >> 1, (viewHeight - this.iconImage.getHeight() >> 1) + this.iconImage.getHeight() + 10, 17);
-         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         graphics.drawString("需要开启声音？", viewWidth >> 1, (viewHeight - this.soundOnImage.getHeight() >> 1) + this.soundOnImage.getHeight() + 10, 17);
+         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          break;
       case 103:
-         if(this.iconImage == null) {
-            this.iconImage = loadImage("/sound.png");
+         if(this.soundOnImage == null) {
+            this.soundOnImage = loadImage("/sound.png");
          }
 
-         if(this.hudIcon == null) {
-            this.hudIcon = loadImage("/close.png");
+         if(this.soundOffImage == null) {
+            this.soundOffImage = loadImage("/close.png");
          }
 
-         if(this.imgFrame == null) {
-            this.imgFrame = loadImage("/yes.png");
+         if(this.yesImage == null) {
+            this.yesImage = loadImage("/yes.png");
          }
 
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
          graphics.drawImage(redImage, 0, 0, 0);
          PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
-         if(frameIndex == 1) {
-            graphics.drawImage(this.iconImage, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+         if(soundSetting == 1) {
+            graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
          } else {
-            graphics.drawImage(this.hudIcon, viewWidth >> 1, viewHeight - this.iconImage.getHeight() >> 1, 17);
+            graphics.drawImage(this.soundOffImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
          }
 
-         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          break;
       case 105: {
-         if(this.background == null) {
-            this.background = loadImage("/story.png");
+         if(this.storyImage == null) {
+            this.storyImage = loadImage("/story.png");
          }
 
-         if(this.cursorImage == null) {
-            this.cursorImage = loadImage("/continue.png");
+         if(this.continueImage == null) {
+            this.continueImage = loadImage("/continue.png");
          }
 
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
-         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.drawImage(this.storyImage, 0, 0, 0);
          graphics.setClip(0, 0, viewWidth, viewHeight);
          PixelRenderer.drawBuffer(graphics, argbColor, 0, viewHeight - 40, viewWidth, 40, false);
          graphics.setColor(5459527);
@@ -5220,8 +5220,8 @@ public static byte[][] itemStatTable ={
          int textWidth = 195;
          graphics.setColor(255, 255, 255);
          graphics.drawString(messageLines[messageLines.length - messageRows], 20, viewHeight - 30, 0);
-         graphics.drawImage(this.cursorImage, 0, viewHeight, 36);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.continueImage, 0, viewHeight, 36);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          break;
       }
       case 106: {
@@ -5233,22 +5233,22 @@ public static byte[][] itemStatTable ={
          int panelX = 6;
          int panelY = 12;
          graphics.setClip(0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.frameImages[0], panelX, panelY, 0);
-         graphics.drawImage(barImages[0], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
-         // hero.stamina is used directly as an index into digitImages, so it must be within that
+         graphics.drawImage(this.portraitImages[0], panelX, panelY, 0);
+         graphics.drawImage(barImages[0], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
+         // hero.stamina is used directly as an index into itemImages, so it must be within that
          // array.
-         graphics.drawImage(this.digitImages[hero.stamina], panelX + 15, panelY + 5 + barImages[0].getHeight(), 0);
-         graphics.drawImage(this.barImage, panelX + this.digitImages[0].getWidth() + 22, panelY + 7 + barImages[0].getHeight(), 0);
-         this.drawDigits(graphics, "" + hero.maxStamina, digitSheet, panelX + this.digitImages[0].getWidth() + 32, panelY + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+         graphics.drawImage(this.itemImages[hero.stamina], panelX + 15, panelY + 5 + barImages[0].getHeight(), 0);
+         graphics.drawImage(this.equalsImage, panelX + this.itemImages[0].getWidth() + 22, panelY + 7 + barImages[0].getHeight(), 0);
+         this.drawDigits(graphics, "" + hero.maxStamina, digitSheet, panelX + this.itemImages[0].getWidth() + 32, panelY + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
          this.drawDigits(graphics, "" + hero.hitCount, digitSheet, 30, 1, digitSheet.getWidth() / 10);
          // The bar fill is spawnX / spawnY of 65 pixels; 30 of 60 gives 32 pixels. A zero spawnY
          // or jumpVelocity throws ArithmeticException.
-         graphics.setClip(panelX + this.frameImages[0].getWidth(), panelY + 5, hero.spawnX * 65 / hero.spawnY, 7);
-         graphics.drawImage(barImages[1], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
+         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5, hero.spawnX * 65 / hero.spawnY, 7);
+         graphics.drawImage(barImages[1], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
          // This clip exposes the 7-pixel band below the first one, from the same image drawn at
          // the same origin.
-         graphics.setClip(panelX + this.frameImages[0].getWidth(), panelY + 5 + 7, hero.groundY * 65 / hero.jumpVelocity, 7);
-         graphics.drawImage(barImages[1], panelX + this.frameImages[0].getWidth(), panelY + 5, 0);
+         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5 + 7, hero.groundY * 65 / hero.jumpVelocity, 7);
+         graphics.drawImage(barImages[1], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
          int labelX = 12;
          int charWidth = cjkCharWidth;
          int listY = 65;
@@ -5257,7 +5257,7 @@ public static byte[][] itemStatTable ={
          // Scaled to 1000 before dividing, so 30 of 60 scores 500.
          bonus[0] = hero.spawnX * 1000 / hero.spawnY;
          bonus[1] = hero.attackRange * 300;
-         bonus[2] = this.flashTimer * 100;
+         bonus[2] = this.comboBonusTicks * 100;
          // The division happens first, so only full groups of 5 count: 14 gives 1000 and 4 gives
          // 0.
          bonus[3] = this.peakCombo / 5 * 500;
@@ -5276,8 +5276,8 @@ public static byte[][] itemStatTable ={
          break;
       }
       case 109:
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
          if(redImage == null) {
@@ -5286,8 +5286,8 @@ public static byte[][] itemStatTable ={
 
          graphics.drawImage(redImage, 0, 0, 0);
          this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
-         if(this.okPressed) {
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         if(this.downPressed) {
             --this.textY;
          }
          break;
@@ -5297,22 +5297,22 @@ public static byte[][] itemStatTable ={
          graphics.fillRect(0, 0, viewWidth, viewHeight);
          graphics.drawImage(redImage, 0, 0, 0);
          this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
-         if(this.imgFrame == null) {
-            this.imgFrame = loadImage("/yes.png");
+         if(this.yesImage == null) {
+            this.yesImage = loadImage("/yes.png");
          }
 
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
          graphics.setClip(0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
-         // Text moves up 3 pixels per paint while okPressed is set, or down 3 while showMenu is
-         // set. okPressed takes precedence.
-         if(this.okPressed) {
+         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         // Text moves up 3 pixels per paint while downPressed is set, or down 3 while upPressed is
+         // set. downPressed takes precedence.
+         if(this.downPressed) {
             this.textY -= 3;
-         } else if(this.showMenu) {
+         } else if(this.upPressed) {
             this.textY += 3;
          }
          break;
@@ -5322,17 +5322,17 @@ public static byte[][] itemStatTable ={
          graphics.fillRect(0, 0, viewWidth, viewHeight);
          graphics.drawImage(redImage, 0, 0, 0);
          this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
-         if(this.imgFrame == null) {
-            this.imgFrame = loadImage("/yes.png");
+         if(this.yesImage == null) {
+            this.yesImage = loadImage("/yes.png");
          }
 
-         if(this.imgIcon == null) {
-            this.imgIcon = loadImage("/no.png");
+         if(this.noImage == null) {
+            this.noImage = loadImage("/no.png");
          }
 
          graphics.setClip(0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.imgFrame, 0, viewHeight, 36);
-         graphics.drawImage(this.imgIcon, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
          break;
       default:
          break;
@@ -5354,47 +5354,47 @@ public static byte[][] itemStatTable ={
       int left = 6;
       int top = 12;
       g.setClip(0, 0, viewWidth, viewHeight);
-      g.drawImage(this.backImage, 0, viewHeight - 3, 0);
-      g.drawImage(this.frameImages[0], left, top, 0);
-      g.drawImage(barImages[0], left + this.frameImages[0].getWidth(), top + 5, 0);
-      g.drawImage(this.digitImages[hero.stamina], left + 15, top + 5 + barImages[0].getHeight(), 0);
-      g.drawImage(this.barImage, left + this.digitImages[0].getWidth() + 22, top + 7 + barImages[0].getHeight(), 0);
-      drawDigits(g, "" + hero.maxStamina, digitSheet, left + this.digitImages[0].getWidth() + 32, top + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
-      if (dialogIndex > 0 && !actors[dialogIndex].hidden) {
+      g.drawImage(this.rightPadImage, 0, viewHeight - 3, 0);
+      g.drawImage(this.portraitImages[0], left, top, 0);
+      g.drawImage(barImages[0], left + this.portraitImages[0].getWidth(), top + 5, 0);
+      g.drawImage(this.itemImages[hero.stamina], left + 15, top + 5 + barImages[0].getHeight(), 0);
+      g.drawImage(this.equalsImage, left + this.itemImages[0].getWidth() + 22, top + 7 + barImages[0].getHeight(), 0);
+      drawDigits(g, "" + hero.maxStamina, digitSheet, left + this.itemImages[0].getWidth() + 32, top + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+      if (targetId > 0 && !actors[targetId].hidden) {
          g.setClip(0, 0, viewWidth, viewHeight);
-         g.drawImage(this.frameImages[actors[dialogIndex].index], left, top + 30, 0);
-         g.drawImage(barImages[2], left + this.frameImages[0].getWidth(), top + 42, 0);
-         if (actors[dialogIndex].spawnX <= 0 && battleRound % 2 == 0) {
-            g.drawImage(cursor, left + 1, top + 31, 0);
+         g.drawImage(this.portraitImages[actors[targetId].index], left, top + 30, 0);
+         g.drawImage(barImages[2], left + this.portraitImages[0].getWidth(), top + 42, 0);
+         if (actors[targetId].spawnX <= 0 && frameTimer % 2 == 0) {
+            g.drawImage(crossImage, left + 1, top + 31, 0);
          }
 
-         g.setClip(left + this.frameImages[0].getWidth(), top + 42, actors[dialogIndex].spawnX * 40 / actors[dialogIndex].spawnY, 7);
-         g.drawImage(barImages[3], left + this.frameImages[0].getWidth(), top + 42, 0);
+         g.setClip(left + this.portraitImages[0].getWidth(), top + 42, actors[targetId].spawnX * 40 / actors[targetId].spawnY, 7);
+         g.drawImage(barImages[3], left + this.portraitImages[0].getWidth(), top + 42, 0);
       }
 
       String hitText = "" + hero.hitCount;
       drawDigits(g, hitText, digitSheet, 30, 1, digitSheet.getWidth() / 10);
-      if (bonusTimer <= 9 && bonusTimer != -1) {
-         this.hitCount = 0;
+      if (lastCombo <= 9 && lastCombo != -1) {
+         this.bonusSlideX = 0;
       } else {
          // slide the bonus score in from the right edge
-         if (this.hitCount < viewWidth >> 1) {
-            this.hitCount += 10;
-            drawDigits(g, "" + (bonusTimer == -1 ? 500 : bonusTimer / 5 * 500), digitImage, viewWidth - this.hitCount, 1, digitImage.getWidth() / 10);
+         if (this.bonusSlideX < viewWidth >> 1) {
+            this.bonusSlideX += 10;
+            drawDigits(g, "" + (lastCombo == -1 ? 500 : lastCombo / 5 * 500), comboDigitSheet, viewWidth - this.bonusSlideX, 1, comboDigitSheet.getWidth() / 10);
          }
 
-         if (bonusTimer > 9) {
-            ++this.flashTimer;
+         if (lastCombo > 9) {
+            ++this.comboBonusTicks;
          }
       }
 
-      g.setClip(left + this.frameImages[0].getWidth(), top + 5, hero.spawnX * 53 / hero.spawnY, 7);
-      g.drawImage(barImages[1], left + this.frameImages[0].getWidth(), top + 5, 0);
-      g.setClip(left + this.frameImages[0].getWidth(), top + 5 + 7, hero.groundY * 53 / hero.jumpVelocity, 7);
-      g.drawImage(barImages[1], left + this.frameImages[0].getWidth(), top + 5, 0);
+      g.setClip(left + this.portraitImages[0].getWidth(), top + 5, hero.spawnX * 53 / hero.spawnY, 7);
+      g.drawImage(barImages[1], left + this.portraitImages[0].getWidth(), top + 5, 0);
+      g.setClip(left + this.portraitImages[0].getWidth(), top + 5 + 7, hero.groundY * 53 / hero.jumpVelocity, 7);
+      g.drawImage(barImages[1], left + this.portraitImages[0].getWidth(), top + 5, 0);
       if (comboCount > 1) {
-         g.setClip(53, viewHeight - 4, ((comboCount + 1) * 18 - this.comboBase) * 39 / 18, 4);
-         g.drawImage(this.bulletImage, left + this.frameImages[0].getWidth(), viewHeight - 23, 0);
+         g.setClip(53, viewHeight - 4, ((comboCount + 1) * 18 - this.comboTimer) * 39 / 18, 4);
+         g.drawImage(this.comboBarImage, left + this.portraitImages[0].getWidth(), viewHeight - 23, 0);
          if (this.peakCombo < comboCount) {
             this.peakCombo = comboCount;
          }
@@ -5404,22 +5404,22 @@ public static byte[][] itemStatTable ={
 
    private void loadLevel(int levelIndex) {
       gameState = 9;
-      imgWeapons = new Image[1];
+      loadingImages = new Image[1];
 
-      for (int i = 0; i < imgWeapons.length; ++i) {
-         if (imgWeapons[i] == null) {
-            imgWeapons[i] = loadImage("/load" + i + ".png");
+      for (int i = 0; i < loadingImages.length; ++i) {
+         if (loadingImages[i] == null) {
+            loadingImages[i] = loadImage("/load" + i + ".png");
          }
       }
 
       this.animTick = 0;
-      this.loadScriptText(mainPack, "/" + this.labels[levelIndex]);
-      lives = 3;
+      this.loadScriptText(mainPack, "/" + this.eventScripts[levelIndex]);
+      scriptState = 3;
    }
 
    public int indexOfLevel(int cell) {
-      for (int i = 0; i < this.levelIds.length; ++i) {
-         if (cell == this.levelIds[i] && this.labels[i] != null) {
+      for (int i = 0; i < this.eventCells.length; ++i) {
+         if (cell == this.eventCells[i] && this.eventScripts[i] != null) {
             return i;
          }
       }
@@ -5432,23 +5432,23 @@ public static byte[][] itemStatTable ={
       this.hoverCell = -1;
       int cell = (hero.posY + hero.hitBoxOffsetY + hero.hitBoxHeight / 2) / this.tileHeight * this.mapCols + (hero.posX + hero.hitBoxOffsetX + hero.hitBoxWidth / 2) / this.tileWidth;
       int levelIndex = this.indexOfLevel(cell);
-      if (levelIndex != -1 && this.cursorY != cell && lives == 5 && !isBusy) {
+      if (levelIndex != -1 && this.lastHeroCell != cell && scriptState == 5 && !isBusy) {
          if (levelIndex == 0) {
             playTrack(0);
          } else if (levelIndex > 2) {
             stopPlayers();
          }
 
-         if (panels[2].value != 3 && panels[2].value != 5 && panels[2].value != 12) {
+         if (variables[2].value != 3 && variables[2].value != 5 && variables[2].value != 12) {
             this.loadLevel(levelIndex);
             return;
          }
 
-         if (panels[2].value == 3 || panels[2].value == 5 || panels[2].value == 12) {
+         if (variables[2].value == 3 || variables[2].value == 5 || variables[2].value == 12) {
          }
       }
 
-      this.cursorY = cell;
+      this.lastHeroCell = cell;
       byte previousState = hero.actionState;
       hero.turnTo(hero.actionState);
       if (this.canMove(hero)) {
@@ -5676,12 +5676,12 @@ public static byte[][] itemStatTable ={
    }
 
    public boolean isWalkable(int x, int y) {
-      return x >= 0 && x < this.mapCols && y >= 0 && y < this.mapRows && this.lowerTiles[x][y] > 0 && this.mapLayerB[x][y] >= 0;
+      return x >= 0 && x < this.mapCols && y >= 0 && y < this.mapRows && this.lowerTiles[x][y] > 0 && this.upperTiles[x][y] >= 0;
    }
 
    public boolean isAlive(Actor actor) {
       if (actor != null && !actor.hidden) {
-         if (actor.posX + 2 * actor.width > Math.abs(cameraX3) && actor.posY + actor.height > Math.abs(cameraY3) && actor.posX - actor.width < Math.abs(cameraX3) + viewWidth && actor.posY < Math.abs(cameraY3) + viewHeight) {
+         if (actor.posX + 2 * actor.width > Math.abs(cameraX) && actor.posY + actor.height > Math.abs(cameraY) && actor.posX - actor.width < Math.abs(cameraX) + viewWidth && actor.posY < Math.abs(cameraY) + viewHeight) {
             return true;
          } else {
             return false;
@@ -5692,7 +5692,7 @@ public static byte[][] itemStatTable ={
    }
 
    public boolean isBulletVisible(ScrollLayer scrollLayer) {
-      return scrollLayer == null ? false : (scrollLayer.offsetX + scrollLayer.cellWidth > Math.abs(cameraX3) && scrollLayer.offsetY + scrollLayer.cellHeight > Math.abs(cameraY3) && scrollLayer.offsetX < Math.abs(cameraX3) + viewWidth && scrollLayer.offsetY < Math.abs(cameraY3) + viewHeight ? true : false);
+      return scrollLayer == null ? false : (scrollLayer.offsetX + scrollLayer.cellWidth > Math.abs(cameraX) && scrollLayer.offsetY + scrollLayer.cellHeight > Math.abs(cameraY) && scrollLayer.offsetX < Math.abs(cameraX) + viewWidth && scrollLayer.offsetY < Math.abs(cameraY) + viewHeight ? true : false);
    }
 
    public boolean isInView(int dir) {
@@ -5746,29 +5746,29 @@ public static byte[][] itemStatTable ={
    public boolean scrollView(int dir, int step) {
       switch(dir) {
       case 1:
-         if (cameraY3 > viewHeight - this.mapRows * this.tileHeight) {
-            cameraY3 -= step;
+         if (cameraY > viewHeight - this.mapRows * this.tileHeight) {
+            cameraY -= step;
             return true;
          }
 
          return false;
       case 2:
-         if (cameraY3 < 0) {
-            cameraY3 += step;
+         if (cameraY < 0) {
+            cameraY += step;
             return true;
          }
 
          return false;
       case 3:
-         if (cameraX3 > viewWidth - this.mapCols * this.tileWidth) {
-            cameraX3 -= 2 * step;
+         if (cameraX > viewWidth - this.mapCols * this.tileWidth) {
+            cameraX -= 2 * step;
             return true;
          }
 
          return false;
       case 4:
-         if (cameraX3 < 0) {
-            cameraX3 += 2 * step;
+         if (cameraX < 0) {
+            cameraX += 2 * step;
             return true;
          }
 
@@ -5792,8 +5792,8 @@ public static byte[][] itemStatTable ={
    }
 
    public void resetScroll(int cols, int rows) {
-      cameraY3 = 0;
-      cameraX3 = 0;
+      cameraY = 0;
+      cameraX = 0;
       hero.reset();
 
       int offset;
@@ -5869,18 +5869,18 @@ public static byte[][] itemStatTable ={
       effectCount = 0;
       this.mapName = null;
       redImage = null;
-      this.backgroundImage3 = null;
+      this.tileSheet = null;
       barImages = null;
-      backBuffer = null;
-      backImage2 = null;
+      mapBuffer = null;
+      rowBuffer = null;
       imgCoin = null;
       enemyImages = null;
       dialogFrames = null;
       clearActors();
       freeMemory();
-      this.mapLayerB = (byte[][])null;
+      this.upperTiles = (byte[][])null;
       this.lowerTiles = (byte[][])null;
-      cachedData = null;
+      commonPack = null;
       System.gc();
       this.animTick = 0;
    }
@@ -5917,8 +5917,8 @@ public static byte[][] itemStatTable ={
    }
 
    public void showMessage(String text) {
-      this.busy2 = true;
-      battleRound = 0;
+      this.stageLoading = true;
+      frameTimer = 0;
       message = text;
       this.drawEnabled = false;
       gameState = 9;
@@ -5927,73 +5927,73 @@ public static byte[][] itemStatTable ={
 
   public void loadStage() {
     drawEnabled = true;
-    imgWeapons = null;
-    cachedData = null;
+    loadingImages = null;
+    commonPack = null;
     // The cached images are dropped before collecting, so their memory can be reclaimed before the
     // new frames load.
     System.gc();
-    busy2 = false;
+    stageLoading = false;
     animTick = 0;
-    battleRound = 0;
+    frameTimer = 0;
     // Only the listed slots are loaded and the rest stay null. A state above 9 keeps the previous
     // array.
-    if (panels[2].value == 0) {
-      this.frameImages = new Image[4];
-      for (int i = 0; i < this.frameImages.length; i++) {
-        this.frameImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
+    if (variables[2].value == 0) {
+      this.portraitImages = new Image[4];
+      for (int i = 0; i < this.portraitImages.length; i++) {
+        this.portraitImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
       }
       this.spawnItem(101, hero);
       this.spawnItem(102, hero);
-    } else if (panels[2].value == 1) {
-      this.frameImages = new Image[2];
-      this.frameImages[0] = loadImage("/h_0.png");
-      this.frameImages[1] = loadImage("/h_3.png");
-    } else if (panels[2].value == 2) {
-      this.frameImages = new Image[9];
-      this.frameImages[8] = loadImage("/h_6.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-      this.frameImages[1] = loadImage("/h_5.png");
-    } else if (panels[2].value == 3) {
-      this.frameImages = new Image[3];
-      this.frameImages[2] = loadImage("/h_2.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 4) {
-      this.frameImages = new Image[3];
-      this.frameImages[2] = loadImage("/h_9.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 5) {
-      this.frameImages = new Image[3];
-      this.frameImages[2] = loadImage("/h_10.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 6) {
-      this.frameImages = new Image[9];
-      this.frameImages[7] = loadImage("/h_7.png");
-      this.frameImages[2] = loadImage("/h_10.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 7) {
-      this.frameImages = new Image[9];
-      this.frameImages[1] = loadImage("/h_3.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 8) {
-      this.frameImages = new Image[9];
-      this.frameImages[2] = loadImage("/h_10.png");
-      this.frameImages[0] = loadImage("/h_0.png");
-    } else if (panels[2].value == 9) {
-      this.frameImages = new Image[10];
-      this.frameImages[9] = loadImage("/h_11.png");
-      this.frameImages[1] = loadImage("/h_5.png");
-      this.frameImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 1) {
+      this.portraitImages = new Image[2];
+      this.portraitImages[0] = loadImage("/h_0.png");
+      this.portraitImages[1] = loadImage("/h_3.png");
+    } else if (variables[2].value == 2) {
+      this.portraitImages = new Image[9];
+      this.portraitImages[8] = loadImage("/h_6.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+      this.portraitImages[1] = loadImage("/h_5.png");
+    } else if (variables[2].value == 3) {
+      this.portraitImages = new Image[3];
+      this.portraitImages[2] = loadImage("/h_2.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 4) {
+      this.portraitImages = new Image[3];
+      this.portraitImages[2] = loadImage("/h_9.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 5) {
+      this.portraitImages = new Image[3];
+      this.portraitImages[2] = loadImage("/h_10.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 6) {
+      this.portraitImages = new Image[9];
+      this.portraitImages[7] = loadImage("/h_7.png");
+      this.portraitImages[2] = loadImage("/h_10.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 7) {
+      this.portraitImages = new Image[9];
+      this.portraitImages[1] = loadImage("/h_3.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 8) {
+      this.portraitImages = new Image[9];
+      this.portraitImages[2] = loadImage("/h_10.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
+    } else if (variables[2].value == 9) {
+      this.portraitImages = new Image[10];
+      this.portraitImages[9] = loadImage("/h_11.png");
+      this.portraitImages[1] = loadImage("/h_5.png");
+      this.portraitImages[0] = loadImage("/h_0.png");
     }
     // Modes above 4 always go straight to state 6 and skip the story text.
     if (mode > 4) {
       gameState = 6;
       return;
     }
-    if ((mode == 0 && panels[2].value == 1)
-        || (mode == 1 && panels[2].value == 3)
-        || (mode == 2 && panels[2].value == 5)
-        || (mode == 3 && panels[2].value == 7)
-        || (mode == 4 && panels[2].value == 9)) {
+    if ((mode == 0 && variables[2].value == 1)
+        || (mode == 1 && variables[2].value == 3)
+        || (mode == 2 && variables[2].value == 5)
+        || (mode == 3 && variables[2].value == 7)
+        || (mode == 4 && variables[2].value == 9)) {
       messageLines = wrapText(new StringBuffer().append(storyTexts[mode + 3]).append(storyTexts[8]).toString(), viewWidth - 5);
       textY = 45;
       if (redImage == null) {
@@ -6014,30 +6014,30 @@ public static byte[][] itemStatTable ={
   private void drawTransition(Graphics g, int dx, int frame) {
     g.setColor(0);
     g.setClip(0, 0, viewWidth, viewHeight);
-    // 15 columns stepped by offsetX and 20 rows stepped by offsetY, each 16 px apart, tile a
+    // 15 columns stepped by transitionOffsetX and 20 rows stepped by transitionOffsetY, each 16 px apart, tile a
     // 240x320 area.
     for (int row = 0; row < 15; ++row) {
       for (int col = 0; col < 20; ++col) {
-        g.fillRect(this.offsetX + row * 16,
-            this.offsetY + col * 16, this.cellWidth,
-            this.cellHeight);
+        g.fillRect(this.transitionOffsetX + row * 16,
+            this.transitionOffsetY + col * 16, this.transitionCellWidth,
+            this.transitionCellHeight);
       }
     }
     if (dx == 0) {
-      // Three steps per frame. Offsets stop at -1 and cells stop at 16. Once cellHeight is full,
+      // Three steps per frame. Offsets stop at -1 and cells stop at 16. Once transitionCellHeight is full,
       // every further step reloads the text and sets state 112 again.
       for (int step = 0; step < 3; ++step) {
-        if (this.offsetX >= 0) {
-          --this.offsetX;
+        if (this.transitionOffsetX >= 0) {
+          --this.transitionOffsetX;
         }
-        if (this.cellWidth < 16) {
-          ++this.cellWidth;
+        if (this.transitionCellWidth < 16) {
+          ++this.transitionCellWidth;
         }
-        if (this.offsetY >= 0) {
-          --this.offsetY;
+        if (this.transitionOffsetY >= 0) {
+          --this.transitionOffsetY;
         }
-        if (this.cellHeight < 16) {
-          ++this.cellHeight;
+        if (this.transitionCellHeight < 16) {
+          ++this.transitionCellHeight;
         } else {
           if (redImage == null) {
             redImage = loadImage("/red.png");
@@ -6049,17 +6049,17 @@ public static byte[][] itemStatTable ={
       }
     } else if (dx == 1) {
       for (int step = 0; step < 3; ++step) {
-        if (this.offsetX < 8) {
-          ++this.offsetX;
+        if (this.transitionOffsetX < 8) {
+          ++this.transitionOffsetX;
         }
-        if (this.cellWidth > 0) {
-          --this.cellWidth;
+        if (this.transitionCellWidth > 0) {
+          --this.transitionCellWidth;
         }
-        if (this.offsetY < 8) {
-          ++this.offsetY;
+        if (this.transitionOffsetY < 8) {
+          ++this.transitionOffsetY;
         }
-        if (this.cellHeight > 0) {
-          --this.cellHeight;
+        if (this.transitionCellHeight > 0) {
+          --this.transitionCellHeight;
         }
       }
     }
@@ -6067,19 +6067,19 @@ public static byte[][] itemStatTable ={
 
   // Draws the image in horizontal strips of 6 pixels, each revealed to a height that varies over time
   private void drawTitleWipe(Graphics g, Image titleImg) {
-    ++this.displayed;
+    ++this.splashTimer;
     // Integer division means any rows below the last full 6-pixel strip are never drawn.
-    this.charCount = titleImg.getHeight() / 6;
+    this.wipeStripCount = titleImg.getHeight() / 6;
     g.setColor(16777215);
     g.fillRect(0, 0, viewWidth, viewHeight);
-    for (int row = 0; row < this.charCount; ++row) {
+    for (int row = 0; row < this.wipeStripCount; ++row) {
       // Subtraction binds tighter than >>, so this is (viewWidth - width) / 2, which centres the
-      // image. Each 6-pixel strip is clipped to slotIndex rows, so only that much of every strip
+      // image. Each 6-pixel strip is clipped to wipeRevealRows rows, so only that much of every strip
       // shows.
       g.setClip(viewWidth - titleImg.getWidth() >> 1,
           (viewHeight - titleImg.getHeight() >> 1)
               + 6 * row,
-          viewWidth, this.slotIndex);
+          viewWidth, this.wipeRevealRows);
       g.drawImage(titleImg,
           viewWidth - titleImg.getWidth() >> 1,
           viewHeight - titleImg.getHeight() >> 1,
@@ -6087,32 +6087,32 @@ public static byte[][] itemStatTable ={
     }
     g.setClip(0, 0, viewWidth, viewHeight);
     // Highest thresholds are tested first, so the reveal grows 1, 2, 3 and then 6 (a full strip),
-    // shrinks back to 0 after frame 140, and stays at 0. Up to frame 10, slotIndex keeps its
+    // shrinks back to 0 after frame 140, and stays at 0. Up to frame 10, wipeRevealRows keeps its
     // earlier value.
-    if (this.displayed > 140) {
-      this.slotIndex = 0;
-    } else if (this.displayed > 130) {
-      this.slotIndex = 1;
-    } else if (this.displayed > 120) {
-      this.slotIndex = 2;
-    } else if (this.displayed > 110) {
-      this.slotIndex = 3;
-    } else if (this.displayed > 100) {
-      this.slotIndex = 4;
-    } else if (this.displayed > 90) {
-      this.slotIndex = 5;
-    } else if (this.displayed > 60) {
-      this.slotIndex = 6;
-    } else if (this.displayed > 50) {
-      this.slotIndex = 6;
-    } else if (this.displayed > 40) {
-      this.slotIndex = 6;
-    } else if (this.displayed > 30) {
-      this.slotIndex = 3;
-    } else if (this.displayed > 20) {
-      this.slotIndex = 2;
-    } else if (this.displayed > 10) {
-      this.slotIndex = 1;
+    if (this.splashTimer > 140) {
+      this.wipeRevealRows = 0;
+    } else if (this.splashTimer > 130) {
+      this.wipeRevealRows = 1;
+    } else if (this.splashTimer > 120) {
+      this.wipeRevealRows = 2;
+    } else if (this.splashTimer > 110) {
+      this.wipeRevealRows = 3;
+    } else if (this.splashTimer > 100) {
+      this.wipeRevealRows = 4;
+    } else if (this.splashTimer > 90) {
+      this.wipeRevealRows = 5;
+    } else if (this.splashTimer > 60) {
+      this.wipeRevealRows = 6;
+    } else if (this.splashTimer > 50) {
+      this.wipeRevealRows = 6;
+    } else if (this.splashTimer > 40) {
+      this.wipeRevealRows = 6;
+    } else if (this.splashTimer > 30) {
+      this.wipeRevealRows = 3;
+    } else if (this.splashTimer > 20) {
+      this.wipeRevealRows = 2;
+    } else if (this.splashTimer > 10) {
+      this.wipeRevealRows = 1;
     }
   }
 
@@ -6185,8 +6185,8 @@ private void resolveHits(Actor actor)
 	switch(actor.index){
 	case 0:
 	{
-		int worldX1 = this.cameraX3 + this.hero.posX + this.hero.jumpHeight;
-		int worldY1 = this.cameraY3 + this.hero.posY + this.hero.hitWidth;
+		int worldX1 = this.cameraX + this.hero.posX + this.hero.jumpHeight;
+		int worldY1 = this.cameraY + this.hero.posY + this.hero.hitWidth;
 		// Starts at 1, so actors[0] is never tested as a target here.
 		for (int i = 1; i < this.actorCount; i++)
 			if (isAlive(this.actors[i]) && (this.actors[i].spawnX > 0) && this.actors[i].active)
@@ -6200,8 +6200,8 @@ private void resolveHits(Actor actor)
 					{
 						k2 = this.actors[i].posY + this.actors[i].height;
 						i2 = this.hero.posY + this.hero.height;
-						i3 = this.cameraX3 + this.actors[i].posX + this.actors[i].knockback;
-						i4 = this.cameraY3 + this.actors[i].posY + this.actors[i].turnDelay;
+						i3 = this.cameraX + this.actors[i].posX + this.actors[i].knockback;
+						i4 = this.cameraY + this.actors[i].posY + this.actors[i].turnDelay;
 						// Feet rows must differ by less than 7. For example, 100 and 106 pass but
 						// 100 and 107 fail. The hero must also face the target: direction < 0
 						// needs the hero to be to the right of it.
@@ -6228,7 +6228,7 @@ private void resolveHits(Actor actor)
 										this.comboCount2 += 1;
 										this.comboCount += 1;
 										// For example, comboCount 3 gives 54.
-										this.comboBase = (18 * this.comboCount);
+										this.comboTimer = (18 * this.comboCount);
 										this.hero.hitCount += 100;
 									}
 								}
@@ -6239,14 +6239,14 @@ private void resolveHits(Actor actor)
 										this.actors[i].setAnimation(8);
 										this.comboCount2 += 1;
 										this.comboCount += 1;
-										this.comboBase = (18 * this.comboCount);
+										this.comboTimer = (18 * this.comboCount);
 										this.hero.hitCount += 100;
 										this.actors[i].grounded = false;
 									}
 									// Defeating a type 7, 8 or 9 actor calls gameWin with
-									// panels[2].value.
+									// variables[2].value.
 									if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
-										gameWin(this.panels[2].value, this.actors[i].index);
+										gameWin(this.variables[2].value, this.actors[i].index);
 								}
 							}
 							else if (this.actors[i].spawnX > 0)
@@ -6256,7 +6256,7 @@ private void resolveHits(Actor actor)
 									this.actors[i].setAnimation(7);
 									this.comboCount2 += 1;
 									this.comboCount += 1;
-									this.comboBase = (18 * this.comboCount);
+									this.comboTimer = (18 * this.comboCount);
 									this.hero.hitCount += 150;
 								}
 							}
@@ -6267,12 +6267,12 @@ private void resolveHits(Actor actor)
 									this.actors[i].setAnimation(8);
 									this.comboCount2 += 1;
 									this.comboCount += 1;
-									this.comboBase = (18 * this.comboCount);
+									this.comboTimer = (18 * this.comboCount);
 									this.hero.hitCount += 150;
 									this.actors[i].grounded = false;
 								}
 								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
-									gameWin(this.panels[2].value, this.actors[i].index);
+									gameWin(this.variables[2].value, this.actors[i].index);
 							}
 							this.actors[i].idle = true;
 						}
@@ -6283,8 +6283,8 @@ private void resolveHits(Actor actor)
 					// 主角进行跳跃状态攻击时
 					k2 = this.actors[i].posY + this.actors[i].height;
 					i2 = this.hero.posY + this.hero.height;
-					i3 = this.cameraX3 + this.actors[i].posX + this.actors[i].knockback;
-					i4 = this.cameraY3 + this.actors[i].posY + this.actors[i].turnDelay;
+					i3 = this.cameraX + this.actors[i].posX + this.actors[i].knockback;
+					i4 = this.cameraY + this.actors[i].posY + this.actors[i].turnDelay;
 					if ((Math.abs(i2 - k2) < 7)
 							&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
 							&& rectsIntersect(i3, i4, this.actors[i].blinkOffset, this.actors[i].bodyHeight, worldX1, worldY1, this.hero.spriteHeight, this.hero.attackRadius))
@@ -6304,8 +6304,8 @@ private void resolveHits(Actor actor)
 									this.actors[i].setAnimation(7);
 									this.comboCount2 += 1;
 									this.comboCount += 1;
-									this.comboBase = (18 * this.comboCount);
-									this.dialogIndex = this.actors[i].startX;
+									this.comboTimer = (18 * this.comboCount);
+									this.targetId = this.actors[i].startX;
 									this.hero.hitCount += 150;
 									playTrack(3);
 								}
@@ -6317,14 +6317,14 @@ private void resolveHits(Actor actor)
 									this.actors[i].setAnimation(8);
 									this.comboCount2 += 1;
 									this.comboCount += 1;
-									this.comboBase = (18 * this.comboCount);
-									this.dialogIndex = this.actors[i].startX;
+									this.comboTimer = (18 * this.comboCount);
+									this.targetId = this.actors[i].startX;
 									this.hero.hitCount += 150;
 									this.actors[i].grounded = false;
 									playTrack(3);
 								}
 								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
-									gameWin(this.panels[2].value, this.actors[i].index);
+									gameWin(this.variables[2].value, this.actors[i].index);
 							}
 						}
 						else if (this.actors[i].spawnX > 0)
@@ -6334,8 +6334,8 @@ private void resolveHits(Actor actor)
 								this.actors[i].setAnimation(6);
 								this.comboCount2 += 1;
 								this.comboCount += 1;
-								this.comboBase = (18 * this.comboCount);
-								this.dialogIndex = this.actors[i].startX;
+								this.comboTimer = (18 * this.comboCount);
+								this.targetId = this.actors[i].startX;
 								this.hero.hitCount += 100;
 								playTrack(2);
 							}
@@ -6347,17 +6347,17 @@ private void resolveHits(Actor actor)
 								this.actors[i].setAnimation(8);
 								this.comboCount2 += 1;
 								this.comboCount += 1;
-								this.comboBase = (18 * this.comboCount);
-								this.dialogIndex = this.actors[i].startX;
+								this.comboTimer = (18 * this.comboCount);
+								this.targetId = this.actors[i].startX;
 								this.hero.hitCount += 100;
 								playTrack(2);
 								this.actors[i].grounded = false;
 							}
 							if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
-								gameWin(this.panels[2].value, this.actors[i].index);
+								gameWin(this.variables[2].value, this.actors[i].index);
 						}
-						// fireEnabled is set only by jump-attack hits.
-						this.fireEnabled = true;
+						// jumpAttackHit is set only by jump-attack hits.
+						this.jumpAttackHit = true;
 						this.actors[i].idle = true;
 					}
 				}
@@ -6368,14 +6368,14 @@ private void resolveHits(Actor actor)
 		case 3:
 			if (actor.active && isAlive(actor))
 			{
-				k4 = this.cameraX3 + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				k4 = this.cameraX + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY + actor.posY + actor.hitWidth;
 				if (((actor.animId == 3) && (actor.frameIndex > 2)) || ((actor.animId == 4) && (actor.frameIndex > 2)))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
 					// Types 1 and 3 use a quarter of the width as the reach margin. With width 40,
 					// the hero must be more than 10 px in front of screenX. The other attacker
 					// types use half the width.
@@ -6408,8 +6408,8 @@ private void resolveHits(Actor actor)
 			break;
 		case 2:
 		case 9:
-			k4 = this.cameraX3 + actor.posX + actor.jumpHeight;
-			k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+			k4 = this.cameraX + actor.posX + actor.jumpHeight;
+			k3 = this.cameraY + actor.posY + actor.hitWidth;
 			if (actor.active && isAlive(actor))
 			{
 				// States 2 to 5 can hit. When the hero still has spawnX left, only states 2 and 3
@@ -6418,8 +6418,8 @@ private void resolveHits(Actor actor)
 					break;
 				i6 = actor.posY + actor.height;
 				i7 = this.hero.posY + this.hero.height;
-				i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
-				i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+				i5 = this.cameraX + this.hero.posX + this.hero.knockback;
+				i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
 				if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
 					if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, k4, k3, actor.spriteHeight, actor.attackRadius))
 					{
@@ -6457,14 +6457,14 @@ private void resolveHits(Actor actor)
 		case 7:
 			if (actor.active && isAlive(actor))
 			{
-				i3 = this.cameraX3 + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				i3 = this.cameraX + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY + actor.posY + actor.hitWidth;
 				if ((actor.animId == 5) || (actor.animId == 10) || (actor.animId == 4))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
 					// Only type 7 uses <= here, so a 7 px gap in feet rows still counts.
 					if ((Math.abs(i7 - i6) <= 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
 						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3,
@@ -6504,14 +6504,14 @@ private void resolveHits(Actor actor)
 			if (actor.active && isAlive(actor))
 			{
 			
-				i3 = this.cameraX3 + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY3 + actor.posY + actor.hitWidth;
+				i3 = this.cameraX + actor.posX + actor.jumpHeight;
+				k3 = this.cameraY + actor.posY + actor.hitWidth;
 				if ((actor.animId == 3) || (actor.animId == 4) || (actor.animId == 5))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX3 + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY3 + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
+					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
 					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
 						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3, actor.spriteHeight, actor.attackRadius)){
 						if (this.hero.spawnX > 0)
@@ -6582,18 +6582,18 @@ public void spawnItem(int paramInt, Actor paramActor)
   {
    case 0:
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[0];
+      this.frameImageBuffer[0] = this.itemImages[0];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
  
       break;
    case 1:
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[1];
+      this.frameImageBuffer[0] = this.itemImages[1];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
       break;
    case 2:
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[2];
+      this.frameImageBuffer[0] = this.itemImages[2];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
       break;
    case 3:
@@ -6613,7 +6613,7 @@ public void spawnItem(int paramInt, Actor paramActor)
       this.frameImageBuffer = new Image[1];
     this.frameImageBuffer[0] = loadImage(str);
     	// Placed one image width left of |worldX|, and one image height below viewHeight.
-    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX3)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.startX));	
+    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.startX));	
     	this.hero.groundY=0;
     	
     break;
@@ -6621,7 +6621,7 @@ public void spawnItem(int paramInt, Actor paramActor)
 	
 	  
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[0];
+      this.frameImageBuffer[0] = this.itemImages[0];
       // Two tiles left of the actor, 10 px above its foot line. With tileWidth 16 that is 32 px
       // left.
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
@@ -6631,43 +6631,43 @@ public void spawnItem(int paramInt, Actor paramActor)
   case 11:
  
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[1];
+      this.frameImageBuffer[0] = this.itemImages[1];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
       break;
   case 12:
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[2];
+      this.frameImageBuffer[0] = this.itemImages[2];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
       break;
 
   case 13:
 	  this.frameImageBuffer = new Image[1];
-	  this.frameImageBuffer[0] = this.digitImages[3];
+	  this.frameImageBuffer[0] = this.itemImages[3];
 	  i = 10;
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
       break;
   case 14:
 	  this.frameImageBuffer = new Image[1];
-	  this.frameImageBuffer[0] = this.digitImages[4];
+	  this.frameImageBuffer[0] = this.itemImages[4];
 	  i = 10;
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
       break;
   case 15:
       this.frameImageBuffer = new Image[1];
-      this.frameImageBuffer[0] = this.digitImages[5];
+      this.frameImageBuffer[0] = this.itemImages[5];
       addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX , paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
       break;
  
   case 101:
 	  this.frameImageBuffer = new Image[1];
-	  this.frameImageBuffer[0] = this.digitImages[6];
+	  this.frameImageBuffer[0] = this.itemImages[6];
       // Fixed screen positions with owner index 0; paramActor is not used.
       addEffect(new Enemy(this.frameImageBuffer[0],  240, 176, 0, paramInt,0));
       i=0;
       break;
   case 102:
 	  this.frameImageBuffer = new Image[1];
-	  this.frameImageBuffer[0] = this.digitImages[6];
+	  this.frameImageBuffer[0] = this.itemImages[6];
       addEffect(new Enemy(this.frameImageBuffer[0], 272, 176, 0, paramInt,0));
       i=0;	
       break;
@@ -6693,12 +6693,12 @@ public void showMessage(String paramString1,String paramString, int paramInt)
     this.dialog.image = loadImage(str);
   this.dialog.frameIndex = 0;
   gameState = 8;
-  // setMode stores its argument in lives.
+  // setMode stores its argument in scriptState.
   setMode(4);
 }
 public void setMode(int paramInt)
 {
-  this.lives = paramInt;
+  this.scriptState = paramInt;
 }
 public void setTimer(int paramInt)
 {
@@ -6707,7 +6707,7 @@ public void setTimer(int paramInt)
 }
 /**
  * Inserts score into the five-entry descending table. It finds the first entry that is strictly
- * lower, so a tie ranks below the existing score. Entries below that point, with their three grid
+ * lower, so a tie ranks below the existing score. Entries below that point, with their three nameLetters
  * rows, move down one place and the last entry is dropped. If no entry is lower, nothing changes
  * and editing stays as it was.
  */
@@ -6715,7 +6715,7 @@ private void shiftRank(){
     
 	byte b=0;
 	for(b = 0;b<5;b++){
-		if(this.scores[b]<this.attackPower){
+		if(this.scores[b]<this.lastScore){
 		
 			this.editing=true;
 		// Each branch shifts from the bottom up, so no entry is overwritten before it has been
@@ -6725,56 +6725,56 @@ private void shiftRank(){
 			        this.scores[4] = this.scores[3];
 			      
 			        for (int j = 0; j < 3; j++)
-			          this.grid[j][4] = this.grid[j][3];
+			          this.nameLetters[j][4] = this.nameLetters[j][3];
 			        this.scores[3] = this.scores[2];
 			     
 			        for (int k = 0; k < 3; k++)
-			          this.grid[k][3] = this.grid[k][2];
+			          this.nameLetters[k][3] = this.nameLetters[k][2];
 			        this.scores[2] = this.scores[1];
 			      
 			        for (int m = 0; m < 3; m++)
-			          this.grid[m][2] = this.grid[m][1];
+			          this.nameLetters[m][2] = this.nameLetters[m][1];
 			        this.scores[1] = this.scores[0];
 			     
 			        for (int n = 0; n < 3; n++)
-			          this.grid[n][1] = this.grid[n][0];
+			          this.nameLetters[n][1] = this.nameLetters[n][0];
 			      }else{
 			        if (b == 1)
 			        {
 			          this.scores[4] = this.scores[3];
 			          
 			          for (int i1 = 0; i1 < 3; i1++)
-			            this.grid[i1][4] = this.grid[i1][3];
+			            this.nameLetters[i1][4] = this.nameLetters[i1][3];
 			          this.scores[3] = this.scores[2];
 			         
 			          for (int i2 = 0; i2 < 3; i2++)
-			            this.grid[i2][3] = this.grid[i2][2];
+			            this.nameLetters[i2][3] = this.nameLetters[i2][2];
 			          this.scores[2] = this.scores[1];
 			        
 			          for (int i3 = 0; i3 < 3; i3++)
-			            this.grid[i3][2] = this.grid[i3][1];
+			            this.nameLetters[i3][2] = this.nameLetters[i3][1];
 			        }else{
 			          if (b == 2)
 			          {
 			            this.scores[4] = this.scores[3];
 			            
 			            for (int i4 = 0; i4 < 3; i4++)
-			              this.grid[i4][4] = this.grid[i4][3];
+			              this.nameLetters[i4][4] = this.nameLetters[i4][3];
 			            this.scores[3] = this.scores[2];
 			        
 			                for (int i5 = 0; i5 < 3; i5++)
-			                  this.grid[i5][3] = this.grid[i5][2];
+			                  this.nameLetters[i5][3] = this.nameLetters[i5][2];
 			              }
 			              else if (b == 3)
 			              {
 			                this.scores[4] = this.scores[3];
 			              
 			                for (int i6 = 0; i6 < 3; i6++)
-			                  this.grid[i6][4] = this.grid[i6][3];
+			                  this.nameLetters[i6][4] = this.nameLetters[i6][3];
 			              }
 			            }
 			          }
-			          this.scores[b] = this.attackPower;
+			          this.scores[b] = this.lastScore;
 			          // Marks the slot that the name entry will fill.
 			          this.editSlot = b;  break;
 		}
@@ -6785,10 +6785,10 @@ private void shiftRank(){
 	 * Adds to spawnX, capped at spawnY.
 	 */
 	public static void addHealth(int index){
-		// This check runs before the add, so bonusTimer becomes -1 only if groundY was already at
+		// This check runs before the add, so lastCombo becomes -1 only if groundY was already at
 		// jumpVelocity or above.
 		if(hero.groundY>=hero.jumpVelocity){
-			bonusTimer=-1;
+			lastCombo=-1;
 		}
 		hero.spawnX += index;
 		 if (hero.spawnX >= hero.spawnY)
@@ -6797,11 +6797,11 @@ private void shiftRank(){
 	}
 	/**
 	 * Adds to groundY, capped at jumpVelocity. For example, with cap 10, groundY 8 plus 5 gives 10
-	 * and bonusTimer is unchanged.
+	 * and lastCombo is unchanged.
 	 */
 	public static void addAmmo(int index){
 		if(hero.groundY>=hero.jumpVelocity){
-			bonusTimer=-1;
+			lastCombo=-1;
 		}
 		hero.groundY+=index;
 		if(hero.groundY>hero.jumpVelocity){

@@ -15,9 +15,9 @@ public final class PixelRenderer {
         || bufWidth * bufHeight > GameCanvas.colorBuffer.length) {
       segments = 1;
     }
-    // globalCount holds the last fill colour, so the refill is skipped while the colour is
+    // lastFillColor holds the last fill colour, so the refill is skipped while the colour is
     // unchanged.
-    if (GameCanvas.globalCount != fill) {
+    if (GameCanvas.lastFillColor != fill) {
       // For a 176×208 view: total is 9152, filled as 9000 in blocks of 1000, then 100 by hundreds,
       // 50 by tens and 2 singly.
       int total = GameCanvas.viewWidth * segAreaH;
@@ -42,7 +42,7 @@ public final class PixelRenderer {
       for (int restIdx = tenEnd; restIdx < total; restIdx++) {
         GameCanvas.colorBuffer[restIdx] = fill;
       }
-      GameCanvas.globalCount = fill;
+      GameCanvas.lastFillColor = fill;
     }
     // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour; the up to
     // three rows that the division leaves over are drawn below the four strips.

@@ -43,11 +43,11 @@ public class ScrollLayer {
     int j = 0;
     this.row = row;
     this.type = type;
-    this.name = GameCanvas.dialogLines[type];
-    // Each record starts at 2 + type * GameCanvas.maxSlots and holds 14 big-endian shorts (28 bytes), so
-    // a maxSlots under 28 lets records overlap. Type 3 with 28 starts at 86. The fields are
+    this.name = GameCanvas.spriteNames[type];
+    // Each record starts at 2 + type * GameCanvas.spriteRecordSize and holds 14 big-endian shorts (28 bytes), so
+    // a spriteRecordSize under 28 lets records overlap. Type 3 with 28 starts at 86. The fields are
     // positional, so the read order must match the data.
-    dataPos = 2 + type * GameCanvas.maxSlots;
+    dataPos = 2 + type * GameCanvas.spriteRecordSize;
     // The first short is read only to step past it.
     j = readUnsignedShort();
     startDelay = readUnsignedShort();
@@ -67,11 +67,11 @@ public class ScrollLayer {
     shiftY = readUnsignedShort();
     sway = readUnsignedShort();
     extra = readUnsignedShort();
-    imagePath = "/" + GameCanvas.labelsB[type];
-    if (GameCanvas.cachedData == null || GameCanvas.cachedData.indexOf(imagePath + ".png") < 0) {
+    imagePath = "/" + GameCanvas.spriteImageNames[type];
+    if (GameCanvas.commonPack == null || GameCanvas.commonPack.indexOf(imagePath + ".png") < 0) {
       Archive pack = GameCanvas.mainPack;
     } else {
-      Archive cached = GameCanvas.cachedData;
+      Archive cached = GameCanvas.commonPack;
     }
     // Only types 10 to 14 load an image; the others keep images null and draw nothing. cols must
     // be nonzero here.

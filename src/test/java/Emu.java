@@ -76,14 +76,14 @@ public class Emu {
         frames(2);
     }
 
-    /** Waits for the game loop to run the given number of frames (each frame changes battleRound). */
+    /** Waits for the game loop to run the given number of frames (each frame changes frameTimer). */
     public static void frames(int count) {
         long deadline = System.currentTimeMillis() + 400L * count + 2000;
-        int last = GameCanvas.battleRound;
+        int last = GameCanvas.frameTimer;
         for (int seen = 0; seen < count && System.currentTimeMillis() < deadline; ) {
             pause(2);
-            if (GameCanvas.battleRound != last) {
-                last = GameCanvas.battleRound;
+            if (GameCanvas.frameTimer != last) {
+                last = GameCanvas.frameTimer;
                 seen++;
             }
         }
@@ -153,12 +153,12 @@ public class Emu {
 
     /**
      * Waits until the script engine is idle, as the game requires before it starts a stage or a
-     * script (tapCell): no script running (advanceScript runs lines only while lives is 3) and not
+     * script (tapCell): no script running (advanceScript runs lines only while scriptState is 3) and not
      * busy. The frame in which the last script ended is let finish too, since that end clears the
      * script lines and would clear the ones a test loads next.
      */
     public static void scriptIdle() {
-        until(() -> GameCanvas.lives != 3 && !(Boolean) get(null, "isBusy"), 10000);
+        until(() -> GameCanvas.scriptState != 3 && !(Boolean) get(null, "isBusy"), 10000);
         frames(1);
     }
 

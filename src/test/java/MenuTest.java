@@ -26,8 +26,8 @@ public class MenuTest {
 
     // Moves the highlight like a player: a move counts once the menu has drawn 8 frames.
     private void select(int entry) {
-        for (int i = 0; i < 8 && game.elapsedMs != entry; i++) {
-            Emu.key(game.elapsedMs < entry ? -2 : -1);
+        for (int i = 0; i < 8 && game.menuIndex != entry; i++) {
+            Emu.key(game.menuIndex < entry ? -2 : -1);
             Emu.frames(9);
         }
     }
@@ -35,27 +35,27 @@ public class MenuTest {
     @Test
     public void a_entriesSlideInAndTheHighlightStaysWithinTheSixEntries() {
         Emu.frames(20);
-        for (int x : (int[]) Emu.get(game, "mapData")) {
+        for (int x : (int[]) Emu.get(game, "menuItemX")) {
             assertTrue("entry slid in", x <= 115);
         }
         Emu.key(-1);
         Emu.frames(9);
-        assertEquals("no entry above the first", 0, game.elapsedMs);
+        assertEquals("no entry above the first", 0, game.menuIndex);
         for (int i = 0; i < 7; i++) {
             Emu.key(56);
             Emu.frames(9);
         }
-        assertEquals("no entry below the last", 5, game.elapsedMs);
-        assertEquals("page shifted by two", 2, game.direction);
-        assertEquals(3, Emu.get(game, "cameraY"));
+        assertEquals("no entry below the last", 5, game.menuIndex);
+        assertEquals("page shifted by two", 2, game.menuScroll);
+        assertEquals(3, Emu.get(game, "menuCursorRow"));
         Emu.key(50);
         Emu.frames(9);
-        assertEquals(4, game.elapsedMs);
-        assertEquals(1, game.direction);
+        assertEquals(4, game.menuIndex);
+        assertEquals(1, game.menuScroll);
         Emu.key(-1);
         Emu.frames(9);
-        assertEquals(0, game.direction);
-        assertEquals(3, Emu.get(game, "cameraY"));
+        assertEquals(0, game.menuScroll);
+        assertEquals(3, Emu.get(game, "menuCursorRow"));
         assertEquals(2, GameCanvas.gameState);
     }
 
@@ -77,11 +77,11 @@ public class MenuTest {
         select(2);
         Emu.key(-5);
         assertEquals(103, GameCanvas.gameState);
-        int before = GameCanvas.frameIndex;
+        int before = GameCanvas.soundSetting;
         Emu.key(-5);
-        assertEquals(1 - before, GameCanvas.frameIndex);
+        assertEquals(1 - before, GameCanvas.soundSetting);
         Emu.key(-5);
-        assertEquals(before, GameCanvas.frameIndex);
+        assertEquals(before, GameCanvas.soundSetting);
         Emu.key(-7);
         assertEquals(2, GameCanvas.gameState);
     }
@@ -93,7 +93,7 @@ public class MenuTest {
         assertEquals(40, GameCanvas.gameState);
         assertFalse(game.editing);
         assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) Emu.get(game, "scores"));
-        assertEquals('A', game.charTable[((int[][]) Emu.get(game, "grid"))[2][4]]);
+        assertEquals('A', game.charTable[((int[][]) Emu.get(game, "nameLetters"))[2][4]]);
         Emu.key(-7);
         assertEquals(2, GameCanvas.gameState);
     }
@@ -129,7 +129,7 @@ public class MenuTest {
     @Test
     public void h_highScoresRoundTripThroughTheRecordStore() throws Exception {
         int[] scores = (int[]) Emu.get(game, "scores");
-        int[][] grid = (int[][]) Emu.get(game, "grid");
+        int[][] grid = (int[][]) Emu.get(game, "nameLetters");
         scores[1] = 4321;
         grid[1][3] = 7;
         game.saveHighScores();
@@ -144,7 +144,7 @@ public class MenuTest {
     public void i_soundQuestionNoTurnsSoundOff() {
         GameCanvas.gameState = 102;
         Emu.key(-7);
-        assertEquals(0, GameCanvas.frameIndex);
+        assertEquals(0, GameCanvas.soundSetting);
         assertEquals(5, GameCanvas.gameState);
         Emu.key(-7);
         assertEquals(2, GameCanvas.gameState);

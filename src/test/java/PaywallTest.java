@@ -24,7 +24,7 @@ public class PaywallTest {
     }
 
     static int[][] grid() {
-        return (int[][]) Emu.get(game(), "grid");
+        return (int[][]) Emu.get(game(), "nameLetters");
     }
 
     /** A new game from the menu (or the game in play), then stage 1 as stage 0's exit loads it. */
@@ -34,9 +34,9 @@ public class PaywallTest {
             Emu.play();
         }
         Emu.scriptIdle();
-        GameCanvas.panels[2].value = 0;
+        GameCanvas.variables[2].value = 0;
         Emu.invoke("loadLevel", 0);
-        Emu.until(() -> GameCanvas.gameState == 111 || GameCanvas.gameState == 6 && GameCanvas.panels[2].value == 1, 10000);
+        Emu.until(() -> GameCanvas.gameState == 111 || GameCanvas.gameState == 6 && GameCanvas.variables[2].value == 1, 10000);
     }
 
     static void die(int score) {
@@ -48,7 +48,7 @@ public class PaywallTest {
     }
 
     static void rank(int score) throws Exception {
-        Emu.set(game(), "attackPower", score);
+        Emu.set(game(), "lastScore", score);
         Emu.invoke("shiftRank");
     }
 

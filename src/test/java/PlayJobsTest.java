@@ -46,7 +46,7 @@ public class PlayJobsTest {
         int x = hero().posX;
         Emu.hold(-4, 40);
         assertTrue("walks right", hero().posX > x + 100);
-        assertTrue("the view scrolls past the middle", GameCanvas.cameraX3 < 0);
+        assertTrue("the view scrolls past the middle", GameCanvas.cameraX < 0);
         int y = hero().posY;
         Emu.hold(56, 8);
         assertTrue("walks down", hero().posY > y);
@@ -57,7 +57,7 @@ public class PlayJobsTest {
         assertEquals("the first press turns", -1, hero().facing);
         Emu.hold(-3, 80);
         assertEquals("blocked at the map's left edge", 4, hero().posX);
-        assertEquals(0, GameCanvas.cameraX3);
+        assertEquals(0, GameCanvas.cameraX);
         idle();
         Emu.key(-4);
         Emu.key(-4);
@@ -71,7 +71,7 @@ public class PlayJobsTest {
     public void b_attackingHitsScoresKillsAndWakesTheNext() {
         idle();
         // In a running combo of three hits, the attack goes on to its second part.
-        Emu.set(Emu.start(), "comboBase", 0);
+        Emu.set(Emu.start(), "comboTimer", 0);
         GameCanvas.comboCount = 3;
         Emu.key(53);
         assertEquals(8, hero().animId);
@@ -155,7 +155,7 @@ public class PlayJobsTest {
         Emu.until(() -> hero().animId == 17, 3000);
         assertTrue("the bird flies", hasEffect(3));
         assertEquals("energy spent", 0, hero().groundY);
-        Emu.until(() -> !GameCanvas.gameOver, 3000);
+        Emu.until(() -> !GameCanvas.screenFlash, 3000);
     }
 
     @Test
@@ -165,9 +165,9 @@ public class PlayJobsTest {
         assertEquals(11, GameCanvas.gameState);
         int round = hero().posX;
         Emu.key(-2);
-        int sound = GameCanvas.frameIndex;
+        int sound = GameCanvas.soundSetting;
         Emu.key(-5);
-        assertEquals(1 - sound, GameCanvas.frameIndex);
+        assertEquals(1 - sound, GameCanvas.soundSetting);
         Emu.key(-2);
         Emu.key(-5);
         assertEquals(104, GameCanvas.gameState);

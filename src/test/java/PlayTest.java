@@ -10,7 +10,7 @@ public class PlayTest {
         Emu.key(-7);
         assertEquals("loading screen", 9, GameCanvas.gameState);
         Emu.until(() -> GameCanvas.gameState == 6, 10000);
-        assertEquals(0, GameCanvas.panels[2].value);
+        assertEquals(0, GameCanvas.variables[2].value);
         assertSame(GameCanvas.hero, GameCanvas.actors[0]);
         assertEquals(7, GameCanvas.actorCount);
         int[][] cells = {{8, 3}, {9, 2}, {10, 4}, {11, 3}, {12, 2}, {13, 4}};
@@ -29,13 +29,13 @@ public class PlayTest {
         Emu.frames(6);
         assertTrue("the hero walks in", GameCanvas.hero.posX > x);
 
-        // A won boss fight's results screen starts the next chapter (phase = chapter + 1).
+        // A won boss fight's results screen starts the next chapter (chapter = level + 1).
         for (int stage : new int[] {3, 7}) {
             Emu.until(() -> GameCanvas.hero.animId == 0, 3000);
             GameCanvas.gameState = 106;
             Emu.key(-5);
             Emu.until(() -> GameCanvas.gameState == 6, 10000);
-            assertEquals(stage, GameCanvas.panels[2].value);
+            assertEquals(stage, GameCanvas.variables[2].value);
             assertEquals(stage == 3 ? 2 : 1, GameCanvas.actors[1].index);
             assertEquals(7, GameCanvas.actorCount);
         }

@@ -31,9 +31,9 @@ public class RulesTest {
         assertFalse(game.isWalkable(-1, 0));
         assertFalse(game.isWalkable(50, 0));
         assertFalse(game.isWalkable(0, 20));
-        game.mapLayerB[3][4] = -1;
+        game.upperTiles[3][4] = -1;
         assertFalse("a negative overlay blocks", game.isWalkable(3, 4));
-        game.mapLayerB[3][4] = 1;
+        game.upperTiles[3][4] = 1;
         game.lowerTiles[3][4] = 0;
         assertFalse("an empty base blocks", game.isWalkable(3, 4));
         game.lowerTiles[3][4] = 1;
@@ -61,43 +61,43 @@ public class RulesTest {
         hero.posX = 100;
         assertTrue(game.canMove(hero));
         int col = (hero.posX + 2 * hero.moveStep + hero.hitBoxOffsetX + hero.hitBoxWidth) / 16;
-        game.mapLayerB[col][(hero.posY + hero.hitBoxOffsetY) / 16] = -1;
+        game.upperTiles[col][(hero.posY + hero.hitBoxOffsetY) / 16] = -1;
         hero.actionState = 3;
         assertFalse("a blocked tile ahead", game.canMove(hero));
-        game.mapLayerB[col][(hero.posY + hero.hitBoxOffsetY) / 16] = 1;
+        game.upperTiles[col][(hero.posY + hero.hitBoxOffsetY) / 16] = 1;
         hero.posX = 32;
     }
 
     @Test
     public void b_theViewScrollsOnlyWithinTheMap() {
-        GameCanvas.cameraX3 = 0;
+        GameCanvas.cameraX = 0;
         assertFalse(game.scrollView(4, 2));
         assertTrue(game.scrollView(3, 2));
-        assertEquals(-4, GameCanvas.cameraX3);
-        GameCanvas.cameraX3 = 240 - 50 * 16;
+        assertEquals(-4, GameCanvas.cameraX);
+        GameCanvas.cameraX = 240 - 50 * 16;
         assertFalse("the map's right end", game.scrollView(3, 2));
-        GameCanvas.cameraX3 += 4;
+        GameCanvas.cameraX += 4;
         assertTrue(game.scrollView(3, 2));
-        assertEquals(-560, GameCanvas.cameraX3);
-        GameCanvas.cameraX3 = 0;
-        GameCanvas.cameraY3 = 0;
+        assertEquals(-560, GameCanvas.cameraX);
+        GameCanvas.cameraX = 0;
+        GameCanvas.cameraY = 0;
         assertFalse("the map is one screen tall", game.scrollView(1, 2));
         assertFalse(game.scrollView(2, 2));
         // A load repaints the whole view, though scrolling leaves the clip on one cell.
         byte base = game.lowerTiles[2][2];
-        byte overlay = game.mapLayerB[2][2];
+        byte overlay = game.upperTiles[2][2];
         game.lowerTiles[2][2] = 0;
-        game.mapLayerB[2][2] = 0;
-        GameCanvas.screenGraphics.setColor(0xffffff);
-        GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
-        GameCanvas.screenGraphics.fillRect(0, 0, 240, 320);
-        GameCanvas.screenGraphics.setClip(0, 0, 16, 16);
+        game.upperTiles[2][2] = 0;
+        GameCanvas.mapGraphics.setColor(0xffffff);
+        GameCanvas.mapGraphics.setClip(0, 0, 240, 320);
+        GameCanvas.mapGraphics.fillRect(0, 0, 240, 320);
+        GameCanvas.mapGraphics.setClip(0, 0, 16, 16);
         game.drawFullMap();
         int[] pixel = new int[1];
-        GameCanvas.backBuffer.getRGB(pixel, 0, 1, 40, 40, 1, 1);
+        GameCanvas.mapBuffer.getRGB(pixel, 0, 1, 40, 40, 1, 1);
         assertEquals("an empty cell is cleared", 0, pixel[0] & 0xffffff);
         game.lowerTiles[2][2] = base;
-        game.mapLayerB[2][2] = overlay;
+        game.upperTiles[2][2] = overlay;
         game.drawFullMap();
     }
 
@@ -142,7 +142,7 @@ public class RulesTest {
         target.animId = 0;
         target.spawnX = 20;
         target.mass = 0;
-        Enemy thrown = new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0);
+        Enemy thrown = new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0);
         thrown.collide(target);
         assertEquals("damage less mass", 10, target.spawnX);
         assertEquals("hit reaction", 7, target.animId);
@@ -151,14 +151,14 @@ public class RulesTest {
         thrown.collide(target);
         assertEquals("an ended item hits no more", 10, target.spawnX);
         target.mass = 10;
-        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(target);
+        new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(target);
         assertTrue("armour turns the hit into 11 to 20", target.spawnX <= -1 && target.spawnX >= -10);
         target.active = false;
 
         hero.posX = 40;
         hero.posY = 150;
         hero.animId = 0;
-        GameCanvas.debugMode = true;
+        GameCanvas.attackPressed = true;
         hero.stamina = 0;
         hero.maxStamina = 3;
         pickUp(10);
@@ -177,16 +177,16 @@ public class RulesTest {
         pickUp(15);
         assertEquals(score + 500, hero.hitCount);
         assertEquals(gems + 1, hero.attackRange);
-        assertEquals(-1, GameCanvas.bonusTimer);
-        GameCanvas.debugMode = false;
-        Enemy item = new Enemy(GameCanvas.cursor, hero.posX, hero.posY + 20, 0, 13, 0);
+        assertEquals(-1, GameCanvas.lastCombo);
+        GameCanvas.attackPressed = false;
+        Enemy item = new Enemy(GameCanvas.crossImage, hero.posX, hero.posY + 20, 0, 13, 0);
         item.collide(hero);
         assertFalse("no pickup without the fire key", item.particles[0].visible);
     }
 
     private void pickUp(int type) {
         hero.animId = 0;
-        Enemy item = new Enemy(GameCanvas.cursor, hero.posX, hero.posY + 20, 0, type, 0);
+        Enemy item = new Enemy(GameCanvas.crossImage, hero.posX, hero.posY + 20, 0, type, 0);
         item.collide(hero);
         assertTrue("taken: " + type, item.particles[0].visible);
     }
@@ -201,12 +201,12 @@ public class RulesTest {
         Actor[] stage0 = new Actor[7];
         System.arraycopy(GameCanvas.actors, 0, stage0, 0, 7);
         Actor[] index2 = new Actor[7];
-        GameCanvas.panels[2].value = 3;
+        GameCanvas.variables[2].value = 3;
         for (int i = 1; i <= 6; i++) {
             index2[i] = new Actor(2, i);
         }
         for (int[] w : wakes) {
-            GameCanvas.panels[2].value = w[0];
+            GameCanvas.variables[2].value = w[0];
             Actor[] set = w[1] == 1 ? stage0 : index2;
             for (int i = 1; i <= 6; i++) {
                 set[i].hidden = false;
@@ -232,7 +232,7 @@ public class RulesTest {
         // does, its boss does.
         int[][] ends = {{0, 6, 1}, {4, 4, 2}, {8, 4, 2}, {2, 6, 0}};
         for (int[] e : ends) {
-            GameCanvas.panels[2].value = e[0];
+            GameCanvas.variables[2].value = e[0];
             Actor[] set = e[0] == 0 || e[0] == 2 ? stage0 : index2;
             for (int i = 1; i <= 6; i++) {
                 set[i].hidden = i <= e[1];
@@ -247,7 +247,7 @@ public class RulesTest {
             game.updateSprite(last);
             assertEquals("stage " + e[0], e[2] != 0 ? 4 : 11, GameCanvas.gameState);
         }
-        GameCanvas.panels[2].value = 0;
+        GameCanvas.variables[2].value = 0;
         System.arraycopy(stage0, 0, GameCanvas.actors, 0, 7);
         GameCanvas.gameState = 11;
     }
@@ -260,14 +260,14 @@ public class RulesTest {
         GameCanvas.addHealth(30);
         assertEquals(hero.spawnY, hero.spawnX);
         hero.groundY = hero.jumpVelocity - 8;
-        GameCanvas.bonusTimer = 0;
+        GameCanvas.lastCombo = 0;
         GameCanvas.addAmmo(5);
         assertEquals(hero.jumpVelocity - 3, hero.groundY);
-        assertEquals(0, GameCanvas.bonusTimer);
+        assertEquals(0, GameCanvas.lastCombo);
         GameCanvas.addAmmo(5);
         assertEquals(hero.jumpVelocity, hero.groundY);
         GameCanvas.addAmmo(5);
-        assertEquals("a full bar flags the bonus", -1, GameCanvas.bonusTimer);
+        assertEquals("a full bar flags the bonus", -1, GameCanvas.lastCombo);
     }
 
     @Test
@@ -275,34 +275,34 @@ public class RulesTest {
         for (int i = 1; i < GameCanvas.actorCount; i++) {
             GameCanvas.actors[i].active = false;
         }
-        Emu.set(game, "comboBase", 0);
+        Emu.set(game, "comboTimer", 0);
         GameCanvas.comboCount = 2;
         GameCanvas.gameState = 6;
         Emu.frames(45);
         assertEquals("within (2 + 1) * 18 frames", 2, GameCanvas.comboCount);
         Emu.until(() -> GameCanvas.comboCount == 0, 3000);
-        assertEquals("kept as the last combo", 2, GameCanvas.bonusTimer);
+        assertEquals("kept as the last combo", 2, GameCanvas.lastCombo);
     }
 
     @Test
     public void i_aBossKilledByAThrownItemFallsAndEndsTheFight() {
-        GameCanvas.panels[2].value = 2;
+        GameCanvas.variables[2].value = 2;
         Actor boss = new Actor(8, 9);
         boss.posX = 100;
         boss.posY = 160;
         boss.spawnX = 5;
         boss.mass = 0;
-        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(boss);
+        new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(boss);
         assertEquals("death animation", 8, boss.animId);
         assertEquals("gameWin", 30, GameCanvas.gameState);
-        assertFalse(GameCanvas.paused);
+        assertFalse(GameCanvas.gameCompleted);
         Actor last = new Actor(9, 10);
         last.posX = 100;
         last.posY = 160;
         last.spawnX = 5;
         last.mass = 0;
-        new Enemy(GameCanvas.cursor, 100, 170, 10, 0, 0).collide(last);
+        new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(last);
         assertEquals(8, last.animId);
-        assertTrue("the final battle is won", GameCanvas.paused);
+        assertTrue("the final battle is won", GameCanvas.gameCompleted);
     }
 }

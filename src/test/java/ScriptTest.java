@@ -10,8 +10,8 @@ public class ScriptTest {
     public void freshVariables() {
         game = Emu.start();
         Emu.set(game, "nextVariableSlot", 0);
-        Emu.set(game, "partyIndex", 0);
-        GameCanvas.panels = new Panel[4];
+        Emu.set(game, "variableCount", 0);
+        GameCanvas.variables = new Panel[4];
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ScriptTest {
             "skip:", ":a=a-1", ">", ":c=3")});
         Emu.scriptIdle();
         Emu.invoke("loadScriptText", new Archive("/t2.pak"), "/t.s");
-        Emu.until(() -> GameCanvas.lives == 5, 5000);
+        Emu.until(() -> GameCanvas.scriptState == 5, 5000);
         assertEquals(6, game.getVariableValue("a"));
         assertEquals(14, game.getVariableValue("b"));
         assertEquals("the false block and the lines after the jump and the end are skipped", 0, game.getVariableValue("c"));

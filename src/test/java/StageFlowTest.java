@@ -19,9 +19,9 @@ public class StageFlowTest {
     /** Runs the next-stage script after the given stage, as the map's exit event does. */
     static void nextStageAfter(int stage) throws Exception {
         Emu.scriptIdle();
-        GameCanvas.panels[2].value = stage;
+        GameCanvas.variables[2].value = stage;
         Emu.invoke("loadLevel", 0);
-        Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.panels[2].value == stage + 1, 10000);
+        Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.variables[2].value == stage + 1, 10000);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class StageFlowTest {
         Emu.key(-5);
         assertEquals("health is full again", GameCanvas.hero.spawnY, GameCanvas.hero.spawnX);
         Emu.until(() -> GameCanvas.gameState == 6, 10000);
-        assertEquals("chapter 2 starts", 3, GameCanvas.panels[2].value);
+        assertEquals("chapter 2 starts", 3, GameCanvas.variables[2].value);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class StageFlowTest {
         Emu.until(() -> GameCanvas.gameState != 4, 30000);
         assertEquals("the hero reached stage 3's exit column", 42, GameCanvas.hero.posX / 16);
         Emu.until(() -> GameCanvas.gameState == 6, 10000);
-        assertEquals(4, GameCanvas.panels[2].value);
+        assertEquals(4, GameCanvas.variables[2].value);
         assertEquals(2, GameCanvas.actors[1].index);
     }
 
@@ -63,14 +63,14 @@ public class StageFlowTest {
         // Chapter 3 from chapter 2's results screen, then its last stage.
         GameCanvas.gameState = 106;
         Emu.key(-5);
-        Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.panels[2].value == 7, 10000);
+        Emu.until(() -> GameCanvas.gameState == 6 && GameCanvas.variables[2].value == 7, 10000);
         nextStageAfter(8);
         assertEquals(9, GameCanvas.actors[6].index);
         Emu.until(() -> GameCanvas.gameState == 8, 5000);
         Emu.key(-7);
         assertEquals("right soft closes the dialogue", 6, GameCanvas.gameState);
         fight(90000);
-        assertTrue("the final battle is won", GameCanvas.paused);
+        assertTrue("the final battle is won", GameCanvas.gameCompleted);
         Emu.until(() -> GameCanvas.gameState == 106, 20000);
         Emu.key(-5);
         assertEquals("the ending text", 109, GameCanvas.gameState);
