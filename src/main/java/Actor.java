@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class Actor {
   public String name;
   public int index;
-  public int startX;
+  public int id;
   public boolean hidden = false;
   public boolean active = true;
   public Image image;
@@ -20,42 +20,42 @@ public class Actor {
   public int animId;
   public int prevAnimId;
   public Animation animData;
-  public int lastFrame = -1;
+  public int dropType = -1;
   public int screenX;
   public int dataPos;
+  public int unusedStat;
+  public int health;
   public int maxHealth;
-  public int spawnX;
-  public int spawnY;
-  public int groundY;
-  public int jumpVelocity;
-  public int maxStamina;
-  public int stamina;
-  public int attackRange;
+  public int energy;
+  public int maxEnergy;
+  public int itemCount;
+  public int itemKind;
+  public int gemCount;
   public int attackDelay;
   public int moveStep;
-  public int weight;
-  public int mass;
-  public int hitCount;
+  public int power;
+  public int armor;
+  public int score;
   public int animSpeed;
-  public int effectTimer;
+  public int stateTimer;
   public int effectFrame;
   public String imagePath;
-  public boolean idle;
-  public int jumpHeight;
-  public int hitWidth;
-  public int spriteHeight;
-  public int attackRadius;
-  public int knockback;
-  public int turnDelay;
-  public int blinkOffset;
-  public int bodyHeight;
+  public boolean stunned;
+  public int attackBoxX;
+  public int attackBoxY;
+  public int attackBoxWidth;
+  public int attackBoxHeight;
+  public int bodyBoxX;
+  public int bodyBoxY;
+  public int bodyBoxWidth;
+  public int bodyBoxHeight;
   public byte state;
-  public boolean grounded;
+  public boolean engaged;
   public boolean attacking;
-  public int rightEdgeX;
+  public int anchorX;
   public int facing;
-  public int velocityY;
-  public int velocityX;
+  public int viewX;
+  public int viewY;
   public int posX;
   public int posY;
   public byte actionState;
@@ -66,39 +66,39 @@ public class Actor {
   public int hitBoxWidth;
   public int hitBoxHeight;
   public boolean animationFinished;
-  public int bankIndex;
+  public int aiState;
 
   /**
    * Only indexes 0, 1, 2, 3, 7, 8 and 9 have a case below. Any other index leaves animData null,
    * and updateAnimation and draw dereference it.
    */
-  public Actor(int index, int startX) {
-    this.startX = startX;
+  public Actor(int index, int id) {
+    this.id = id;
     this.index = index;
     this.name = GameCanvas.spriteNames[index];
     // Records sit GameCanvas.spriteRecordSize bytes apart after the first two bytes of spriteData, and
     // each read below advances dataPos by two bytes.
     this.dataPos = 2 + index * GameCanvas.spriteRecordSize;
     // The first value of the record is read only to move past it.
-    readShort();
-    this.maxHealth = readShort();
-    this.spawnY = readShort();
-    // The spawn X and Y values come from the same table entry.
-    this.spawnX = this.spawnY;
-    this.jumpVelocity = readShort();
-    this.groundY = this.jumpVelocity;
-    this.stamina = readShort();
-    this.maxStamina = this.stamina;
-    this.hitCount = 0;
-    this.attackRange = readShort();
-    this.attackDelay = readShort();
-    this.moveStep = readShort();
-    this.weight = readShort();
-    this.mass = readShort();
-    this.hitBoxOffsetX = readShort();
-    this.hitBoxOffsetY = readShort();
-    this.hitBoxWidth = readShort();
-    this.hitBoxHeight = readShort();
+    readUnsignedShort();
+    this.unusedStat = readUnsignedShort();
+    this.maxHealth = readUnsignedShort();
+    // Health starts full: both come from the same table entry.
+    this.health = this.maxHealth;
+    this.maxEnergy = readUnsignedShort();
+    this.energy = this.maxEnergy;
+    this.itemKind = readUnsignedShort();
+    this.itemCount = this.itemKind;
+    this.score = 0;
+    this.gemCount = readUnsignedShort();
+    this.attackDelay = readUnsignedShort();
+    this.moveStep = readUnsignedShort();
+    this.power = readUnsignedShort();
+    this.armor = readUnsignedShort();
+    this.hitBoxOffsetX = readUnsignedShort();
+    this.hitBoxOffsetY = readUnsignedShort();
+    this.hitBoxWidth = readUnsignedShort();
+    this.hitBoxHeight = readUnsignedShort();
     this.imagePath = new StringBuffer().append("/").append(GameCanvas.spriteImageNames[index]).toString();
     this.hidden = false;
     // Every case below sets moveStep to 2, so the value read from the table is never kept.
@@ -118,18 +118,18 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 25;
         this.height = 38;
-        this.hitWidth = 10;
-        this.jumpHeight = -42;
-        this.spriteHeight = 84;
-        this.attackRadius = 16;
-        this.knockback = -13;
-        this.turnDelay = 0;
-        this.blinkOffset = 26;
-        this.bodyHeight = 46;
-        // For index 0 these replace the stamina and attackRange values just read from the table.
-        this.maxStamina = 3;
-        this.attackRange = 0;
-        this.stamina = 0;
+        this.attackBoxY = 10;
+        this.attackBoxX = -42;
+        this.attackBoxWidth = 84;
+        this.attackBoxHeight = 16;
+        this.bodyBoxX = -13;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 26;
+        this.bodyBoxHeight = 46;
+        // For index 0 these replace the itemKind and gemCount values just read from the table.
+        this.itemCount = 3;
+        this.gemCount = 0;
+        this.itemKind = 0;
         break;
       case 1:
       case 3:
@@ -169,14 +169,14 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 10;
         this.height = 46;
-        this.knockback = -13;
-        this.turnDelay = 0;
-        this.blinkOffset = 26;
-        this.bodyHeight = 46;
-        this.jumpHeight = -42;
-        this.hitWidth = 3;
-        this.spriteHeight = 84;
-        this.attackRadius = 20;
+        this.bodyBoxX = -13;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 26;
+        this.bodyBoxHeight = 46;
+        this.attackBoxX = -42;
+        this.attackBoxY = 3;
+        this.attackBoxWidth = 84;
+        this.attackBoxHeight = 20;
         break;
       case 2:
         this.animData = new Animation();
@@ -204,14 +204,14 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 20;
         this.height = 46;
-        this.knockback = -13;
-        this.turnDelay = 0;
-        this.blinkOffset = 30;
-        this.bodyHeight = 46;
-        this.jumpHeight = -36;
-        this.hitWidth = 3;
-        this.spriteHeight = 72;
-        this.attackRadius = 20;
+        this.bodyBoxX = -13;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 30;
+        this.bodyBoxHeight = 46;
+        this.attackBoxX = -36;
+        this.attackBoxY = 3;
+        this.attackBoxWidth = 72;
+        this.attackBoxHeight = 20;
         break;
       case 7:
         this.animData = new Animation();
@@ -227,14 +227,14 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 40;
         this.height = 46;
-        this.knockback = -23;
-        this.turnDelay = 0;
-        this.blinkOffset = 46;
-        this.bodyHeight = 46;
-        this.jumpHeight = -50;
-        this.hitWidth = 1;
-        this.spriteHeight = 100;
-        this.attackRadius = 30;
+        this.bodyBoxX = -23;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 46;
+        this.bodyBoxHeight = 46;
+        this.attackBoxX = -50;
+        this.attackBoxY = 1;
+        this.attackBoxWidth = 100;
+        this.attackBoxHeight = 30;
         break;
       case 8:
         this.animData = new Animation();
@@ -251,14 +251,14 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 40;
         this.height = 46;
-        this.knockback = -23;
-        this.turnDelay = 0;
-        this.blinkOffset = 46;
-        this.bodyHeight = 46;
-        this.jumpHeight = -65;
-        this.hitWidth = 3;
-        this.spriteHeight = 130;
-        this.attackRadius = 30;
+        this.bodyBoxX = -23;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 46;
+        this.bodyBoxHeight = 46;
+        this.attackBoxX = -65;
+        this.attackBoxY = 3;
+        this.attackBoxWidth = 130;
+        this.attackBoxHeight = 30;
         break;
       case 9:
         this.animData = new Animation();
@@ -275,14 +275,14 @@ public class Actor {
         this.frameIndex = 0;
         this.width = 20;
         this.height = 46;
-        this.knockback = -13;
-        this.turnDelay = 0;
-        this.blinkOffset = 30;
-        this.bodyHeight = 46;
-        this.jumpHeight = -52;
-        this.hitWidth = 3;
-        this.spriteHeight = 104;
-        this.attackRadius = 20;
+        this.bodyBoxX = -13;
+        this.bodyBoxY = 0;
+        this.bodyBoxWidth = 30;
+        this.bodyBoxHeight = 46;
+        this.attackBoxX = -52;
+        this.attackBoxY = 3;
+        this.attackBoxWidth = 104;
+        this.attackBoxHeight = 20;
         break;
     }
     // This runs after the switch and before the hit-box shift below, so index 0 uses width 28
@@ -316,7 +316,7 @@ public class Actor {
   }
 
   /** Reads a big-endian unsigned 16-bit value from the sprite data table. */
-  private int readShort() {
+  private int readUnsignedShort() {
     int high = GameCanvas.spriteData[this.dataPos];
     this.dataPos++;
     int low = GameCanvas.spriteData[this.dataPos];
@@ -330,14 +330,14 @@ public class Actor {
    * action state 4.
    */
   public void reset() {
-    this.velocityY = 0;
-    this.velocityX = 0;
+    this.viewX = 0;
+    this.viewY = 0;
     this.posY = 0;
     this.posX = 0;
     this.facing = 1;
     setActionState(4);
     this.state = 0;
-    this.idle = false;
+    this.stunned = false;
     if (this.index == 0) {
       setAnimation(20);
     }
@@ -352,14 +352,14 @@ public class Actor {
     }
     // Each animation stores pairs: the even entry is the frame passed to draw and the odd entry is
     // its hold count. A hold of 2 advances on the third call.
-    if (this.frameTick < this.animData.partBytes[this.animId][(this.frameIndex * 2) + 1]) {
+    if (this.frameTick < this.animData.sequences[this.animId][(this.frameIndex * 2) + 1]) {
       this.frameTick++;
       return;
     }
     this.frameTick = 0;
     this.frameIndex++;
     // animationFinished stays true after the loop wraps, until setAnimation clears it.
-    if (this.frameIndex >= this.animData.partCounts[this.animId]) {
+    if (this.frameIndex >= this.animData.sequenceLengths[this.animId]) {
       this.frameIndex = 0;
       this.animationFinished = true;
     }
@@ -375,45 +375,45 @@ public class Actor {
     }
     int drawX = offX + this.posX;
     int drawY = offY + this.posY;
-    int screenHalfWidth = this.width >> 1;
+    int signedHalfWidth = this.width >> 1;
     if (this.facing < 0) {
-      screenHalfWidth = -screenHalfWidth;
+      signedHalfWidth = -signedHalfWidth;
     }
     // This shifts by half the width against facing; with width 28 and drawX 100, screenX is 86
     // facing right and 114 facing left.
-    this.screenX = drawX - screenHalfWidth;
-    this.animData.draw(g, this.image, this.screenX, drawY + this.height, this.animData.partBytes[this.animId][this.frameIndex * 2], this.facing);
+    this.screenX = drawX - signedHalfWidth;
+    this.animData.draw(g, this.image, this.screenX, drawY + this.height, this.animData.sequences[this.animId][this.frameIndex * 2], this.facing);
     switch (this.index) {
       case 0:
         if (GameCanvas.screenFlash) {
           // effectFrame is incremented before the test, so calls 1, 2 and 3 show the three
           // 54-pixel cells of focusImage and call 4 ends the effect.
           this.effectFrame++;
-          int tx = -20;
-          int ty = 25;
+          int focusDxRight = -20;
+          int focusDy = 25;
           if (this.facing == 1) {
             // The clip window exposes one cell, and the image is shifted left by 54 per cell to
             // select it.
-            g.setClip(this.screenX + tx, drawY + ty, 54, 9);
+            g.setClip(this.screenX + focusDxRight, drawY + focusDy, 54, 9);
             if (this.effectFrame < 2) {
-              g.drawImage(GameCanvas.focusImage, this.screenX + tx, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, this.screenX + focusDxRight, drawY + focusDy, 0);
             } else if (this.effectFrame < 3) {
-              g.drawImage(GameCanvas.focusImage, (this.screenX + tx) - 54, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, (this.screenX + focusDxRight) - 54, drawY + focusDy, 0);
             } else if (this.effectFrame < 4) {
-              g.drawImage(GameCanvas.focusImage, (this.screenX + tx) - 108, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, (this.screenX + focusDxRight) - 108, drawY + focusDy, 0);
             } else {
               GameCanvas.screenFlash = false;
               this.effectFrame = 0;
             }
           } else {
-            int tx2 = -30;
-            g.setClip(this.screenX + tx2, drawY + ty, 54, 9);
+            int focusDxLeft = -30;
+            g.setClip(this.screenX + focusDxLeft, drawY + focusDy, 54, 9);
             if (this.effectFrame < 2) {
-              g.drawImage(GameCanvas.focusImage, this.screenX + tx2, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, this.screenX + focusDxLeft, drawY + focusDy, 0);
             } else if (this.effectFrame < 3) {
-              g.drawImage(GameCanvas.focusImage, (this.screenX + tx2) - 54, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, (this.screenX + focusDxLeft) - 54, drawY + focusDy, 0);
             } else if (this.effectFrame < 4) {
-              g.drawImage(GameCanvas.focusImage, (this.screenX + tx2) - 108, drawY + ty, 0);
+              g.drawImage(GameCanvas.focusImage, (this.screenX + focusDxLeft) - 108, drawY + focusDy, 0);
             } else {
               GameCanvas.screenFlash = false;
               this.effectFrame = 0;
@@ -507,42 +507,42 @@ public class Actor {
         }
         break;
     }
-    // Adding back half the width makes rightEdgeX equal drawX in both directions.
-    this.rightEdgeX = this.screenX + (this.facing == 1 ? this.width >> 1 : -(this.width >> 1));
+    // Adding back half the width makes anchorX equal drawX in both directions.
+    this.anchorX = this.screenX + (this.facing == 1 ? this.width >> 1 : -(this.width >> 1));
   }
 
   /**
-   * reserved5 is the step and the other reserved values are bounds. velocityX and velocityY track
+   * step is the step and the other values are bounds. viewX and viewY track
    * the bounded position, while applyStep moves posX and posY by moveStep.
    */
-  public void move(int moveType, int reserved1, int reserved2, int reserved3, int reserved4, int reserved5) {
+  public void move(int moveType, int minX, int minY, int maxX, int maxY, int step) {
     switch (moveType) {
       case 1:
-        // Example: with reserved4 200, reserved5 2 and height 50, this steps only while velocityX
+        // Example: with maxY 200, step 2 and height 50, this steps only while viewY
         // is below 146.
-        if (this.velocityX < reserved4 - (2 * reserved5) - this.height) {
-          this.velocityX += reserved5;
+        if (this.viewY < maxY - (2 * step) - this.height) {
+          this.viewY += step;
           applyStep(moveType);
           return;
         }
         return;
       case 2:
-        if (this.velocityX > reserved2 + reserved5) {
-          this.velocityX -= reserved5;
+        if (this.viewY > minY + step) {
+          this.viewY -= step;
           applyStep(moveType);
           return;
         }
         return;
       case 3:
-        if (this.velocityY < reserved3 - (3 * reserved5) - this.width) {
-          this.velocityY += 2 * reserved5;
+        if (this.viewX < maxX - (3 * step) - this.width) {
+          this.viewX += 2 * step;
           applyStep(moveType);
           return;
         }
         return;
       case 4:
-        if (this.velocityY > reserved1 + (2 * reserved5)) {
-          this.velocityY -= 2 * reserved5;
+        if (this.viewX > minX + (2 * step)) {
+          this.viewX -= 2 * step;
           applyStep(moveType);
           return;
         }
@@ -579,7 +579,7 @@ public class Actor {
    * Bounds are inclusive on all sides, and hitBoxOffsetX already includes the half-width shift
    * from the constructor.
    */
-  public boolean isInAttackBox(int x, int y) {
+  public boolean isInHitBox(int x, int y) {
     if (x < this.posX + this.hitBoxOffsetX || y < this.posY + this.hitBoxOffsetY || x > this.posX + this.hitBoxOffsetX + this.hitBoxWidth || y > this.posY + this.hitBoxOffsetY + this.hitBoxHeight) {
       return false;
     }

@@ -14,10 +14,10 @@ public class Animation {
   public byte[] frameBoxes;
   public byte[] frameRects;
   public byte[][] frames;
-  public byte[] partCounts;
-  public byte[][] partBytes;
-  public byte[] partFlags;
-  public short[] partCoords;
+  public byte[] sequenceLengths;
+  public byte[][] sequences;
+  public byte[] sequenceFlags;
+  public short[] sequenceCoords;
 
 
   /**
@@ -44,32 +44,32 @@ public class Animation {
       this.frames = new byte[dc][];
       for (int i = 0; i < dc; ++i) {
         data.readUnsignedByte();
-        int hn = data.readUnsignedByte();
+        int partCount = data.readUnsignedByte();
         // Four bytes per part: cell index, flip flags, then signed x and y offsets.
-        this.frames[i] = new byte[hn << 2];
-        data.read(this.frames[i], 0, hn << 2);
+        this.frames[i] = new byte[partCount << 2];
+        data.read(this.frames[i], 0, partCount << 2);
         data.read(this.frameRects, i << 2, 4);
         data.read(this.frameBoxes, i << 2, 4);
       }
       dc = data.readUnsignedShort();
-      this.partCounts = new byte[dc];
-      this.partBytes = new byte[dc][];
-      this.partFlags = new byte[dc];
-      this.partCoords = new short[dc << 2];
+      this.sequenceLengths = new byte[dc];
+      this.sequences = new byte[dc][];
+      this.sequenceFlags = new byte[dc];
+      this.sequenceCoords = new short[dc << 2];
       for (int i = 0; i < dc; ++i) {
-        int corp = data.readUnsignedByte();
+        int recordSize = data.readUnsignedByte();
         n = data.readUnsignedByte();
-        this.partCounts[i] = (byte)n;
-        this.partBytes[i] = new byte[n << 1];
-        data.read(this.partBytes[i], 0, n << 1);
-        this.partFlags[i] = (byte)data.readUnsignedByte();
+        this.sequenceLengths[i] = (byte)n;
+        this.sequences[i] = new byte[n << 1];
+        data.read(this.sequences[i], 0, n << 1);
+        this.sequenceFlags[i] = (byte)data.readUnsignedByte();
         // What is left of the part record after the count byte, the pairs and the flag byte. For
-        // corp 12 and n 3 that is 12 - 1 - 6 - 1 = 4 bytes, read as two shorts. partCoords keeps
+        // recordSize 12 and n 3 that is 12 - 1 - 6 - 1 = 4 bytes, read as two shorts. sequenceCoords keeps
         // four slots per part, so at most 8 remaining bytes stay inside this part's slots.
-        corp = corp - 1 - (n << 1) - 1;
-        for (int j = 0; j < corp / 2; ++j) {
+        recordSize = recordSize - 1 - (n << 1) - 1;
+        for (int j = 0; j < recordSize / 2; ++j) {
           // only the high byte of each stored short is kept
-          this.partCoords[(i << 2) + j] = (short)(data.readShort() >> 8);
+          this.sequenceCoords[(i << 2) + j] = (short)(data.readShort() >> 8);
         }
       }
       data.close();
@@ -79,100 +79,100 @@ public class Animation {
     }
   }
 
-  public void draw(Graphics pish, Image sheet, int x, int y, int frame, int u) {
-    byte[] fpish = this.frames[frame];
-    int si = 0;
-    for (int i = 0; i < fpish.length; i += 4) {
-      si = (fpish[i] & 0xFF) << 2;
-      int s = fpish[i + 1] & 0xFF;
-      short clx = this.cellRects[si];
-      short cly = this.cellRects[si + 1];
-      short blx = this.cellRects[si + 2];
-      short bly = this.cellRects[si + 3];
-      boolean hu = false;
-      boolean hv = false;
-      hu ^= (s & 0x01) != 0;
-      hv ^= (s & 0x02) != 0;
-      int x2;
-      // For u == -1 the term (u - 1) / 2 * blx is -blx and mirrors the cell; for u == 1 it is 0. A
-      // flipped part's offset marks its right edge, hence the minus blx when drawing. Example: u
+  public void draw(Graphics g, Image sheet, int x, int y, int frame, int facing) {
+    byte[] parts = this.frames[frame];
+    int cellOffset = 0;
+    for (int i = 0; i < parts.length; i += 4) {
+      cellOffset = (parts[i] & 0xFF) << 2;
+      int flags = parts[i + 1] & 0xFF;
+      short cellX = this.cellRects[cellOffset];
+      short cellY = this.cellRects[cellOffset + 1];
+      short cellW = this.cellRects[cellOffset + 2];
+      short cellH = this.cellRects[cellOffset + 3];
+      boolean flipH = false;
+      boolean flipV = false;
+      flipH ^= (flags & 0x01) != 0;
+      flipV ^= (flags & 0x02) != 0;
+      int partX;
+      // For facing == -1 the term (facing - 1) / 2 * cellW is -cellW and mirrors the cell; for facing == 1 it is 0. A
+      // flipped part's offset marks its right edge, hence the minus cellW when drawing. Example: facing
       // -1, no flip, offset 5, width 10 puts the cell at x-15..x-5, the mirror of x+5..x+15.
-      if (s == 1) {
-        x2 = x + fpish[i + 2] * u - (u - 1) / 2 * blx;
+      if (flags == 1) {
+        partX = x + parts[i + 2] * facing - (facing - 1) / 2 * cellW;
       } else {
-        x2 = x + fpish[i + 2] * u + (u - 1) / 2 * blx;
+        partX = x + parts[i + 2] * facing + (facing - 1) / 2 * cellW;
       }
-      int y2 = y + fpish[i + 3];
-      // With both flips set, the else branch above took -blx, yet the mirrored part must start at
-      // x minus its offset. Adding 2 * blx here and subtracting blx in the call gives that.
-      if (hu && hv && u == -1) {
-        x2 += 2 * blx;
+      int partY = y + parts[i + 3];
+      // With both flips set, the else branch above took -cellW, yet the mirrored part must start at
+      // x minus its offset. Adding 2 * cellW here and subtracting cellW in the call gives that.
+      if (flipH && flipV && facing == -1) {
+        partX += 2 * cellW;
       }
-      drawCell(pish, x2 - (hu ? blx : 0), y2 - (hv ? bly : 0), sheet, clx, cly, blx, bly, transformFor(hu, hv, u));
+      drawCell(g, partX - (flipH ? cellW : 0), partY - (flipV ? cellH : 0), sheet, cellX, cellY, cellW, cellH, transformFor(flipH, flipV, facing));
     }
   }
 
   /**
    * The clip is left set to the cell, so later drawing must set its own.
    */
-  private void drawCell(Graphics pish, int x, int y, Image sheet, int clx, int cly, int blx, int bly, int trans) {
+  private void drawCell(Graphics g, int x, int y, Image sheet, int cellX, int cellY, int cellW, int cellH, int trans) {
     if (trans == 0) {
-      pish.setClip(x, y, blx, bly);
-      pish.drawImage(sheet, x - clx, y - cly, 0);
+      g.setClip(x, y, cellW, cellH);
+      g.drawImage(sheet, x - cellX, y - cellY, 0);
       return;
     }
     // DirectGraphics transforms the whole sheet, so the cell's source corner moves. Under a
-    // horizontal flip it sits at width - clx - blx, e.g. 100 - 20 - 10 = 70.
-    DirectGraphics dg = DirectUtils.getDirectGraphics(pish);
+    // horizontal flip it sits at width - cellX - cellW, e.g. 100 - 20 - 10 = 70.
+    DirectGraphics dg = DirectUtils.getDirectGraphics(g);
     switch (trans) {
       case 90: {
         trans = 270;
-        pish.setClip(x, y, bly, blx);
-        x -= sheet.getHeight() - cly - bly;
-        y -= clx; break;
+        g.setClip(x, y, cellH, cellW);
+        x -= sheet.getHeight() - cellY - cellH;
+        y -= cellX; break;
       } case 180: {
-        pish.setClip(x, y, blx, bly);
-        x -= sheet.getWidth() - clx - blx;
-        y -= sheet.getHeight() - cly - bly; break;
+        g.setClip(x, y, cellW, cellH);
+        x -= sheet.getWidth() - cellX - cellW;
+        y -= sheet.getHeight() - cellY - cellH; break;
       } case 270: {
         trans = 90;
-        pish.setClip(x, y, bly, blx);
-        x -= cly;
-        y -= sheet.getWidth() - clx - blx; break;
+        g.setClip(x, y, cellH, cellW);
+        x -= cellY;
+        y -= sheet.getWidth() - cellX - cellW; break;
       } case 8192: {
-        pish.setClip(x, y, blx, bly);
-        x -= sheet.getWidth() - clx - blx;
-        y -= cly; break;
+        g.setClip(x, y, cellW, cellH);
+        x -= sheet.getWidth() - cellX - cellW;
+        y -= cellY; break;
       } case 16384: {
-        pish.setClip(x, y, blx, bly);
-        x -= clx;
-        y -= sheet.getHeight() - cly - bly; break;
+        g.setClip(x, y, cellW, cellH);
+        x -= cellX;
+        y -= sheet.getHeight() - cellY - cellH; break;
       }
     }
     dg.drawImage(sheet, x, y, 0, trans);
   }
 
   // 8192, 16384 and 180 are DirectGraphics FLIP_HORIZONTAL, FLIP_VERTICAL and ROTATE_180
-  private int transformFor(boolean h, boolean v, int u) {
-    if (u == 1) {
-      if (!h && !v) {
+  private int transformFor(boolean flipH, boolean flipV, int facing) {
+    if (facing == 1) {
+      if (!flipH && !flipV) {
         return 0;
       }
-      if (h && !v) {
+      if (flipH && !flipV) {
         return 8192;
       }
-      if (!h && v) {
+      if (!flipH && flipV) {
         return 16384;
       }
       return 180;
     }
-    if (!h && !v) {
+    if (!flipH && !flipV) {
       return 8192;
     }
-    if (h && !v) {
+    if (flipH && !flipV) {
       return 0;
     }
-    if (!h && v) {
+    if (!flipH && flipV) {
       return 180;
     }
     return 16384;

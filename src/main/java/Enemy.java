@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * In update, a particle's width and height act as its per-tick velocity, tag counts its age, layer
- * is its lifetime, and visible set to true means it has finished.
+ * In update, a particle's dx and dy are its per-tick velocity, age counts up to its lifetime,
+ * and finished is set once it has ended.
  */
 public class Enemy {
 
@@ -137,54 +137,54 @@ public class Enemy {
   /**
    * tick advances once per draw call, so frame cycling follows the draw rate, not update.
    */
-  public void draw(Graphics pish, int x, int y) {
+  public void draw(Graphics g, int x, int y) {
     for (int i = 0; i < this.particles.length; ++i) {
-      if (!this.particles[i].visible) {
+      if (!this.particles[i].finished) {
         if (this.type < 10) {
-          pish.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
+          g.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
           // A non-positive horizontal speed draws the frame mirrored. Shifting by frameWidth *
           // (tick % frameCount) brings that frame under the clip.
-          if (this.particles[i].width > 0) {
-            pish.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+          if (this.particles[i].dx > 0) {
+            g.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                            this.particles[i].y + y, 0);
           } else {
-            GameCanvas.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+            GameCanvas.drawImageFlipH(g, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                              this.particles[i].y + y, 0);
           }
         } else if (this.type < 20) {
-          pish.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
+          g.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
           // blink during the last ticks of the lifetime
-          if (this.particles[i].tag < 250 || (this.particles[i].tag) % 2 == 0) {
-            pish.drawImage(this.image, this.particles[i].x + x, this.particles[i].y + y, 0);
+          if (this.particles[i].age < 250 || (this.particles[i].age) % 2 == 0) {
+            g.drawImage(this.image, this.particles[i].x + x, this.particles[i].y + y, 0);
           }
           // The starImage overlay shows its first 12x11 cell at ticks 0-3 and 8-11, the next cell
           // at 4-7, and nothing at 12-19. At 20 tick returns to 0, and the increment below makes
           // the next draw use 1.
-          pish.setClip(this.particles[i].x + x, this.particles[i].y + y, 12, 11);
+          g.setClip(this.particles[i].x + x, this.particles[i].y + y, 12, 11);
           if (this.tick < 4) {
-            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
+            g.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 4 && this.tick < 8) {
-            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
+            g.drawImage(GameCanvas.starImage, this.particles[i].x + x - 12, this.particles[i].y + y, 0);
           } else if (this.tick >= 8 && this.tick < 12) {
-            pish.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
+            g.drawImage(GameCanvas.starImage, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else if (this.tick >= 20) {
             this.tick = 0;
           }
         } else if (this.type < 200) {
-          pish.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
+          g.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
           if (!this.animated) {
-            pish.drawImage(this.image, this.particles[i].x + x, this.particles[i].y + y, 0);
+            g.drawImage(this.image, this.particles[i].x + x, this.particles[i].y + y, 0);
           } else {
-            pish.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+            g.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                            this.particles[i].y + y, 0);
           }
         } else {
-          pish.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
-          if (this.particles[i].width > 0) {
-            pish.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+          g.setClip(this.particles[i].x + x, this.particles[i].y + y, this.frameWidth, this.frameHeight);
+          if (this.particles[i].dx > 0) {
+            g.drawImage(this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                            this.particles[i].y + y, 0);
           } else {
-            GameCanvas.drawImageFlipH(pish, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
+            GameCanvas.drawImageFlipH(g, this.image, this.particles[i].x + x - this.frameWidth * (this.tick % this.frameCount), 
                              this.particles[i].y + y, 0);
           }
         }
@@ -196,19 +196,19 @@ public class Enemy {
   public void update() {
     // Counts particles still running, including one that finishes on this tick. When none remain,
     // the enemy disposes itself.
-    int done = 0;
+    int running = 0;
     for (int i = 0; i < this.particles.length; ++i) {
-      if (!this.particles[i].visible) {
-        this.particles[i].x += this.particles[i].width;
-        this.particles[i].y += this.particles[i].height;
-        ++this.particles[i].tag;
-        if (this.particles[i].tag > this.particles[i].layer) {
-          this.particles[i].visible = true;
+      if (!this.particles[i].finished) {
+        this.particles[i].x += this.particles[i].dx;
+        this.particles[i].y += this.particles[i].dy;
+        ++this.particles[i].age;
+        if (this.particles[i].age > this.particles[i].lifetime) {
+          this.particles[i].finished = true;
         }
-        ++done;
+        ++running;
         // Type 3 shakes the camera, alternating +2 and -2 so each pair of ticks cancels.
         if (this.type == 3) {
-          if (this.particles[i].tag % 2 != 0) {
+          if (this.particles[i].age % 2 != 0) {
             GameCanvas.cameraY += 2;
           } else {
             GameCanvas.cameraY -= 2;
@@ -216,7 +216,7 @@ public class Enemy {
         }
       }
     }
-    if (done == 0) {
+    if (running == 0) {
       this.done = true;
       dispose();
     }
@@ -229,95 +229,94 @@ public class Enemy {
   }
 
   /**
-   * Finished particles and actors whose startX equals ownerId are skipped, and spawnX serves as the
-   * hit actor's health.
+   * Finished particles and actors whose id equals ownerId are skipped.
    */
-  public void collide(Actor p) {
+  public void collide(Actor actor) {
     if (this.done) {
       return;
     }
     int fx = 0;
     int fy = 0;
     for (int i = 0; i < this.particles.length; ++i) {
-      if (this.particles[i].visible) {
+      if (this.particles[i].finished) {
         continue;
       }
       int x = this.particles[i].x;
       int y = this.particles[i].y;
       if (this.type < 10) {
-        // Type 3 needs no overlap. Every active actor whose startX differs from ownerId loses 1
-        // from spawnX on each call.
+        // Type 3 needs no overlap. Every active actor whose id differs from ownerId loses 1
+        // from health on each call.
         if (this.type == 3) {
-          if (this.ownerId != p.startX && p.active) {
-            GameCanvas.targetId = p.startX;
+          if (this.ownerId != actor.id && actor.active) {
+            GameCanvas.targetId = actor.id;
             this.damage = 1;
-            --p.spawnX;
-            if (p.spawnX > 0) {
-              if (p.animId != 7) {
-                p.setAnimation(7);
+            --actor.health;
+            if (actor.health > 0) {
+              if (actor.animId != 7) {
+                actor.setAnimation(7);
               }
             } else {
-              p.setAnimation(8);
-              if (p.index == 7 || p.index == 8 || p.index == 9) {
-                GameCanvas.gameWin(GameCanvas.variables[2].value, p.index);
+              actor.setAnimation(8);
+              if (actor.index == 7 || actor.index == 8 || actor.index == 9) {
+                GameCanvas.gameWin(GameCanvas.variables[2].value, actor.index);
               }
             }
           }
-        } else if ((this.ownerId != p.startX) && ((this.type != 4 && this.type != 3 && 
-                                                   (p.containsPoint(x + this.frameWidth / 2, y) || 
-                                                    p.containsPoint(x, y + this.frameHeight / 2) || 
-                                                    p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
-                                                    p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
-                                                    p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
-                                                   Math.abs(y - 10 - p.posY) < 10 && p.active) || (this.type == 4 || 
+        } else if ((this.ownerId != actor.id) && ((this.type != 4 && this.type != 3 && 
+                                                   (actor.containsPoint(x + this.frameWidth / 2, y) || 
+                                                    actor.containsPoint(x, y + this.frameHeight / 2) || 
+                                                    actor.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
+                                                    actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
+                                                    actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
+                                                   Math.abs(y - 10 - actor.posY) < 10 && actor.active) || (this.type == 4 || 
                                                                                                    this.type == 3) && 
-                                                  (p.containsPoint(x + this.frameWidth / 2, y) || 
-                                                   p.containsPoint(x, y + this.frameHeight / 2) || 
-                                                   p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
-                                                   p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
-                                                   p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
-                                                  p.active)) {
+                                                  (actor.containsPoint(x + this.frameWidth / 2, y) || 
+                                                   actor.containsPoint(x, y + this.frameHeight / 2) || 
+                                                   actor.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
+                                                   actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
+                                                   actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
+                                                  actor.active)) {
           // Reached when one of five sample points (top, left, right and bottom midpoints, and the
           // centre) lies in the actor. Types other than 3 and 4 also need y - 10 within 10 of
           // posY. Mass reduces the hit; when nothing is left, a random 11 to 20 applies, since
           // (nextInt() >>> 1) is non-negative and % 10 gives 0 to 9.
-          int damage = this.damage - p.mass;
-          if (damage <= 0) {
-            damage = (GameCanvas.random.nextInt() >>> 1) % 10 + 11;
+          int dealt = this.damage - actor.armor;
+          if (dealt <= 0) {
+            dealt = (GameCanvas.random.nextInt() >>> 1) % 10 + 11;
           }
-          p.spawnX -= damage;
+          actor.health -= dealt;
           if (this.type == 3 || this.type == 4) {
-            p.spawnX -= 10;
+            actor.health -= 10;
           }
-          if (p.spawnX > 0) {
-            switch (p.index) {
+          if (actor.health > 0) {
+            switch (actor.index) {
               case 1:
               case 2:
               case 7: {
                 // Actors 1, 2 and 7 ignore hits while playing animation 6, 7 or 8: the damage is
-                // given back and the particle stays live. Other indexes lose spawnX with no
+                // given back and the particle stays live. Other indexes lose health with no
                 // animation change.
-                if (p.animId == 6 || p.animId == 7 || p.animId == 8) {
-                  p.spawnX += damage;
+                if (actor.animId == 6 || actor.animId == 7 || actor.animId == 8) {
+                  actor.health += dealt;
                   return;
                 }
-                p.setAnimation(7);
+                actor.setAnimation(7);
               }
             }
           } else {
-            switch (p.index) {
+            switch (actor.index) {
               case 1:
               case 2:
               case 7:
               case 8:
               case 9: {
-                if (p.animId == 6 || p.animId == 7 || p.animId == 8) {
-                  p.spawnX += damage;
+                if (actor.animId == 6 || actor.animId == 7 || actor.animId == 8) {
+                  actor.health += dealt;
                   return;
                 }
-                p.setAnimation(8);
-                if (p.index == 7 || p.index == 8 || p.index == 9) {
-                  GameCanvas.gameWin(GameCanvas.variables[2].value, p.index);
+                actor.setAnimation(8);
+                if (actor.index == 7 || actor.index == 8 || actor.index == 9) {
+                  GameCanvas.gameWin(GameCanvas.variables[2].value, actor.index);
                 }
               }
             }
@@ -325,75 +324,75 @@ public class Enemy {
           // Types 3 and 4 keep their particle after a hit and can hit again; all other types end
           // it.
           if (this.type != 4 && this.type != 3) {
-            this.particles[i].visible = true;
+            this.particles[i].finished = true;
           }
-          GameCanvas.targetId = p.startX;
+          GameCanvas.targetId = actor.id;
           return;
         }
       } else if (this.type < 20) {
-        // Pickups react only to the actor with startX 0, and only with GameCanvas.attackPressed set and the
+        // Pickups react only to the actor with id 0, and only with GameCanvas.attackPressed set and the
         // hero in animation 0. The left midpoint is not tested here.
-        if (p.startX == 0 && (p.containsPoint(x + this.frameWidth / 2, y) || 
-                              p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
-                              p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
-                              p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
+        if (actor.id == 0 && (actor.containsPoint(x + this.frameWidth / 2, y) || 
+                              actor.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
+                              actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
+                              actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2)) && 
             GameCanvas.attackPressed && GameCanvas.hero.animId == 0) {
-          if (p.spawnX > 0) {
-            p.setAnimation(12);
+          if (actor.health > 0) {
+            actor.setAnimation(12);
           }
-          // Taking the stamina kind already held adds 3 to maxStamina; another kind replaces it at
+          // Taking the item kind already held adds 3 to itemCount; another kind replaces it at
           // 3. Example: kind 1 at 6 becomes 9 with type 11, but kind 0 at 3 with type 10.
           if (this.type == 10) {
-            if (GameCanvas.hero.stamina == 0 && GameCanvas.hero.maxStamina > 0) {
-              GameCanvas.hero.maxStamina += 3;
+            if (GameCanvas.hero.itemKind == 0 && GameCanvas.hero.itemCount > 0) {
+              GameCanvas.hero.itemCount += 3;
             } else {
-              GameCanvas.hero.maxStamina = 3;
-              GameCanvas.hero.stamina = 0;
+              GameCanvas.hero.itemCount = 3;
+              GameCanvas.hero.itemKind = 0;
             }
           } else if (this.type == 11) {
-            if (GameCanvas.hero.stamina == 1 && GameCanvas.hero.maxStamina > 0) {
-              GameCanvas.hero.maxStamina += 3;
+            if (GameCanvas.hero.itemKind == 1 && GameCanvas.hero.itemCount > 0) {
+              GameCanvas.hero.itemCount += 3;
             } else {
-              GameCanvas.hero.maxStamina = 3;
-              GameCanvas.hero.stamina = 1;
+              GameCanvas.hero.itemCount = 3;
+              GameCanvas.hero.itemKind = 1;
             }
           } else if (this.type == 12) {
-            if (GameCanvas.hero.stamina == 2 && GameCanvas.hero.maxStamina > 0) {
-              GameCanvas.hero.maxStamina += 3;
+            if (GameCanvas.hero.itemKind == 2 && GameCanvas.hero.itemCount > 0) {
+              GameCanvas.hero.itemCount += 3;
             } else {
-              GameCanvas.hero.maxStamina = 3;
-              GameCanvas.hero.stamina = 2;
+              GameCanvas.hero.itemCount = 3;
+              GameCanvas.hero.itemKind = 2;
             }
           } else if (this.type == 13) {
             GameCanvas.addHealth(30);
           } else if (this.type == 14) {
             GameCanvas.addAmmo(50);
           } else if (this.type == 15) {
-            GameCanvas.hero.hitCount += 500;
+            GameCanvas.hero.score += 500;
             GameCanvas.lastCombo = -1;
-            GameCanvas.hero.attackRange += 1;
+            GameCanvas.hero.gemCount += 1;
           }
-          this.particles[i].visible = true;
+          this.particles[i].finished = true;
           return;
         }
-      } else if (0 == p.index && (p.containsPoint(x + this.frameWidth / 2, y) || 
-                                  p.containsPoint(x, y + this.frameHeight / 2) || 
-                                  p.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
-                                  p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
-                                  p.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2))) {
-        // Any overlap with actor 0 costs the hero 1 spawnX per call and ends the particle.
-        // Animation 13 plays while spawnX is above zero, 14 otherwise.
-        if (GameCanvas.hero.spawnX > 0) {
+      } else if (0 == actor.index && (actor.containsPoint(x + this.frameWidth / 2, y) || 
+                                  actor.containsPoint(x, y + this.frameHeight / 2) || 
+                                  actor.containsPoint(x + this.frameWidth, y + this.frameHeight / 2) || 
+                                  actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight) || 
+                                  actor.containsPoint(x + this.frameWidth / 2, y + this.frameHeight / 2))) {
+        // Any overlap with actor 0 costs the hero 1 health per call and ends the particle.
+        // Animation 13 plays while health is above zero, 14 otherwise.
+        if (GameCanvas.hero.health > 0) {
           if (GameCanvas.hero.animId != 13) {
-            GameCanvas.hero.idle = true;
+            GameCanvas.hero.stunned = true;
             GameCanvas.hero.setAnimation(13);
           }
-        } else if (p.animId != 14) {
-          GameCanvas.hero.idle = true;
+        } else if (actor.animId != 14) {
+          GameCanvas.hero.stunned = true;
           GameCanvas.hero.setAnimation(14);
         }
-        --GameCanvas.hero.spawnX;
-        this.particles[i].visible = true;
+        --GameCanvas.hero.health;
+        this.particles[i].finished = true;
         return;
       }
     }

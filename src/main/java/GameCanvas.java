@@ -1111,7 +1111,7 @@ public static byte[][] itemStatTable ={
                             // Regains 4 energy every 31 frames, about every 1.24 s at the 40 ms
                             // frame delay.
                             if (frameTimer % 31 == 0) {
-                                hero.groundY += 4;
+                                hero.energy += 4;
                             }
                             // Effects are tested against actors before anything moves, so hits use
                             // the positions left by the previous frame.
@@ -1130,13 +1130,13 @@ public static byte[][] itemStatTable ={
                                 if (!actors[actorIndex].hidden) {
                                     updateSprite(actors[actorIndex]);
                                     resolveHits(actors[actorIndex]);
-                                    // attacking and struck are cleared right after the actor's
+                                    // attacking and engaged are cleared right after the actor's
                                     // update, so each flag lasts a single frame.
                                     actors[actorIndex].attacking = false;
-                                    actors[actorIndex].grounded = false;
+                                    actors[actorIndex].engaged = false;
                                     // Hurt handling runs only on even frames, at half the frame
                                     // rate.
-                                    if (actors[actorIndex].spawnX > 0 && frameTimer % 2 == 0) {
+                                    if (actors[actorIndex].health > 0 && frameTimer % 2 == 0) {
                                         updateAi(actors[actorIndex]);
                                     }
                                 }
@@ -1759,7 +1759,7 @@ public static byte[][] itemStatTable ={
                 if (mapKeyCode2(lastKey) == -5) {
                     // 确认成功则继续游戏
                     if (sendSms("Enter", "ZJABI,30,10087,4")) {
-                        hero.spawnX = hero.spawnY;
+                        hero.health = hero.maxHealth;
                         Actor actor;
                         hero.frameIndex = 0;
                         actor = hero;
@@ -1925,7 +1925,7 @@ public static byte[][] itemStatTable ={
             }
             case 109: {
                 if (mapKeyCode2(lastKey) == -7) {
-                    lastScore = hero.hitCount;
+                    lastScore = hero.score;
                     shiftRank();
                     if (editing) {
                         portraitImages = new Image[1];
@@ -2070,18 +2070,18 @@ public static byte[][] itemStatTable ={
             }
             case 106: {
                 if (mapKeyCode2(lastKey) == -5) {
-                    hero.stamina = 0;
+                    hero.itemKind = 0;
                     comboBonusTicks = 0;
                     peakCombo = 0;
-                    hero.spawnX = hero.spawnY;
-                    hero.groundY = hero.jumpVelocity;
+                    hero.health = hero.maxHealth;
+                    hero.energy = hero.maxEnergy;
                     if (!gameCompleted) {
-                        hero.hitCount += lastScore;
+                        hero.score += lastScore;
                         this.initGame(chapter);
                         break;
                     }
                     messageLines = wrapText(storyTexts[2], viewWidth - 10);
-                    hero.hitCount += lastScore;
+                    hero.score += lastScore;
                     this.textY = viewHeight;
                     gameState = 109;
                     break;
@@ -2497,17 +2497,17 @@ public static byte[][] itemStatTable ={
             attackPressed = false;
         } else if (this.itemPressed) {
             // itemPressed stays set while the key is held. Each time the hero is back in animation 0
-            // it can start animation 1 again and spend another maxStamina charge, and nothing
+            // it can start animation 1 again and spend another itemCount charge, and nothing
             // spawns at 0.
             if (hero.animId == 0) {
                 hero.setAnimation(1);
-                if (hero.maxStamina > 0) {
-                    spawnItem(hero.stamina, hero);
-                    --hero.maxStamina;
+                if (hero.itemCount > 0) {
+                    spawnItem(hero.itemKind, hero);
+                    --hero.itemCount;
                 }
             }
         } else if (this.skillPressed) {
-            if (hero.animId == 0 && hero.groundY >= hero.jumpVelocity) {
+            if (hero.animId == 0 && hero.energy >= hero.maxEnergy) {
                 hero.setAnimation(16);
             }
             this.skillPressed = false;
@@ -2528,7 +2528,7 @@ public static byte[][] itemStatTable ={
                 hero.setAnimation(17);
             } else {
                 hero.setAnimation(0);
-                hero.idle = false;
+                hero.stunned = false;
             }
             // Facing 1 maps to actionState 4 (right) and any other facing to 3 (left), matching
             // the values the right and left branches set.
@@ -2557,7 +2557,7 @@ public static byte[][] itemStatTable ={
         	}
         } else if (hero.animId == 14 && hero.frameIndex > 6) {
             frameTimer = 0;
-            lastScore = hero.hitCount;
+            lastScore = hero.score;
             gameState = 13;
             return;
         } else if (hero.animId == 10 && (hero.frameIndex > 7 && hero.frameIndex < 18
@@ -2616,11 +2616,11 @@ public static byte[][] itemStatTable ={
                  }
 	             if (actor.animationFinished) {
 	                 // A completed animation 8 removes the actor: it becomes hidden and no longer
-	                 // grounded. variables[2].value then picks how the battle continues, so actors[1]
+	                 // engaged. variables[2].value then picks how the battle continues, so actors[1]
 	                 // to actors[6] and variables[2] must be non-null whenever this runs.
 	                 if (actor.animId == 8) {
 	                     actor.hidden = true;
-	                     actor.grounded = false;
+	                     actor.engaged = false;
 	                     if (variables[2].value == 0) {
 	                         // The battle ends only when actors 1 to 6 are all hidden. The return
 	                         // skips spawnItem and the actionState reset below, so the actor that
@@ -2631,14 +2631,14 @@ public static byte[][] itemStatTable ={
 	                             frameTimer = 0;
 	                             gameState = 4;
 	                             return;
-	                         } else if (actor.startX == 2) {
+	                         } else if (actor.id == 2) {
 	                             if (!actors[3].active) {
 	                                 actors[3].active = true;
 	                             }
 	                             if (!actors[4].active) {
 	                                 actors[4].active = true;
 	                             }
-	                         } else if (actor.startX == 4) {
+	                         } else if (actor.id == 4) {
 	                             if (!actors[5].active) {
 	                                 actors[5].active = true;
 	                             }
@@ -2653,13 +2653,13 @@ public static byte[][] itemStatTable ={
 	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
-	                         } else if (actor.startX == 2) {
-	                             // In panel state 1 the mapping differs: startX 2 wakes only actor
-	                             // 4, while startX 4 wakes 3, 5 and 6.
+	                         } else if (actor.id == 2) {
+	                             // In panel state 1 the mapping differs: id 2 wakes only actor
+	                             // 4, while id 4 wakes 3, 5 and 6.
 	                             if (!actors[4].active) {
 	                                 actors[4].active = true;
 	                             }
-	                         } else if (actor.startX == 4) {
+	                         } else if (actor.id == 4) {
 	                             if (!actors[3].active) {
 	                                 actors[3].active = true;
 	                             }
@@ -2672,13 +2672,13 @@ public static byte[][] itemStatTable ={
 	                         }
 	                     } else if (variables[2].value == 2) {
 	                         // Panel state 2 has no battle-end check. Actors are woken only while
-	                         // gameState is not 30, and startX 2 and 3 each wake a single actor.
+	                         // gameState is not 30, and id 2 and 3 each wake a single actor.
 	                         if (gameState != 30) {
-	                             if (actor.startX == 2) {
+	                             if (actor.id == 2) {
 	                                 if (!actors[3].active) {
 	                                     actors[3].active = true;
 	                                 }
-	                             } else if (actor.startX == 3) {
+	                             } else if (actor.id == 3) {
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
@@ -2691,14 +2691,14 @@ public static byte[][] itemStatTable ={
 	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
-	                         } else if (actor.startX == 2) {
+	                         } else if (actor.id == 2) {
 	                             if (!actors[3].active) {
 	                                 actors[3].active = true;
 	                             }
 	                             if (!actors[4].active) {
 	                                 actors[4].active = true;
 	                             }
-	                         } else if (actor.startX == 4) {
+	                         } else if (actor.id == 4) {
 	                             if (!actors[5].active) {
 	                                 actors[5].active = true;
 	                             }
@@ -2708,24 +2708,24 @@ public static byte[][] itemStatTable ={
 	                         }
 	                     } else if (variables[2].value == 9) {
 	                         // Like state 2, state 9 never ends the battle here and does nothing
-	                         // once gameState is 30. Each startX from 1 to 4 wakes its own set.
+	                         // once gameState is 30. Each id from 1 to 4 wakes its own set.
 	                         if (gameState != 30) {
-	                             if (actor.startX == 1) {
+	                             if (actor.id == 1) {
 	                                 if (!actors[2].active) {
 	                                     actors[2].active = true;
 	                                 }
-	                             } else if (actor.startX == 2) {
+	                             } else if (actor.id == 2) {
 	                                 if (!actors[3].active) {
 	                                     actors[3].active = true;
 	                                 }
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
-	                             } else if (actor.startX == 3) {
+	                             } else if (actor.id == 3) {
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
-	                             } else if (actor.startX == 4) {
+	                             } else if (actor.id == 4) {
 	                                 if (!actors[5].active) {
 	                                     actors[5].active = true;
 	                                 }
@@ -2735,9 +2735,9 @@ public static byte[][] itemStatTable ={
 	                             }
 	                         }
 	                     }
-	                     // A negative lastFrame means nothing is spawned. Otherwise spawnItem runs
+	                     // A negative dropType means nothing is spawned. Otherwise spawnItem runs
 	                     // after the next actors were activated.
-	                     int lastFrame = actor.lastFrame;
+	                     int lastFrame = actor.dropType;
 	                     if (lastFrame >= 0) {
 		                    spawnItem(lastFrame, actor);
 	                     }
@@ -2747,7 +2747,7 @@ public static byte[][] itemStatTable ={
 	                     
 	                 } else {
 	                     actor.setAnimation(0);
-	                     actor.idle = false;
+	                     actor.stunned = false;
 	                 }
 	                 // After any finished animation, the move direction is reset from facing (1
 	                 // gives 4, otherwise 3). The finished flag is cleared so the next completion
@@ -2784,7 +2784,7 @@ public static byte[][] itemStatTable ={
 	                             && actor.posY + actor.height < mapRows * tileHeight) {
 	                         advance(actor);
 	                     }
-	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && jumpAttackHit && actor.idle) {
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && jumpAttackHit && actor.stunned) {
 	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
 	                     if ((actor.posX >= 0 && actor.posY >= 0)
 	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -2801,7 +2801,7 @@ public static byte[][] itemStatTable ={
 	             if (actor.animationFinished) {
 	                 if (actor.animId == 8) {
 	                     actor.hidden = true;
-	                     actor.grounded = false;
+	                     actor.engaged = false;
 	                     // State 3 ends the battle like states 0, 1 and 7. Unlike them, it wakes
 	                     // further actors only while gameState is not 30.
 	                     if (variables[2].value == 3) {
@@ -2812,14 +2812,14 @@ public static byte[][] itemStatTable ={
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (gameState != 30) {
-	                             if (actor.startX == 2) {
+	                             if (actor.id == 2) {
 	                                 if (!actors[3].active) {
 	                                     actors[3].active = true;
 	                                 }
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
-	                             } else if (actor.startX == 4) {
+	                             } else if (actor.id == 4) {
 	                                 if (!actors[5].active) {
 	                                     actors[5].active = true;
 	                                 }
@@ -2836,7 +2836,7 @@ public static byte[][] itemStatTable ={
 	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
-	                         } else if (actor.startX == 2) {
+	                         } else if (actor.id == 2) {
 	                             if (!actors[3].active) {
 	                                 actors[3].active = true;
 	                             }
@@ -2852,14 +2852,14 @@ public static byte[][] itemStatTable ={
 	    						 gameState = 4;
 	    						 return;
 	                         } else if (gameState != 30) {
-	                             if (actor.startX == 2) {
+	                             if (actor.id == 2) {
 	                                 if (!actors[3].active) {
 	                                     actors[3].active = true;
 	                                 }
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
-	                             } else if (actor.startX == 4) {
+	                             } else if (actor.id == 4) {
 	                                 if (!actors[5].active) {
 	                                     actors[5].active = true;
 	                                 }
@@ -2869,18 +2869,18 @@ public static byte[][] itemStatTable ={
 	                             }
 	                         }
 	                     } else if (variables[2].value == 6) {
-	                         // startX 2, 3 and 4 wake actors 3, 4 and 5 respectively, and only
+	                         // id 2, 3 and 4 wake actors 3, 4 and 5 respectively, and only
 	                         // while gameState is not 30.
 	                         if (gameState != 30) {
-	                             if (actor.startX == 2) {
+	                             if (actor.id == 2) {
 	                                 if (!actors[3].active) {
 	                                     actors[3].active = true;
 	                                 }
-	                             } else if (actor.startX == 3) {
+	                             } else if (actor.id == 3) {
 	                                 if (!actors[4].active) {
 	                                     actors[4].active = true;
 	                                 }
-	                             } else if (actor.startX == 4) {
+	                             } else if (actor.id == 4) {
 	                                 if (!actors[5].active) {
 	                                     actors[5].active = true;
 	                                 }
@@ -2892,7 +2892,7 @@ public static byte[][] itemStatTable ={
 	                             frameTimer = 0;
 	    						 gameState = 4;
 	    						 return;
-	                         } else if (actor.startX == 2) {
+	                         } else if (actor.id == 2) {
 	                             if (!actors[3].active) {
 	                                 actors[3].active = true;
 	                             }
@@ -2901,8 +2901,8 @@ public static byte[][] itemStatTable ={
 	                             }
 	                         }
 	                     }
-	                     if (actor.lastFrame >= 0) {
-		                    spawnItem(actor.lastFrame, actor);
+	                     if (actor.dropType >= 0) {
+		                    spawnItem(actor.dropType, actor);
 	                     }
 	                 } else if (actor.animId == 7) {
 	                     actor.setAnimation(3);
@@ -2910,7 +2910,7 @@ public static byte[][] itemStatTable ={
 	                     
 	                 } else {
 	                     actor.setAnimation(0);
-	                     actor.idle = false;
+	                     actor.stunned = false;
 	                 }
 	                 // An actor leaving animation 10 is shifted 72 against its facing, once: with
 	                 // facing 1 and posX 100 it lands at 28. The posX >= 72 test keeps the result
@@ -2942,7 +2942,7 @@ public static byte[][] itemStatTable ={
 	                             && actor.posY + actor.height < mapRows * tileHeight) {
 	                         advance(actor);
 	                     }
-	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && hero.frameIndex < 15 && jumpAttackHit && actor.idle) {
+	                 } else if (hero.animId == 10 && hero.frameIndex > 5 && hero.frameIndex < 15 && jumpAttackHit && actor.stunned) {
 	                     actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
 	                     if ((actor.posX >= 0 && actor.posY >= 0)
 	                             && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -2956,7 +2956,7 @@ public static byte[][] itemStatTable ={
                 if (actor.animationFinished) {
                     if (actor.animId == 8) {
                         actor.hidden = true;
-                        actor.grounded = false;
+                        actor.engaged = false;
                     } else if (actor.animId == 7) {
                         // For indices 7 and 8, a finished animation 7 moves on to 4 and wakes
                         // actor 2.
@@ -2966,7 +2966,7 @@ public static byte[][] itemStatTable ={
                         }
                     } else {
                         actor.setAnimation(0);
-                        actor.idle = false;
+                        actor.stunned = false;
                     }
                     actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
                     actor.animationFinished = false;
@@ -2996,7 +2996,7 @@ public static byte[][] itemStatTable ={
                                 && actor.posY + actor.height < mapRows * tileHeight) {
                             advance(actor);
                         }
-                    } else if (hero.animId == 10 && (hero.frameIndex > 5 && hero.frameIndex < 15) && jumpAttackHit && actor.idle) {
+                    } else if (hero.animId == 10 && (hero.frameIndex > 5 && hero.frameIndex < 15) && jumpAttackHit && actor.stunned) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -3010,18 +3010,18 @@ public static byte[][] itemStatTable ={
                 if (actor.animationFinished) {
                     if (actor.animId == 8) {
                         actor.hidden = true;
-                        actor.grounded = false;
+                        actor.engaged = false;
                     } else if (actor.animId == 7) {
                         actor.setAnimation(4);
 						if (!actors[2].active) {
                             actors[2].active = true;
                         }
                     } else {
-                        // A finished animation 2 keeps running; only idle is cleared.
+                        // A finished animation 2 keeps running; only stunned is cleared.
                         if (actor.animId != 2) {
                             actor.setAnimation(0);
                         }
-                        actor.idle = false;
+                        actor.stunned = false;
                     }
                     actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
                     actor.animationFinished = false;
@@ -3048,7 +3048,7 @@ public static byte[][] itemStatTable ={
                                 && actor.posY + actor.height < mapRows * tileHeight) {
                             advance(actor);
                         }
-                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.stunned) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -3062,14 +3062,14 @@ public static byte[][] itemStatTable ={
 				if (actor.animationFinished) {
                     if (actor.animId == 8) {
                         actor.hidden = true;
-                        actor.grounded = false;
+                        actor.engaged = false;
                     } else if (actor.animId == 7) {
                         actor.setAnimation(3);
                     } else if (actor.animId == 9) {
                         
                     } else {
                         actor.setAnimation(0);
-                        actor.idle = false;
+                        actor.stunned = false;
                     }
                     actor.actionState = (byte) (actor.facing == 1 ? 4 : 3);
                     actor.animationFinished = false;
@@ -3098,7 +3098,7 @@ public static byte[][] itemStatTable ={
                             gameState= 8;
                             actor.animationFinished = true;
                         }
-                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.idle) {
+                    } else if (hero.animId == 10 && jumpAttackHit && (hero.frameIndex > 5 && hero.frameIndex < 15) && actor.stunned) {
                         actor.actionState = (byte) (actor.facing == -1 ? 4 : 3);
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
@@ -3119,9 +3119,9 @@ public static byte[][] itemStatTable ={
      */
     // Per-frame enemy AI: turns the actor towards the hero, then advances its state machine by enemy type.
     public void updateAi(Actor actor) {
-        // Hidden or inactive actors get no AI, and neither do actors with spawnX of 0 or less.
+        // Hidden or inactive actors get no AI, and neither do actors with health of 0 or less.
         // Such actors are not even turned toward the hero.
-        if (actor.hidden || actor.spawnX <= 0 || !actor.active) {
+        if (actor.hidden || actor.health <= 0 || !actor.active) {
             return;
         }
         // The half-width offsets take their signs from the hero's and the actor's facing, so the
@@ -3151,35 +3151,35 @@ public static byte[][] itemStatTable ={
             }
             animation = 1;
             // Slot 0 is never scanned, and another actor is told apart from this one only by
-            // startX. Any active, idle, visible actor with a different startX sets attacking.
+            // id. Any active, stunned, visible actor with a different id sets attacking.
             // Nothing here sets it back to false; only the branches below do, so it stays set
             // across frames until one of them clears it.
             while (animation < actorCount) {
-                if (actors[animation].active && actors[animation].startX != actor.startX && actors[animation].idle && !actors[animation].hidden) {
+                if (actors[animation].active && actors[animation].id != actor.id && actors[animation].stunned && !actors[animation].hidden) {
                     actor.attacking = true;
                     break;
                 }
                 ++animation;
             }
-            actor.grounded = true;
-            // grounded works as a token shared among actors. This actor keeps it only if no other
-            // active actor, apart from type 7, already holds it. Two actors with the same startX
+            actor.engaged = true;
+            // engaged works as a token shared among actors. This actor keeps it only if no other
+            // active actor, apart from type 7, already holds it. Two actors with the same id
             // count as the same actor, so both could hold it at once.
             animation = 1;
             while (animation < actorCount) {
-                if (actors[animation].active && actors[animation].startX != actor.startX && actors[animation].index != 7 && actors[animation].grounded) {
-                    actor.grounded = false;
+                if (actors[animation].active && actors[animation].id != actor.id && actors[animation].index != 7 && actors[animation].engaged) {
+                    actor.engaged = false;
                     break;
                 }
                 ++animation;
             }
-            // A grounded actor approaches when it is attacking. Otherwise it runs the state
+            // An engaged actor approaches when it is attacking. Otherwise it runs the state
             // machine. Every state-machine path returns, so nothing after this if runs for it.
-            if (actor.grounded) {
+            if (actor.engaged) {
                 if (actor.attacking) {
                     // When the actor faces the same way as the hero, it first closes a vertical
                     // gap of more than 7. Only then does it step forward, and within 30 of the
-                    // hero's rightEdgeX it enters state 8. attacking is cleared after the single
+                    // hero's anchorX it enters state 8. attacking is cleared after the single
                     // forward step, whether or not it got close.
                     if (actor.facing == hero.facing) {
                         if (Math.abs(actor.posY - hero.posY) > 7) {
@@ -3192,7 +3192,7 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            animation = actor.anchorX - hero.anchorX;
                             if (Math.abs(animation) < 30) {
                                 setState(actor, 8);
                             }
@@ -3215,11 +3215,11 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                 }
-                else if (actor.idle || actor.animId == 9 || actor.animId == 4) {
+                else if (actor.stunned || actor.animId == 9 || actor.animId == 4) {
                     break;
                 }
                 else {
-                    switch (actor.bankIndex) {
+                    switch (actor.aiState) {
                     // Each counter state leaves after N+1 frames for a test of > N, because
                     // setState resets the timer to 0. For example, > 2 leaves on the 3rd frame and
                     // > 5 on the 6th.
@@ -3227,14 +3227,14 @@ public static byte[][] itemStatTable ={
                         if (actor.animId != 3) {
                             actor.setAnimation(3);
                         }
-                        if (++actor.effectTimer > 2) {
+                        if (++actor.stateTimer > 2) {
                             setState(actor, 4);
                             return;
                         }
                         return;
                     }
                     case 0: {
-                        if (++actor.effectTimer > 5) {
+                        if (++actor.stateTimer > 5) {
                             setState(actor, 1);
                             return;
                         }
@@ -3244,7 +3244,7 @@ public static byte[][] itemStatTable ={
                         if (actor.animId != 0) {
                             actor.setAnimation(0);
                         }
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 2);
                             return;
                         }
@@ -3253,7 +3253,7 @@ public static byte[][] itemStatTable ={
                     case 2: {
                         // The actor chases for 19 frames, vertical gap first, then forward. Coming
                         // within 30 on X triggers state 8. On the 20th frame it moves to state 3.
-                        if (++actor.effectTimer < 20) {
+                        if (++actor.stateTimer < 20) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
                                     moveRight(actor);
@@ -3264,7 +3264,7 @@ public static byte[][] itemStatTable ={
                             }
                             else {
                                 moveForward(actor);
-                                animation = actor.rightEdgeX - hero.rightEdgeX;
+                                animation = actor.anchorX - hero.anchorX;
                                 if (Math.abs(animation) < 30) {
                                     setState(actor, 8);
                                     return;
@@ -3281,7 +3281,7 @@ public static byte[][] itemStatTable ={
                     // frame. The timer is always 1 at the test, so the drift toward hero.posY
                     // always runs before moveForward.
                     case 3: {
-                        if (++actor.effectTimer < 20) {
+                        if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
                                 moveRight(actor);
                             }
@@ -3290,7 +3290,7 @@ public static byte[][] itemStatTable ={
                             }
                         }
                         moveForward(actor);
-                        if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 30 && Math.abs(actor.posY - hero.posY) < 7) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 30 && Math.abs(actor.posY - hero.posY) < 7) {
                             setState(actor, 8);
                             return;
                         }
@@ -3301,11 +3301,11 @@ public static byte[][] itemStatTable ={
                     // goes through resetState(actor, 3) rather than setState. Any later value
                     // switches to state 3 with a fresh timer.
                     case 4: {
-                        if (++actor.effectTimer < 10) {
+                        if (++actor.stateTimer < 10) {
                             moveBackward(actor);
                             return;
                         }
-                        if (actor.effectTimer < 11) {
+                        if (actor.stateTimer < 11) {
                             resetState(actor, 3);
                             return;
                         }
@@ -3313,7 +3313,7 @@ public static byte[][] itemStatTable ={
                         return;
                     }
                     case 5: {
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 3);
                             return;
                         }
@@ -3337,7 +3337,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        animation = actor.anchorX - hero.anchorX;
                         if (Math.abs(animation) < 30) {
                             setState(actor, 8);
                             actor.attacking = false;
@@ -3361,10 +3361,10 @@ public static byte[][] itemStatTable ={
                 // Without the token, state 2 retreats instead of approaching and allows 29 frames.
                 // State 3 returns to state 1 rather than 2. State 5 returns to 2, and state 8
                 // moves to 4.
-                if (!actor.idle && actor.animId != 9 && actor.animId != 4) {
-                    switch (actor.bankIndex) {
+                if (!actor.stunned && actor.animId != 9 && actor.animId != 4) {
+                    switch (actor.aiState) {
                     case 0: {
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 1);
                         }
                         break;
@@ -3373,13 +3373,13 @@ public static byte[][] itemStatTable ={
                         if (actor.animId != 0) {
                             actor.setAnimation(0);
                         }
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 2);
                         }
                         break;
                     }
                     case 2: {
-                        if (++actor.effectTimer < 30) {
+                        if (++actor.stateTimer < 30) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
                                     moveRight(actor);
@@ -3399,7 +3399,7 @@ public static byte[][] itemStatTable ={
                         }
                     }
                     case 3: {
-                        if (++actor.effectTimer < 20) {
+                        if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
                                 moveRight(actor);
                             }
@@ -3413,11 +3413,11 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case 4: {
-                        if (++actor.effectTimer < 10) {
+                        if (++actor.stateTimer < 10) {
                             moveBackward(actor);
                             break;
                         }
-                        if (actor.effectTimer < 11) {
+                        if (actor.stateTimer < 11) {
                             resetState(actor, 3);
                             break;
                         }
@@ -3425,7 +3425,7 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case 5: {
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 2);
                         }
                         break;
@@ -3434,7 +3434,7 @@ public static byte[][] itemStatTable ={
                         if (actor.animId != 3) {
                             actor.setAnimation(3);
                         }
-                        if (++actor.effectTimer > 2) {
+                        if (++actor.stateTimer > 2) {
                             setState(actor, 4);
                         }
                         break;
@@ -3446,8 +3446,8 @@ public static byte[][] itemStatTable ={
                 }
                 // This check runs every frame after the state step, even when the actor is idle,
                 // and it overrides any state chosen above. Its 25-pixel range is tighter than the
-                // 30 used while grounded.
-                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                // 30 used while engaged.
+                if (Math.abs(actor.anchorX - hero.anchorX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
                     setState(actor, 8);
                 }
             }
@@ -3461,8 +3461,8 @@ public static byte[][] itemStatTable ={
             animation = 1;
             while (animation < actorCount) {
                 matches = actors[animation].active;
-                if (matches && actors[animation].startX != actor.startX) {
-                    matches = actors[animation].idle;
+                if (matches && actors[animation].id != actor.id) {
+                    matches = actors[animation].stunned;
                     if (matches && !actors[animation].hidden) {
                         actor.attacking = true;
                         break;
@@ -3470,23 +3470,23 @@ public static byte[][] itemStatTable ={
                 }
                 ++animation;
             }
-            actor.grounded = true;
-            // This skips the token scan for type 9 actors, which would leave grounded true.
+            actor.engaged = true;
+            // This skips the token scan for type 9 actors, which would leave engaged true.
             if (actor.index != 9) {
                 animation = 1;
                 while (animation < actorCount) {
                     matches = actors[animation].active;
-                    if (matches && actors[animation].startX != actor.startX) {
+                    if (matches && actors[animation].id != actor.id) {
                         matches = actors[animation].index != 7;
-                        if (matches && actors[animation].grounded) {
-                            actor.grounded = false;
+                        if (matches && actors[animation].engaged) {
+                            actor.engaged = false;
                             break;
                         }
                     }
                     ++animation;
                 }
             }
-            if (actor.grounded) {
+            if (actor.engaged) {
                 if (actor.attacking) {
                     if (actor.facing == hero.facing) {
                         if (Math.abs(actor.posY - hero.posY) > 7) {
@@ -3499,9 +3499,9 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            animation = actor.anchorX - hero.anchorX;
                             // When close, type 2 switches straight to pose 3 instead of entering
-                            // state 8, and it does so only while grounded and attacking.
+                            // state 8, and it does so only while engaged and attacking.
                             if (Math.abs(animation) < 25 && actor.animId != 3) {
                                 actor.setAnimation(3);
                             }
@@ -3521,19 +3521,19 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                 }
-                else if (actor.idle || actor.animId == 9 || actor.animId == 4) {
+                else if (actor.stunned || actor.animId == 9 || actor.animId == 4) {
                     break;
                 }
                 else {
-                    switch (actor.bankIndex) {
+                    switch (actor.aiState) {
                     // Pose 2 is held for 5 frames. After that the actor moves to state 5 if the
-                    // hero is not idle, and to state 4 if the hero is idle.
+                    // hero is not stunned, and to state 4 if the hero is stunned.
                     case 8: {
                         if (actor.animId != 2) {
                             actor.setAnimation(2);
                         }
-                        if (++actor.effectTimer > 4) {
-                            if (!hero.idle) {
+                        if (++actor.stateTimer > 4) {
+                            if (!hero.stunned) {
                                 setState(actor, 5);
                                 return;
                             }
@@ -3543,7 +3543,7 @@ public static byte[][] itemStatTable ={
                         return;
                     }
                     case 0: {
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 1);
                             return;
                         }
@@ -3553,14 +3553,14 @@ public static byte[][] itemStatTable ={
                         if (actor.animId != 0) {
                             actor.setAnimation(0);
                         }
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 2);
                             return;
                         }
                         return;
                     }
                     case 2: {
-                        if (++actor.effectTimer < 20) {
+                        if (++actor.stateTimer < 20) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
                                     moveRight(actor);
@@ -3571,7 +3571,7 @@ public static byte[][] itemStatTable ={
                             }
                             else {
                                 moveForward(actor);
-                                animation = actor.rightEdgeX - hero.rightEdgeX;
+                                animation = actor.anchorX - hero.anchorX;
                                 if (Math.abs(animation) < 25) {
                                     setState(actor, 8);
                                     return;
@@ -3585,7 +3585,7 @@ public static byte[][] itemStatTable ={
                         }
                     }
                     case 3: {
-                        if (++actor.effectTimer < 20) {
+                        if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
                                 moveRight(actor);
                             }
@@ -3594,7 +3594,7 @@ public static byte[][] itemStatTable ={
                             }
                         }
                         moveForward(actor);
-                        if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
                             setState(actor, 8);
                             return;
                         }
@@ -3602,11 +3602,11 @@ public static byte[][] itemStatTable ={
                         return;
                     }
                     case 4: {
-                        if (++actor.effectTimer < 10) {
+                        if (++actor.stateTimer < 10) {
                             moveBackward(actor);
                             return;
                         }
-                        if (actor.effectTimer < 11) {
+                        if (actor.stateTimer < 11) {
                             resetState(actor, 3);
                             return;
                         }
@@ -3614,7 +3614,7 @@ public static byte[][] itemStatTable ={
                         return;
                     }
                     case 5: {
-                        if (++actor.effectTimer > 4) {
+                        if (++actor.stateTimer > 4) {
                             setState(actor, 3);
                             return;
                         }
@@ -3639,7 +3639,7 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.rightEdgeX - hero.rightEdgeX;
+                            animation = actor.anchorX - hero.anchorX;
                             if (Math.abs(animation) < 25) {
                                 if (actor.animId != 3) {
                                     actor.setAnimation(3);
@@ -3663,16 +3663,16 @@ public static byte[][] itemStatTable ={
                     }
                 }
                 else {
-                    if (!actor.idle && actor.animId != 9 && actor.animId != 4) {
-                        switch (actor.bankIndex) {
-                        // Without the token, an idle hero sends the actor back to state 2 rather
+                    if (!actor.stunned && actor.animId != 9 && actor.animId != 4) {
+                        switch (actor.aiState) {
+                        // Without the token, a stunned hero sends the actor back to state 2 rather
                         // than 4.
                         case 8: {
                             if (actor.animId != 2) {
                                 actor.setAnimation(2);
                             }
-                            if (++actor.effectTimer > 4) {
-                                if (!hero.idle) {
+                            if (++actor.stateTimer > 4) {
+                                if (!hero.stunned) {
                                     setState(actor, 5);
                                     break;
                                 }
@@ -3681,7 +3681,7 @@ public static byte[][] itemStatTable ={
                             break;
                         }
                         case 0: {
-                            if (++actor.effectTimer > 4) {
+                            if (++actor.stateTimer > 4) {
                                 setState(actor, 1);
                             }
                             break;
@@ -3690,13 +3690,13 @@ public static byte[][] itemStatTable ={
                             if (actor.animId != 0) {
                                 actor.setAnimation(0);
                             }
-                            if (++actor.effectTimer > 4) {
+                            if (++actor.stateTimer > 4) {
                                 setState(actor, 2);
                             }
                             break;
                         }
                         case 2: {
-                            if (++actor.effectTimer < 30) {
+                            if (++actor.stateTimer < 30) {
                                 if (Math.abs(actor.posY - hero.posY) > 7) {
                                     if (actor.posY - hero.posY < 0) {
                                         moveRight(actor);
@@ -3716,7 +3716,7 @@ public static byte[][] itemStatTable ={
                             }
                         }
                         case 3: {
-                            if (++actor.effectTimer < 20) {
+                            if (++actor.stateTimer < 20) {
                                 if (actor.posY - hero.posY < 0) {
                                     moveRight(actor);
                                 }
@@ -3730,11 +3730,11 @@ public static byte[][] itemStatTable ={
                             break;
                         }
                         case 4: {
-                            if (++actor.effectTimer < 10) {
+                            if (++actor.stateTimer < 10) {
                                 moveBackward(actor);
                                 break;
                             }
-                            if (actor.effectTimer < 11) {
+                            if (actor.stateTimer < 11) {
                                 resetState(actor, 3);
                                 break;
                             }
@@ -3742,7 +3742,7 @@ public static byte[][] itemStatTable ={
                             break;
                         }
                         case 5: {
-                            if (++actor.effectTimer > 4) {
+                            if (++actor.stateTimer > 4) {
                                 setState(actor, 2);
                             }
                             break;
@@ -3754,14 +3754,14 @@ public static byte[][] itemStatTable ={
                     }
                     // Same override as type 1: once within 25 on X and under 7 on Y, the actor
                     // enters state 8 whatever the step above chose.
-                    if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
+                    if (Math.abs(actor.anchorX - hero.anchorX) < 25 && Math.abs(actor.posY - hero.posY) < 7) {
                         setState(actor, 8);
                     }
                 }
             }
             break;
         }
-        // Type 7 never takes part in the attacking or grounded scans. It runs only its state
+        // Type 7 never takes part in the attacking or engaged scans. It runs only its state
         // machine, with a 50-pixel reach.
         case 7: {
             animation = actor.animId;
@@ -3770,9 +3770,9 @@ public static byte[][] itemStatTable ={
             if (animation == 6 || animation == 7 || animation == 8) {
                 return;
             }
-            switch (actor.bankIndex) {
+            switch (actor.aiState) {
             case 0: {
-                if (++actor.effectTimer > 7) {
+                if (++actor.stateTimer > 7) {
                     setState(actor, 1);
                     break;
                 }
@@ -3782,14 +3782,14 @@ public static byte[][] itemStatTable ={
                 if (actor.animId != 0) {
                     actor.setAnimation(0);
                 }
-                if (++actor.effectTimer > 7) {
+                if (++actor.stateTimer > 7) {
                     setState(actor, 2);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
                             moveRight(actor);
@@ -3800,7 +3800,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        animation = actor.anchorX - hero.anchorX;
                         if (Math.abs(animation) < 50) {
                             setState(actor, 8);
                         }
@@ -3813,7 +3813,7 @@ public static byte[][] itemStatTable ={
                 }
             }
             case 3: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
                         moveRight(actor);
                     }
@@ -3823,7 +3823,7 @@ public static byte[][] itemStatTable ={
                 }
                 moveForward(actor);
                 // The vertical test here allows exactly 7, unlike the strict < 7 used elsewhere.
-                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 50) {
+                if (Math.abs(actor.anchorX - hero.anchorX) < 50) {
                     if (Math.abs(actor.posY - hero.posY) <= 7) {
                         setState(actor, 8);
                         break;
@@ -3833,7 +3833,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 4: {
-                if (++actor.effectTimer < 10) {
+                if (++actor.stateTimer < 10) {
                     moveBackward(actor);
                     break;
                 }
@@ -3841,20 +3841,20 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 5: {
-                if (++actor.effectTimer > 4) {
+                if (++actor.stateTimer > 4) {
                     setState(actor, 3);
                     break;
                 }
                 break;
             }
             // Pose 5 is held for 9 frames. After that the actor moves to state 5 if the hero is
-            // not idle, and to state 9 if the hero is idle.
+            // not stunned, and to state 9 if the hero is stunned.
             case 8: {
                 if (actor.animId != 5) {
                     actor.setAnimation(5);
                 }
-                if (++actor.effectTimer > 8) {
-                    if (!hero.idle) {
+                if (++actor.stateTimer > 8) {
+                    if (!hero.stunned) {
                         setState(actor, 5);
                     }
                     else {
@@ -3869,7 +3869,7 @@ public static byte[][] itemStatTable ={
                 if (actor.animId != 10) {
                     actor.setAnimation(10);
                 }
-                if (++actor.effectTimer > 9) {
+                if (++actor.stateTimer > 9) {
                     setState(actor, 4);
                     break;
                 }
@@ -3887,9 +3887,9 @@ public static byte[][] itemStatTable ={
             if (animation == 6 || animation == 7 || animation == 8) {
                 return;
             }
-            switch (actor.bankIndex) {
+            switch (actor.aiState) {
             case 0: {
-                if (++actor.effectTimer > 4) {
+                if (++actor.stateTimer > 4) {
                     setState(actor, 1);
                     break;
                 }
@@ -3899,14 +3899,14 @@ public static byte[][] itemStatTable ={
                 if (actor.animId != 0) {
                     actor.setAnimation(0);
                 }
-                if (++actor.effectTimer > 7) {
+                if (++actor.stateTimer > 7) {
                     setState(actor, 2);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
                             moveRight(actor);
@@ -3917,7 +3917,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        animation = actor.anchorX - hero.anchorX;
                         if (Math.abs(animation) < 65) {
                             setState(actor, 8);
                         }
@@ -3930,7 +3930,7 @@ public static byte[][] itemStatTable ={
                 }
             }
             case 3: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
                         moveRight(actor);
                     }
@@ -3941,7 +3941,7 @@ public static byte[][] itemStatTable ={
                 moveForward(actor);
                 // When close, this type goes to state 5, a 6-frame pause that drops back to state
                 // 0, instead of state 8.
-                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 65) {
+                if (Math.abs(actor.anchorX - hero.anchorX) < 65) {
                     if (Math.abs(actor.posY - hero.posY) < 7) {
                         setState(actor, 5);
                         break;
@@ -3951,7 +3951,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 4: {
-                if (++actor.effectTimer < 10) {
+                if (++actor.stateTimer < 10) {
                     moveBackward(actor);
                     break;
                 }
@@ -3959,7 +3959,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 5: {
-                if (++actor.effectTimer > 5) {
+                if (++actor.stateTimer > 5) {
                     setState(actor, 0);
                     break;
                 }
@@ -3969,11 +3969,11 @@ public static byte[][] itemStatTable ={
                 // The frames 1–8 move forward. After that, each frame increments the timer twice.
                 // On frame 9 the timer goes 9 then 10, so pose 3 is set. On frame 10 it goes 11
                 // then 12, which leads to state 1. Pose 3 therefore lasts one frame.
-                if (++actor.effectTimer < 9) {
+                if (++actor.stateTimer < 9) {
                     moveForward(actor);
                     break;
                 }
-                if (++actor.effectTimer < 11) {
+                if (++actor.stateTimer < 11) {
                     if (actor.animId != 3) {
                         actor.setAnimation(3);
                     }
@@ -3985,11 +3985,11 @@ public static byte[][] itemStatTable ={
             case 7: {
                 // The frames 1–5 retreat. On frame 6 the timer goes 6 then 7, which is below 8, so
                 // pose 3 is set. On frame 7 it goes 8 then 9, which leads to state 3.
-                if (++actor.effectTimer < 6) {
+                if (++actor.stateTimer < 6) {
                     moveBackward(actor);
                     break;
                 }
-                if (++actor.effectTimer < 8) {
+                if (++actor.stateTimer < 8) {
                     if (actor.animId != 3) {
                         actor.setAnimation(3);
                     }
@@ -3998,14 +3998,14 @@ public static byte[][] itemStatTable ={
                 setState(actor, 3);
                 break;
             }
-            // Pose 4 is held for 5 frames. A hero who is not idle sends the actor into the forward
-            // rush of state 6. An idle hero sends it into state 9.
+            // Pose 4 is held for 5 frames. A hero who is not stunned sends the actor into the forward
+            // rush of state 6. A stunned hero sends it into state 9.
             case 8: {
                 if (actor.animId != 4) {
                     actor.setAnimation(4);
                 }
-                if (++actor.effectTimer > 4) {
-                    if (!hero.idle) {
+                if (++actor.stateTimer > 4) {
+                    if (!hero.stunned) {
                         setState(actor, 6);
                     }
                     else {
@@ -4018,7 +4018,7 @@ public static byte[][] itemStatTable ={
                 if (actor.animId != 5) {
                     actor.setAnimation(5);
                 }
-                if (++actor.effectTimer > 9) {
+                if (++actor.stateTimer > 9) {
                     setState(actor, 4);
                     break;
                 }
@@ -4034,9 +4034,9 @@ public static byte[][] itemStatTable ={
             if (animation >= 6 && animation <= 10) {
                 return;
             }
-            switch (actor.bankIndex) {
+            switch (actor.aiState) {
             case 0: {
-                if (++actor.effectTimer > 4) {
+                if (++actor.stateTimer > 4) {
                     setState(actor, 1);
                     break;
                 }
@@ -4047,25 +4047,25 @@ public static byte[][] itemStatTable ={
                 // first frame with a value of 6–9 while the pose is still 0, pose 5 is set and
                 // spawnItem runs. The animId == 0 test keeps this to one spawn per state visit, as
                 // long as setAnimation(5) changes animId.
-                if (actor.effectTimer < 6) {
+                if (actor.stateTimer < 6) {
                     if (actor.animId != 0) {
                         actor.setAnimation(0);
                     }
                 }
-                else if (actor.effectTimer < 10 && actor.animId == 0) {
+                else if (actor.stateTimer < 10 && actor.animId == 0) {
                     actor.setAnimation(5);
                     spawnItem(200, actor);
                 }
                 // The timer exceeds 17 on the 18th frame of this state, and the actor then moves
                 // to state 2.
-                if (++actor.effectTimer > 17) {
+                if (++actor.stateTimer > 17) {
                     setState(actor, 2);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
                             moveRight(actor);
@@ -4076,7 +4076,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.rightEdgeX - hero.rightEdgeX;
+                        animation = actor.anchorX - hero.anchorX;
                         if (Math.abs(animation) < 65) {
                             setState(actor, 8);
                         }
@@ -4089,7 +4089,7 @@ public static byte[][] itemStatTable ={
                 }
             }
             case 3: {
-                if (++actor.effectTimer < 20) {
+                if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
                         moveRight(actor);
                     }
@@ -4098,7 +4098,7 @@ public static byte[][] itemStatTable ={
                     }
                 }
                 moveForward(actor);
-                if (Math.abs(actor.rightEdgeX - hero.rightEdgeX) < 65) {
+                if (Math.abs(actor.anchorX - hero.anchorX) < 65) {
                     if (Math.abs(actor.posY - hero.posY) < 7) {
                         setState(actor, 5);
                         break;
@@ -4108,7 +4108,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 4: {
-                if (++actor.effectTimer < 10) {
+                if (++actor.stateTimer < 10) {
                     moveBackward(actor);
                     break;
                 }
@@ -4116,7 +4116,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 5: {
-                if (++actor.effectTimer > 5) {
+                if (++actor.stateTimer > 5) {
                     setState(actor, 0);
                     break;
                 }
@@ -4126,11 +4126,11 @@ public static byte[][] itemStatTable ={
                 // Same double increment as type 8, but the limit is 17. Frames 1–8 move forward.
                 // On frames 9–12 the timer goes 9/10, 11/12, 13/14 and 15/16, and pose 3 is held.
                 // On frame 13 it reaches 17/18 and the actor moves to state 1.
-                if (++actor.effectTimer < 9) {
+                if (++actor.stateTimer < 9) {
                     moveForward(actor);
                     break;
                 }
-                if (++actor.effectTimer < 17) {
+                if (++actor.stateTimer < 17) {
                     if (actor.animId != 3) {
                         actor.setAnimation(3);
                     }
@@ -4140,11 +4140,11 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 7: {
-                if (++actor.effectTimer < 6) {
+                if (++actor.stateTimer < 6) {
                     moveBackward(actor);
                     break;
                 }
-                if (++actor.effectTimer < 8) {
+                if (++actor.stateTimer < 8) {
                     if (actor.animId != 3) {
                         actor.setAnimation(3);
                     }
@@ -4153,14 +4153,14 @@ public static byte[][] itemStatTable ={
                 setState(actor, 3);
                 break;
             }
-            // This is the reverse of type 8: a hero who is not idle leads to state 9, and an idle
+            // This is the reverse of type 8: a hero who is not stunned leads to state 9, and a stunned
             // hero leads to the rush of state 6.
             case 8: {
                 if (actor.animId != 2) {
                     actor.setAnimation(2);
                 }
-                if (++actor.effectTimer > 4) {
-                    if (!hero.idle) {
+                if (++actor.stateTimer > 4) {
+                    if (!hero.stunned) {
                         setState(actor, 9);
                     }
                     else {
@@ -4175,7 +4175,7 @@ public static byte[][] itemStatTable ={
                 if (actor.animId != 3) {
                     actor.setAnimation(3);
                 }
-                if (++actor.effectTimer > 9) {
+                if (++actor.stateTimer > 9) {
                     setState(actor, 4);
                     break;
                 }
@@ -4197,8 +4197,8 @@ public static byte[][] itemStatTable ={
      * timer makes every state count its frames from 1 on its first update.
      */
     private void setState(Actor actor, int state) {
-        actor.bankIndex = state;
-        actor.effectTimer = 0;
+        actor.aiState = state;
+        actor.stateTimer = 0;
     }
 
     /**
@@ -5235,19 +5235,19 @@ public static byte[][] itemStatTable ={
          graphics.setClip(0, 0, viewWidth, viewHeight);
          graphics.drawImage(this.portraitImages[0], panelX, panelY, 0);
          graphics.drawImage(barImages[0], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
-         // hero.stamina is used directly as an index into itemImages, so it must be within that
+         // hero.itemKind is used directly as an index into itemImages, so it must be within that
          // array.
-         graphics.drawImage(this.itemImages[hero.stamina], panelX + 15, panelY + 5 + barImages[0].getHeight(), 0);
+         graphics.drawImage(this.itemImages[hero.itemKind], panelX + 15, panelY + 5 + barImages[0].getHeight(), 0);
          graphics.drawImage(this.equalsImage, panelX + this.itemImages[0].getWidth() + 22, panelY + 7 + barImages[0].getHeight(), 0);
-         this.drawDigits(graphics, "" + hero.maxStamina, digitSheet, panelX + this.itemImages[0].getWidth() + 32, panelY + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
-         this.drawDigits(graphics, "" + hero.hitCount, digitSheet, 30, 1, digitSheet.getWidth() / 10);
-         // The bar fill is spawnX / spawnY of 65 pixels; 30 of 60 gives 32 pixels. A zero spawnY
-         // or jumpVelocity throws ArithmeticException.
-         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5, hero.spawnX * 65 / hero.spawnY, 7);
+         this.drawDigits(graphics, "" + hero.itemCount, digitSheet, panelX + this.itemImages[0].getWidth() + 32, panelY + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+         this.drawDigits(graphics, "" + hero.score, digitSheet, 30, 1, digitSheet.getWidth() / 10);
+         // The bar fill is health / maxHealth of 65 pixels; 30 of 60 gives 32 pixels. A zero maxHealth
+         // or maxEnergy throws ArithmeticException.
+         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5, hero.health * 65 / hero.maxHealth, 7);
          graphics.drawImage(barImages[1], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
          // This clip exposes the 7-pixel band below the first one, from the same image drawn at
          // the same origin.
-         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5 + 7, hero.groundY * 65 / hero.jumpVelocity, 7);
+         graphics.setClip(panelX + this.portraitImages[0].getWidth(), panelY + 5 + 7, hero.energy * 65 / hero.maxEnergy, 7);
          graphics.drawImage(barImages[1], panelX + this.portraitImages[0].getWidth(), panelY + 5, 0);
          int labelX = 12;
          int charWidth = cjkCharWidth;
@@ -5255,8 +5255,8 @@ public static byte[][] itemStatTable ={
          int lineHeight = smallFont.getHeight();
          int[] bonus = new int[5];
          // Scaled to 1000 before dividing, so 30 of 60 scores 500.
-         bonus[0] = hero.spawnX * 1000 / hero.spawnY;
-         bonus[1] = hero.attackRange * 300;
+         bonus[0] = hero.health * 1000 / hero.maxHealth;
+         bonus[1] = hero.gemCount * 300;
          bonus[2] = this.comboBonusTicks * 100;
          // The division happens first, so only full groups of 5 count: 14 gives 1000 and 4 gives
          // 0.
@@ -5357,22 +5357,22 @@ public static byte[][] itemStatTable ={
       g.drawImage(this.rightPadImage, 0, viewHeight - 3, 0);
       g.drawImage(this.portraitImages[0], left, top, 0);
       g.drawImage(barImages[0], left + this.portraitImages[0].getWidth(), top + 5, 0);
-      g.drawImage(this.itemImages[hero.stamina], left + 15, top + 5 + barImages[0].getHeight(), 0);
+      g.drawImage(this.itemImages[hero.itemKind], left + 15, top + 5 + barImages[0].getHeight(), 0);
       g.drawImage(this.equalsImage, left + this.itemImages[0].getWidth() + 22, top + 7 + barImages[0].getHeight(), 0);
-      drawDigits(g, "" + hero.maxStamina, digitSheet, left + this.itemImages[0].getWidth() + 32, top + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
+      drawDigits(g, "" + hero.itemCount, digitSheet, left + this.itemImages[0].getWidth() + 32, top + 5 + barImages[0].getHeight(), digitSheet.getWidth() / 10);
       if (targetId > 0 && !actors[targetId].hidden) {
          g.setClip(0, 0, viewWidth, viewHeight);
          g.drawImage(this.portraitImages[actors[targetId].index], left, top + 30, 0);
          g.drawImage(barImages[2], left + this.portraitImages[0].getWidth(), top + 42, 0);
-         if (actors[targetId].spawnX <= 0 && frameTimer % 2 == 0) {
+         if (actors[targetId].health <= 0 && frameTimer % 2 == 0) {
             g.drawImage(crossImage, left + 1, top + 31, 0);
          }
 
-         g.setClip(left + this.portraitImages[0].getWidth(), top + 42, actors[targetId].spawnX * 40 / actors[targetId].spawnY, 7);
+         g.setClip(left + this.portraitImages[0].getWidth(), top + 42, actors[targetId].health * 40 / actors[targetId].maxHealth, 7);
          g.drawImage(barImages[3], left + this.portraitImages[0].getWidth(), top + 42, 0);
       }
 
-      String hitText = "" + hero.hitCount;
+      String hitText = "" + hero.score;
       drawDigits(g, hitText, digitSheet, 30, 1, digitSheet.getWidth() / 10);
       if (lastCombo <= 9 && lastCombo != -1) {
          this.bonusSlideX = 0;
@@ -5388,9 +5388,9 @@ public static byte[][] itemStatTable ={
          }
       }
 
-      g.setClip(left + this.portraitImages[0].getWidth(), top + 5, hero.spawnX * 53 / hero.spawnY, 7);
+      g.setClip(left + this.portraitImages[0].getWidth(), top + 5, hero.health * 53 / hero.maxHealth, 7);
       g.drawImage(barImages[1], left + this.portraitImages[0].getWidth(), top + 5, 0);
-      g.setClip(left + this.portraitImages[0].getWidth(), top + 5 + 7, hero.groundY * 53 / hero.jumpVelocity, 7);
+      g.setClip(left + this.portraitImages[0].getWidth(), top + 5 + 7, hero.energy * 53 / hero.maxEnergy, 7);
       g.drawImage(barImages[1], left + this.portraitImages[0].getWidth(), top + 5, 0);
       if (comboCount > 1) {
          g.setClip(53, viewHeight - 4, ((comboCount + 1) * 18 - this.comboTimer) * 39 / 18, 4);
@@ -5539,16 +5539,16 @@ public static byte[][] itemStatTable ={
                                        if (this.isAlive(actors[i]) && actors[i].index < 10) {
                                           int dx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
                                           int dy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
-                                          if (actors[i].startX != actor.startX) {
-                                             if (actors[i].isInAttackBox(px, py)) {
+                                          if (actors[i].id != actor.id) {
+                                             if (actors[i].isInHitBox(px, py)) {
                                                 clear = false;
-                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth, py)) {
+                                             } else if (actors[i].isInHitBox(px + actor.hitBoxWidth, py)) {
                                                 clear = false;
-                                             } else if (actors[i].isInAttackBox(px, py + actor.hitBoxHeight)) {
+                                             } else if (actors[i].isInHitBox(px, py + actor.hitBoxHeight)) {
                                                 clear = false;
-                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth, py + actor.hitBoxHeight)) {
+                                             } else if (actors[i].isInHitBox(px + actor.hitBoxWidth, py + actor.hitBoxHeight)) {
                                                 clear = false;
-                                             } else if (actors[i].isInAttackBox(px + actor.hitBoxWidth / 2, py + actor.hitBoxHeight / 2)) {
+                                             } else if (actors[i].isInHitBox(px + actor.hitBoxWidth / 2, py + actor.hitBoxHeight / 2)) {
                                                 clear = false;
                                              }
                                           }
@@ -5566,7 +5566,7 @@ public static byte[][] itemStatTable ={
             }
          }
       } else {
-         if (actor.startX == 0) {
+         if (actor.id == 0) {
             this.hoverCell = -1;
          }
 
@@ -5613,19 +5613,19 @@ public static byte[][] itemStatTable ={
 
             switch(actor.actionState) {
             case 1:
-               actor.velocityX -= actor.moveStep;
+               actor.viewY -= actor.moveStep;
                actor.posY -= actor.moveStep;
                break;
             case 2:
-               actor.velocityX += actor.moveStep;
+               actor.viewY += actor.moveStep;
                actor.posY += actor.moveStep;
                break;
             case 3:
-               actor.velocityY -= 2 * actor.moveStep;
+               actor.viewX -= 2 * actor.moveStep;
                actor.posX -= 2 * actor.moveStep;
                break;
             case 4:
-               actor.velocityY += 2 * actor.moveStep;
+               actor.viewX += 2 * actor.moveStep;
                actor.posX += 2 * actor.moveStep;
             }
 
@@ -5696,8 +5696,8 @@ public static byte[][] itemStatTable ={
    }
 
    public boolean isInView(int dir) {
-      int centerX = hero.velocityY + hero.width / 2;
-      int centerY = hero.velocityX + hero.height / 2;
+      int centerX = hero.viewX + hero.width / 2;
+      int centerY = hero.viewY + hero.height / 2;
       int halfWidth = viewWidth >> 1;
       int halfHeight = viewHeight >> 1;
       if (dir == 3) {
@@ -5734,7 +5734,7 @@ public static byte[][] itemStatTable ={
          return null;
       } else {
          for (int i = 0; i < actorCount; ++i) {
-            if (actors[i].startX == id) {
+            if (actors[i].id == id) {
                return actors[i];
             }
          }
@@ -5814,7 +5814,7 @@ public static byte[][] itemStatTable ={
          }
 
          if (actor.posY / this.tileHeight > targetRow) {
-            if (actor.startX == 0) {
+            if (actor.id == 0) {
                if (hero.animId != 2) {
                   hero.setAnimation(2);
                }
@@ -5822,7 +5822,7 @@ public static byte[][] itemStatTable ={
                this.tapCell(1);
             }
          } else if (actor.posY / this.tileHeight < targetRow) {
-            if (actor.startX == 0) {
+            if (actor.id == 0) {
                if (hero.animId != 2) {
                   hero.setAnimation(2);
                }
@@ -5831,7 +5831,7 @@ public static byte[][] itemStatTable ={
             }
          } else if (actor.posY / this.tileHeight == targetRow) {
             if (actor.posX / this.tileWidth < targetCol) {
-               if (actor.startX == 0) {
+               if (actor.id == 0) {
                   if (hero.animId != 3) {
                      hero.setAnimation(3);
                   }
@@ -5900,7 +5900,7 @@ public static byte[][] itemStatTable ={
          actor.animId = animId;
       }
 
-      actor.lastFrame = lastFrame;
+      actor.dropType = lastFrame;
       actors[actorCount] = actor;
       ++actorCount;
       return actor;
@@ -6168,7 +6168,7 @@ public static byte[][] itemStatTable ={
  * Resolves attacks for one actor. Type 0 tests the hero's attack against every other live actor.
  * Types 1/3, 2/9, 7 and 8 test that actor's attack against the hero. A hit needs three things: the
  * feet rows are close, the attacker faces the target, and the attack box overlaps the target box.
- * spawnX counts down on every frame that overlaps.
+ * health counts down on every frame that overlaps.
  */
 private void resolveHits(Actor actor)
 {
@@ -6185,11 +6185,11 @@ private void resolveHits(Actor actor)
 	switch(actor.index){
 	case 0:
 	{
-		int worldX1 = this.cameraX + this.hero.posX + this.hero.jumpHeight;
-		int worldY1 = this.cameraY + this.hero.posY + this.hero.hitWidth;
+		int worldX1 = this.cameraX + this.hero.posX + this.hero.attackBoxX;
+		int worldY1 = this.cameraY + this.hero.posY + this.hero.attackBoxY;
 		// Starts at 1, so actors[0] is never tested as a target here.
 		for (int i = 1; i < this.actorCount; i++)
-			if (isAlive(this.actors[i]) && (this.actors[i].spawnX > 0) && this.actors[i].active)
+			if (isAlive(this.actors[i]) && (this.actors[i].health > 0) && this.actors[i].active)
 			{
 				// States 8 to 11 use the jump-attack branch below. All other hero states hit only
 				// on frames 4 and 5 of states 4 and 5.
@@ -6200,26 +6200,26 @@ private void resolveHits(Actor actor)
 					{
 						k2 = this.actors[i].posY + this.actors[i].height;
 						i2 = this.hero.posY + this.hero.height;
-						i3 = this.cameraX + this.actors[i].posX + this.actors[i].knockback;
-						i4 = this.cameraY + this.actors[i].posY + this.actors[i].turnDelay;
+						i3 = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
+						i4 = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
 						// Feet rows must differ by less than 7. For example, 100 and 106 pass but
 						// 100 and 107 fail. The hero must also face the target: direction < 0
 						// needs the hero to be to the right of it.
 						if ((Math.abs(i2 - k2) < 7)
 								&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
-								&& rectsIntersect(i3, i4, this.actors[i].blinkOffset, this.actors[i].bodyHeight, worldX1, worldY1, this.hero.spriteHeight, this.hero.attackRadius))
+								&& rectsIntersect(i3, i4, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, worldX1, worldY1, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
 						{
-							if (actor.weight - this.actors[i].mass < 0)
+							if (actor.power - this.actors[i].armor < 0)
 								k = ((this.random.nextInt() >>> 1) % 10 + 10);
-							// A ground attack takes 2 off spawnX; a jump attack takes only 1.
-							this.actors[i].spawnX -= 2;
+							// A ground attack takes 2 off health; a jump attack takes only 1.
+							this.actors[i].health -= 2;
 							if (this.hero.animId == 4)
 							{
-								if (this.actors[i].spawnX > 0)
+								if (this.actors[i].health > 0)
 								{
 									// Score and combo change only when the reaction animation
 									// starts. A hit that overlaps for several frames scores once
-									// but still lowers spawnX each frame.
+									// but still lowers health each frame.
 									if (this.actors[i].animId != 6)
 									{
 										this.actors[i].setAnimation(6);
@@ -6229,7 +6229,7 @@ private void resolveHits(Actor actor)
 										this.comboCount += 1;
 										// For example, comboCount 3 gives 54.
 										this.comboTimer = (18 * this.comboCount);
-										this.hero.hitCount += 100;
+										this.hero.score += 100;
 									}
 								}
 								else
@@ -6240,8 +6240,8 @@ private void resolveHits(Actor actor)
 										this.comboCount2 += 1;
 										this.comboCount += 1;
 										this.comboTimer = (18 * this.comboCount);
-										this.hero.hitCount += 100;
-										this.actors[i].grounded = false;
+										this.hero.score += 100;
+										this.actors[i].engaged = false;
 									}
 									// Defeating a type 7, 8 or 9 actor calls gameWin with
 									// variables[2].value.
@@ -6249,7 +6249,7 @@ private void resolveHits(Actor actor)
 										gameWin(this.variables[2].value, this.actors[i].index);
 								}
 							}
-							else if (this.actors[i].spawnX > 0)
+							else if (this.actors[i].health > 0)
 							{
 								if (this.actors[i].animId != 7)
 								{
@@ -6257,7 +6257,7 @@ private void resolveHits(Actor actor)
 									this.comboCount2 += 1;
 									this.comboCount += 1;
 									this.comboTimer = (18 * this.comboCount);
-									this.hero.hitCount += 150;
+									this.hero.score += 150;
 								}
 							}
 							else
@@ -6268,13 +6268,13 @@ private void resolveHits(Actor actor)
 									this.comboCount2 += 1;
 									this.comboCount += 1;
 									this.comboTimer = (18 * this.comboCount);
-									this.hero.hitCount += 150;
-									this.actors[i].grounded = false;
+									this.hero.score += 150;
+									this.actors[i].engaged = false;
 								}
 								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
 									gameWin(this.variables[2].value, this.actors[i].index);
 							}
-							this.actors[i].idle = true;
+							this.actors[i].stunned = true;
 						}
 					}
 				}
@@ -6283,21 +6283,21 @@ private void resolveHits(Actor actor)
 					// 主角进行跳跃状态攻击时
 					k2 = this.actors[i].posY + this.actors[i].height;
 					i2 = this.hero.posY + this.hero.height;
-					i3 = this.cameraX + this.actors[i].posX + this.actors[i].knockback;
-					i4 = this.cameraY + this.actors[i].posY + this.actors[i].turnDelay;
+					i3 = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
+					i4 = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
 					if ((Math.abs(i2 - k2) < 7)
 							&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
-							&& rectsIntersect(i3, i4, this.actors[i].blinkOffset, this.actors[i].bodyHeight, worldX1, worldY1, this.hero.spriteHeight, this.hero.attackRadius))
+							&& rectsIntersect(i3, i4, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, worldX1, worldY1, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
 					{
-						if (actor.weight - this.actors[i].mass < 0)
+						if (actor.power - this.actors[i].armor < 0)
 							k = ((this.random.nextInt() >>> 1) % 10 + 10);
-						this.actors[i].spawnX -= 1;
+						this.actors[i].health -= 1;
 						// State 11, or state 9/10 from frame 7, gives reaction 7, 150 points and
 						// track 3. State 8, or state 9/10 before frame 7, gives reaction 6, 100
 						// points and track 2.
 						if ((this.hero.animId != 8) && ((this.hero.animId != 9) || (this.hero.frameIndex >= 7)) && ((this.hero.animId != 10) || (this.hero.frameIndex >= 7)))
 						{
-							if (this.actors[i].spawnX > 0)
+							if (this.actors[i].health > 0)
 							{
 								if (this.actors[i].animId != 7)
 								{
@@ -6305,8 +6305,8 @@ private void resolveHits(Actor actor)
 									this.comboCount2 += 1;
 									this.comboCount += 1;
 									this.comboTimer = (18 * this.comboCount);
-									this.targetId = this.actors[i].startX;
-									this.hero.hitCount += 150;
+									this.targetId = this.actors[i].id;
+									this.hero.score += 150;
 									playTrack(3);
 								}
 							}
@@ -6318,16 +6318,16 @@ private void resolveHits(Actor actor)
 									this.comboCount2 += 1;
 									this.comboCount += 1;
 									this.comboTimer = (18 * this.comboCount);
-									this.targetId = this.actors[i].startX;
-									this.hero.hitCount += 150;
-									this.actors[i].grounded = false;
+									this.targetId = this.actors[i].id;
+									this.hero.score += 150;
+									this.actors[i].engaged = false;
 									playTrack(3);
 								}
 								if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
 									gameWin(this.variables[2].value, this.actors[i].index);
 							}
 						}
-						else if (this.actors[i].spawnX > 0)
+						else if (this.actors[i].health > 0)
 						{
 							if (this.actors[i].animId != 6)
 							{
@@ -6335,8 +6335,8 @@ private void resolveHits(Actor actor)
 								this.comboCount2 += 1;
 								this.comboCount += 1;
 								this.comboTimer = (18 * this.comboCount);
-								this.targetId = this.actors[i].startX;
-								this.hero.hitCount += 100;
+								this.targetId = this.actors[i].id;
+								this.hero.score += 100;
 								playTrack(2);
 							}
 						}
@@ -6348,17 +6348,17 @@ private void resolveHits(Actor actor)
 								this.comboCount2 += 1;
 								this.comboCount += 1;
 								this.comboTimer = (18 * this.comboCount);
-								this.targetId = this.actors[i].startX;
-								this.hero.hitCount += 100;
+								this.targetId = this.actors[i].id;
+								this.hero.score += 100;
 								playTrack(2);
-								this.actors[i].grounded = false;
+								this.actors[i].engaged = false;
 							}
 							if ((this.actors[i].index == 7) || (this.actors[i].index == 8) || (this.actors[i].index == 9))
 								gameWin(this.variables[2].value, this.actors[i].index);
 						}
 						// jumpAttackHit is set only by jump-attack hits.
 						this.jumpAttackHit = true;
-						this.actors[i].idle = true;
+						this.actors[i].stunned = true;
 					}
 				}
 			}
@@ -6368,88 +6368,88 @@ private void resolveHits(Actor actor)
 		case 3:
 			if (actor.active && isAlive(actor))
 			{
-				k4 = this.cameraX + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY + actor.posY + actor.hitWidth;
+				k4 = this.cameraX + actor.posX + actor.attackBoxX;
+				k3 = this.cameraY + actor.posY + actor.attackBoxY;
 				if (((actor.animId == 3) && (actor.frameIndex > 2)) || ((actor.animId == 4) && (actor.frameIndex > 2)))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 					// Types 1 and 3 use a quarter of the width as the reach margin. With width 40,
 					// the hero must be more than 10 px in front of screenX. The other attacker
 					// types use half the width.
 					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 2) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 2) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, k4, k3, actor.spriteHeight, actor.attackRadius))
+						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, k4, k3, actor.attackBoxWidth, actor.attackBoxHeight))
 						{
-							// The reaction depends on spawnX before this hit, because the
+							// The reaction depends on health before this hit, because the
 							// decrement comes after: 13 while the hero has some left, 14
 							// otherwise.
-							if (this.hero.spawnX > 0)
+							if (this.hero.health > 0)
 							{
 								if (this.hero.animId != 13)
 								{
 									playTrack(4);
-									this.hero.idle = true;
+									this.hero.stunned = true;
 									this.hero.setAnimation(13);
 								}}
 							else if (this.hero.animId != 14)
 							{
 								playTrack(4);
-								this.hero.idle = true;
+								this.hero.stunned = true;
 								this.hero.setAnimation(14);
 							}
-							if (actor.weight - this.hero.mass < 0)
+							if (actor.power - this.hero.armor < 0)
 								k = ((this.random.nextInt() >>> 1) % 10 + 10);
-							this.hero.spawnX -= 1;
+							this.hero.health -= 1;
 						}
 				}
 			}
 			break;
 		case 2:
 		case 9:
-			k4 = this.cameraX + actor.posX + actor.jumpHeight;
-			k3 = this.cameraY + actor.posY + actor.hitWidth;
+			k4 = this.cameraX + actor.posX + actor.attackBoxX;
+			k3 = this.cameraY + actor.posY + actor.attackBoxY;
 			if (actor.active && isAlive(actor))
 			{
-				// States 2 to 5 can hit. When the hero still has spawnX left, only states 2 and 3
-				// start reaction 13, while states 4 and 5 just lower spawnX.
+				// States 2 to 5 can hit. When the hero still has health left, only states 2 and 3
+				// start reaction 13, while states 4 and 5 just lower health.
 				if ((actor.animId != 2) && (actor.animId != 3) && (actor.animId != 4) && (actor.animId != 5))
 					break;
 				i6 = actor.posY + actor.height;
 				i7 = this.hero.posY + this.hero.height;
-				i5 = this.cameraX + this.hero.posX + this.hero.knockback;
-				i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
+				i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+				i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 				if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-					if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, k4, k3, actor.spriteHeight, actor.attackRadius))
+					if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, k4, k3, actor.attackBoxWidth, actor.attackBoxHeight))
 					{
-						if (this.hero.spawnX > 0)
+						if (this.hero.health > 0)
 						{
 							if (actor.animId == 2)
 							{
 								if (this.hero.animId != 13)
 								{
 									playTrack(4);
-									this.hero.idle = true;
+									this.hero.stunned = true;
 									this.hero.setAnimation(13);
 								}
 							}
 							else if ((actor.animId == 3) && (this.hero.animId != 13))
 							{
 								playTrack(4);
-								this.hero.idle = true;
+								this.hero.stunned = true;
 								this.hero.setAnimation(13);
 							}
 						}
 						else if (this.hero.animId != 14)
 						{
 							playTrack(4);
-							this.hero.idle = true;
+							this.hero.stunned = true;
 							this.hero.setAnimation(14);
 						}
-						if (actor.weight - this.hero.mass < 0)
+						if (actor.power - this.hero.armor < 0)
 							k = ((this.random.nextInt() >>> 1) % 10 + 10);
-						this.hero.spawnX -= 1;
+						this.hero.health -= 1;
 					}
 			}
 			break;
@@ -6457,31 +6457,31 @@ private void resolveHits(Actor actor)
 		case 7:
 			if (actor.active && isAlive(actor))
 			{
-				i3 = this.cameraX + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY + actor.posY + actor.hitWidth;
+				i3 = this.cameraX + actor.posX + actor.attackBoxX;
+				k3 = this.cameraY + actor.posY + actor.attackBoxY;
 				if ((actor.animId == 5) || (actor.animId == 10) || (actor.animId == 4))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 					// Only type 7 uses <= here, so a 7 px gap in feet rows still counts.
 					if ((Math.abs(i7 - i6) <= 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3,
-								actor.spriteHeight, actor.attackRadius)){
-								if(this.hero.spawnX > 0){
+						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, i3, k3,
+								actor.attackBoxWidth, actor.attackBoxHeight)){
+								if(this.hero.health > 0){
 							// State 5, or state 10 before frame 4, gives reaction 19. State 4, or
 							// state 10 from frame 4, gives reaction 13.
 							if ((actor.animId != 5) && ((actor.animId != 10) || (actor.frameIndex >= 4)))
 							{
 								if (((actor.animId == 4) || ((actor.animId == 10) && (actor.frameIndex >= 4))) && (this.hero.animId != 13)){
 									playTrack(4);
-									this.hero.idle = true;
+									this.hero.stunned = true;
 									this.hero.setAnimation(13);
 								}
 							}else if (this.hero.animId != 19){
 								playTrack(4);
-								this.hero.idle = true;
+								this.hero.stunned = true;
 								this.hero.setAnimation(19);
 							}
 					
@@ -6490,12 +6490,12 @@ private void resolveHits(Actor actor)
 						if (this.hero.animId != 14)
 							{
 								playTrack(4);
-								this.hero.idle = true;
+								this.hero.stunned = true;
 								this.hero.setAnimation(14);
 							}
-							if (actor.weight - this.hero.mass < 0)
+							if (actor.power - this.hero.armor < 0)
 								k = ((this.random.nextInt() >>> 1) % 10 + 10);
-							this.hero.spawnX -= 1;
+							this.hero.health -= 1;
 						}
 				}
 			}
@@ -6504,17 +6504,17 @@ private void resolveHits(Actor actor)
 			if (actor.active && isAlive(actor))
 			{
 			
-				i3 = this.cameraX + actor.posX + actor.jumpHeight;
-				k3 = this.cameraY + actor.posY + actor.hitWidth;
+				i3 = this.cameraX + actor.posX + actor.attackBoxX;
+				k3 = this.cameraY + actor.posY + actor.attackBoxY;
 				if ((actor.animId == 3) || (actor.animId == 4) || (actor.animId == 5))
 				{
 					i6 = actor.posY + actor.height;
 					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.knockback;
-					i4 = this.cameraY + this.hero.posY + this.hero.turnDelay;
+					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.blinkOffset, this.hero.bodyHeight, i3, k3, actor.spriteHeight, actor.attackRadius)){
-						if (this.hero.spawnX > 0)
+						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, i3, k3, actor.attackBoxWidth, actor.attackBoxHeight)){
+						if (this.hero.health > 0)
 							{
 								// The hit windows are state 3 on any frame, state 4 from frame 2,
 								// and state 5 on frames 2 to 5.
@@ -6526,18 +6526,18 @@ private void resolveHits(Actor actor)
 									(((actor.animId == 5) && (actor.frameIndex >= 2) && (actor.frameIndex < 6) && (this.hero.animId != 13))))
 								{
 									playTrack(4);
-									this.hero.idle = true;
+									this.hero.stunned = true;
 									this.hero.setAnimation(13);
 								}}
 							else if (this.hero.animId != 14)
 							{
 								playTrack(4);
-								this.hero.idle = true;
+								this.hero.stunned = true;
 								this.hero.setAnimation(14);
 							}
-							if (actor.weight - this.hero.mass < 0)
+							if (actor.power - this.hero.armor < 0)
 								k = ((this.random.nextInt() >>> 1) % 10 + 10);
-							this.hero.spawnX -= 1;
+							this.hero.health -= 1;
 						}
 				}
 			}
@@ -6583,27 +6583,27 @@ public void spawnItem(int paramInt, Actor paramActor)
    case 0:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[0];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
  
       break;
    case 1:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[1];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
       break;
    case 2:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[2];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
       break;
    case 3:
 	   str = "/bird.png";
       this.frameImageBuffer = new Image[1];
     this.frameImageBuffer[0] = loadImage(str);
     //向后飞 when not facing right
-    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.facing == 1 ? paramActor.posX : paramActor.posX - 80, 10 + paramActor.posY, 0, paramInt,paramActor.startX));
-    	// Case 3 falls into case 4, so it adds two effects, and case 4 then sets groundY to 0.
-    	this.hero.groundY-=this.hero.jumpVelocity>>1;
+    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.facing == 1 ? paramActor.posX : paramActor.posX - 80, 10 + paramActor.posY, 0, paramInt,paramActor.id));
+    	// Case 3 falls into case 4, so it adds two effects, and case 4 then sets energy to 0.
+    	this.hero.energy-=this.hero.maxEnergy>>1;
     // falls through to case 4
    
   case 4:
@@ -6613,8 +6613,8 @@ public void spawnItem(int paramInt, Actor paramActor)
       this.frameImageBuffer = new Image[1];
     this.frameImageBuffer[0] = loadImage(str);
     	// Placed one image width left of |worldX|, and one image height below viewHeight.
-    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.startX));	
-    	this.hero.groundY=0;
+    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.id));	
+    	this.hero.energy=0;
     	
     break;
   case 10:
@@ -6624,7 +6624,7 @@ public void spawnItem(int paramInt, Actor paramActor)
       this.frameImageBuffer[0] = this.itemImages[0];
       // Two tiles left of the actor, 10 px above its foot line. With tileWidth 16 that is 32 px
       // left.
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
       
       
       break;
@@ -6632,30 +6632,30 @@ public void spawnItem(int paramInt, Actor paramActor)
  
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[1];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
       break;
   case 12:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[2];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
       break;
 
   case 13:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[3];
 	  i = 10;
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.id));
       break;
   case 14:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[4];
 	  i = 10;
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.id));
       break;
   case 15:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[5];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX , paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.startX));
+      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX , paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
       break;
  
   case 101:
@@ -6675,7 +6675,7 @@ public void spawnItem(int paramInt, Actor paramActor)
       str = "/lbmg.png";
       this.frameImageBuffer = new Image[1];
     this.frameImageBuffer[0] = loadImage(str);
-    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, paramActor.posY, 10, paramInt,paramActor.startX));
+    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, paramActor.posY, 10, paramInt,paramActor.id));
     break;
   default:
     break;
@@ -6782,30 +6782,30 @@ private void shiftRank(){
 	}
 
 	/**
-	 * Adds to spawnX, capped at spawnY.
+	 * Adds to health, capped at maxHealth.
 	 */
 	public static void addHealth(int index){
-		// This check runs before the add, so lastCombo becomes -1 only if groundY was already at
-		// jumpVelocity or above.
-		if(hero.groundY>=hero.jumpVelocity){
+		// This check runs before the add, so lastCombo becomes -1 only if energy was already at
+		// maxEnergy or above.
+		if(hero.energy>=hero.maxEnergy){
 			lastCombo=-1;
 		}
-		hero.spawnX += index;
-		 if (hero.spawnX >= hero.spawnY)
-	        	hero.spawnX = hero.spawnY;
+		hero.health += index;
+		 if (hero.health >= hero.maxHealth)
+	        	hero.health = hero.maxHealth;
 		
 	}
 	/**
-	 * Adds to groundY, capped at jumpVelocity. For example, with cap 10, groundY 8 plus 5 gives 10
+	 * Adds to energy, capped at maxEnergy. For example, with cap 10, energy 8 plus 5 gives 10
 	 * and lastCombo is unchanged.
 	 */
 	public static void addAmmo(int index){
-		if(hero.groundY>=hero.jumpVelocity){
+		if(hero.energy>=hero.maxEnergy){
 			lastCombo=-1;
 		}
-		hero.groundY+=index;
-		if(hero.groundY>hero.jumpVelocity){
-			hero.groundY=hero.jumpVelocity;
+		hero.energy+=index;
+		if(hero.energy>hero.maxEnergy){
+			hero.energy=hero.maxEnergy;
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class Item {
 
   public Image image;
   public Image[] frames;
-  public String[] labels;
+  public String[] lines;
   /**
    * unitSize is read from GameCanvas.fontHeight when Item is first initialized, so the font must be
    * measured by then.
@@ -24,7 +24,7 @@ public class Item {
   public static final int doubleUnitSize;
   public static byte STATE_IDLE;
   public static byte STATE_ACTIVE;
-  public byte defaultKind;
+  public byte state;
   public byte moveSign;
   public byte lastMoveSign;
   public boolean collected;
@@ -40,9 +40,9 @@ public class Item {
     Item.STATE_ACTIVE = 1;
   }
 
-  public Item(Image[] frames, String[] labels, int x, int y, int dx, int dy, int spin, int bounce, int duration, byte t) {
+  public Item(Image[] frames, String[] lines, int x, int y, int dx, int dy, int spin, int bounce, int duration, byte type) {
     this.type = 0;
-    this.defaultKind = Item.STATE_IDLE;
+    this.state = Item.STATE_IDLE;
     this.moveSign = -1;
     this.lastMoveSign = this.moveSign;
     this.collected = false;
@@ -50,11 +50,11 @@ public class Item {
     this.frameDelay = 6;
     this.finished = false;
     this.frames = frames;
-    this.labels = labels;
-    if (this.labels != null) {
+    this.lines = lines;
+    if (this.lines != null) {
       // This sets the shared GameCanvas.messageRows. With null labels, the value left by an earlier item
       // stays and feeds the type 3 duration below.
-      GameCanvas.messageRows = (byte) this.labels.length;
+      GameCanvas.messageRows = (byte) this.lines.length;
     }
     this.spawnX = x;
     this.spawnY = y;
@@ -63,7 +63,7 @@ public class Item {
     this.spin = spin;
     this.bounce = bounce;
     this.duration = duration;
-    this.type = t;
+    this.type = type;
     if (this.bounce < 0) {
       this.bounceHeight = -3;
     } else if (this.bounce > 0) {

@@ -6,21 +6,21 @@ public final class PixelRenderer {
   public static void drawBuffer(Graphics graphics,
       int fill, int offsetX, int offsetY, int bufWidth, int bufHeight,
       boolean stretch) {
-    int segments = 0;
+    int split = 0;
     // Only the first viewWidth × viewHeight/4 entries of colorBuffer are ever filled.
-    int segAreaH = GameCanvas.viewHeight >> 2;
+    int quarterHeight = GameCanvas.viewHeight >> 2;
     // A full-width area taller than a quarter view, or one larger than the buffer, is drawn as
     // four strips from the same rows.
-    if (bufHeight > segAreaH && bufWidth == GameCanvas.viewWidth
+    if (bufHeight > quarterHeight && bufWidth == GameCanvas.viewWidth
         || bufWidth * bufHeight > GameCanvas.colorBuffer.length) {
-      segments = 1;
+      split = 1;
     }
     // lastFillColor holds the last fill colour, so the refill is skipped while the colour is
     // unchanged.
     if (GameCanvas.lastFillColor != fill) {
       // For a 176×208 view: total is 9152, filled as 9000 in blocks of 1000, then 100 by hundreds,
       // 50 by tens and 2 singly.
-      int total = GameCanvas.viewWidth * segAreaH;
+      int total = GameCanvas.viewWidth * quarterHeight;
       int thousandEnd = total / 1000 * 1000;
       int hundredIdx;
       // The loop header adds the tenth 100, so each pass fills 1000 entries.
@@ -46,7 +46,7 @@ public final class PixelRenderer {
     }
     // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour; the up to
     // three rows that the division leaves over are drawn below the four strips.
-    if (segments != 0) {
+    if (split != 0) {
       int rowOffset = 0;
       for (int quarter = 0; quarter < 4; quarter++) {
         drawClipped(graphics, bufWidth, offsetX, offsetY + (bufHeight >> 2) * quarter, bufWidth,

@@ -1,23 +1,23 @@
 /**
- * Neither constructor sets tag or visible, so they start as 0 and false.
+ * Neither constructor sets age or finished, so they start as 0 and false.
  */
 public class Rect {
   public int x;
   public int y;
-  public int width;
-  public int height;
-  public int layer;
-  public int tag;
-  public boolean visible;
+  public int dx;
+  public int dy;
+  public int lifetime;
+  public int age;
+  public boolean finished;
 
   public Rect() {
   }
 
-  public Rect(int x, int y, int width, int height, int layer) {
+  public Rect(int x, int y, int dx, int dy, int lifetime) {
     this.x = x;
     this.y = y;
-    this.width = width;
-    this.height = height;
-    this.layer = layer;
+    this.dx = dx;
+    this.dy = dy;
+    this.lifetime = lifetime;
   }
 }

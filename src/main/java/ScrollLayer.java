@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class ScrollLayer {
 
   public int type;
-  public int row;
+  public int id;
   public String name;
   public int startDelay;
   public int currentX;
@@ -39,9 +39,9 @@ public class ScrollLayer {
   public String imagePath;
   public boolean needsReset;
 
-  public ScrollLayer(int type, int row) {
+  public ScrollLayer(int type, int id) {
     int j = 0;
-    this.row = row;
+    this.id = id;
     this.type = type;
     this.name = GameCanvas.spriteNames[type];
     // Each record starts at 2 + type * GameCanvas.spriteRecordSize and holds 14 big-endian shorts (28 bytes), so
@@ -115,24 +115,24 @@ public class ScrollLayer {
     this.needsReset = true;
   }
 
-  public void draw(Graphics pish, int x, int y) {
+  public void draw(Graphics g, int x, int y) {
     x += offsetX;
     y += offsetY;
     switch (this.type) {
       case 10: {
-        pish.setClip(x, y, this.cellWidth, this.cellHeight);
+        g.setClip(x, y, this.cellWidth, this.cellHeight);
         // This reads as (scrollX % cols) * cellWidth, picking one of cols cells.
-        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        g.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
         break;
       }
       case 11: {
-        pish.setClip(x, y, this.cellWidth, 163);
-        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        g.setClip(x, y, this.cellWidth, 163);
+        g.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
         break;
       }
       case 12: {
-        pish.setClip(x, y + 11, this.cellWidth, this.cellHeight);
-        pish.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y + 11, 0);
+        g.setClip(x, y + 11, this.cellWidth, this.cellHeight);
+        g.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y + 11, 0);
         // frameOffset advances on every third draw, so these types animate at a third of the draw
         // rate.
         ++subFrame;
@@ -143,8 +143,8 @@ public class ScrollLayer {
         break;
       }
       case 13: {
-        pish.setClip(x, y, this.cellWidth, this.cellHeight);
-        pish.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y, 0);
+        g.setClip(x, y, this.cellWidth, this.cellHeight);
+        g.drawImage(this.images[0], x - frameOffset % cols * this.cellWidth, y, 0);
         ++subFrame;
         if (subFrame > 2) {
           subFrame = 0;
@@ -153,8 +153,8 @@ public class ScrollLayer {
         break;
       }
       case 14: {
-        pish.setClip(x, y, this.cellWidth, this.cellHeight);
-        pish.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
+        g.setClip(x, y, this.cellWidth, this.cellHeight);
+        g.drawImage(this.images[0], x - scrollX % cols * this.cellWidth, y, 0);
         break;
       }
     }

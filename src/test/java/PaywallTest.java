@@ -41,8 +41,8 @@ public class PaywallTest {
 
     static void die(int score) {
         Emu.until(() -> GameCanvas.hero.animId == 0, 5000);
-        GameCanvas.hero.hitCount = score;
-        GameCanvas.hero.spawnX = 0;
+        GameCanvas.hero.score = score;
+        GameCanvas.hero.health = 0;
         GameCanvas.hero.setAnimation(14);
         Emu.until(() -> GameCanvas.gameState == 112, 15000);
     }
@@ -128,7 +128,7 @@ public class PaywallTest {
         XConnection.setDelivering(true);
         Emu.key(-5);
         assertEquals(6, GameCanvas.gameState);
-        assertEquals(GameCanvas.hero.spawnY, GameCanvas.hero.spawnX);
+        assertEquals(GameCanvas.hero.maxHealth, GameCanvas.hero.health);
         assertEquals(0, GameCanvas.hero.animId);
         assertEquals(x, GameCanvas.hero.posX);
         XConnection.setDelivering(false);

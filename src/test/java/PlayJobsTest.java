@@ -88,13 +88,13 @@ public class PlayJobsTest {
         assertEquals("3 jump-attacks right", 5, hero().animId);
         assertEquals(1, hero().facing);
         idle();
-        int score = hero().hitCount;
+        int score = hero().score;
         GameCanvas.comboCount = 0;
         Actor enemy = facing(2, 24);
         Emu.key(-5);
-        Emu.until(() -> enemy.spawnX < 3, 2000);
+        Emu.until(() -> enemy.health < 3, 2000);
         assertTrue("hit reaction or death", enemy.animId == 6 || enemy.animId == 8);
-        assertTrue(hero().hitCount > score);
+        assertTrue(hero().score > score);
         assertTrue(GameCanvas.comboCount > 0);
         Emu.until(() -> enemy.hidden, 5000);
         assertTrue("killing actor 2 wakes 3 and 4 on stage 0", actor(3).active && actor(4).active);
@@ -106,10 +106,10 @@ public class PlayJobsTest {
     @Test
     public void c_enemiesApproachAndHitTheHero() {
         idle();
-        int hp = hero().spawnX;
+        int hp = hero().health;
         Actor enemy = facing(3, 90);
         enemy.facing = -1;
-        Emu.until(() -> hero().spawnX < hp, 15000);
+        Emu.until(() -> hero().health < hp, 15000);
         assertEquals("hit reaction", 13, hero().animId);
         assertTrue("it came closer", enemy.posX < hero().posX + 90);
         enemy.active = false;
@@ -125,36 +125,36 @@ public class PlayJobsTest {
                 drop = GameCanvas.effects[i];
             }
         }
-        hero().spawnX = 20;
+        hero().health = 20;
         hero().posX = drop.particles[0].x;
         hero().posY = drop.particles[0].y - 20;
         Emu.key(-5);
-        assertEquals("+30 health", 50, hero().spawnX);
-        assertTrue(drop.particles[0].visible);
+        assertEquals("+30 health", 50, hero().health);
+        assertTrue(drop.particles[0].finished);
         idle();
-        int held = hero().maxStamina;
+        int held = hero().itemCount;
         Actor target = facing(4, 60);
         target.facing = -1;
-        int hp = target.spawnX;
+        int hp = target.health;
         Emu.key(42);
-        assertEquals(held - 1, hero().maxStamina);
-        assertTrue("the held item flies", hasEffect(hero().stamina));
-        Emu.until(() -> target.spawnX < hp, 3000);
+        assertEquals(held - 1, hero().itemCount);
+        assertTrue("the held item flies", hasEffect(hero().itemKind));
+        Emu.until(() -> target.health < hp, 3000);
     }
 
     @Test
     public void e_skillNeedsAFullEnergyBar() {
         idle();
-        hero().groundY = hero().jumpVelocity - 1;
+        hero().energy = hero().maxEnergy - 1;
         Emu.key(48);
         assertNotEquals(16, hero().animId);
         idle();
-        hero().groundY = hero().jumpVelocity;
+        hero().energy = hero().maxEnergy;
         Emu.key(48);
         assertEquals(16, hero().animId);
         Emu.until(() -> hero().animId == 17, 3000);
         assertTrue("the bird flies", hasEffect(3));
-        assertEquals("energy spent", 0, hero().groundY);
+        assertEquals("energy spent", 0, hero().energy);
         Emu.until(() -> !GameCanvas.screenFlash, 3000);
     }
 
@@ -196,7 +196,7 @@ public class PlayJobsTest {
     public void g_heroDeathEndsInTheReviveOffer() {
         Emu.play();
         idle();
-        hero().spawnX = 1;
+        hero().health = 1;
         Actor enemy = facing(1, 60);
         enemy.facing = -1;
         Emu.until(() -> GameCanvas.gameState == 13, 20000);

@@ -17,7 +17,7 @@ public class PlayTest {
         for (int i = 1; i <= 6; i++) {
             Actor a = GameCanvas.actors[i];
             assertEquals(1, a.index);
-            assertEquals(i, a.startX);
+            assertEquals(i, a.id);
             assertEquals(cells[i - 1][0] * 16, a.posX);
             assertEquals((cells[i - 1][1] + 7) * 16, a.posY);
             assertEquals("two awake", i <= 2, a.active);

@@ -124,10 +124,10 @@ public class RulesTest {
             target.posX = hero.posX + c[0];
             target.posY = hero.posY + c[1];
             target.active = true;
-            target.spawnX = 3;
+            target.health = 3;
             Emu.frames(2); // a paint places both on screen
             Emu.invoke("resolveHits", hero);
-            assertEquals("dx " + c[0] + ", dy " + c[1], c[2] == 1 ? 1 : 3, target.spawnX);
+            assertEquals("dx " + c[0] + ", dy " + c[1], c[2] == 1 ? 1 : 3, target.health);
         }
         hero.animId = 0;
         target.active = false;
@@ -140,60 +140,60 @@ public class RulesTest {
         target.posY = 160;
         target.active = true;
         target.animId = 0;
-        target.spawnX = 20;
-        target.mass = 0;
+        target.health = 20;
+        target.armor = 0;
         Enemy thrown = new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0);
         thrown.collide(target);
-        assertEquals("damage less mass", 10, target.spawnX);
+        assertEquals("damage less armor", 10, target.health);
         assertEquals("hit reaction", 7, target.animId);
-        assertTrue("the item ends", thrown.particles[0].visible);
+        assertTrue("the item ends", thrown.particles[0].finished);
         target.animId = 0;
         thrown.collide(target);
-        assertEquals("an ended item hits no more", 10, target.spawnX);
-        target.mass = 10;
+        assertEquals("an ended item hits no more", 10, target.health);
+        target.armor = 10;
         new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(target);
-        assertTrue("armour turns the hit into 11 to 20", target.spawnX <= -1 && target.spawnX >= -10);
+        assertTrue("armour turns the hit into 11 to 20", target.health <= -1 && target.health >= -10);
         target.active = false;
 
         hero.posX = 40;
         hero.posY = 150;
         hero.animId = 0;
         GameCanvas.attackPressed = true;
-        hero.stamina = 0;
-        hero.maxStamina = 3;
+        hero.itemKind = 0;
+        hero.itemCount = 3;
         pickUp(10);
-        assertEquals("the held kind again adds 3", 6, hero.maxStamina);
+        assertEquals("the held kind again adds 3", 6, hero.itemCount);
         pickUp(11);
-        assertEquals("another kind replaces it", 1, hero.stamina);
-        assertEquals(3, hero.maxStamina);
-        hero.spawnX = hero.spawnY - 10;
+        assertEquals("another kind replaces it", 1, hero.itemKind);
+        assertEquals(3, hero.itemCount);
+        hero.health = hero.maxHealth - 10;
         pickUp(13);
-        assertEquals("health capped", hero.spawnY, hero.spawnX);
-        hero.groundY = 0;
+        assertEquals("health capped", hero.maxHealth, hero.health);
+        hero.energy = 0;
         pickUp(14);
-        assertEquals(50, hero.groundY);
-        int score = hero.hitCount;
-        int gems = hero.attackRange;
+        assertEquals(50, hero.energy);
+        int score = hero.score;
+        int gems = hero.gemCount;
         pickUp(15);
-        assertEquals(score + 500, hero.hitCount);
-        assertEquals(gems + 1, hero.attackRange);
+        assertEquals(score + 500, hero.score);
+        assertEquals(gems + 1, hero.gemCount);
         assertEquals(-1, GameCanvas.lastCombo);
         GameCanvas.attackPressed = false;
         Enemy item = new Enemy(GameCanvas.crossImage, hero.posX, hero.posY + 20, 0, 13, 0);
         item.collide(hero);
-        assertFalse("no pickup without the fire key", item.particles[0].visible);
+        assertFalse("no pickup without the fire key", item.particles[0].finished);
     }
 
     private void pickUp(int type) {
         hero.animId = 0;
         Enemy item = new Enemy(GameCanvas.crossImage, hero.posX, hero.posY + 20, 0, type, 0);
         item.collide(hero);
-        assertTrue("taken: " + type, item.particles[0].visible);
+        assertTrue("taken: " + type, item.particles[0].finished);
     }
 
     @Test
     public void f_deathsWakeTheStagesNextEnemiesAndTheLastEndsTheBattle() throws Exception {
-        // stage, index, dying startX, then the slots it wakes
+        // stage, index, dying id, then the slots it wakes
         int[][] wakes = {{0, 1, 2, 3, 4}, {0, 1, 4, 5, 6}, {1, 1, 2, 4}, {1, 1, 4, 3, 5, 6}, {2, 1, 2, 3},
             {2, 1, 3, 4}, {7, 1, 2, 3, 4}, {7, 1, 4, 5, 6}, {9, 1, 1, 2}, {9, 1, 2, 3, 4}, {9, 1, 3, 4},
             {9, 1, 4, 5, 6}, {3, 2, 2, 3, 4}, {3, 2, 4, 5, 6}, {4, 2, 2, 3, 4}, {5, 2, 4, 5, 6},
@@ -211,7 +211,7 @@ public class RulesTest {
             for (int i = 1; i <= 6; i++) {
                 set[i].hidden = false;
                 set[i].active = false;
-                set[i].lastFrame = -1;
+                set[i].dropType = -1;
                 GameCanvas.actors[i] = set[i];
             }
             Actor dying = set[w[2]];
@@ -254,18 +254,18 @@ public class RulesTest {
 
     @Test
     public void g_healthAndEnergyAreCapped() {
-        hero.spawnX = hero.spawnY - 20;
+        hero.health = hero.maxHealth - 20;
         GameCanvas.addHealth(5);
-        assertEquals(hero.spawnY - 15, hero.spawnX);
+        assertEquals(hero.maxHealth - 15, hero.health);
         GameCanvas.addHealth(30);
-        assertEquals(hero.spawnY, hero.spawnX);
-        hero.groundY = hero.jumpVelocity - 8;
+        assertEquals(hero.maxHealth, hero.health);
+        hero.energy = hero.maxEnergy - 8;
         GameCanvas.lastCombo = 0;
         GameCanvas.addAmmo(5);
-        assertEquals(hero.jumpVelocity - 3, hero.groundY);
+        assertEquals(hero.maxEnergy - 3, hero.energy);
         assertEquals(0, GameCanvas.lastCombo);
         GameCanvas.addAmmo(5);
-        assertEquals(hero.jumpVelocity, hero.groundY);
+        assertEquals(hero.maxEnergy, hero.energy);
         GameCanvas.addAmmo(5);
         assertEquals("a full bar flags the bonus", -1, GameCanvas.lastCombo);
     }
@@ -290,8 +290,8 @@ public class RulesTest {
         Actor boss = new Actor(8, 9);
         boss.posX = 100;
         boss.posY = 160;
-        boss.spawnX = 5;
-        boss.mass = 0;
+        boss.health = 5;
+        boss.armor = 0;
         new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(boss);
         assertEquals("death animation", 8, boss.animId);
         assertEquals("gameWin", 30, GameCanvas.gameState);
@@ -299,8 +299,8 @@ public class RulesTest {
         Actor last = new Actor(9, 10);
         last.posX = 100;
         last.posY = 160;
-        last.spawnX = 5;
-        last.mass = 0;
+        last.health = 5;
+        last.armor = 0;
         new Enemy(GameCanvas.crossImage, 100, 170, 10, 0, 0).collide(last);
         assertEquals(8, last.animId);
         assertTrue("the final battle is won", GameCanvas.gameCompleted);

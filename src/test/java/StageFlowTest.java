@@ -38,11 +38,11 @@ public class StageFlowTest {
         assertEquals("paged through the dialogue", 6, GameCanvas.gameState);
         fight(90000);
         assertEquals(30, GameCanvas.gameState);
-        assertTrue(boss.spawnX <= 0);
+        assertTrue(boss.health <= 0);
         Emu.until(() -> GameCanvas.gameState == 106, 20000);
-        GameCanvas.hero.spawnX = 1;
+        GameCanvas.hero.health = 1;
         Emu.key(-5);
-        assertEquals("health is full again", GameCanvas.hero.spawnY, GameCanvas.hero.spawnX);
+        assertEquals("health is full again", GameCanvas.hero.maxHealth, GameCanvas.hero.health);
         Emu.until(() -> GameCanvas.gameState == 6, 10000);
         assertEquals("chapter 2 starts", 3, GameCanvas.variables[2].value);
     }
@@ -79,6 +79,6 @@ public class StageFlowTest {
         GameCanvas game = Emu.start();
         assertEquals(40, GameCanvas.gameState);
         assertTrue("the score made the table", game.editing);
-        assertEquals(GameCanvas.hero.hitCount, ((int[]) Emu.get(game, "scores"))[game.editSlot]);
+        assertEquals(GameCanvas.hero.score, ((int[]) Emu.get(game, "scores"))[game.editSlot]);
     }
 }
