@@ -482,26 +482,26 @@ public static byte[][] itemStatTable ={
 				players[0] = Manager.createPlayer(getClass().getResourceAsStream("0.mid"), "audio/midi");
 				players[0].realize();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		for (int i = 1; i < 5; i++) {
 			try {
 				players[i] = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append(i).append(".wav").toString()), "audio/x-wav");
 				players[i].realize();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 		try {
 			// -1 makes the background track loop without end.
 			players[0].setLoopCount(-1);
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 	}
 
-	public static void playTrack(int paramInt) {
+	public static void playTrack(int track) {
 		// Does nothing unless soundSetting is 1. Track numbers other than 0 and 1 are ignored.
 		if (soundSetting == 1)
-			switch (paramInt) {
+			switch (track) {
 			case 0:
 				stopPlayers();
 				startPlayer(0);
@@ -512,10 +512,10 @@ public static byte[][] itemStatTable ={
 			}
 	}
 
-	public static void startPlayer(int paramInt) { // 播放指定音乐
+	public static void startPlayer(int track) { // 播放指定音乐
 		try {
-			players[paramInt].start();
-		} catch (Exception localException) {
+			players[track].start();
+		} catch (Exception e) {
 		}
 	}
 
@@ -523,14 +523,14 @@ public static byte[][] itemStatTable ={
 		for (int i = 0; i < players.length; i++)
 			try {
 				players[i].stop();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 	}
 
 	/**
 	 * Y values 181, 186, … 206.
 	 */
-	private void initYPositions() {
+	private void initMenuItemX() {
 		menuItemX = new int[6];
 		for (int i = 0; i < menuItemX.length; i++)
 			menuItemX[i] = 181 + i * 5;
@@ -558,51 +558,51 @@ public static byte[][] itemStatTable ={
 	 * On screenType 1, key codes are compared by absolute value and remapped. For example 6 or -6
 	 * becomes -2. Key -11 always becomes -7.
 	 */
-	public static int mapKeyCode(int paramInt) {
+	public static int mapKeyCode(int keyCode) {
 		if (screenType == 1) {
-			paramInt = Math.abs(paramInt);
+			keyCode = Math.abs(keyCode);
 			for (int i = 0; i < rawKeyCodes.length; i++) {
-				if (paramInt == rawKeyCodes[i])
+				if (keyCode == rawKeyCodes[i])
 					return mappedKeyCodes[i];
 			}
 		}
-		if (paramInt == -11)
+		if (keyCode == -11)
 			return -7;
-		return paramInt;
+		return keyCode;
 	}
 
 	public void loadSpriteData() {
 		spriteData = mainPack.getBytes("/spr.spr");
 		// Big-endian 16-bit entry count. The & 0xFF stops sign extension of the low byte, e.g.
 		// 0x01,0x2C gives 300.
-		int i = spriteData[0] << 8 | spriteData[1] & 0xFF;
-		spriteNames = new String[i];
-		spriteImageNames = new String[i];
-		loadSpriteTable("/spr.sps", i, spriteNames, spriteImageNames);
+		int spriteCount = spriteData[0] << 8 | spriteData[1] & 0xFF;
+		spriteNames = new String[spriteCount];
+		spriteImageNames = new String[spriteCount];
+		loadSpriteTable("/spr.sps", spriteCount, spriteNames, spriteImageNames);
 	}
 
 	/**
 	 * Fields are separated by '|' and alternate between the two arrays: "a|b|c|d|" gives {a,c} and
 	 * {b,d}. Text after the last '|' is ignored.
 	 */
-	private void loadSpriteTable(String paramString, int paramInt, String[] paramArrayOfString1, String[] paramArrayOfString2) {
-		String text_ = null;
+	private void loadSpriteTable(String path, int count, String[] names, String[] imageNames) {
+		String text = null;
 		if (mainPack != null)
-			text_ = mainPack.getText(paramString);
-		if (text_ == null) {
-            text_ = commonPack.getText(paramString);
+			text = mainPack.getText(path);
+		if (text == null) {
+            text = commonPack.getText(path);
 		}
 		// Falls back to commonPack when mainPack is null or lacks the entry.
-		int i = 0;
-		int j = 0;
-		for (int k = 0; k < text_.length(); k++) {
-			if (text_.charAt(k) == '|') {
-				if (i % 2 == 0)
-					paramArrayOfString1[(i / 2)] = new String(text_.substring(j, k));
+		int fieldIndex = 0;
+		int fieldStart = 0;
+		for (int k = 0; k < text.length(); k++) {
+			if (text.charAt(k) == '|') {
+				if (fieldIndex % 2 == 0)
+					names[(fieldIndex / 2)] = new String(text.substring(fieldStart, k));
 				else
-					paramArrayOfString2[(i / 2)] = new String(text_.substring(j, k));
-				i++;
-				j = k + 1;
+					imageNames[(fieldIndex / 2)] = new String(text.substring(fieldStart, k));
+				fieldIndex++;
+				fieldStart = k + 1;
 			}
 		}
 	}
@@ -610,11 +610,11 @@ public static byte[][] itemStatTable ={
 	/**
 	 * Returns null when the image cannot be created, so callers must allow for it.
 	 */
-	public static Image loadImage(String paramString) {
+	public static Image loadImage(String path) {
 		try {
-			return Image.createImage(paramString);
-		} catch (Exception localException) {
-			System.out.println(new StringBuffer().append("Not find Image ").append(paramString).toString());
+			return Image.createImage(path);
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Not find Image ").append(path).toString());
 		}
 		return null;
 	}
@@ -636,7 +636,7 @@ public static byte[][] itemStatTable ={
 		frameTimer = 0;
 		anyKeyImage = null;
 		splashImage = null;
-		initYPositions();
+		initMenuItemX();
 		System.gc();
 		menuImages = new Image[6];
 		for (int i = 0; i < menuImages.length; i++) {
@@ -656,10 +656,10 @@ public static byte[][] itemStatTable ={
 
 
 
-	public final int findVariable(String paramString) {
+	public final int findVariable(String name) {
 		for (int i = 0; i < variableCount; i++) {
-			String str = variables[i].name.toLowerCase().toString();
-			if (str.compareTo(paramString.toLowerCase()) == 0)
+			String varName = variables[i].name.toLowerCase().toString();
+			if (varName.compareTo(name.toLowerCase()) == 0)
 				return i;
 		}
 		return -1;
@@ -669,40 +669,40 @@ public static byte[][] itemStatTable ={
 	 * Operators are tried in array order and the first one present wins. "]" means >= and "["
 	 * means <=, so "hp]10" tests hp >= 10. A missing left variable reads as -1.
 	 */
-	public final boolean evalCondition(String paramString) {
-		String str1 = "";
+	public final boolean evalCondition(String condition) {
+		String operator = "";
 		int i = 0;
-		String[] arrayOfString = { "<", "=", ">", "!", "]", "[" };
-		int j = 0;
-		int k = -1;
-		for (int l = 0; l < arrayOfString.length; l++) {
-			str1 = arrayOfString[l];
-			k = paramString.indexOf(str1);
-			if (k >= 0) {
-				j = l;
+		String[] operators = { "<", "=", ">", "!", "]", "[" };
+		int opIndex = 0;
+		int opPos = -1;
+		for (int l = 0; l < operators.length; l++) {
+			operator = operators[l];
+			opPos = condition.indexOf(operator);
+			if (opPos >= 0) {
+				opIndex = l;
 				break;
 			}
 		}
-		if (k == -1)
+		if (opPos == -1)
 			return false;
-		int i1 = getVariableValue(paramString.substring(0, k));
-		String str2 = paramString.substring(k + 1, paramString.length());
-		int i2 = getVariableValue(str2);
-		if (findVariable(str2) < 0)
-			i2 = parseInt(str2);
-		switch (j) {
+		int left = getVariableValue(condition.substring(0, opPos));
+		String rightText = condition.substring(opPos + 1, condition.length());
+		int right = getVariableValue(rightText);
+		if (findVariable(rightText) < 0)
+			right = parseInt(rightText);
+		switch (opIndex) {
 		case 0:
-			return i1 < i2;
+			return left < right;
 		case 1:
-			return i1 == i2;
+			return left == right;
 		case 2:
-			return i1 > i2;
+			return left > right;
 		case 3:
-			return i1 != i2;
+			return left != right;
 		case 4:
-			return i1 >= i2;
+			return left >= right;
 		case 5:
-			return i1 <= i2;
+			return left <= right;
 		}
 		return true;
 	}
@@ -711,117 +711,117 @@ public static byte[][] itemStatTable ={
 	 * Only one "&&" or "||" is honoured. The character just before it is dropped, so the form is
 	 * "a>1 && b<2" with a space before the operator.
 	 */
-	public final boolean evalExpression(String paramString) {
-		String[] arrayOfString1 = { "&&", "||" };
-		int i = -1;
-		int j = -1;
-		for (int k = 0; k < arrayOfString1.length; k++) {
-			j = paramString.indexOf(arrayOfString1[k]);
-			if (j >= 0) {
-				i = k;
+	public final boolean evalExpression(String expression) {
+		String[] logicalOps = { "&&", "||" };
+		int opIndex = -1;
+		int opPos = -1;
+		for (int k = 0; k < logicalOps.length; k++) {
+			opPos = expression.indexOf(logicalOps[k]);
+			if (opPos >= 0) {
+				opIndex = k;
 				break;
 			}
 		}
-		if (i >= 0) {
-			String str1 = paramString.substring(0, j - 1).trim();
-			String str2 = paramString.substring(j + 2, paramString.length()).trim();
-			if (i == 0)
-				return (evalCondition(str1)) && (evalCondition(str2));
-			return (evalCondition(str1)) || (evalCondition(str2));
+		if (opIndex >= 0) {
+			String leftCondition = expression.substring(0, opPos - 1).trim();
+			String rightCondition = expression.substring(opPos + 2, expression.length()).trim();
+			if (opIndex == 0)
+				return (evalCondition(leftCondition)) && (evalCondition(rightCondition));
+			return (evalCondition(leftCondition)) || (evalCondition(rightCondition));
 		}
-		return evalCondition(paramString);
+		return evalCondition(expression);
 	}
 
 	/**
 	 * Unknown names fall back to 3, the same as "d_l".
 	 */
-	public int directionFromName(String paramString) {
-		int i = 3;
-		if (paramString.compareTo("u_l") == 0)
-			i = 1;
-		else if (paramString.compareTo("u_r") == 0)
-			i = 4;
-		else if (paramString.compareTo("d_l") == 0)
-			i = 3;
-		else if (paramString.compareTo("d_r") == 0)
-			i = 2;
-		return i;
+	public int directionFromName(String name) {
+		int dir = 3;
+		if (name.compareTo("u_l") == 0)
+			dir = 1;
+		else if (name.compareTo("u_r") == 0)
+			dir = 4;
+		else if (name.compareTo("d_l") == 0)
+			dir = 3;
+		else if (name.compareTo("d_r") == 0)
+			dir = 2;
+		return dir;
 	}
 
-	public final int getVariableValue(String paramString) {
+	public final int getVariableValue(String name) {
 		for (int i = 0; i < variableCount; i++) {
-			String str = variables[i].name.toLowerCase();
-			if (str.compareTo(paramString.toLowerCase()) == 0)
+			String varName = variables[i].name.toLowerCase();
+			if (varName.compareTo(name.toLowerCase()) == 0)
 				return variables[i].value;
 		}
 		return -1;
 	}
 
-	public static int parseInt(String paramString) {
-		return Integer.valueOf(paramString).intValue();
+	public static int parseInt(String text) {
+		return Integer.valueOf(text).intValue();
 	}
 
 	/**
 	 * The first character is the command code. The rest is trimmed and given a trailing comma so
 	 * the last field is terminated. For example "0stage1" field 1 gives "stage1".
 	 */
-	public final String getArgText(String paramString, int paramInt) {
-		String str = new String(paramString.substring(1, paramString.length()).trim());
-		if (str.length() <= 0)
+	public final String getArgText(String line, int fieldNumber) {
+		String args = new String(line.substring(1, line.length()).trim());
+		if (args.length() <= 0)
 			return null;
-		return getToken(new StringBuffer().append(str).append(",").toString(), paramInt, ",");
+		return getToken(new StringBuffer().append(args).append(",").toString(), fieldNumber, ",");
 	}
 
-	public final int getArgInt(String paramString, int paramInt) {
-		String str = getArgText(paramString, paramInt).trim();
-		if (findVariable(str) >= 0)
-			return getVariableValue(str);
-		return parseInt(str);
+	public final int getArgInt(String line, int fieldNumber) {
+		String arg = getArgText(line, fieldNumber).trim();
+		if (findVariable(arg) >= 0)
+			return getVariableValue(arg);
+		return parseInt(arg);
 	}
 
-	public static String getToken(String paramString1, int paramInt, String paramString2) {
-		int i = startOfField(paramString1, paramInt, paramString2);
-		int j = endOfField(paramString1, paramInt, paramString2);
-		return new String(paramString1.substring(i, j));
+	public static String getToken(String text, int fieldNumber, String separator) {
+		int start = startOfField(text, fieldNumber, separator);
+		int end = endOfField(text, fieldNumber, separator);
+		return new String(text.substring(start, end));
 	}
 
 	/**
 	 * Fields are numbered from 1. Field n starts after the (n-1)th separator, and the result is -1
 	 * if there are fewer separators.
 	 */
-	public static int startOfField(String paramString1, int paramInt, String paramString2) {
-		int i = 0;
-		if (paramInt == 1)
+	public static int startOfField(String text, int fieldNumber, String separator) {
+		int sepPos = 0;
+		if (fieldNumber == 1)
 			return 0;
-		int j = 1;
-		int k = 0;
+		int field = 1;
+		int from = 0;
 		do {
-			i = paramString1.indexOf(paramString2, k);
-			if (i == -1)
+			sepPos = text.indexOf(separator, from);
+			if (sepPos == -1)
 				return -1;
-			j++;
-			k = i + paramString2.length();
-		} while (j != paramInt);
-		return k;
+			field++;
+			from = sepPos + separator.length();
+		} while (field != fieldNumber);
+		return from;
 	}
 
 	/**
 	 * Returns the index of the nth separator, or the string length when it runs out. For example,
 	 * getToken("a,b,c,", 2, ",") spans 2..3 and gives "b".
 	 */
-	public static int endOfField(String paramString1, int paramInt, String paramString2) {
-		int i = 0;
-		int j = 0;
-		int k = 0;
+	public static int endOfField(String text, int fieldNumber, String separator) {
+		int field = 0;
+		int sepPos = 0;
+		int from = 0;
 		do {
-			j = paramString1.indexOf(paramString2, k);
-			if (j == -1)
-				return paramString1.length();
-			if (++i == paramInt)
-				return j;
-			k = j + paramString2.length();
-		} while (i != paramInt);
-		return k;
+			sepPos = text.indexOf(separator, from);
+			if (sepPos == -1)
+				return text.length();
+			if (++field == fieldNumber)
+				return sepPos;
+			from = sepPos + separator.length();
+		} while (field != fieldNumber);
+		return from;
 	}
 
 	// 状态为 3 时逐行执行脚本，执行完毕后置为 5
@@ -842,116 +842,116 @@ public static byte[][] itemStatTable ={
 	}
 
 	// 首字符为命令类型，其余为逗号分隔的参数；以 ':' 结尾的行是标签
-	public final void executeCommand(String paramString) {
+	public final void executeCommand(String line) {
 		// Label lines such as "start:" are only targets for seekLabel and do nothing when reached.
-		if (paramString.charAt(paramString.length() - 1) == ':')
+		if (line.charAt(line.length() - 1) == ':')
 			return;
-		switch (paramString.charAt(0)) {
+		switch (line.charAt(0)) {
 		case 48:
-			openPack(getArgText(paramString, 1));
+			openPack(getArgText(line, 1));
 			break;
 		case 49:
-			loadScriptText(mainPack, getArgText(paramString, 1));
+			loadScriptText(mainPack, getArgText(line, 1));
 			break;
 		case 50:
-			showMessage(getArgText(paramString, 1));
+			showMessage(getArgText(line, 1));
 			break;
 		case 51:
-			loadMap(getArgText(paramString, 1), getArgText(paramString, 2));
+			loadMap(getArgText(line, 1), getArgText(line, 2));
 			break;
 		case 52:
-			spawnActor(getArgInt(paramString, 1), getArgInt(paramString, 2), getArgInt(paramString, 3), getArgInt(paramString, 4), getArgInt(paramString, 5),
-					getArgInt(paramString, 6), getArgInt(paramString, 7));
+			spawnActor(getArgInt(line, 1), getArgInt(line, 2), getArgInt(line, 3), getArgInt(line, 4), getArgInt(line, 5),
+					getArgInt(line, 6), getArgInt(line, 7));
 			break;
 		case 53:
-			hero.setActionState(directionFromName(getArgText(paramString, 1).toLowerCase()));
+			hero.setActionState(directionFromName(getArgText(line, 1).toLowerCase()));
 			break;
 		case 54:
-			findActorById(getArgInt(paramString, 1)).actionState = ((byte) directionFromName(getArgText(paramString, 2).toLowerCase()));
+			findActorById(getArgInt(line, 1)).actionState = ((byte) directionFromName(getArgText(line, 2).toLowerCase()));
 			break;
 		case 55:
 			loadStage();
 			break;
 		case 56:
-			resetScroll(getArgInt(paramString, 1), getArgInt(paramString, 2));
+			resetScroll(getArgInt(line, 1), getArgInt(line, 2));
 			break;
 		case 57:
-			showMessage(getArgText(paramString, 1), getArgText(paramString, 2), getArgInt(paramString, 3));
+			showMessage(getArgText(line, 1), getArgText(line, 2), getArgInt(line, 3));
 			break;
 		case 72:
-			setTimer(getArgInt(paramString, 1));
+			setTimer(getArgInt(line, 1));
 			break;
 		case 58:
-			String[] arrayOfString = { "+", "-", "*", "/", "%" };
-			int k2 = 0;
-			int l2 = -1;
+			String[] operators = { "+", "-", "*", "/", "%" };
+			int opPos = 0;
+			int opIndex = -1;
 			// Strip the command character so the target name is the text before '='.
-			paramString = paramString.substring(1, paramString.length());
-			int m2 = findVariable(getToken(paramString, 1, "=").trim());
-			int n2 = paramString.indexOf(61);
+			line = line.substring(1, line.length());
+			int target = findVariable(getToken(line, 1, "=").trim());
+			int equalsPos = line.indexOf(61);
 			// The first operator found in "+ - * / %" order is used, so only one binary operation
 			// per assignment is supported.
-			for (int k = 0; k < arrayOfString.length; k++) {
-				k2 = paramString.indexOf(arrayOfString[k]);
-				if (k2 >= 0) {
-					l2 = k;
+			for (int k = 0; k < operators.length; k++) {
+				opPos = line.indexOf(operators[k]);
+				if (opPos >= 0) {
+					opIndex = k;
 					break;
 				}
 			}
-			if (l2 >= 0) {
-				String str2 = paramString.substring(n2 + 1, k2).trim();
-				String str3 = paramString.substring(k2 + 1, paramString.length()).trim();
+			if (opIndex >= 0) {
+				String leftText = line.substring(equalsPos + 1, opPos).trim();
+				String rightText = line.substring(opPos + 1, line.length()).trim();
 				int k3 = 0;
 				int l3 = 0;
 				// Each operand is a variable if one matches by name, otherwise an integer literal.
 				// For example "x=hp+5" takes hp's value plus 5.
-				int i4 = getVariableValue(str2);
-				if (findVariable(str2) < 0)
-					i4 = parseInt(str2);
-				int j4 = getVariableValue(str3);
-				if (findVariable(str3) < 0)
-					j4 = parseInt(str3);
-				int i5 = 0;
-				switch (l2) {
+				int left = getVariableValue(leftText);
+				if (findVariable(leftText) < 0)
+					left = parseInt(leftText);
+				int right = getVariableValue(rightText);
+				if (findVariable(rightText) < 0)
+					right = parseInt(rightText);
+				int result = 0;
+				switch (opIndex) {
 				case 0:
-					i5 = i4 + j4;
+					result = left + right;
 					break;
 				case 1:
-					i5 = i4 - j4;
+					result = left - right;
 					break;
 				case 2:
-					i5 = i4 * j4;
+					result = left * right;
 					break;
 				case 3:
 					// Dividing by zero logs an error and stores 0 in the target.
-					if (j4 != 0)
-						i5 = i4 / j4;
+					if (right != 0)
+						result = left / right;
 					else
 						System.out.println("cmd error!");
 					break;
 				case 4:
-					if (j4 != 0)
-						i5 = i4 % j4;
+					if (right != 0)
+						result = left % right;
 					else
 						System.out.println("cmd error!");
 				}
-				variables[m2].value = i5;
+				variables[target].value = result;
 			} else {
-				String str1 = paramString.substring(n2 + 1, paramString.length()).trim();
-				if (findVariable(str1) >= 0)
-					variables[m2].value = getVariableValue(str1);
+				String valueText = line.substring(equalsPos + 1, line.length()).trim();
+				if (findVariable(valueText) >= 0)
+					variables[target].value = getVariableValue(valueText);
 				else
-					variables[m2].value = parseInt(str1);
+					variables[target].value = parseInt(valueText);
 			}
 			break;
 		case 63:
-			addVariable(getArgText(paramString, 1), getArgInt(paramString, 2));
+			addVariable(getArgText(line, 1), getArgInt(line, 2));
 			break;
 		case 61:
-			seekLabel(getArgText(paramString, 1));
+			seekLabel(getArgText(line, 1));
 			break;
 		case 59:
-			if (evalExpression(getArgText(paramString, 1)) == false) {
+			if (evalExpression(getArgText(line, 1)) == false) {
 				// A false condition skips forward to the next line that is exactly "<";
 				// advanceScript then steps past it. With no "<", scriptPos reaches lineCount and
 				// the script ends.
@@ -965,7 +965,7 @@ public static byte[][] itemStatTable ={
 			}
 			break;
 		case 64:
-			spawnBullet(getArgInt(paramString, 1), getArgInt(paramString, 2), getArgInt(paramString, 3));
+			spawnBullet(getArgInt(line, 1), getArgInt(line, 2), getArgInt(line, 3));
 			break;
 		case 62:
 			scriptState = 5;
@@ -977,11 +977,11 @@ public static byte[][] itemStatTable ={
 	 * variables has four slots, so only four variables fit. variableCount bounds the name lookups and
 	 * advances in step with nextVariableSlot.
 	 */
-	public void addVariable(String paramString, int paramInt) {
-		Panel localPanel = new Panel();
-		localPanel.name = paramString;
-		localPanel.value = paramInt;
-		variables[(nextVariableSlot++)] = localPanel;
+	public void addVariable(String name, int value) {
+		Panel variable = new Panel();
+		variable.name = name;
+		variable.value = value;
+		variables[(nextVariableSlot++)] = variable;
 		variableCount += 1;
 	}
 
@@ -998,24 +998,24 @@ public static byte[][] itemStatTable ={
 	/**
 	 * If the named script is not in the given archive, it is read from commonPack instead.
 	 */
-	private boolean loadScriptText(Archive acrhive, String scriptName) {
+	private boolean loadScriptText(Archive archive, String scriptName) {
 		if ((scriptName == null) || (scriptName.trim().length() <= 0))
 			return false;
-		if (acrhive.indexOf(scriptName) < 0)
-			acrhive = commonPack;
+		if (archive.indexOf(scriptName) < 0)
+			archive = commonPack;
 		// A trailing '\r' is added so the last line is also flushed.
-		String str = new StringBuffer().append(acrhive.getText(scriptName)).append('\r').toString();
+		String text = new StringBuffer().append(archive.getText(scriptName)).append('\r').toString();
 		int k = 0;
-		int i = 0;
+		int lineStart = 0;
 		clearScript();
-		for (int j = 0; j < str.length(); j++) {
-			if (str.charAt(j) == '\r') {
-				String str2 = new String(str.substring(i, j).trim());
+		for (int pos = 0; pos < text.length(); pos++) {
+			if (text.charAt(pos) == '\r') {
+				String line = new String(text.substring(lineStart, pos).trim());
 				// The next slice starts at the '\r' itself. trim removes it and any '\n', and
 				// blank lines are dropped. At most 100 lines fit in scriptLines.
-				i = j;
-				if (str2.trim().length() > 0)
-					scriptLines[(lineCount++)] = str2;
+				lineStart = pos;
+				if (line.trim().length() > 0)
+					scriptLines[(lineCount++)] = line;
 			}
 		}
 		// advanceScript runs lines only while scriptState is 3.
@@ -1026,10 +1026,10 @@ public static byte[][] itemStatTable ={
 	/**
 	 * Label match ignores case. If no label matches, scriptPos is left unchanged.
 	 */
-	public final void seekLabel(String paramString) {
+	public final void seekLabel(String label) {
 		for (int i = 0; i < lineCount; i++) {
-			String str = scriptLines[i].toLowerCase();
-			if (str.compareTo(new StringBuffer().append(paramString.toLowerCase()).append(":").toString()) == 0) {
+			String line = scriptLines[i].toLowerCase();
+			if (line.compareTo(new StringBuffer().append(label.toLowerCase()).append(":").toString()) == 0) {
 				scriptPos = i;
 				break;
 			}
@@ -1348,7 +1348,7 @@ public static byte[][] itemStatTable ={
      * clearActors/loadMap or initGame, goes to state 8 unless it is already there. The second
      * argument equal to 9 marks the final battle as won.
      */
-    public static void gameWin(int unusedValue, int stage) {
+    public static void gameWin(int unusedStage, int bossIndex) {
         gameState = 30;
         for (int index = 1; index < actorCount; index++) {
             if (actors[index] != null && actors[index].animId != 8) {
@@ -1357,7 +1357,7 @@ public static byte[][] itemStatTable ={
         }
         frameTimer = 0;
         frameDelay = 300;
-        if (stage == 9) {
+        if (bossIndex == 9) {
             gameCompleted = true;
         }
         System.out.println("gameWin");
@@ -1555,19 +1555,19 @@ public static byte[][] itemStatTable ={
 
     public void openPack(String packName) {
         clearActors();
-        clearCache();
+        clearMap();
         mainPack = new Archive(packName);
     }
 
     /**
      * Clears actors, map and cache, then puts the player back at actors[0] before reading the map.
      */
-    public boolean loadMap(String mapFile, String mapName) {
+    public boolean loadMap(String mapFile, String tileSheetPath) {
         cameraX = 0;
         cameraY = 0;
         fullRedrawPending = true;
         clearActors();
-        clearCache();
+        clearMap();
         System.gc();
         actorSerial = 0;
         targetId = 0;
@@ -1581,7 +1581,7 @@ public static byte[][] itemStatTable ={
             actors[actorCount++] = hero;
         }
         readPos = 0;
-        setBackgroundImage3(mapName);
+        loadTileSheet(tileSheetPath);
         byte[] data = mainPack.getBytes(mapFile);
         // The header is 4 signed bytes: columns, rows, tile width and tile height, so each must be
         // at most 127.
@@ -1613,7 +1613,7 @@ public static byte[][] itemStatTable ={
             readPos += nameLength;
         }
         Object placeholder = null;
-        this.mapName = mapName;
+        this.mapName = tileSheetPath;
         // Adds one column or row to cover a partly visible tile. For example, 176 / 16 = 11 gives
         // 12. When the screen is smaller than one tile the count stays 0.
         if (viewWidth / tileWidth == 0) {
@@ -1643,7 +1643,7 @@ public static byte[][] itemStatTable ={
     }
 
 
-    public void clearCache() {
+    public void clearMap() {
         // Only the first effectCount slots are cleared, while every bullet slot is cleared. The
         // counters are reset only after the slots are emptied.
         for (int effectIndex = 0; effectIndex < effectCount; effectIndex++) {
@@ -1659,12 +1659,12 @@ public static byte[][] itemStatTable ={
         bulletSerial = 0;
         // 重置特效计数
         effectCount = 0;
-        // 释放背景图片3，并提示垃圾回收
+        // 释放 tileSheet，并提示垃圾回收
         tileSheet = null;
         System.gc();
     }
 
-    public void setBackgroundImage3(final String path) {
+    public void loadTileSheet(final String path) {
         this.tileSheet = loadImage(path);
     }
 
@@ -1672,7 +1672,7 @@ public static byte[][] itemStatTable ={
      * Folds the number pad onto the soft and arrow codes: '2' to -1, '8' to -2, '4' to -3, '6' to
      * -4, and '5' and -6 to -5. A code not listed here also returns -1, the same value as up.
      */
-    public static int mapKeyCode2(final int keyCode) {
+    public static int foldNumberPadKey(final int keyCode) {
         int mappedKey = -1;
         switch (keyCode) {
             case -2: {
@@ -1745,7 +1745,7 @@ public static byte[][] itemStatTable ={
 
     /**
      * Handles at most one pending press per call. Some branches test lastKey directly and others
-     * test its mapKeyCode2 form, so the number-pad aliases work only where the mapped form or both
+     * test its foldNumberPadKey form, so the number-pad aliases work only where the mapped form or both
      * codes are checked.
      */
     public void processInput() {
@@ -1756,7 +1756,7 @@ public static byte[][] itemStatTable ={
         // 根据游戏状态处理按键事件
         switch (gameState) {
             case 112: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     // 确认成功则继续游戏
                     if (sendSms("Enter", "ZJABI,30,10087,4")) {
                         hero.health = hero.maxHealth;
@@ -1792,7 +1792,7 @@ public static byte[][] itemStatTable ={
             }
             case 111: {
                 // 确认键
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     if (sendSms("Enter", "ZJABI,30,10087,4")) {
                         // mode is a byte, so it wraps from 127 to -128.
                         ++mode;
@@ -1814,13 +1814,13 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     clearActors();
-                    clearCache();
+                    clearMap();
                     loadMenu();
                     redImage = null;
                     break;
                 } else if (lastKey == -7) {
                     clearActors();
-                    clearCache();
+                    clearMap();
                     loadMenu();
                     redImage = null;
                     break;
@@ -1834,7 +1834,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 8: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     // Dialog paging: each confirm consumes one row until one is left. After that
                     // it moves on to the next text, wrapped at viewWidth - 35. Past the last text
                     // the index resets to 0 and play resumes.
@@ -1860,7 +1860,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 11: {
-                switch (mapKeyCode2(lastKey)) {
+                switch (foldNumberPadKey(lastKey)) {
                     case -2: {
                         // Selection index for a menu of four entries, 0 to 3, wrapping at both
                         // ends. Each move resets menuTick to 0.
@@ -1905,7 +1905,7 @@ public static byte[][] itemStatTable ={
                             }
                             case 3: {
                                 releaseAll(true);
-                                initYPositions();
+                                initMenuItemX();
                                 loadMenu();
                                 break;
                             }
@@ -1924,7 +1924,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 109: {
-                if (mapKeyCode2(lastKey) == -7) {
+                if (foldNumberPadKey(lastKey) == -7) {
                     lastScore = hero.score;
                     shiftRank();
                     if (editing) {
@@ -1968,7 +1968,7 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case -6: {
-                        loadMenuImages();
+                        openPauseMenu();
                         break;
                     }
                     case 50: {
@@ -1995,7 +1995,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 40: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     if (editing) {
                         // While editing, three confirms in a row store letterIndex into nameLetters rows 0, 1
                         // and 2 at editSlot. The flags track which rows are done, and the third
@@ -2021,7 +2021,7 @@ public static byte[][] itemStatTable ={
                     break;
                 } else if (lastKey == -7) {
                     // Lazily reloads any menu assets that other paths freed before returning to
-                    // the main menu. State 2 reads six menu images, not the four loadMenuImages
+                    // the main menu. State 2 reads six menu images, not the four openPauseMenu
                     // builds.
                     if (!editing) {
                         if (menuImages == null) {
@@ -2045,7 +2045,7 @@ public static byte[][] itemStatTable ={
                     }
                     gameState = 2;
                     break;
-                } else if (mapKeyCode2(lastKey) == -3) {
+                } else if (foldNumberPadKey(lastKey) == -3) {
                     // letterIndex cycles through 0 to 25 and wraps at both ends, so 26 values in all.
                     if (editing) {
                         if (letterIndex == 0) {
@@ -2057,7 +2057,7 @@ public static byte[][] itemStatTable ={
                     }
                     break;
                 } else {
-                    if (mapKeyCode2(lastKey) == -4 && editing) {
+                    if (foldNumberPadKey(lastKey) == -4 && editing) {
                         if (letterIndex == 25) {
                             letterIndex = 0;
                             break;
@@ -2069,7 +2069,7 @@ public static byte[][] itemStatTable ={
                 }
             }
             case 106: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     hero.itemKind = 0;
                     comboBonusTicks = 0;
                     peakCombo = 0;
@@ -2089,7 +2089,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 105: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     if (messageRows > 1) {
                         --messageRows;
                         break;
@@ -2128,7 +2128,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 102: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     soundSetting = 1;
                     soundOnImage = null;
                     loadTitleImages();
@@ -2142,10 +2142,10 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 103: {
-                if (mapKeyCode2(lastKey) == -5) {
+                if (foldNumberPadKey(lastKey) == -5) {
                     soundSetting = 1 - soundSetting;
                     break;
-                } else if (mapKeyCode2(lastKey) == -7) {
+                } else if (foldNumberPadKey(lastKey) == -7) {
                     gameState = 2;
                     break;
                 }
@@ -2163,7 +2163,7 @@ public static byte[][] itemStatTable ={
                 break;
             }
             case 2: {
-                switch (mapKeyCode2(this.lastKey)) {
+                switch (foldNumberPadKey(this.lastKey)) {
                     case -2: {
                         // In the main menu a move counts only once menuTick has passed 7, and each
                         // accepted move resets it to 0. The selection runs from 0 to 5 without
@@ -2300,30 +2300,30 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * Draws s one glyph at a time from a horizontal strip in image. Glyph n sits at n * digitWidth
+     * Draws text one glyph at a time from a horizontal strip in image. Glyph n sits at n * digitWidth
      * in the strip: 0 to 9 are the digits, 10 is '/' and 11 is '%'. The clip is left on the last
      * cell when this returns, so callers must reset it before drawing anything else.
      */
-    public void drawDigits(final Graphics graphics, final String s, final Image image, final int x, final int y, final int digitWidth) {
+    public void drawDigits(final Graphics graphics, final String text, final Image image, final int x, final int y, final int digitWidth) {
         int height = 0;
         height = image.getHeight();
-        int textLength = s.length();
+        int textLength = text.length();
         for (int i = 0; i < textLength; ++i) {
-            int digitIndex;
-            if (s.charAt(i) == '/') {
-                digitIndex = 10;
-            } else if (s.charAt(i) == '%') {
-                digitIndex = 11;
+            int glyphIndex;
+            if (text.charAt(i) == '/') {
+                glyphIndex = 10;
+            } else if (text.charAt(i) == '%') {
+                glyphIndex = 11;
             } else {
                 // Any other character gives an index outside 0 to 11 (a space gives -16), so the
                 // clipped cell shows some other part of the strip or nothing.
-                digitIndex = s.charAt(i) - '0';
+                glyphIndex = text.charAt(i) - '0';
             }
             graphics.setClip(x + i * digitWidth, y, digitWidth, height);
-            // Shifts the strip left so glyph digitIndex lands in the clipped cell. Example: i = 2,
+            // Shifts the strip left so glyph glyphIndex lands in the clipped cell. Example: i = 2,
             // digit '7', width 8 gives a clip at x + 16 and the strip drawn at x - 40, so the
             // glyph at strip offset 56 appears at x + 16.
-            graphics.drawImage(image, x + (i - digitIndex) * digitWidth, y, 0);
+            graphics.drawImage(image, x + (i - glyphIndex) * digitWidth, y, 0);
         }
     }
 
@@ -2331,7 +2331,7 @@ public static byte[][] itemStatTable ={
      * Builds the four images for the state-11 menu, matching its four entries, and opens it with
      * the first entry selected.
      */
-    public void loadMenuImages() {
+    public void openPauseMenu() {
         GameCanvas.menuImages = new Image[4];
         GameCanvas.menuImages[0] = this.loadImage("/menu6.png");
         GameCanvas.menuImages[1] = this.loadImage("/menu2.png");
@@ -4202,12 +4202,12 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * Canvas that keeps the tile map in mapBuffer and scrolls it a tile at a time, repainting only
+     * Keeps the tile map in mapBuffer and scrolls it a tile at a time, repainting only
      * the cells that come into view. lowerTiles and upperTiles are indexed [column][row]. A cell value
      * of 0 is empty; other values are 1-based tileset indices whose sign is ignored.
      */
     // Desplaza el contenido del buffer y redibuja solo las filas/columnas de tiles nuevas
-    public void scrollView() {
+    public void updateMapBuffer() {
         // After a load, lastTileX/lastTileY do not describe the buffer, so one full redraw
         // replaces the diff. The flag is cleared so later calls go back to scrolling.
         if (fullRedrawPending) {
@@ -4220,22 +4220,22 @@ public static byte[][] itemStatTable ={
         // the range checks below.
         int curTX = -cameraX >> 4,
             curTY = -cameraY >> 4,
-            wTX = viewCols + 1,
-            hTY = viewRows + 1;
+            bufferCols = viewCols + 1,
+            bufferRows = viewRows + 1;
         int t,
             i, 
             si = 0,
-            sj = 0,
-            ti = 0;
+            cellY = 0,
+            tile = 0;
 
         // Cell positions here are fixed at 16 px by the shifts, while clip and copy sizes use
         // tileWidth/tileHeight. The covered area is viewCols + 1 columns by viewRows + 1 rows.
         if (lastTileX != curTX || lastTileY != curTY) {
             // Last visible row and column, where new cells appear when scrolling down or right.
-            int bY2 = curTY + hTY - 1,
-                bX2 = curTX + wTX - 1;
+            int bottomRow = curTY + bufferRows - 1,
+                rightCol = curTX + bufferCols - 1;
             // The number of 16 px tiles across the tileset. A 128 px wide tileset gives 8.
-            int tilesPerRow3 = tileSheet.getWidth() >> 4;
+            int tilesetCols = tileSheet.getWidth() >> 4;
 
             // The previous call leaves the clip on a single cell. Without this reset, the buffer
             // shift below would only touch that cell.
@@ -4258,35 +4258,35 @@ public static byte[][] itemStatTable ={
                         mapGraphics.drawImage(rowBuffer, tileWidth, (t + 1) * tileHeight, 0);
                     }
                     if (curTX >= 0 && curTX < mapCols) {
-                        for (t = curTY; t < curTY + hTY; t++) {
+                        for (t = curTY; t < curTY + bufferRows; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipY = (t - curTY) << 4;
                                 mapGraphics.setClip(0, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(0, clipY, tileWidth, tileHeight);
-                                // Tile index to tileset position. With 8 tiles per row, ti = 11
+                                // Tile index to tileset position. With 8 tiles per row, tile = 11
                                 // gives index 10, so column 2 and row 1. The tileset is drawn at
                                 // (-32, -16) relative to the cell, and the clip keeps just that
                                 // tile.
-                                if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                                 // upperTiles is drawn after lowerTiles, so it appears on top.
-                                if ((ti = Math.abs(upperTiles[curTX][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
                     if (curTY >= 0 && curTY < mapRows) {
                         // Starts at curTX + 1 because the corner cell at curTX was already drawn
                         // by the column loop.
-                        for (t = curTX + 1; t < curTX + wTX; t++) {
+                        for (t = curTX + 1; t < curTX + bufferCols; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4;
                                 mapGraphics.setClip(clipX, 0, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[t][curTY])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), -(((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), -(((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
@@ -4298,31 +4298,31 @@ public static byte[][] itemStatTable ={
                         rowGraphics.drawImage(mapBuffer, -tileWidth, -(t * tileHeight), 0);
                         mapGraphics.drawImage(rowBuffer, 0, (t + 1) * tileHeight, 0);
                     }
-                    if (bX2 >= 0 && bX2 < mapCols) {
+                    if (rightCol >= 0 && rightCol < mapCols) {
                         // Starts at curTY + 1 because the top-right corner is drawn by the row
                         // loop below.
-                        for (t = curTY + 1; t < curTY + hTY; t++) {
+                        for (t = curTY + 1; t < curTY + bufferRows; t++) {
                             if (t >= 0 && t < mapRows) {
-                                int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
+                                int clipX = (rightCol - curTX) << 4, clipY = (t - curTY) << 4;
                                 mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[bX2][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[rightCol][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[rightCol][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
                     if (curTY >= 0 && curTY < mapRows) {
-                        for (t = curTX; t < curTX + wTX; t++) {
+                        for (t = curTX; t < curTX + bufferCols; t++) {
                             if (t >= 0 && t < mapCols) {
                                 int clipX = (t - curTX) << 4;
                                 mapGraphics.setClip(clipX, 0, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, 0, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[t][curTY])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[t][curTY])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), -(((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), -(((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[t][curTY])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), -(((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
@@ -4331,61 +4331,61 @@ public static byte[][] itemStatTable ={
                     // copyArea gives an exact copy even where the source and destination overlap.
                     mapGraphics.copyArea(0, tileHeight, mapBuffer.getWidth() - tileWidth, mapBuffer.getHeight() - tileHeight, tileWidth, 0, Graphics.TOP | Graphics.LEFT);
                     if (curTX >= 0 && curTX < mapCols) {
-                        for (t = curTY; t < curTY + hTY; t++) {
+                        for (t = curTY; t < curTY + bufferRows; t++) {
                             if (t >= 0 && t < mapRows) {
                                 int clipY = (t - curTY) << 4;
                                 mapGraphics.setClip(0, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(0, clipY, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[curTX][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[curTX][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, -(((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[curTX][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, -(((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
-                    if (bY2 >= 0 && bY2 < mapRows) {
+                    if (bottomRow >= 0 && bottomRow < mapRows) {
                         // Skips column curTX, which the left column loop already covered down to
-                        // bY2.
-                        for (t = curTX + 1; t < curTX + wTX; t++) {
+                        // bottomRow.
+                        for (t = curTX + 1; t < curTX + bufferCols; t++) {
                             if (t >= 0 && t < mapCols) {
-                                int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
+                                int clipX = (t - curTX) << 4, clipY = (bottomRow - curTY) << 4;
                                 mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[t][bY2])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[t][bottomRow])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[t][bottomRow])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
                 } else if (lastTileX < curTX && lastTileY < curTY) {
                     // Content moves left and up in a single copyArea.
                     mapGraphics.copyArea(tileWidth, tileHeight, mapBuffer.getWidth() - tileWidth, mapBuffer.getHeight() - tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    if (bX2 >= 0 && bX2 < mapCols) {
-                        for (t = curTY; t < curTY + hTY; t++) {
+                    if (rightCol >= 0 && rightCol < mapCols) {
+                        for (t = curTY; t < curTY + bufferRows; t++) {
                             if (t >= 0 && t < mapRows) {
-                                int clipX = (bX2 - curTX) << 4, clipY = (t - curTY) << 4;
+                                int clipX = (rightCol - curTX) << 4, clipY = (t - curTY) << 4;
                                 mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[bX2][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[bX2][t])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[rightCol][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[rightCol][t])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
-                    if (bY2 >= 0 && bY2 < mapRows) {
-                        // Stops before bX2, because the column loop already drew the bottom-right
+                    if (bottomRow >= 0 && bottomRow < mapRows) {
+                        // Stops before rightCol, because the column loop already drew the bottom-right
                         // corner.
-                        for (t = curTX; t < curTX + wTX - 1; t++) {
+                        for (t = curTX; t < curTX + bufferCols - 1; t++) {
                             if (t >= 0 && t < mapCols) {
-                                int clipX = (t - curTX) << 4, clipY = (bY2 - curTY) << 4;
+                                int clipX = (t - curTX) << 4, clipY = (bottomRow - curTY) << 4;
                                 mapGraphics.setClip(clipX, clipY, tileWidth, tileHeight);
                                 mapGraphics.fillRect(clipX, clipY, tileWidth, tileHeight);
-                                if ((ti = Math.abs(lowerTiles[t][bY2])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
-                                if ((ti = Math.abs(upperTiles[t][bY2])) != 0)
-                                    mapGraphics.drawImage(tileSheet, clipX - (((ti - 1) % tilesPerRow3) << 4), clipY - (((ti - 1) / tilesPerRow3) << 4), 0);
+                                if ((tile = Math.abs(lowerTiles[t][bottomRow])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
+                                if ((tile = Math.abs(upperTiles[t][bottomRow])) != 0)
+                                    mapGraphics.drawImage(tileSheet, clipX - (((tile - 1) % tilesetCols) << 4), clipY - (((tile - 1) / tilesetCols) << 4), 0);
                             }
                         }
                     }
@@ -4404,26 +4404,26 @@ public static byte[][] itemStatTable ={
                         rowGraphics.drawImage(mapBuffer, -tileWidth, -i, 0);
                         mapGraphics.drawImage(rowBuffer, 0, i, 0);
                     }
-                    if (bX2 >= 0 && bX2 < mapCols) {
-                        for (t = curTY; t < (curTY + hTY); t++) {
+                    if (rightCol >= 0 && rightCol < mapCols) {
+                        for (t = curTY; t < (curTY + bufferRows); t++) {
                             if (t >= 0 && t < mapRows) {
-                                i = Math.abs(lowerTiles[bX2][t]);
-                                sj = (t - curTY) << 4;
-                                mapGraphics.setClip((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
-                                mapGraphics.fillRect((bX2 - curTX) << 4, sj, tileWidth, tileHeight);
+                                i = Math.abs(lowerTiles[rightCol][t]);
+                                cellY = (t - curTY) << 4;
+                                mapGraphics.setClip((rightCol - curTX) << 4, cellY, tileWidth, tileHeight);
+                                mapGraphics.fillRect((rightCol - curTX) << 4, cellY, tileWidth, tileHeight);
 
                                 if (i != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        ((rightCol - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(upperTiles[bX2][t])) != 0)
+                                if ((i = Math.abs(upperTiles[rightCol][t])) != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((bX2 - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        ((rightCol - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                             }
@@ -4441,25 +4441,25 @@ public static byte[][] itemStatTable ={
                         mapGraphics.drawImage(rowBuffer, tileWidth, t << 4, 0);
                     }
                     if (curTX >= 0 && curTX < mapCols) {
-                        for (t = curTY; t < (curTY + hTY); t++) {
+                        for (t = curTY; t < (curTY + bufferRows); t++) {
                             if (t >= 0 && t < mapRows) {
                                 i = Math.abs(lowerTiles[curTX][t]);
-                                sj = (t - curTY) << 4;
-                                mapGraphics.setClip(0, sj, tileWidth, tileHeight);
-                                mapGraphics.fillRect(0, sj, tileWidth, tileHeight);
+                                cellY = (t - curTY) << 4;
+                                mapGraphics.setClip(0, cellY, tileWidth, tileHeight);
+                                mapGraphics.fillRect(0, cellY, tileWidth, tileHeight);
 
                                 if (i != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        -(((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        -(((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                                 if ((i = Math.abs(upperTiles[curTX][t])) != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        -(((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        -(((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                             }
@@ -4477,25 +4477,25 @@ public static byte[][] itemStatTable ={
                         rowGraphics.drawImage(mapBuffer, 0, -(t * tileHeight), 0);
                         mapGraphics.drawImage(rowBuffer, 0, (t - 1) * tileHeight, 0);
                     }
-                    if (bY2 >= 0 && bY2 < mapRows) {
-                        for (t = curTX; t < (curTX + wTX); t++) {
+                    if (bottomRow >= 0 && bottomRow < mapRows) {
+                        for (t = curTX; t < (curTX + bufferCols); t++) {
                             if (t >= 0 && t < mapCols) {
-                                i = Math.abs(lowerTiles[t][bY2]);
-                                sj = (bY2 - curTY) << 4;
-                                mapGraphics.setClip((t - curTX) << 4, sj, tileWidth, tileHeight);
-                                mapGraphics.fillRect((t - curTX) << 4, sj, tileWidth, tileHeight);
+                                i = Math.abs(lowerTiles[t][bottomRow]);
+                                cellY = (bottomRow - curTY) << 4;
+                                mapGraphics.setClip((t - curTX) << 4, cellY, tileWidth, tileHeight);
+                                mapGraphics.fillRect((t - curTX) << 4, cellY, tileWidth, tileHeight);
                                 if (i != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        ((t - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
-                                if ((i = Math.abs(upperTiles[t][bY2])) != 0)
+                                if ((i = Math.abs(upperTiles[t][bottomRow])) != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        sj - (((i - 1) / tilesPerRow3) << 4),
+                                        ((t - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        cellY - (((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                             }
@@ -4514,7 +4514,7 @@ public static byte[][] itemStatTable ={
                         mapGraphics.drawImage(rowBuffer, 0, (t + 1) << 4, 0);
                     }
                     if (curTY >= 0 && curTY < mapRows) {
-                        for (t = curTX; t < (curTX + wTX); t++) {
+                        for (t = curTX; t < (curTX + bufferCols); t++) {
                             if (t >= 0 && t < mapCols) {
                                 i = Math.abs(lowerTiles[t][curTY]);
                                 mapGraphics.setClip((t - curTX) << 4, 0, tileWidth, tileHeight);
@@ -4522,15 +4522,15 @@ public static byte[][] itemStatTable ={
                                 if (i != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        -(((i - 1) / tilesPerRow3) << 4),
+                                        ((t - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        -(((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                                 if ((i = Math.abs(upperTiles[t][curTY])) != 0)
                                     mapGraphics.drawImage(
                                         tileSheet,
-                                        ((t - curTX) << 4) - (((i - 1) % tilesPerRow3) << 4),
-                                        -(((i - 1) / tilesPerRow3) << 4),
+                                        ((t - curTX) << 4) - (((i - 1) % tilesetCols) << 4),
+                                        -(((i - 1) / tilesetCols) << 4),
                                         0
                                     );
                             }
@@ -4555,33 +4555,32 @@ public static byte[][] itemStatTable ={
         mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
         int curTX = -cameraX >> 4, curTY = -cameraY >> 4;
         // Exclusive end tiles: the loops cover viewCols + 1 columns and viewRows + 1 rows.
-        int bX2 = curTX + viewCols + 1, bY2 = curTY + viewRows + 1;
+        int endCol = curTX + viewCols + 1, endRow = curTY + viewRows + 1;
         int t, 
             i, 
-            si = 0, 
-            sj = 0, 
-            ti = 0,
-            tilesPerRow3 = tileSheet.getWidth() >> 4;
+            cellY = 0, 
+            cellX = 0, 
+            tile = 0,
+            tilesetCols = tileSheet.getWidth() >> 4;
 
-        // In this method si is the y offset and sj the x offset.
-        for (t = curTY; t < bY2; t++) {
-            si = (t - curTY) << 4;
+        for (t = curTY; t < endRow; t++) {
+            cellY = (t - curTY) << 4;
             if (t >= 0 && t < mapRows) {
-                for (i = curTX; i < bX2; i++) {
+                for (i = curTX; i < endCol; i++) {
                     if (i >= 0 && i < mapCols) {
-                        ti = Math.abs(lowerTiles[i][t]);
-                        sj = (i - curTX) << 4;
-                        mapGraphics.setClip(sj, si, tileWidth, tileHeight);
-                        if (ti != 0)
-                            mapGraphics.drawImage(tileSheet, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
-                        if ((ti = Math.abs(upperTiles[i][t])) != 0)
-                            mapGraphics.drawImage(tileSheet, sj - (((ti - 1) % tilesPerRow3) << 4), si - (((ti - 1) / tilesPerRow3) << 4), 0);
+                        tile = Math.abs(lowerTiles[i][t]);
+                        cellX = (i - curTX) << 4;
+                        mapGraphics.setClip(cellX, cellY, tileWidth, tileHeight);
+                        if (tile != 0)
+                            mapGraphics.drawImage(tileSheet, cellX - (((tile - 1) % tilesetCols) << 4), cellY - (((tile - 1) / tilesetCols) << 4), 0);
+                        if ((tile = Math.abs(upperTiles[i][t])) != 0)
+                            mapGraphics.drawImage(tileSheet, cellX - (((tile - 1) % tilesetCols) << 4), cellY - (((tile - 1) / tilesetCols) << 4), 0);
                     }
                 }
             }
         }
 
-        // These must be set here, or the next scrollView would diff against a stale position.
+        // These must be set here, or the next updateMapBuffer would diff against a stale position.
         lastTileX = curTX;
         lastTileY = curTY;
         // Restores the view-sized clip left narrowed by the per-cell draws.
@@ -4715,7 +4714,7 @@ public static byte[][] itemStatTable ={
       case 30:
       case 47:
       case 104: {
-         this.scrollView();
+         this.updateMapBuffer();
          this.paintMap(graphics);
 
          // Bullets and effects are drawn before actors, so actors cover them.
@@ -4904,7 +4903,7 @@ public static byte[][] itemStatTable ={
             } else {
                gameState = 106;
                clearActors();
-               this.clearCache();
+               this.clearMap();
                comboCount = 0;
             }
          } else if(gameState == 13) {

@@ -114,7 +114,7 @@ public class MenuTest {
         assertEquals(53, GameCanvas.mapKeyCode(53));
         int[][] folds = {{50, -1}, {56, -2}, {52, -3}, {54, -4}, {53, -5}, {-6, -5}, {-5, -5}, {-7, -7}, {42, -1}};
         for (int[] f : folds) {
-            assertEquals("key " + f[0], f[1], GameCanvas.mapKeyCode2(f[0]));
+            assertEquals("key " + f[0], f[1], GameCanvas.foldNumberPadKey(f[0]));
         }
     }
 
