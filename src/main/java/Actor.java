@@ -602,16 +602,16 @@ public class Actor {
   public void setActionState(int actionState) {
     switch (actionState) {
       case 1:
-        this.actionState = (byte) 1;
+        this.actionState = 1;
         return;
       case 2:
-        this.actionState = (byte) 2;
+        this.actionState = 2;
         return;
       case 3:
-        this.actionState = (byte) 3;
+        this.actionState = 3;
         return;
       case 4:
-        this.actionState = (byte) 4;
+        this.actionState = 4;
         return;
       default:
         return;

@@ -73,7 +73,6 @@ public class Animation {
         }
       }
       data.close();
-      data = null;
     } catch (Exception e) {
       System.out.println(e + "  " + "LOAD" + " " + "animation");
     }
@@ -81,9 +80,8 @@ public class Animation {
 
   public void draw(Graphics g, Image sheet, int x, int y, int frame, int facing) {
     byte[] parts = this.frames[frame];
-    int cellOffset = 0;
     for (int i = 0; i < parts.length; i += 4) {
-      cellOffset = (parts[i] & 0xFF) << 2;
+      int cellOffset = (parts[i] & 0xFF) << 2;
       int flags = parts[i + 1] & 0xFF;
       short cellX = this.cellRects[cellOffset];
       short cellY = this.cellRects[cellOffset + 1];

@@ -235,8 +235,6 @@ public class Enemy {
     if (this.done) {
       return;
     }
-    int fx = 0;
-    int fy = 0;
     for (int i = 0; i < this.particles.length; ++i) {
       if (this.particles[i].finished) {
         continue;

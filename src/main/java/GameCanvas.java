@@ -15,7 +15,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.Message;
@@ -47,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable{
     // packed ARGB colour used for the translucent panels
     // Packed ARGB colour built from the four channel values
     public static int argbColor
-            =(((GameCanvas)null).colorA*16777216)+(((GameCanvas)null).colorR*65536)+(((GameCanvas)null).colorG*256)+(((GameCanvas)null).colorB);
+            =(colorA*16777216)+(colorR*65536)+(colorG*256)+(colorB);
     public static int lastFillColor = 0;
     public byte menuScroll;
     public static boolean gameCompleted;      
@@ -321,11 +320,10 @@ public static byte[][] itemStatTable ={
     public int lastMenuIndex;
     public static String[] messageLines;
     /**
-     * The static field is read through a null cast, which does not throw. The value depends on
-     * largeFont and fontHeight being initialised earlier in declaration order. A 16-pixel font
-     * gives 16*5+26 = 106, fixed for the class lifetime.
+     * The value depends on largeFont and fontHeight being initialised earlier in declaration order.
+     * A 16-pixel font gives 16*5+26 = 106, fixed for the class lifetime.
      */
-    public static final int lineHeight = ((GameCanvas)null).fontHeight*5+26;
+    public static final int lineHeight = fontHeight*5+26;
     public int animTick;
     public boolean isWaiting;
     public boolean keyPending;
@@ -658,8 +656,7 @@ public static byte[][] itemStatTable ={
 
 	public final int findVariable(String name) {
 		for (int i = 0; i < variableCount; i++) {
-			String varName = variables[i].name.toLowerCase().toString();
-			if (varName.compareTo(name.toLowerCase()) == 0)
+			if (variables[i].name.toLowerCase().compareTo(name.toLowerCase()) == 0)
 				return i;
 		}
 		return -1;
@@ -750,8 +747,7 @@ public static byte[][] itemStatTable ={
 
 	public final int getVariableValue(String name) {
 		for (int i = 0; i < variableCount; i++) {
-			String varName = variables[i].name.toLowerCase();
-			if (varName.compareTo(name.toLowerCase()) == 0)
+			if (variables[i].name.toLowerCase().compareTo(name.toLowerCase()) == 0)
 				return variables[i].value;
 		}
 		return -1;
@@ -1028,8 +1024,7 @@ public static byte[][] itemStatTable ={
 	 */
 	public final void seekLabel(String label) {
 		for (int i = 0; i < lineCount; i++) {
-			String line = scriptLines[i].toLowerCase();
-			if (line.compareTo(new StringBuffer().append(label.toLowerCase()).append(":").toString()) == 0) {
+			if (scriptLines[i].toLowerCase().compareTo(new StringBuffer().append(label.toLowerCase()).append(":").toString()) == 0) {
 				scriptPos = i;
 				break;
 			}
@@ -1612,7 +1607,6 @@ public static byte[][] itemStatTable ={
             eventScripts[index] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
-        Object placeholder = null;
         this.mapName = tileSheetPath;
         // Adds one column or row to cover a partly visible tile. For example, 176 / 16 = 11 gives
         // 12. When the screen is smaller than one tile the count stays 0.
@@ -1887,7 +1881,7 @@ public static byte[][] itemStatTable ={
                             case 1: {
                                 // Toggles soundSetting between 0 and 1. A value of 0 stops the
                                 // players and 1 starts track 0.
-                                soundSetting = (byte) (1 - soundSetting);
+                                soundSetting = 1 - soundSetting;
                                 if (soundSetting == 0) {
                                     stopPlayers();
                                     break;
@@ -2273,7 +2267,7 @@ public static byte[][] itemStatTable ={
                                 // Failure to open the request is ignored and the menu stays as it
                                 // is.
                                 try {
-                                    ((MIDlet) ARPGMIDlet.instance).platformRequest("http://wap.games.example/gameIndex.asp");
+                                    ARPGMIDlet.instance.platformRequest("http://wap.games.example/gameIndex.asp");
                                 } catch (final ConnectionNotFoundException ignored) {
                                 }
                                 break;
@@ -2305,8 +2299,7 @@ public static byte[][] itemStatTable ={
      * cell when this returns, so callers must reset it before drawing anything else.
      */
     public void drawDigits(final Graphics graphics, final String text, final Image image, final int x, final int y, final int digitWidth) {
-        int height = 0;
-        height = image.getHeight();
+        int height = image.getHeight();
         int textLength = text.length();
         for (int i = 0; i < textLength; ++i) {
             int glyphIndex;
@@ -2600,7 +2593,6 @@ public static byte[][] itemStatTable ={
 
     // Advances a visible, active actor according to its type and current animation.
 	public void updateSprite(Actor actor) {
-		int param;
 		// Hidden or inactive actors are skipped entirely. Only indices 1, 2, 3, 7, 8 and 9 have
 		// behaviour; any other index does nothing.
 		if (actor.hidden || !actor.active) {
@@ -2737,9 +2729,8 @@ public static byte[][] itemStatTable ={
 	                     }
 	                     // A negative dropType means nothing is spawned. Otherwise spawnItem runs
 	                     // after the next actors were activated.
-	                     int lastFrame = actor.dropType;
-	                     if (lastFrame >= 0) {
-		                    spawnItem(lastFrame, actor);
+	                     if (actor.dropType >= 0) {
+		                    spawnItem(actor.dropType, actor);
 	                     }
 	                 } else if (actor.animId == 7) {
 	                     actor.setAnimation(3);
@@ -2919,8 +2910,7 @@ public static byte[][] itemStatTable ={
 	                 if (actor.prevAnimId == 10) {
 	                     if ((actor.posX >= 72 && actor.posY >= 0)
 	                             && (actor.posX + (actor.width >> 1) - 72) < mapCols * tileWidth) {
-	                         param = actor.facing;
-	                         actor.posX -= 72 * param;
+	                         actor.posX -= 72 * actor.facing;
 	                     }
 	                     actor.prevAnimId = 0;
 	                 }
@@ -2990,7 +2980,7 @@ public static byte[][] itemStatTable ={
                             gameState = 8;
                             actor.animationFinished = true;
                         }
-                        actor.actionState = (byte) (2);
+                        actor.actionState = 2;
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
                                 && actor.posY + actor.height < mapRows * tileHeight) {
@@ -3042,7 +3032,7 @@ public static byte[][] itemStatTable ={
                             gameState = 8;
                             actor.animationFinished = true;
                         }
-                        actor.actionState = (byte) (2);
+                        actor.actionState = 2;
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
                                 && actor.posY + actor.height < mapRows * tileHeight) {
@@ -3082,7 +3072,7 @@ public static byte[][] itemStatTable ={
                             advance(actor);
                         }
                     } else if ((actor.animId == 11 && (actor.frameIndex > 0 && actor.frameIndex < 5))) {
-                        actor.actionState = (byte) (2);
+                        actor.actionState = 2;
                         if ((actor.posX >= 0 && actor.posY >= 0)
                                 && actor.posX + (actor.width >> 1) < mapCols * tileWidth
                                 && actor.posY + actor.height < mapRows * tileHeight) {
@@ -3139,39 +3129,37 @@ public static byte[][] itemStatTable ={
         } else if (actor.facing < 0 && actor.screenX - (actor.width >> 1) - hero.screenX + (hero.width >> 1) < 0) {
             actor.flip(-actor.facing);
         }
-        int animation;
-        boolean matches;
+        int other;
         switch (actor.index) {
         case 1: {
-            animation = actor.animId;
             // Animations 6–10 freeze the AI entirely for types 1, 2 and 9. No facing change is
             // undone, but no state advances and no timer counts.
-            if (animation >= 6 && animation <= 10) {
+            if (actor.animId >= 6 && actor.animId <= 10) {
                 return;
             }
-            animation = 1;
+            other = 1;
             // Slot 0 is never scanned, and another actor is told apart from this one only by
             // id. Any active, stunned, visible actor with a different id sets attacking.
             // Nothing here sets it back to false; only the branches below do, so it stays set
             // across frames until one of them clears it.
-            while (animation < actorCount) {
-                if (actors[animation].active && actors[animation].id != actor.id && actors[animation].stunned && !actors[animation].hidden) {
+            while (other < actorCount) {
+                if (actors[other].active && actors[other].id != actor.id && actors[other].stunned && !actors[other].hidden) {
                     actor.attacking = true;
                     break;
                 }
-                ++animation;
+                ++other;
             }
             actor.engaged = true;
             // engaged works as a token shared among actors. This actor keeps it only if no other
             // active actor, apart from type 7, already holds it. Two actors with the same id
             // count as the same actor, so both could hold it at once.
-            animation = 1;
-            while (animation < actorCount) {
-                if (actors[animation].active && actors[animation].id != actor.id && actors[animation].index != 7 && actors[animation].engaged) {
+            other = 1;
+            while (other < actorCount) {
+                if (actors[other].active && actors[other].id != actor.id && actors[other].index != 7 && actors[other].engaged) {
                     actor.engaged = false;
                     break;
                 }
-                ++animation;
+                ++other;
             }
             // An engaged actor approaches when it is attacking. Otherwise it runs the state
             // machine. Every state-machine path returns, so nothing after this if runs for it.
@@ -3192,8 +3180,7 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.anchorX - hero.anchorX;
-                            if (Math.abs(animation) < 30) {
+                            if (Math.abs(actor.anchorX - hero.anchorX) < 30) {
                                 setState(actor, 8);
                             }
                             actor.attacking = false;
@@ -3264,8 +3251,7 @@ public static byte[][] itemStatTable ={
                             }
                             else {
                                 moveForward(actor);
-                                animation = actor.anchorX - hero.anchorX;
-                                if (Math.abs(animation) < 30) {
+                                if (Math.abs(actor.anchorX - hero.anchorX) < 30) {
                                     setState(actor, 8);
                                     return;
                                 }
@@ -3337,8 +3323,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.anchorX - hero.anchorX;
-                        if (Math.abs(animation) < 30) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 30) {
                             setState(actor, 8);
                             actor.attacking = false;
                         }
@@ -3454,36 +3439,27 @@ public static byte[][] itemStatTable ={
             break;
         }
         case 2: {
-            animation = actor.animId;
-            if (animation >= 6 && animation <= 10) {
+            if (actor.animId >= 6 && actor.animId <= 10) {
                 return;
             }
-            animation = 1;
-            while (animation < actorCount) {
-                matches = actors[animation].active;
-                if (matches && actors[animation].id != actor.id) {
-                    matches = actors[animation].stunned;
-                    if (matches && !actors[animation].hidden) {
-                        actor.attacking = true;
-                        break;
-                    }
+            other = 1;
+            while (other < actorCount) {
+                if (actors[other].active && actors[other].id != actor.id && actors[other].stunned && !actors[other].hidden) {
+                    actor.attacking = true;
+                    break;
                 }
-                ++animation;
+                ++other;
             }
             actor.engaged = true;
             // This skips the token scan for type 9 actors, which would leave engaged true.
             if (actor.index != 9) {
-                animation = 1;
-                while (animation < actorCount) {
-                    matches = actors[animation].active;
-                    if (matches && actors[animation].id != actor.id) {
-                        matches = actors[animation].index != 7;
-                        if (matches && actors[animation].engaged) {
-                            actor.engaged = false;
-                            break;
-                        }
+                other = 1;
+                while (other < actorCount) {
+                    if (actors[other].active && actors[other].id != actor.id && actors[other].index != 7 && actors[other].engaged) {
+                        actor.engaged = false;
+                        break;
                     }
-                    ++animation;
+                    ++other;
                 }
             }
             if (actor.engaged) {
@@ -3499,10 +3475,9 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.anchorX - hero.anchorX;
                             // When close, type 2 switches straight to pose 3 instead of entering
                             // state 8, and it does so only while engaged and attacking.
-                            if (Math.abs(animation) < 25 && actor.animId != 3) {
+                            if (Math.abs(actor.anchorX - hero.anchorX) < 25 && actor.animId != 3) {
                                 actor.setAnimation(3);
                             }
                             actor.attacking = false;
@@ -3571,8 +3546,7 @@ public static byte[][] itemStatTable ={
                             }
                             else {
                                 moveForward(actor);
-                                animation = actor.anchorX - hero.anchorX;
-                                if (Math.abs(animation) < 25) {
+                                if (Math.abs(actor.anchorX - hero.anchorX) < 25) {
                                     setState(actor, 8);
                                     return;
                                 }
@@ -3639,8 +3613,7 @@ public static byte[][] itemStatTable ={
                         }
                         else {
                             moveForward(actor);
-                            animation = actor.anchorX - hero.anchorX;
-                            if (Math.abs(animation) < 25) {
+                            if (Math.abs(actor.anchorX - hero.anchorX) < 25) {
                                 if (actor.animId != 3) {
                                     actor.setAnimation(3);
                                 }
@@ -3764,10 +3737,9 @@ public static byte[][] itemStatTable ={
         // Type 7 never takes part in the attacking or engaged scans. It runs only its state
         // machine, with a 50-pixel reach.
         case 7: {
-            animation = actor.animId;
             // Types 7 and 8 skip only animations 6–8. Animations 9 and 10 still run the state
             // machine, and type 7 itself sets animation 10 in state 9.
-            if (animation == 6 || animation == 7 || animation == 8) {
+            if (actor.animId == 6 || actor.animId == 7 || actor.animId == 8) {
                 return;
             }
             switch (actor.aiState) {
@@ -3800,8 +3772,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.anchorX - hero.anchorX;
-                        if (Math.abs(animation) < 50) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 50) {
                             setState(actor, 8);
                         }
                         break;
@@ -3883,8 +3854,7 @@ public static byte[][] itemStatTable ={
         // Type 8 cycles 0→1→2⇄3. When close, state 3 leads to 5 and then 0. State 8 leads to 6 or
         // 9, 9 leads to 4, 4 leads to 7, and 7 leads back to 3. It has a 65-pixel reach.
         case 8: {
-            animation = actor.animId;
-            if (animation == 6 || animation == 7 || animation == 8) {
+            if (actor.animId == 6 || actor.animId == 7 || actor.animId == 8) {
                 return;
             }
             switch (actor.aiState) {
@@ -3917,8 +3887,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.anchorX - hero.anchorX;
-                        if (Math.abs(animation) < 65) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 65) {
                             setState(actor, 8);
                         }
                         break;
@@ -4030,8 +3999,7 @@ public static byte[][] itemStatTable ={
             break;
         }
         case 9: {
-            animation = actor.animId;
-            if (animation >= 6 && animation <= 10) {
+            if (actor.animId >= 6 && actor.animId <= 10) {
                 return;
             }
             switch (actor.aiState) {
@@ -4076,8 +4044,7 @@ public static byte[][] itemStatTable ={
                     }
                     else {
                         moveForward(actor);
-                        animation = actor.anchorX - hero.anchorX;
-                        if (Math.abs(animation) < 65) {
+                        if (Math.abs(actor.anchorX - hero.anchorX) < 65) {
                             setState(actor, 8);
                         }
                         break;

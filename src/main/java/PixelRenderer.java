@@ -47,7 +47,6 @@ public final class PixelRenderer {
     // Every strip reads from offset 0 and draws bufHeight/4 rows of the same colour; the up to
     // three rows that the division leaves over are drawn below the four strips.
     if (split != 0) {
-      int rowOffset = 0;
       for (int quarter = 0; quarter < 4; quarter++) {
         drawClipped(graphics, bufWidth, offsetX, offsetY + (bufHeight >> 2) * quarter, bufWidth,
             bufHeight >> 2);

@@ -40,7 +40,6 @@ public class ScrollLayer {
   public boolean needsReset;
 
   public ScrollLayer(int type, int id) {
-    int j = 0;
     this.id = id;
     this.type = type;
     this.name = GameCanvas.spriteNames[type];
@@ -49,14 +48,14 @@ public class ScrollLayer {
     // positional, so the read order must match the data.
     dataPos = 2 + type * GameCanvas.spriteRecordSize;
     // The first short is read only to step past it.
-    j = readUnsignedShort();
+    readUnsignedShort();
     startDelay = readUnsignedShort();
-    j = currentX = readUnsignedShort();
-    initialX = j;
-    j = delay = readUnsignedShort();
-    initialDelay = j;
-    j = state = readUnsignedShort();
-    initialState = j;
+    currentX = readUnsignedShort();
+    initialX = currentX;
+    delay = readUnsignedShort();
+    initialDelay = delay;
+    state = readUnsignedShort();
+    initialState = state;
     capacity = 100;
     interval = readUnsignedShort();
     cols = readUnsignedShort();
@@ -68,11 +67,6 @@ public class ScrollLayer {
     sway = readUnsignedShort();
     extra = readUnsignedShort();
     imagePath = "/" + GameCanvas.spriteImageNames[type];
-    if (GameCanvas.commonPack == null || GameCanvas.commonPack.indexOf(imagePath + ".png") < 0) {
-      Archive pack = GameCanvas.mainPack;
-    } else {
-      Archive cached = GameCanvas.commonPack;
-    }
     // Only types 10 to 14 load an image; the others keep images null and draw nothing. cols must
     // be nonzero here.
     switch (this.type) {
