@@ -123,25 +123,25 @@ public class Animation {
     // horizontal flip it sits at width - cellX - cellW, e.g. 100 - 20 - 10 = 70.
     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
     switch (trans) {
-      case 90: {
-        trans = 270;
+      case DirectGraphics.ROTATE_90: {
+        trans = DirectGraphics.ROTATE_270;
         g.setClip(x, y, cellH, cellW);
         x -= sheet.getHeight() - cellY - cellH;
         y -= cellX; break;
-      } case 180: {
+      } case DirectGraphics.ROTATE_180: {
         g.setClip(x, y, cellW, cellH);
         x -= sheet.getWidth() - cellX - cellW;
         y -= sheet.getHeight() - cellY - cellH; break;
-      } case 270: {
-        trans = 90;
+      } case DirectGraphics.ROTATE_270: {
+        trans = DirectGraphics.ROTATE_90;
         g.setClip(x, y, cellH, cellW);
         x -= cellY;
         y -= sheet.getWidth() - cellX - cellW; break;
-      } case 8192: {
+      } case DirectGraphics.FLIP_HORIZONTAL: {
         g.setClip(x, y, cellW, cellH);
         x -= sheet.getWidth() - cellX - cellW;
         y -= cellY; break;
-      } case 16384: {
+      } case DirectGraphics.FLIP_VERTICAL: {
         g.setClip(x, y, cellW, cellH);
         x -= cellX;
         y -= sheet.getHeight() - cellY - cellH; break;
@@ -150,30 +150,29 @@ public class Animation {
     dg.drawImage(sheet, x, y, 0, trans);
   }
 
-  // 8192, 16384 and 180 are DirectGraphics FLIP_HORIZONTAL, FLIP_VERTICAL and ROTATE_180
   private int transformFor(boolean flipH, boolean flipV, int facing) {
     if (facing == 1) {
       if (!flipH && !flipV) {
         return 0;
       }
       if (flipH && !flipV) {
-        return 8192;
+        return DirectGraphics.FLIP_HORIZONTAL;
       }
       if (!flipH && flipV) {
-        return 16384;
+        return DirectGraphics.FLIP_VERTICAL;
       }
-      return 180;
+      return DirectGraphics.ROTATE_180;
     }
     if (!flipH && !flipV) {
-      return 8192;
+      return DirectGraphics.FLIP_HORIZONTAL;
     }
     if (flipH && !flipV) {
       return 0;
     }
     if (!flipH && flipV) {
-      return 180;
+      return DirectGraphics.ROTATE_180;
     }
-    return 16384;
+    return DirectGraphics.FLIP_VERTICAL;
   }
 
 }

@@ -199,23 +199,17 @@ public static byte[][] itemStatTable ={
     public boolean jumpPressed;
     private byte tapStep,
             tapTimer;
-    private final int[] rightTapKeys = { 54, 54 };
+    private final int[] rightTapKeys = { KEY_NUM6, KEY_NUM6 };
     private final int[] rightTapArrowKeys = { -4, -4 };
-    private final int[] leftTapKeys = { 52, 52 };
+    private final int[] leftTapKeys = { KEY_NUM4, KEY_NUM4 };
     private final int[] leftTapArrowKeys = { -3, -3 };
 
     /**
-     * The arguments are the MIDP constants FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL
-     * (8). smallFont and largeFont therefore request the same font.
+     * smallFont and largeFont request the same font. Created once when the class loads and shared
+     * by all instances.
      */
-    /**
-     * Created once when the class loads and shared by all instances.
-     */
-    /**
-     * Face 64 is proportional, style 0 is plain and size 8 is large, as in MIDP's Font constants.
-     */
-    public static final Font smallFont=Font.getFont(64,0,8);
-    public  static final Font largeFont=Font.getFont(64,0,8);
+    public static final Font smallFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+    public  static final Font largeFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     public static int fontHeight=largeFont.getHeight();
 
     /**
@@ -1694,23 +1688,23 @@ public static byte[][] itemStatTable ={
                 mappedKey = -7;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 mappedKey = -1;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 mappedKey = -4;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 mappedKey = -3;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 mappedKey = -2;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 mappedKey = -5;
                 break;
             }
@@ -1929,7 +1923,7 @@ public static byte[][] itemStatTable ={
                     redImage = null;
                     loadMenu();
                     break;
-                } else if (lastKey == -2 || lastKey == 56) {
+                } else if (lastKey == -2 || lastKey == KEY_NUM8) {
                     downPressed = true;
                     break;
                 }
@@ -1942,22 +1936,22 @@ public static byte[][] itemStatTable ={
                         break;
                     }
                     case -4:
-                    case 54: {
+                    case KEY_NUM6: {
                         rightPressed = true;
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case KEY_NUM4: {
                         leftPressed = true;
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case KEY_NUM8: {
                         downPressed = true;
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         attackPressed = true;
                         break;
                     }
@@ -1965,23 +1959,23 @@ public static byte[][] itemStatTable ={
                         openPauseMenu();
                         break;
                     }
-                    case 50: {
+                    case KEY_NUM2: {
                         jumpPressed = true;
                         break;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         jumpRightPressed = true;
                         break;
                     }
-                    case 49: {
+                    case KEY_NUM1: {
                         jumpLeftPressed = true;
                         break;
                     }
-                    case 42: {
+                    case KEY_STAR: {
                         itemPressed = true;
                         break;
                     }
-                    case 48: {
+                    case KEY_NUM0: {
                         skillPressed = true;
                         break;
                     }
@@ -2115,7 +2109,7 @@ public static byte[][] itemStatTable ={
                     System.gc();
                     gameState = 2;
                     break;
-                } else if (lastKey == -2 || lastKey == 56) {
+                } else if (lastKey == -2 || lastKey == KEY_NUM8) {
                     downPressed = true;
                     break;
                 }
@@ -2150,7 +2144,7 @@ public static byte[][] itemStatTable ={
                     gameState = 11;
                     break;
                 }
-                if (lastKey == -2 || lastKey == 56) {
+                if (lastKey == -2 || lastKey == KEY_NUM8) {
                     downPressed = true;
                     break;
                 }
@@ -4668,7 +4662,7 @@ public static byte[][] itemStatTable ={
             this.noImage = loadImage("/no.png");
          }
 
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          if(this.downPressed) {
             this.textY -= 5;
          }
@@ -4821,14 +4815,14 @@ public static byte[][] itemStatTable ={
                   // The shift binds looser than the minus, so this is (40 - fontHeight) >> 1,
                   // which centres the text in the 40-pixel top bar. With fontHeight 16 the text
                   // starts at y = 12.
-                  graphics.drawString("继续游戏", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+                  graphics.drawString("继续游戏", viewWidth >> 1, 40 - fontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                } else if(this.menuIndex == 1) {
-                  graphics.drawString("声音设置", viewWidth >> 1, 40 - fontHeight >> 1, 17);
-                  graphics.drawImage(soundSetting == 1?this.soundOnImage:this.soundOffImage, viewWidth >> 1, viewHeight - 20 - (40 - this.soundOnImage.getHeight() >> 1), 17);
+                  graphics.drawString("声音设置", viewWidth >> 1, 40 - fontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+                  graphics.drawImage(soundSetting == 1?this.soundOnImage:this.soundOffImage, viewWidth >> 1, viewHeight - 20 - (40 - this.soundOnImage.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                } else if(this.menuIndex == 2) {
-                  graphics.drawString("进入帮助", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+                  graphics.drawString("进入帮助", viewWidth >> 1, 40 - fontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                } else if(this.menuIndex == 3) {
-                  graphics.drawString("返回主菜单", viewWidth >> 1, 40 - fontHeight >> 1, 17);
+                  graphics.drawString("返回主菜单", viewWidth >> 1, 40 - fontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                }
             } else {
                // The help text is clipped to the band between the two 40-pixel bars. It rises 1
@@ -4844,10 +4838,10 @@ public static byte[][] itemStatTable ={
 
             graphics.setClip(0, 0, viewWidth, viewHeight);
             if(gameState == 11) {
-               graphics.drawImage(this.yesImage, 0, viewHeight, 36);
+               graphics.drawImage(this.yesImage, 0, viewHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
 
-            graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+            graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          } else if(gameState == 30) {
             // This branch never advances frameTimer. Below 20, every active, shown actor with
             // index > 0 is forced into animation 8. From 20 to 59 actors animate with a 70 ms
@@ -4891,7 +4885,7 @@ public static byte[][] itemStatTable ={
                graphics.fillRect(0, viewHeight - 50, viewWidth, 50);
                graphics.setClip(0, 0, viewWidth, viewHeight);
                graphics.setColor(16777215);
-               graphics.drawString("任务失败", viewWidth >> 1, viewHeight >> 1, 17);
+               graphics.drawString("任务失败", viewWidth >> 1, viewHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             } else if(frameTimer < 120) {
                gameState = 42;
             }
@@ -4937,8 +4931,8 @@ public static byte[][] itemStatTable ={
                graphics.fillRect(0, viewHeight - this.portraitImages[0].getHeight() - this.continueImage.getHeight() - 5, this.portraitImages[0].getWidth(), this.portraitImages[0].getHeight());
             }
 
-            graphics.drawImage(this.continueImage, 0, viewHeight, 36);
-            graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+            graphics.drawImage(this.continueImage, 0, viewHeight, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          } else if(!screenFlash) {
             // Actors animate only in states with no overlay branch above. While paused (11, 104),
             // losing (13) or in dialogue (8), and during screenFlash, they are frozen.
@@ -5020,7 +5014,7 @@ public static byte[][] itemStatTable ={
          graphics.drawImage(redImage, 0, 0, 0);
          PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("排行榜", viewWidth >> 1, 2, 17);
+         graphics.drawString("排行榜", viewWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
          // In name-entry mode, editSlot is the row being edited. firstLetterSet, secondLetterSet and thirdLetterSet mark
          // the first, second and third letters as entered. Letters already entered are shown, and
          // the next slot blinks the candidate charTable[letterIndex]. Once editing is set, that row shows
@@ -5058,7 +5052,7 @@ public static byte[][] itemStatTable ={
                }
             }
 
-            graphics.drawString("请按左右键输入名字", viewWidth / 2, viewHeight - 20, 17);
+            graphics.drawString("请按左右键输入名字", viewWidth / 2, viewHeight - 20, Graphics.HCENTER | Graphics.TOP);
          } else {
             for(int column = 0; column < 3; ++column) {
                for(int row = 0; row < 5; ++row) {
@@ -5087,7 +5081,7 @@ public static byte[][] itemStatTable ={
             this.noImage = loadImage("/no.png");
          }
 
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          break;
       }
       case 42:
@@ -5131,11 +5125,11 @@ public static byte[][] itemStatTable ={
 
          graphics.setColor(0);
          graphics.fillRect(0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
+         graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
          graphics.setColor(16777215);
-         graphics.drawString("需要开启声音？", viewWidth >> 1, (viewHeight - this.soundOnImage.getHeight() >> 1) + this.soundOnImage.getHeight() + 10, 17);
-         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawString("需要开启声音？", viewWidth >> 1, (viewHeight - this.soundOnImage.getHeight() >> 1) + this.soundOnImage.getHeight() + 10, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawImage(this.yesImage, 0, viewHeight, Graphics.LEFT | Graphics.BOTTOM);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          break;
       case 103:
          if(this.soundOnImage == null) {
@@ -5157,13 +5151,13 @@ public static byte[][] itemStatTable ={
          graphics.drawImage(redImage, 0, 0, 0);
          PixelRenderer.drawBuffer(graphics, argbColor, 0, 0, viewWidth, viewHeight, false);
          if(soundSetting == 1) {
-            graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
+            graphics.drawImage(this.soundOnImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
          } else {
-            graphics.drawImage(this.soundOffImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, 17);
+            graphics.drawImage(this.soundOffImage, viewWidth >> 1, viewHeight - this.soundOnImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
          }
 
-         graphics.drawImage(this.yesImage, 0, viewHeight, 36);
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.yesImage, 0, viewHeight, Graphics.LEFT | Graphics.BOTTOM);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          break;
       case 105: {
          if(this.storyImage == null) {
@@ -5186,8 +5180,8 @@ public static byte[][] itemStatTable ={
          int textWidth = 195;
          graphics.setColor(255, 255, 255);
          graphics.drawString(messageLines[messageLines.length - messageRows], 20, viewHeight - 30, 0);
-         graphics.drawImage(this.continueImage, 0, viewHeight, 36);
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.continueImage, 0, viewHeight, Graphics.LEFT | Graphics.BOTTOM);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          break;
       }
       case 106: {
@@ -5252,7 +5246,7 @@ public static byte[][] itemStatTable ={
 
          graphics.drawImage(redImage, 0, 0, 0);
          this.drawScrollingText(graphics, messageLines, 0, 0, viewWidth, viewHeight);
-         graphics.drawImage(this.noImage, viewWidth, viewHeight, 40);
+         graphics.drawImage(this.noImage, viewWidth, viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
          if(this.downPressed) {
             --this.textY;
          }
@@ -6107,7 +6101,7 @@ public static byte[][] itemStatTable ={
       }
       for (int i = 0; i < lines.length; ++i) {
         // Anchor 17 is HCENTER | TOP, so the lines are centred on the view.
-        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, 17);
+        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
       }
     } else if (gameState == 109) {
       g.setClip(x, y + 42, width, 237);
@@ -6116,7 +6110,7 @@ public static byte[][] itemStatTable ={
         this.textY = viewHeight / 4 * 3;
       }
       for (int i = 0; i < lines.length; ++i) {
-        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, 17);
+        g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
       }
     }
     // Only the colour is restored here. The clip set above stays in effect.
