@@ -37,14 +37,12 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int colorG=24;
     public static int colorB=24;
     /**
-     * Packs the four components as ARGB: alpha times 2^24, red times 2^16, green times 2^8, plus
-     * blue. 117, 24, 24, 24 give 1964513304. An alpha of 128 or more overflows int into a negative
+     * Packed ARGB colour of the translucent panels, built from the four channel values: alpha times
+     * 2^24, red times 2^16, green times 2^8, plus blue. 117, 24, 24, 24 give 1964513304. An alpha of 128 or more overflows int into a negative
      * value, but the bit pattern stays correct. The value is computed once at class init, so later
      * changes to colorA or the colour fields do not update it. It relies on those fields being
      * declared above it.
      */
-    // packed ARGB colour used for the translucent panels
-    // Packed ARGB colour built from the four channel values
     public static int argbColor
             =(colorA*16777216)+(colorR*65536)+(colorG*256)+(colorB);
     public static int lastFillColor = 0;
@@ -214,10 +212,8 @@ public static byte[][] itemStatTable ={
 
     /**
      * Width of one full-width CJK glyph in the large font. Latin characters are narrower, so this
-     * is not a general character width.
-     */
-    /**
-     * Measured once when the class loads and used to place the numbers after the result labels.
+     * is not a general character width. Measured once when the class loads and used to place the
+     * numbers after the result labels.
      */
     private static int cjkCharWidth=largeFont.charWidth('中');
     private Thread gameThread;
@@ -249,7 +245,7 @@ public static byte[][] itemStatTable ={
     public static Image[] bulletFrames;
     public static Image[] itemFrames;
     public static Image[] sceneFrames;
-    public static int soundSetting;//帧索引
+    public static int soundSetting;// 1 sound on, 0 off
 
     //数据区////////////////////////////////////////
     public byte[][] lowerTiles,upperTiles;
@@ -264,19 +260,10 @@ public static byte[][] itemStatTable ={
     public static Actor hero;
     public static int maxMenuItems=31,actorCount,effectCount,bulletCount;
     /**
-     * Fixed capacities of 30 actors, 20 bullets and 20 effects. Anything beyond that needs the
-     * arrays enlarged.
-     */
-    /**
-     * Battle logic in updateSprite reads slots 1 to 6 of this array.
-     */
-    /**
-     * Loops read slots 1..actorCount-1 without null checks. Those slots must be filled, and
-     * actorCount must not exceed 30.
-     */
-    /**
-     * Fixed capacities. actorCount, bulletSerial and effectCount must not exceed 30, 20 and 20, or
-     * the draw loops index past the end.
+     * Fixed capacities of 30 actors, 20 bullets and 20 effects: actorCount, bulletSerial and
+     * effectCount must not exceed them, or the draw loops index past the end. Loops read slots
+     * 1..actorCount-1 without null checks, so those slots must be filled. Battle logic in
+     * updateSprite reads slots 1 to 6 of this array.
      */
     public static Actor[]actors=new Actor[30];
     /**
@@ -294,8 +281,8 @@ public static byte[][] itemStatTable ={
     public static byte maxCacheCount =20;
 
     /**
-     * cacheKeys and cacheImages are parallel arrays, both sized from cacheSize at class init.
-     * Changing cacheSize afterwards does not resize them, and cachePos is a byte, so the capacity
+     * cacheNames and cacheImages are parallel arrays, both sized from maxCacheCount at class init.
+     * Changing maxCacheCount afterwards does not resize them, and cacheCount is a byte, so the capacity
      * must stay below 128.
      */
     public static String[]cacheNames=new String[maxCacheCount];//cacheKey序列
@@ -520,7 +507,7 @@ public static byte[][] itemStatTable ={
 	}
 
 	/**
-	 * Y values 181, 186, … 206.
+	 * Menu item x positions 181, 186, … 206.
 	 */
 	private void initMenuItemX() {
 		menuItemX = new int[6];
@@ -1123,7 +1110,7 @@ public static byte[][] itemStatTable ={
                                     // update, so each flag lasts a single frame.
                                     actors[actorIndex].attacking = false;
                                     actors[actorIndex].engaged = false;
-                                    // Hurt handling runs only on even frames, at half the frame
+                                    // The enemy AI runs only on even frames, at half the frame
                                     // rate.
                                     if (actors[actorIndex].health > 0 && frameTimer % 2 == 0) {
                                         updateAi(actors[actorIndex]);
@@ -1251,7 +1238,7 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * The record layout is 5 ints of highScores followed by a 3x5 highScoreTable, row by row: 20
+     * The record layout is 5 ints of scores followed by the 3x5 nameLetters, row by row: 20
      * ints, or 80 bytes. loadHighScores reads the same order.
      */
     public void saveHighScores() {
@@ -1334,7 +1321,7 @@ public static byte[][] itemStatTable ={
 
     /**
      * Ends the battle. Every actor except index 0, which holds the player after
-     * clearActors/loadMap or initGame, goes to state 8 unless it is already there. The second
+     * clearActors/loadMap or initGame, goes to animation 8 unless it is already there. The second
      * argument equal to 9 marks the final battle as won.
      */
     public static void gameWin(int unusedStage, int bossIndex) {
@@ -3097,10 +3084,6 @@ public static byte[][] itemStatTable ={
 		}
 	}
 
-    /**
-     * hero and the actor table are static, so the AI reads them through the class rather than through
-     * a canvas instance.
-     */
     // Per-frame enemy AI: turns the actor towards the hero, then advances its state machine by enemy type.
     public void updateAi(Actor actor) {
         // Hidden or inactive actors get no AI, and neither do actors with health of 0 or less.
@@ -4154,7 +4137,7 @@ public static byte[][] itemStatTable ={
     }
 
     /**
-     * This is the only place that changes state in this file, apart from resetState. Zeroing the
+     * This is the only place that changes an actor's aiState. Zeroing the
      * timer makes every state count its frames from 1 on its first update.
      */
     private void setState(Actor actor, int state) {
