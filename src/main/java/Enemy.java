@@ -364,7 +364,7 @@ public class Enemy {
           } else if (this.type == 13) {
             GameCanvas.addHealth(30);
           } else if (this.type == 14) {
-            GameCanvas.addAmmo(50);
+            GameCanvas.addEnergy(50);
           } else if (this.type == 15) {
             GameCanvas.hero.score += 500;
             GameCanvas.lastCombo = -1;

@@ -856,7 +856,7 @@ public static byte[][] itemStatTable ={
 			showMessage(getArgText(line, 1), getArgText(line, 2), getArgInt(line, 3));
 			break;
 		case 72:
-			setTimer(getArgInt(line, 1));
+			setGameState(getArgInt(line, 1));
 			break;
 		case 58:
 			String[] operators = { "+", "-", "*", "/", "%" };
@@ -5828,7 +5828,7 @@ public static byte[][] itemStatTable ={
       this.animTick = 0;
    }
 
-   public Actor spawnActor(int type, int facing, int posX, int posY, int active, int animId, int lastFrame) {
+   public Actor spawnActor(int type, int facing, int posX, int posY, int active, int animId, int dropType) {
       ++this.actorSerial;
       Actor actor = new Actor(type, this.actorSerial);
       actor.setActionState(facing == 1 ? 4 : 3);
@@ -5843,7 +5843,7 @@ public static byte[][] itemStatTable ={
          actor.animId = animId;
       }
 
-      actor.dropType = lastFrame;
+      actor.dropType = dropType;
       actors[actorCount] = actor;
       ++actorCount;
       return actor;
@@ -6111,25 +6111,22 @@ public static byte[][] itemStatTable ={
  * Resolves attacks for one actor. Type 0 tests the hero's attack against every other live actor.
  * Types 1/3, 2/9, 7 and 8 test that actor's attack against the hero. A hit needs three things: the
  * feet rows are close, the attacker faces the target, and the attack box overlaps the target box.
- * health counts down on every frame that overlaps.
+ * The target's health counts down on every frame that overlaps.
  */
 private void resolveHits(Actor actor)
 {
 	int k = 0;
-	int i2 = 0;
-	int i3 = 0;
-	int i4 = 0;
-	int i5 = 0;
-	int i6 = 0;
-	int i7 = 0;
-	int k2 = 0;
-	int k3 = 0;
-	int k4 = 0;
+	int attackerBoxX = 0;
+	int attackerBoxY = 0;
+	int targetBoxX = 0;
+	int targetBoxY = 0;
+	int attackerFeetY = 0;
+	int targetFeetY = 0;
 	switch(actor.index){
 	case 0:
 	{
-		int worldX1 = this.cameraX + this.hero.posX + this.hero.attackBoxX;
-		int worldY1 = this.cameraY + this.hero.posY + this.hero.attackBoxY;
+		attackerBoxX = this.cameraX + this.hero.posX + this.hero.attackBoxX;
+		attackerBoxY = this.cameraY + this.hero.posY + this.hero.attackBoxY;
 		// Starts at 1, so actors[0] is never tested as a target here.
 		for (int i = 1; i < this.actorCount; i++)
 			if (isAlive(this.actors[i]) && (this.actors[i].health > 0) && this.actors[i].active)
@@ -6141,16 +6138,16 @@ private void resolveHits(Actor actor)
 					// running attack frames
 					if (((this.hero.animId == 4) || (this.hero.animId == 5)) && ((this.hero.frameIndex == 4) || (this.hero.frameIndex == 5)))
 					{
-						k2 = this.actors[i].posY + this.actors[i].height;
-						i2 = this.hero.posY + this.hero.height;
-						i3 = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
-						i4 = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
+						targetFeetY = this.actors[i].posY + this.actors[i].height;
+						attackerFeetY = this.hero.posY + this.hero.height;
+						targetBoxX = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
+						targetBoxY = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
 						// Feet rows must differ by less than 7. For example, 100 and 106 pass but
 						// 100 and 107 fail. The hero must also face the target: direction < 0
 						// needs the hero to be to the right of it.
-						if ((Math.abs(i2 - k2) < 7)
+						if ((Math.abs(attackerFeetY - targetFeetY) < 7)
 								&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
-								&& rectsIntersect(i3, i4, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, worldX1, worldY1, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
+								&& rectsIntersect(targetBoxX, targetBoxY, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, attackerBoxX, attackerBoxY, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
 						{
 							if (actor.power - this.actors[i].armor < 0)
 								k = ((this.random.nextInt() >>> 1) % 10 + 10);
@@ -6224,13 +6221,13 @@ private void resolveHits(Actor actor)
 				else
 				{
 					// 主角进行跳跃状态攻击时
-					k2 = this.actors[i].posY + this.actors[i].height;
-					i2 = this.hero.posY + this.hero.height;
-					i3 = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
-					i4 = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
-					if ((Math.abs(i2 - k2) < 7)
+					targetFeetY = this.actors[i].posY + this.actors[i].height;
+					attackerFeetY = this.hero.posY + this.hero.height;
+					targetBoxX = this.cameraX + this.actors[i].posX + this.actors[i].bodyBoxX;
+					targetBoxY = this.cameraY + this.actors[i].posY + this.actors[i].bodyBoxY;
+					if ((Math.abs(attackerFeetY - targetFeetY) < 7)
 							&& (((this.hero.facing < 0) && (this.hero.screenX > this.actors[i].screenX)) || ((this.hero.facing > 0) && (this.hero.screenX < this.actors[i].screenX)))
-							&& rectsIntersect(i3, i4, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, worldX1, worldY1, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
+							&& rectsIntersect(targetBoxX, targetBoxY, this.actors[i].bodyBoxWidth, this.actors[i].bodyBoxHeight, attackerBoxX, attackerBoxY, this.hero.attackBoxWidth, this.hero.attackBoxHeight))
 					{
 						if (actor.power - this.actors[i].armor < 0)
 							k = ((this.random.nextInt() >>> 1) % 10 + 10);
@@ -6311,19 +6308,19 @@ private void resolveHits(Actor actor)
 		case 3:
 			if (actor.active && isAlive(actor))
 			{
-				k4 = this.cameraX + actor.posX + actor.attackBoxX;
-				k3 = this.cameraY + actor.posY + actor.attackBoxY;
+				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
+				attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
 				if (((actor.animId == 3) && (actor.frameIndex > 2)) || ((actor.animId == 4) && (actor.frameIndex > 2)))
 				{
-					i6 = actor.posY + actor.height;
-					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
-					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
+					attackerFeetY = actor.posY + actor.height;
+					targetFeetY = this.hero.posY + this.hero.height;
+					targetBoxX = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					targetBoxY = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 					// Types 1 and 3 use a quarter of the width as the reach margin. With width 40,
 					// the hero must be more than 10 px in front of screenX. The other attacker
 					// types use half the width.
-					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 2) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 2) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, k4, k3, actor.attackBoxWidth, actor.attackBoxHeight))
+					if ((Math.abs(targetFeetY - attackerFeetY) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 2) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 2) < this.hero.screenX))))
+						if (rectsIntersect(targetBoxX, targetBoxY, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, attackerBoxX, attackerBoxY, actor.attackBoxWidth, actor.attackBoxHeight))
 						{
 							// The reaction depends on health before this hit, because the
 							// decrement comes after: 13 while the hero has some left, 14
@@ -6351,20 +6348,20 @@ private void resolveHits(Actor actor)
 			break;
 		case 2:
 		case 9:
-			k4 = this.cameraX + actor.posX + actor.attackBoxX;
-			k3 = this.cameraY + actor.posY + actor.attackBoxY;
+			attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
+			attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
 			if (actor.active && isAlive(actor))
 			{
 				// States 2 to 5 can hit. When the hero still has health left, only states 2 and 3
 				// start reaction 13, while states 4 and 5 just lower health.
 				if ((actor.animId != 2) && (actor.animId != 3) && (actor.animId != 4) && (actor.animId != 5))
 					break;
-				i6 = actor.posY + actor.height;
-				i7 = this.hero.posY + this.hero.height;
-				i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
-				i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
-				if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-					if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, k4, k3, actor.attackBoxWidth, actor.attackBoxHeight))
+				attackerFeetY = actor.posY + actor.height;
+				targetFeetY = this.hero.posY + this.hero.height;
+				targetBoxX = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+				targetBoxY = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
+				if ((Math.abs(targetFeetY - attackerFeetY) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+					if (rectsIntersect(targetBoxX, targetBoxY, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, attackerBoxX, attackerBoxY, actor.attackBoxWidth, actor.attackBoxHeight))
 					{
 						if (this.hero.health > 0)
 						{
@@ -6400,17 +6397,17 @@ private void resolveHits(Actor actor)
 		case 7:
 			if (actor.active && isAlive(actor))
 			{
-				i3 = this.cameraX + actor.posX + actor.attackBoxX;
-				k3 = this.cameraY + actor.posY + actor.attackBoxY;
+				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
+				attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
 				if ((actor.animId == 5) || (actor.animId == 10) || (actor.animId == 4))
 				{
-					i6 = actor.posY + actor.height;
-					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
-					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
+					attackerFeetY = actor.posY + actor.height;
+					targetFeetY = this.hero.posY + this.hero.height;
+					targetBoxX = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					targetBoxY = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
 					// Only type 7 uses <= here, so a 7 px gap in feet rows still counts.
-					if ((Math.abs(i7 - i6) <= 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, i3, k3,
+					if ((Math.abs(targetFeetY - attackerFeetY) <= 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+						if (rectsIntersect(targetBoxX, targetBoxY, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, attackerBoxX, attackerBoxY,
 								actor.attackBoxWidth, actor.attackBoxHeight)){
 								if(this.hero.health > 0){
 							// State 5, or state 10 before frame 4, gives reaction 19. State 4, or
@@ -6447,16 +6444,16 @@ private void resolveHits(Actor actor)
 			if (actor.active && isAlive(actor))
 			{
 			
-				i3 = this.cameraX + actor.posX + actor.attackBoxX;
-				k3 = this.cameraY + actor.posY + actor.attackBoxY;
+				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
+				attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
 				if ((actor.animId == 3) || (actor.animId == 4) || (actor.animId == 5))
 				{
-					i6 = actor.posY + actor.height;
-					i7 = this.hero.posY + this.hero.height;
-					i5 = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
-					i4 = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
-					if ((Math.abs(i7 - i6) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
-						if (rectsIntersect(i5, i4, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, i3, k3, actor.attackBoxWidth, actor.attackBoxHeight)){
+					attackerFeetY = actor.posY + actor.height;
+					targetFeetY = this.hero.posY + this.hero.height;
+					targetBoxX = this.cameraX + this.hero.posX + this.hero.bodyBoxX;
+					targetBoxY = this.cameraY + this.hero.posY + this.hero.bodyBoxY;
+					if ((Math.abs(targetFeetY - attackerFeetY) < 7) && ( ((actor.facing < 0) && (actor.screenX - (actor.width >> 1) > this.hero.screenX)) || ((actor.facing > 0) && (actor.screenX + (actor.width >> 1) < this.hero.screenX))))
+						if (rectsIntersect(targetBoxX, targetBoxY, this.hero.bodyBoxWidth, this.hero.bodyBoxHeight, attackerBoxX, attackerBoxY, actor.attackBoxWidth, actor.attackBoxHeight)){
 						if (this.hero.health > 0)
 							{
 								// The hit windows are state 3 on any frame, state 4 from frame 2,
@@ -6493,58 +6490,58 @@ private void resolveHits(Actor actor)
  * Reuses the first null slot below effectCount, or appends and grows effectCount. The array holds
  * 20, so a 21st live effect throws ArrayIndexOutOfBoundsException.
  */
-public void addEffect(Enemy paramEnemy)
+public void addEffect(Enemy effect)
 {
-  boolean bool = false;
+  boolean added = false;
   for (int i = 0; i < this.effectCount; i++)
   {
     if (this.effects[i] == null)
     {
-      this.effects[i] = paramEnemy;
-      bool = true;
+      this.effects[i] = effect;
+      added = true;
       break;
     }
   }
-  if (!bool)
+  if (!added)
   {
-    this.effects[this.effectCount] = paramEnemy;
+    this.effects[this.effectCount] = effect;
     this.effectCount++;
   }
 }
 /**
  * Every case replaces the shared frameImageBuffer with a new one-element array before adding the
- * effect. Cases 101 and 102 are the only ones that never read paramActor. An unknown type adds
+ * effect. Cases 101 and 102 are the only ones that never read actor. An unknown type adds
  * nothing.
  */
-public void spawnItem(int paramInt, Actor paramActor)
+public void spawnItem(int kind, Actor actor)
 {
   int i = 0;
  
-  String str = "";
-  switch (paramInt)
+  String path = "";
+  switch (kind)
   {
    case 0:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[0];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX, 10 + actor.posY, 10, kind,actor.id));
  
       break;
    case 1:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[1];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX, 10 + actor.posY, 10, kind,actor.id));
       break;
    case 2:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[2];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, 10 + paramActor.posY, 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX, 10 + actor.posY, 10, kind,actor.id));
       break;
    case 3:
-	   str = "/bird.png";
+	   path = "/bird.png";
       this.frameImageBuffer = new Image[1];
-    this.frameImageBuffer[0] = loadImage(str);
+    this.frameImageBuffer[0] = loadImage(path);
     //向后飞 when not facing right
-    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.facing == 1 ? paramActor.posX : paramActor.posX - 80, 10 + paramActor.posY, 0, paramInt,paramActor.id));
+    addEffect(new Enemy(this.frameImageBuffer[0], actor.facing == 1 ? actor.posX : actor.posX - 80, 10 + actor.posY, 0, kind,actor.id));
     	// Case 3 falls into case 4, so it adds two effects, and case 4 then sets energy to 0.
     	this.hero.energy-=this.hero.maxEnergy>>1;
     // falls through to case 4
@@ -6552,11 +6549,11 @@ public void spawnItem(int paramInt, Actor paramActor)
   case 4:
 	 
 
-	   str = "/bird.png";
+	   path = "/bird.png";
       this.frameImageBuffer = new Image[1];
-    this.frameImageBuffer[0] = loadImage(str);
+    this.frameImageBuffer[0] = loadImage(path);
     	// Placed one image width left of |worldX|, and one image height below viewHeight.
-    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, paramInt,paramActor.id));	
+    	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, kind,actor.id));	
     	this.hero.energy=0;
     	
     break;
@@ -6567,7 +6564,7 @@ public void spawnItem(int paramInt, Actor paramActor)
       this.frameImageBuffer[0] = this.itemImages[0];
       // Two tiles left of the actor, 10 px above its foot line. With tileWidth 16 that is 32 px
       // left.
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX-2 * this.tileWidth, actor.posY+(actor.height-10), 10, kind,actor.id));
       
       
       break;
@@ -6575,78 +6572,78 @@ public void spawnItem(int paramInt, Actor paramActor)
  
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[1];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX-2 * this.tileWidth, actor.posY+(actor.height-10), 10, kind,actor.id));
       break;
   case 12:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[2];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth, paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX-2 * this.tileWidth, actor.posY+(actor.height-10), 10, kind,actor.id));
       break;
 
   case 13:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[3];
 	  i = 10;
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX-2 * this.tileWidth , actor.posY+(actor.height-10), 0, kind,actor.id));
       break;
   case 14:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[4];
 	  i = 10;
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX-2 * this.tileWidth , paramActor.posY+(paramActor.height-10), 0, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX-2 * this.tileWidth , actor.posY+(actor.height-10), 0, kind,actor.id));
       break;
   case 15:
       this.frameImageBuffer = new Image[1];
       this.frameImageBuffer[0] = this.itemImages[5];
-      addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX , paramActor.posY+(paramActor.height-10), 10, paramInt,paramActor.id));
+      addEffect(new Enemy(this.frameImageBuffer[0], actor.posX , actor.posY+(actor.height-10), 10, kind,actor.id));
       break;
  
   case 101:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[6];
-      // Fixed screen positions with owner index 0; paramActor is not used.
-      addEffect(new Enemy(this.frameImageBuffer[0],  240, 176, 0, paramInt,0));
+      // Fixed screen positions with owner index 0; actor is not used.
+      addEffect(new Enemy(this.frameImageBuffer[0],  240, 176, 0, kind,0));
       i=0;
       break;
   case 102:
 	  this.frameImageBuffer = new Image[1];
 	  this.frameImageBuffer[0] = this.itemImages[6];
-      addEffect(new Enemy(this.frameImageBuffer[0], 272, 176, 0, paramInt,0));
+      addEffect(new Enemy(this.frameImageBuffer[0], 272, 176, 0, kind,0));
       i=0;	
       break;
   case 200:
-      str = "/lbmg.png";
+      path = "/lbmg.png";
       this.frameImageBuffer = new Image[1];
-    this.frameImageBuffer[0] = loadImage(str);
-    addEffect(new Enemy(this.frameImageBuffer[0], paramActor.posX, paramActor.posY, 10, paramInt,paramActor.id));
+    this.frameImageBuffer[0] = loadImage(path);
+    addEffect(new Enemy(this.frameImageBuffer[0], actor.posX, actor.posY, 10, kind,actor.id));
     break;
   default:
     break;
   }
 }
-public void showMessage(String paramString1,String paramString, int paramInt)
+public void showMessage(String unusedText,String text, int imageNumber)
 {
   // The image path is built from the number, for example 5 gives "/5.png". A value of 0 loads no
   // image.
-  String str = new StringBuffer().append("/").append(paramInt).append(".png").toString();
+  String imagePath = new StringBuffer().append("/").append(imageNumber).append(".png").toString();
   // The text wraps at viewWidth - 45 (195 when viewWidth is 240). The box starts one view width
   // off the left edge.
-  this.dialog = new Item(this.dialogFrames, wrapText(paramString, this.viewWidth- 45), -this.viewWidth, this.viewHeight, 0, this.viewHeight, 0, 0, 20,(byte)0);
-  if (paramInt != 0)
-    this.dialog.image = loadImage(str);
+  this.dialog = new Item(this.dialogFrames, wrapText(text, this.viewWidth- 45), -this.viewWidth, this.viewHeight, 0, this.viewHeight, 0, 0, 20,(byte)0);
+  if (imageNumber != 0)
+    this.dialog.image = loadImage(imagePath);
   this.dialog.frameIndex = 0;
   gameState = 8;
-  // setMode stores its argument in scriptState.
-  setMode(4);
+  // setScriptState stores its argument in scriptState.
+  setScriptState(4);
 }
-public void setMode(int paramInt)
+public void setScriptState(int state)
 {
-  this.scriptState = paramInt;
+  this.scriptState = state;
 }
-public void setTimer(int paramInt)
+public void setGameState(int state)
 {
    // Narrows to a byte, so values outside -128..127 wrap.
-   gameState = (byte)paramInt;
+   gameState = (byte)state;
 }
 /**
  * Inserts score into the five-entry descending table. It finds the first entry that is strictly
@@ -6727,13 +6724,13 @@ private void shiftRank(){
 	/**
 	 * Adds to health, capped at maxHealth.
 	 */
-	public static void addHealth(int index){
+	public static void addHealth(int amount){
 		// This check runs before the add, so lastCombo becomes -1 only if energy was already at
 		// maxEnergy or above.
 		if(hero.energy>=hero.maxEnergy){
 			lastCombo=-1;
 		}
-		hero.health += index;
+		hero.health += amount;
 		 if (hero.health >= hero.maxHealth)
 	        	hero.health = hero.maxHealth;
 		
@@ -6742,11 +6739,11 @@ private void shiftRank(){
 	 * Adds to energy, capped at maxEnergy. For example, with cap 10, energy 8 plus 5 gives 10
 	 * and lastCombo is unchanged.
 	 */
-	public static void addAmmo(int index){
+	public static void addEnergy(int amount){
 		if(hero.energy>=hero.maxEnergy){
 			lastCombo=-1;
 		}
-		hero.energy+=index;
+		hero.energy+=amount;
 		if(hero.energy>hero.maxEnergy){
 			hero.energy=hero.maxEnergy;
 		}

@@ -261,12 +261,12 @@ public class RulesTest {
         assertEquals(hero.maxHealth, hero.health);
         hero.energy = hero.maxEnergy - 8;
         GameCanvas.lastCombo = 0;
-        GameCanvas.addAmmo(5);
+        GameCanvas.addEnergy(5);
         assertEquals(hero.maxEnergy - 3, hero.energy);
         assertEquals(0, GameCanvas.lastCombo);
-        GameCanvas.addAmmo(5);
+        GameCanvas.addEnergy(5);
         assertEquals(hero.maxEnergy, hero.energy);
-        GameCanvas.addAmmo(5);
+        GameCanvas.addEnergy(5);
         assertEquals("a full bar flags the bonus", -1, GameCanvas.lastCombo);
     }
 
