@@ -99,7 +99,7 @@ public class Actor {
     this.hitBoxOffsetY = readUnsignedShort();
     this.hitBoxWidth = readUnsignedShort();
     this.hitBoxHeight = readUnsignedShort();
-    this.imagePath = new StringBuffer().append("/").append(GameCanvas.spriteImageNames[index]).toString();
+    this.imagePath = "/" + GameCanvas.spriteImageNames[index];
     this.hidden = false;
     // Every case below sets moveStep to 2, so the value read from the table is never kept.
     switch (this.index) {
@@ -218,7 +218,7 @@ public class Actor {
         this.animData.load(new DataInputStream(getClass().getResourceAsStream("/cpu2.dat")));
         try {
           this.image = Image.createImage("/cpu2.png");
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
         this.animSpeed = 1;
         this.moveStep = 2;
@@ -241,7 +241,7 @@ public class Actor {
         this.animData.load(new DataInputStream(getClass().getResourceAsStream("/cpu3.dat")));
         try {
           this.image = Image.createImage("/cpu3.png");
-        } catch (IOException e3) {
+        } catch (IOException e) {
           System.out.println("fail");
         }
         this.animSpeed = 1;

@@ -465,7 +465,7 @@ public static byte[][] itemStatTable ={
 		}
 		for (int i = 1; i < 5; i++) {
 			try {
-				players[i] = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append(i).append(".wav").toString()), "audio/x-wav");
+				players[i] = Manager.createPlayer(getClass().getResourceAsStream(i + ".wav"), "audio/x-wav");
 				players[i].realize();
 			} catch (Exception e) {
 			}
@@ -593,7 +593,7 @@ public static byte[][] itemStatTable ={
 		try {
 			return Image.createImage(path);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Not find Image ").append(path).toString());
+			System.out.println("Not find Image " + path);
 		}
 		return null;
 	}
@@ -619,7 +619,7 @@ public static byte[][] itemStatTable ={
 		System.gc();
 		menuImages = new Image[6];
 		for (int i = 0; i < menuImages.length; i++) {
-			menuImages[i] = loadImage(new StringBuffer().append("/menu").append(i).append(".png").toString());
+			menuImages[i] = loadImage("/menu" + i + ".png");
 		}
 		if (titleImage == null)
 			titleImage = loadImage("/title.png");
@@ -746,7 +746,7 @@ public static byte[][] itemStatTable ={
 		String args = new String(line.substring(1, line.length()).trim());
 		if (args.length() <= 0)
 			return null;
-		return getToken(new StringBuffer().append(args).append(",").toString(), fieldNumber, ",");
+		return getToken(args + ",", fieldNumber, ",");
 	}
 
 	public final int getArgInt(String line, int fieldNumber) {
@@ -878,8 +878,6 @@ public static byte[][] itemStatTable ={
 			if (opIndex >= 0) {
 				String leftText = line.substring(equalsPos + 1, opPos).trim();
 				String rightText = line.substring(opPos + 1, line.length()).trim();
-				int k3 = 0;
-				int l3 = 0;
 				// Each operand is a variable if one matches by name, otherwise an integer literal.
 				// For example "x=hp+5" takes hp's value plus 5.
 				int left = getVariableValue(leftText);
@@ -981,7 +979,7 @@ public static byte[][] itemStatTable ={
 		if (archive.indexOf(scriptName) < 0)
 			archive = commonPack;
 		// A trailing '\r' is added so the last line is also flushed.
-		String text = new StringBuffer().append(archive.getText(scriptName)).append('\r').toString();
+		String text = archive.getText(scriptName) + '\r';
 		int k = 0;
 		int lineStart = 0;
 		clearScript();
@@ -1005,7 +1003,7 @@ public static byte[][] itemStatTable ={
 	 */
 	public final void seekLabel(String label) {
 		for (int i = 0; i < lineCount; i++) {
-			if (scriptLines[i].toLowerCase().compareTo(new StringBuffer().append(label.toLowerCase()).append(":").toString()) == 0) {
+			if (scriptLines[i].toLowerCase().compareTo(label.toLowerCase() + ":") == 0) {
 				scriptPos = i;
 				break;
 			}
@@ -5635,7 +5633,7 @@ public static byte[][] itemStatTable ={
    }
 
    public boolean isBulletVisible(ScrollLayer scrollLayer) {
-      return scrollLayer == null ? false : (scrollLayer.offsetX + scrollLayer.cellWidth > Math.abs(cameraX) && scrollLayer.offsetY + scrollLayer.cellHeight > Math.abs(cameraY) && scrollLayer.offsetX < Math.abs(cameraX) + viewWidth && scrollLayer.offsetY < Math.abs(cameraY) + viewHeight ? true : false);
+      return scrollLayer == null ? false : (scrollLayer.offsetX + scrollLayer.cellWidth > Math.abs(cameraX) && scrollLayer.offsetY + scrollLayer.cellHeight > Math.abs(cameraY) && scrollLayer.offsetX < Math.abs(cameraX) + viewWidth && scrollLayer.offsetY < Math.abs(cameraY) + viewHeight);
    }
 
    public boolean isInView(int dir) {
@@ -5883,7 +5881,7 @@ public static byte[][] itemStatTable ={
     if (variables[2].value == 0) {
       this.portraitImages = new Image[4];
       for (int i = 0; i < this.portraitImages.length; i++) {
-        this.portraitImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
+        this.portraitImages[i] = loadImage("/h_" + i + ".png");
       }
       this.spawnItem(101, hero);
       this.spawnItem(102, hero);
@@ -5937,7 +5935,7 @@ public static byte[][] itemStatTable ={
         || (mode == 2 && variables[2].value == 5)
         || (mode == 3 && variables[2].value == 7)
         || (mode == 4 && variables[2].value == 9)) {
-      messageLines = wrapText(new StringBuffer().append(storyTexts[mode + 3]).append(storyTexts[8]).toString(), viewWidth - 5);
+      messageLines = wrapText(storyTexts[mode + 3] + storyTexts[8], viewWidth - 5);
       textY = 45;
       if (redImage == null) {
         redImage = loadImage("/red.png");
@@ -6625,7 +6623,7 @@ public void showMessage(String unusedText,String text, int imageNumber)
 {
   // The image path is built from the number, for example 5 gives "/5.png". A value of 0 loads no
   // image.
-  String imagePath = new StringBuffer().append("/").append(imageNumber).append(".png").toString();
+  String imagePath = "/" + imageNumber + ".png";
   // The text wraps at viewWidth - 45 (195 when viewWidth is 240). The box starts one view width
   // off the left edge.
   this.dialog = new Item(this.dialogFrames, wrapText(text, this.viewWidth- 45), -this.viewWidth, this.viewHeight, 0, this.viewHeight, 0, 0, 20,(byte)0);
