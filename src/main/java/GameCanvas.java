@@ -3147,10 +3147,10 @@ public static byte[][] itemStatTable ={
                     if (actor.facing == hero.facing) {
                         if (Math.abs(actor.posY - hero.posY) > 7) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                                 break;
                             }
-                            moveLeft(actor);
+                            moveUp(actor);
                             break;
                         }
                         else {
@@ -3218,10 +3218,10 @@ public static byte[][] itemStatTable ={
                         if (++actor.stateTimer < 20) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
-                                    moveRight(actor);
+                                    moveDown(actor);
                                     return;
                                 }
-                                moveLeft(actor);
+                                moveUp(actor);
                                 return;
                             }
                             else {
@@ -3244,10 +3244,10 @@ public static byte[][] itemStatTable ={
                     case 3: {
                         if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                             }
                             else {
-                                moveLeft(actor);
+                                moveUp(actor);
                             }
                         }
                         moveForward(actor);
@@ -3290,10 +3290,10 @@ public static byte[][] itemStatTable ={
                 if (actor.facing == hero.facing) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
-                            moveRight(actor);
+                            moveDown(actor);
                             break;
                         }
-                        moveLeft(actor);
+                        moveUp(actor);
                         break;
                     }
                     else {
@@ -3342,10 +3342,10 @@ public static byte[][] itemStatTable ={
                         if (++actor.stateTimer < 30) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
-                                    moveRight(actor);
+                                    moveDown(actor);
                                     break;
                                 }
-                                moveLeft(actor);
+                                moveUp(actor);
                                 break;
                             }
                             else {
@@ -3361,10 +3361,10 @@ public static byte[][] itemStatTable ={
                     case 3: {
                         if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                             }
                             else {
-                                moveLeft(actor);
+                                moveUp(actor);
                             }
                             moveForward(actor);
                             break;
@@ -3442,10 +3442,10 @@ public static byte[][] itemStatTable ={
                     if (actor.facing == hero.facing) {
                         if (Math.abs(actor.posY - hero.posY) > 7) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                                 break;
                             }
-                            moveLeft(actor);
+                            moveUp(actor);
                             break;
                         }
                         else {
@@ -3513,10 +3513,10 @@ public static byte[][] itemStatTable ={
                         if (++actor.stateTimer < 20) {
                             if (Math.abs(actor.posY - hero.posY) > 7) {
                                 if (actor.posY - hero.posY < 0) {
-                                    moveRight(actor);
+                                    moveDown(actor);
                                     return;
                                 }
-                                moveLeft(actor);
+                                moveUp(actor);
                                 return;
                             }
                             else {
@@ -3536,10 +3536,10 @@ public static byte[][] itemStatTable ={
                     case 3: {
                         if (++actor.stateTimer < 20) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                             }
                             else {
-                                moveLeft(actor);
+                                moveUp(actor);
                             }
                         }
                         moveForward(actor);
@@ -3580,10 +3580,10 @@ public static byte[][] itemStatTable ={
                     if (actor.facing == hero.facing) {
                         if (Math.abs(actor.posY - hero.posY) > 7) {
                             if (actor.posY - hero.posY < 0) {
-                                moveRight(actor);
+                                moveDown(actor);
                                 break;
                             }
-                            moveLeft(actor);
+                            moveUp(actor);
                             break;
                         }
                         else {
@@ -3647,10 +3647,10 @@ public static byte[][] itemStatTable ={
                             if (++actor.stateTimer < 30) {
                                 if (Math.abs(actor.posY - hero.posY) > 7) {
                                     if (actor.posY - hero.posY < 0) {
-                                        moveRight(actor);
+                                        moveDown(actor);
                                         break;
                                     }
-                                    moveLeft(actor);
+                                    moveUp(actor);
                                     break;
                                 }
                                 else {
@@ -3666,10 +3666,10 @@ public static byte[][] itemStatTable ={
                         case 3: {
                             if (++actor.stateTimer < 20) {
                                 if (actor.posY - hero.posY < 0) {
-                                    moveRight(actor);
+                                    moveDown(actor);
                                 }
                                 else {
-                                    moveLeft(actor);
+                                    moveUp(actor);
                                 }
                                 moveForward(actor);
                                 break;
@@ -3739,10 +3739,10 @@ public static byte[][] itemStatTable ={
                 if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
-                            moveRight(actor);
+                            moveDown(actor);
                             break;
                         }
-                        moveLeft(actor);
+                        moveUp(actor);
                         break;
                     }
                     else {
@@ -3761,10 +3761,10 @@ public static byte[][] itemStatTable ={
             case 3: {
                 if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
-                        moveRight(actor);
+                        moveDown(actor);
                     }
                     else {
-                        moveLeft(actor);
+                        moveUp(actor);
                     }
                 }
                 moveForward(actor);
@@ -3854,10 +3854,10 @@ public static byte[][] itemStatTable ={
                 if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
-                            moveRight(actor);
+                            moveDown(actor);
                             break;
                         }
-                        moveLeft(actor);
+                        moveUp(actor);
                         break;
                     }
                     else {
@@ -3876,10 +3876,10 @@ public static byte[][] itemStatTable ={
             case 3: {
                 if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
-                        moveRight(actor);
+                        moveDown(actor);
                     }
                     else {
-                        moveLeft(actor);
+                        moveUp(actor);
                     }
                 }
                 moveForward(actor);
@@ -4011,10 +4011,10 @@ public static byte[][] itemStatTable ={
                 if (++actor.stateTimer < 20) {
                     if (Math.abs(actor.posY - hero.posY) > 7) {
                         if (actor.posY - hero.posY < 0) {
-                            moveRight(actor);
+                            moveDown(actor);
                             break;
                         }
-                        moveLeft(actor);
+                        moveUp(actor);
                         break;
                     }
                     else {
@@ -4033,10 +4033,10 @@ public static byte[][] itemStatTable ={
             case 3: {
                 if (++actor.stateTimer < 20) {
                     if (actor.posY - hero.posY < 0) {
-                        moveRight(actor);
+                        moveDown(actor);
                     }
                     else {
-                        moveLeft(actor);
+                        moveUp(actor);
                     }
                 }
                 moveForward(actor);
@@ -4693,7 +4693,7 @@ public static byte[][] itemStatTable ={
          int visibleCount = 0;
 
          for(int index = 0; index < depth.length; ++index) {
-            if(this.isAlive(actors[index])) {
+            if(this.isOnScreen(actors[index])) {
                // The depth key is the bottom edge (posY + height). Actors standing lower on screen
                // sort later and are drawn over higher ones.
                depth[visibleCount] = actors[index].posY + actors[index].height;
@@ -5477,7 +5477,7 @@ public static byte[][] itemStatTable ={
                                     boolean clear = true;
 
                                     for (int i = 0; i < actorCount; ++i) {
-                                       if (this.isAlive(actors[i]) && actors[i].index < 10) {
+                                       if (this.isOnScreen(actors[i]) && actors[i].index < 10) {
                                           int dx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
                                           int dy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
                                           if (actors[i].id != actor.id) {
@@ -5525,12 +5525,12 @@ public static byte[][] itemStatTable ={
       this.advance(actor);
    }
 
-   private void moveLeft(Actor actor) {
+   private void moveUp(Actor actor) {
       actor.actionState = 1;
       this.advance(actor);
    }
 
-   private void moveRight(Actor actor) {
+   private void moveDown(Actor actor) {
       actor.actionState = 2;
       this.advance(actor);
    }
@@ -5620,7 +5620,7 @@ public static byte[][] itemStatTable ={
       return x >= 0 && x < this.mapCols && y >= 0 && y < this.mapRows && this.lowerTiles[x][y] > 0 && this.upperTiles[x][y] >= 0;
    }
 
-   public boolean isAlive(Actor actor) {
+   public boolean isOnScreen(Actor actor) {
       if (actor != null && !actor.hidden) {
          if (actor.posX + 2 * actor.width > Math.abs(cameraX) && actor.posY + actor.height > Math.abs(cameraY) && actor.posX - actor.width < Math.abs(cameraX) + viewWidth && actor.posY < Math.abs(cameraY) + viewHeight) {
             return true;
@@ -5819,8 +5819,8 @@ public static byte[][] itemStatTable ={
       dialogFrames = null;
       clearActors();
       freeMemory();
-      this.upperTiles = (byte[][])null;
-      this.lowerTiles = (byte[][])null;
+      this.upperTiles = null;
+      this.lowerTiles = null;
       commonPack = null;
       System.gc();
       this.animTick = 0;
@@ -6081,7 +6081,7 @@ public static byte[][] itemStatTable ={
         this.textY = viewHeight / 4 * 3;
       }
       for (int i = 0; i < lines.length; ++i) {
-        // Anchor 17 is HCENTER | TOP, so the lines are centred on the view.
+        // The lines are centred on the view.
         g.drawString(lines[i], viewWidth >> 1, y + this.textY + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
       }
     } else if (gameState == 109) {
@@ -6127,7 +6127,7 @@ private void resolveHits(Actor actor)
 		attackerBoxY = this.cameraY + this.hero.posY + this.hero.attackBoxY;
 		// Starts at 1, so actors[0] is never tested as a target here.
 		for (int i = 1; i < this.actorCount; i++)
-			if (isAlive(this.actors[i]) && (this.actors[i].health > 0) && this.actors[i].active)
+			if (isOnScreen(this.actors[i]) && (this.actors[i].health > 0) && this.actors[i].active)
 			{
 				// States 8 to 11 use the jump-attack branch below. All other hero states hit only
 				// on frames 4 and 5 of states 4 and 5.
@@ -6304,7 +6304,7 @@ private void resolveHits(Actor actor)
 	}
 		case 1:
 		case 3:
-			if (actor.active && isAlive(actor))
+			if (actor.active && isOnScreen(actor))
 			{
 				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
 				attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
@@ -6348,7 +6348,7 @@ private void resolveHits(Actor actor)
 		case 9:
 			attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
 			attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
-			if (actor.active && isAlive(actor))
+			if (actor.active && isOnScreen(actor))
 			{
 				// States 2 to 5 can hit. When the hero still has health left, only states 2 and 3
 				// start reaction 13, while states 4 and 5 just lower health.
@@ -6393,7 +6393,7 @@ private void resolveHits(Actor actor)
 			break;
 		
 		case 7:
-			if (actor.active && isAlive(actor))
+			if (actor.active && isOnScreen(actor))
 			{
 				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
 				attackerBoxY = this.cameraY + actor.posY + actor.attackBoxY;
@@ -6439,7 +6439,7 @@ private void resolveHits(Actor actor)
 			}
 			break;
 		case 8:
-			if (actor.active && isAlive(actor))
+			if (actor.active && isOnScreen(actor))
 			{
 			
 				attackerBoxX = this.cameraX + actor.posX + actor.attackBoxX;
@@ -6550,7 +6550,7 @@ public void spawnItem(int kind, Actor actor)
 	   path = "/bird.png";
       this.frameImageBuffer = new Image[1];
     this.frameImageBuffer[0] = loadImage(path);
-    	// Placed one image width left of |worldX|, and one image height below viewHeight.
+    	// Placed one image width left of |cameraX|, and one image height below viewHeight.
     	addEffect(new Enemy(this.frameImageBuffer[0], Math.abs(this.cameraX)-this.frameImageBuffer[0].getWidth(), this.viewHeight + this.frameImageBuffer[0].getHeight(), 0, kind,actor.id));	
     	this.hero.energy=0;
     	
