@@ -6651,70 +6651,70 @@ public void setGameState(int state)
  */
 private void shiftRank(){
     
-	byte b=0;
-	for(b = 0;b<5;b++){
-		if(this.scores[b]<this.lastScore){
+	byte rank=0;
+	for(rank = 0;rank<5;rank++){
+		if(this.scores[rank]<this.lastScore){
 		
 			this.editing=true;
 		// Each branch shifts from the bottom up, so no entry is overwritten before it has been
 		// copied. Slot 4 needs no shift.
-		if(b== 0){
+		if(rank== 0){
 			 //如果新得分排在第1名
 			        this.scores[4] = this.scores[3];
 			      
-			        for (int j = 0; j < 3; j++)
-			          this.nameLetters[j][4] = this.nameLetters[j][3];
+			        for (int letter = 0; letter < 3; letter++)
+			          this.nameLetters[letter][4] = this.nameLetters[letter][3];
 			        this.scores[3] = this.scores[2];
 			     
-			        for (int k = 0; k < 3; k++)
-			          this.nameLetters[k][3] = this.nameLetters[k][2];
+			        for (int letter = 0; letter < 3; letter++)
+			          this.nameLetters[letter][3] = this.nameLetters[letter][2];
 			        this.scores[2] = this.scores[1];
 			      
-			        for (int m = 0; m < 3; m++)
-			          this.nameLetters[m][2] = this.nameLetters[m][1];
+			        for (int letter = 0; letter < 3; letter++)
+			          this.nameLetters[letter][2] = this.nameLetters[letter][1];
 			        this.scores[1] = this.scores[0];
 			     
-			        for (int n = 0; n < 3; n++)
-			          this.nameLetters[n][1] = this.nameLetters[n][0];
+			        for (int letter = 0; letter < 3; letter++)
+			          this.nameLetters[letter][1] = this.nameLetters[letter][0];
 			      }else{
-			        if (b == 1)
+			        if (rank == 1)
 			        {
 			          this.scores[4] = this.scores[3];
 			          
-			          for (int i1 = 0; i1 < 3; i1++)
-			            this.nameLetters[i1][4] = this.nameLetters[i1][3];
+			          for (int letter = 0; letter < 3; letter++)
+			            this.nameLetters[letter][4] = this.nameLetters[letter][3];
 			          this.scores[3] = this.scores[2];
 			         
-			          for (int i2 = 0; i2 < 3; i2++)
-			            this.nameLetters[i2][3] = this.nameLetters[i2][2];
+			          for (int letter = 0; letter < 3; letter++)
+			            this.nameLetters[letter][3] = this.nameLetters[letter][2];
 			          this.scores[2] = this.scores[1];
 			        
-			          for (int i3 = 0; i3 < 3; i3++)
-			            this.nameLetters[i3][2] = this.nameLetters[i3][1];
+			          for (int letter = 0; letter < 3; letter++)
+			            this.nameLetters[letter][2] = this.nameLetters[letter][1];
 			        }else{
-			          if (b == 2)
+			          if (rank == 2)
 			          {
 			            this.scores[4] = this.scores[3];
 			            
-			            for (int i4 = 0; i4 < 3; i4++)
-			              this.nameLetters[i4][4] = this.nameLetters[i4][3];
+			            for (int letter = 0; letter < 3; letter++)
+			              this.nameLetters[letter][4] = this.nameLetters[letter][3];
 			            this.scores[3] = this.scores[2];
 			        
-			                for (int i5 = 0; i5 < 3; i5++)
-			                  this.nameLetters[i5][3] = this.nameLetters[i5][2];
+			                for (int letter = 0; letter < 3; letter++)
+			                  this.nameLetters[letter][3] = this.nameLetters[letter][2];
 			              }
-			              else if (b == 3)
+			              else if (rank == 3)
 			              {
 			                this.scores[4] = this.scores[3];
 			              
-			                for (int i6 = 0; i6 < 3; i6++)
-			                  this.nameLetters[i6][4] = this.nameLetters[i6][3];
+			                for (int letter = 0; letter < 3; letter++)
+			                  this.nameLetters[letter][4] = this.nameLetters[letter][3];
 			              }
 			            }
 			          }
-			          this.scores[b] = this.lastScore;
+			          this.scores[rank] = this.lastScore;
 			          // Marks the slot that the name entry will fill.
-			          this.editSlot = b;  break;
+			          this.editSlot = rank;  break;
 		}
 	}
 	}
